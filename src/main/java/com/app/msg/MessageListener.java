@@ -1,0 +1,11 @@
+package com.app.msg;
+
+/**
+ * 公共的消息监听器接口
+ */
+public abstract interface MessageListener<T> {
+    /**
+     * 消息回调
+     */
+    void message(T msg);
+}

@@ -1,0 +1,105 @@
+package com.obvabex.banban.presenter;
+
+import com.app.controller.DataCallback;
+import com.app.controller.MainController;
+import com.app.controller.CallRecordController;
+import com.app.presenter.BasePresenter;
+import com.app.model.protocol.CallRecordListP;
+import com.app.model.protocol.bean.CallRecord;
+import com.app.model.protocol.bean.User;
+import com.app.view.BaseView;
+import com.obvabex.banban.R;
+import com.obvabex.banban.view.CallRecordView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged call-record list. `recordList` holds the last server response and is passed back as the
+ * paging cursor; `records` accumulates every page shown.
+ */
+public class CallRecordPresenter2 extends BasePresenter {
+
+    private CallRecordView view;
+    private CallRecordController controller;
+    private List<CallRecord> records;
+    private CallRecordListP recordList;
+
+    public CallRecordPresenter2(CallRecordView callRecordView) {
+        this.view = callRecordView;
+        recordList = new CallRecordListP();
+        records = new ArrayList<>();
+        controller = MainController.getCallRecordController();
+    }
+
+    public void refresh() {
+        // Clearing dialogs marks the next response as a first page, so the callback empties
+        // `records` before adding to it.
+        recordList.setDialogs(null);
+        controller.requestRecords(recordList,callback);
+    }
+
+    public void loadMore() {
+        // Stops at the last page without a request, but still calls requestDataFinish so the
+        // view's loading state ends.
+        if (recordList.isLastPaged()){
+            view.showToast(R.string.last_page);
+            view.requestDataFinish();
+        } else {
+            controller.requestRecords(recordList,callback);
+        }
+    }
+
+    public void openRecord(int position) {
+        view.openRecord(position);
+    }
+
+    public User getUser() {
+        return MainController.getUserController().getUser();
+    }
+
+    public void dialRecord(int position) {
+        view.dialRecord(position);
+    }
+
+    public List<CallRecord> getRecords() {
+        return records;
+    }
+
+    public CallRecord getRecord(int position) {
+        return records.get(position);
+    }
+
+    /**
+     * Shared by refresh and loadMore. requestDataFinish runs first so the loading indicator stops
+     * even when the response is rejected or carries an error.
+     */
+    private DataCallback<CallRecordListP> callback = new DataCallback<CallRecordListP>() {
+        @Override
+        public void dataCallback(CallRecordListP result) {
+            view.requestDataFinish();
+            if (!checkResponse(result,true))return;
+            if (result.getError() != 0) {
+                view.showToast(result.getError_reason());
+                return;
+            }
+            // Null dialogs means refresh started this request, so the old rows are dropped. If a
+            // refresh response itself has null dialogs, the next response will also clear the
+            // list.
+            if (recordList.getDialogs() == null){
+                records.clear();
+            }
+            // The response becomes the cursor for the next loadMore.
+            recordList = result;
+            if (result.getDialogs() != null){
+                records.addAll(result.getDialogs());
+            }
+            view.showEmpty(records.isEmpty());
+        }
+    };
+
+    @Override
+    public BaseView getView() {
+        return view;
+    }
+}

@@ -1,0 +1,22 @@
+package com.obvabex.banban.presenter;
+
+import com.app.view.BaseView;
+import com.app.presenter.BasePresenter;
+import com.obvabex.banban.view.MailboxView;
+
+/**
+ * Holds the mailbox view only; it loads and sends nothing.
+ */
+public class PlainPresenter extends BasePresenter {
+
+    private MailboxView view;
+
+    public PlainPresenter(MailboxView view) {
+        this.view = view;
+    }
+
+    @Override
+    public BaseView getView() {
+        return view;
+    }
+}

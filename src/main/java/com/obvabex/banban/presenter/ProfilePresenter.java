@@ -1,0 +1,104 @@
+package com.obvabex.banban.presenter;
+
+import com.app.controller.CommonController;
+import com.app.controller.DataCallback;
+import com.app.controller.MainController;
+import com.app.controller.UserController;
+import com.app.presenter.BasePresenter;
+import com.app.model.BaseRuntimeData;
+import com.app.model.protocol.ProvinceListP;
+import com.app.model.protocol.UserOptionListP;
+import com.app.model.protocol.bean.User;
+import com.app.view.BaseView;
+import com.obvabex.banban.view.ProfileView;
+
+public class ProfilePresenter extends BasePresenter {
+
+    private ProfileView view;
+    private UserController controller;
+    /**
+     * Draft edited by the view. Only the city and province names start filled in; other fields
+     * keep User defaults until the view sets them.
+     */
+    private User editUser;
+    private CommonController provinceController;
+
+    public ProfilePresenter(ProfileView view) {
+        this.view = view;
+        if (controller == null){
+            controller = MainController.getUserController();
+        }
+        // getUser below depends on `controller`, so it must be assigned before editUser is seeded.
+        provinceController = MainController.getCommonController();
+        editUser = new User();
+        editUser.setCity_name(getUser().getCity_name());
+        editUser.setProvince_name(getUser().getProvince_name());
+    }
+
+    public void saveProfile(){
+        // Sends whatever editUser holds, including unset defaults for fields the view never
+        // touched.
+        controller.updateProfile(editUser.getAge(),editUser.getAvatar_url(),
+                editUser.getProvince_id(),editUser.getCity_id(),editUser.getHeight(),
+                editUser.getMarriage(),editUser.getOccupation(),new DataCallback<User>() {
+            @Override
+            public void dataCallback(User result) {
+                if (!checkResponse(result, true)) return;
+                if (result.getError() != 0) {
+                    view.showToast(result.getError_reason());
+                    return;
+                }
+                // The whole runtime user is replaced by the server's returned User, not merged
+                // with the draft.
+                BaseRuntimeData.getInstance().setUser(result);
+                view.finishSave();
+            }
+        });
+    }
+
+    public void loadProvinces(){
+        provinceController.loadProvinces(new DataCallback<ProvinceListP>() {
+            @Override
+            public void dataCallback(ProvinceListP result) {
+                // Ends the loading state before any checks, so it stops even on failure.
+                // loadCities does not do this.
+                view.requestDataFinish();
+                if (!checkResponse(result, true)) return;
+                if (result.getError() != 0) {
+                    view.showToast(result.getError_reason());
+                    return;
+                }
+                view.showProvinces(result.getProvinces());
+            }
+        });
+    }
+
+    public void loadCities(final String provinceId){
+        controller.queryCities(provinceId, new DataCallback<UserOptionListP>() {
+            @Override
+            public void dataCallback(UserOptionListP result) {
+                if (!checkResponse(result, true)) return;
+                if (result.getError() != 0) {
+                    view.showToast(result.getError_reason());
+                    return;
+                }
+                // The requested provinceId is handed back so the view can match the city list to
+                // the province it asked for.
+                view.showCities(provinceId, result.getList());
+            }
+        });
+    }
+
+    public User getEditUser() {
+        return editUser;
+    }
+
+    public User getUser() {
+        return controller.getUser();
+    }
+
+    @Override
+    public BaseView getView() {
+        return view;
+    }
+}

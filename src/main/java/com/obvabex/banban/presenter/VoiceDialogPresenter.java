@@ -1,0 +1,53 @@
+package com.obvabex.banban.presenter;
+
+import com.app.controller.CallController;
+import com.app.controller.DataCallback;
+import com.app.controller.MainController;
+import com.app.controller.UserController;
+import com.app.model.protocol.bean.VoiceDialog;
+import com.app.presenter.Presenter;
+import com.app.view.BaseView;
+import com.obvabex.banban.view.VoiceDialogView;
+
+public class VoiceDialogPresenter extends Presenter {
+
+    private VoiceDialogView view;
+    private CallController dialogController;
+    private UserController userController;
+
+    public VoiceDialogPresenter(VoiceDialogView view) {
+        this.view = view;
+        dialogController = MainController.getCallController();
+        userController = MainController.getUserController();
+    }
+
+    public void respondDialog(String status,String action){
+        dialogController.respondDialog(status, action, new DataCallback<VoiceDialog>() {
+            @Override
+            public void dataCallback(VoiceDialog result) {
+                if (!checkResponse(result,true)) return;
+                // `action` must be non-null. "reject" closes the dialog whatever the response
+                // error was. Actions other than "reject" and "accept" do nothing.
+                if (action.equals("reject")){
+                    view.closeDialog();
+                }else if (action.equals("accept")){
+                    // The accept path needs a response body. If it is null, the view is left as
+                    // is.
+                    if (result == null) return;
+                    if (result.getError() != 0) {
+                        view.showToast(result.getError_reason());
+                        // A failed accept both toasts the reason and closes the dialog.
+                        view.closeDialog();
+                        return;
+                    }
+                    view.startCall();
+                }
+            }
+        });
+    }
+
+    @Override
+    public BaseView getView() {
+        return view;
+    }
+}

@@ -1,0 +1,49 @@
+package com.obvabex.banban.presenter;
+
+import com.app.controller.DataCallback;
+import com.app.controller.MainController;
+import com.app.controller.UserController;
+import com.app.view.BaseView;
+import com.app.presenter.BasePresenter;
+import com.app.model.protocol.bean.User;
+import com.obvabex.banban.view.InputWeiXinView;
+
+public class WeixinPresenter extends BasePresenter {
+
+    private UserController userController;
+    private InputWeiXinView view;
+
+    public WeixinPresenter(InputWeiXinView view) {
+        this.view = view;
+        userController = MainController.getUserController();
+    }
+
+    /**
+     * On success the new Weixin value is also written into the cached user from userController. On
+     * error the cached copy is left as it was.
+     */
+    public void updateWeixin(final String weixin) {
+        userController.updateWeixin(weixin, new DataCallback<User>() {
+            @Override
+            public void dataCallback(User beans) {
+                if (checkResult(beans, true)) {
+                    if (beans.getError() == 0) {
+                        getUser().setWeixin(weixin);
+                        view.updateSuccess();
+                    }else {
+                        view.showToast(beans.getError_reason());
+                    }
+                }
+            }
+        });
+    }
+
+    public User getUser() {
+        return userController.getUser();
+    }
+
+    @Override
+    public BaseView getView() {
+        return view;
+    }
+}
