@@ -1,43 +1,43 @@
 package io.progress;
 
-import b.m;
+import okio.Okio;
 
 import java.io.IOException;
 
-import okhttp3.ab;
-import okhttp3.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 /**
  * Delegates to the given body; progress is added only when a listener is present.
  */
-class ProgressRequestBody extends ab {
-    private final ab body;
+class ProgressRequestBody extends RequestBody {
+    private final RequestBody body;
     private final ProgressListener listener;
 
-    ProgressRequestBody(ab body,  ProgressListener listener) {
+    ProgressRequestBody(RequestBody body,  ProgressListener listener) {
         this.body = body;
         this.listener = listener;
     }
 
     @Override
-    public v a() {
-        return body.a();
+    public MediaType contentType() {
+        return body.contentType();
     }
 
     @Override
-    public long b() throws IOException {
-        return body.b();
+    public long contentLength() throws IOException {
+        return body.contentLength();
     }
 
     // Wraps the sink so written bytes are reported to the listener
     @Override
-    public void a(b.d sink) throws IOException {
+    public void writeTo(okio.BufferedSink sink) throws IOException {
         if (listener==null){
             // With no listener the body writes straight to the given sink.
-            body.a(sink);
+            body.writeTo(sink);
         }else{
-            b.d wrappedSink= m.a(m.a(new ProgressSink( sink.d(),listener,b())));
-            body.a(wrappedSink);
+            okio.BufferedSink wrappedSink= Okio.buffer(Okio.sink(new ProgressSink( sink.outputStream(),listener,contentLength())));
+            body.writeTo(wrappedSink);
             // Flushed after the body is written so nothing stays held in the wrapper.
             wrappedSink.flush();
         }

@@ -1,42 +1,42 @@
 package io.progress;
 
-import b.m;
+import okio.Okio;
 
-import okhttp3.ad;
-import okhttp3.v;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
-class ProgressResponseBody extends ad {
-    private final ad body;
+class ProgressResponseBody extends ResponseBody {
+    private final ResponseBody body;
     private final ProgressListener listener;
     /**
-     * Set only when c() wraps for a listener.
+     * Set only when source() wraps for a listener.
      */
-    private b.e wrappedSource;
+    private okio.BufferedSource wrappedSource;
 
-     ProgressResponseBody(ad body, ProgressListener listener) {
+     ProgressResponseBody(ResponseBody body, ProgressListener listener) {
         this.body = body;
         this.listener = listener;
     }
 
     @Override
-    public v a() {
-        return body.a();
+    public MediaType contentType() {
+        return body.contentType();
     }
 
     @Override
-    public long b() {
-        return body.b();
+    public long contentLength() {
+        return body.contentLength();
     }
 
     // Wraps the source so read bytes are reported to the listener
     @Override
-    public b.e c() {
+    public okio.BufferedSource source() {
         if(listener==null){
-           return body.c();
+           return body.source();
         }
         // Each call builds a new wrapper and replaces the stored one, so close() reaches only the
         // last.
-        wrappedSource = m.a(m.a(new ProgressSource(body.c().h(), listener,b())));
+        wrappedSource = Okio.buffer(Okio.source(new ProgressSource(body.source().inputStream(), listener,contentLength())));
         return wrappedSource;
     }
 

@@ -176,7 +176,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
             if(RuntimeData.getInstance().isAct())
                 getTemplate(true);
             else
-            AppController.getInstance().request(new DataCallback<GeneralResultP>() {
+            AppController.getInstance().fetchGeneralResult(new DataCallback<GeneralResultP>() {
                 @Override
                 public void dataCallback(GeneralResultP result) {
                     if(result!=null) {
@@ -218,12 +218,12 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
         } else {
             // The protocol URL request runs next to the data load, and startFinish waits only for
             // the load. The URLs are stored only on a successful reply.
-            AppController.getInstance().requestProtocolUrls(new DataCallback<ProtocolUrlListP> (){
+            AppController.getInstance().fetchUrlList(new DataCallback<ProtocolUrlListP> (){
                 @Override
                 public void dataCallback(ProtocolUrlListP result) {
                     super.dataCallback(result);
                     if(result!=null&&result.isErrorNone()){
-                       RuntimeData.getInstance().getWeexAdapter().setUrls(result.getProtocol_urls());
+                       RuntimeData.getInstance().setProtocolUrls(result.getProtocol_urls());
                     }
                 }
             });
@@ -363,7 +363,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
     }
 
     public void goTo(Class<? extends Activity> targetActivity, Form param, int requestCode) {
-        AppController.getInstance().open(this, targetActivity, param, false, requestCode);
+        AppController.getInstance().startActivityFrom(this, targetActivity, param, false, requestCode);
     }
 
     public void goTo(Class<? extends Activity> targetActivity, String param) {
@@ -414,7 +414,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
 
     public <T> T getParam() {
         Intent intent = getIntent();
-        return AppController.getInstance().parseParam(intent);
+        return AppController.getInstance().getForm(intent);
     }
 
     public String getParamStr() {
@@ -533,7 +533,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
             if (TextUtils.isEmpty(msg))
                 MProgressDialog.showProgress(this);
             else {
-                MDialogConfig mConfig = new MDialogConfig.Builder().b(cancelAble).a(cancelAble).build();
+                MDialogConfig mConfig = new MDialogConfig.Builder().isCanceledOnTouchOutside(cancelAble).isCancelable(cancelAble).build();
                 MProgressDialog.showProgress(this, msg, mConfig);
             }
         } else {
@@ -559,7 +559,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
             if (TextUtils.isEmpty(msg))
                 MProgressDialog.showProgress(CoreActivity.this);
             else {
-                MDialogConfig mConfig = new MDialogConfig.Builder().b(cancelAble).a(cancelAble).build();
+                MDialogConfig mConfig = new MDialogConfig.Builder().isCanceledOnTouchOutside(cancelAble).isCancelable(cancelAble).build();
                 MProgressDialog.showProgress(CoreActivity.this,msg, mConfig);
             }
         }

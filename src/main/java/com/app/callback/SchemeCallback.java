@@ -1,11 +1,11 @@
 package com.app.callback;
 
-import com.alibaba.a.e;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Scheme Callback
  */
 public interface SchemeCallback {
 
-    void onResult(String action, e resultData);
+    void onResult(String action, JSONObject resultData);
 }

@@ -49,28 +49,28 @@ public class LocationManager extends BDAbstractLocationListener {
             }
             // This early return skips the option and listener setup, but the callback has already
             // been replaced.
-            if (mLocationClient.a())
+            if (mLocationClient.isStarted())
             {
                 return;
             }
             LocationClientOption option = new LocationClientOption();
             option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 高精度模式
-            option.a("bd09ll");// 设置坐标类型bd09ll
-            option.a(3000);
-            option.a(true);
-            option.e(true);
-            option.d(false);
-            option.c(false);
-            option.i(true);
-            option.e(true);
-            option.g(true);
-            option.h(false);
-            option.b(true);
-            option.f(false);
-            option.a(SCAN_TIME);// 启动百度定位服务器定位频率时间间隔5分钟
+            option.setCoorType("bd09ll");// 设置坐标类型bd09ll
+            option.setScanSpan(3000);
+            option.setIsNeedAddress(true);
+            option.setIsNeedLocationDescribe(true);
+            option.setNeedDeviceDirect(false);
+            option.setLocationNotify(false);
+            option.setIgnoreKillProcess(true);
+            option.setIsNeedLocationDescribe(true);
+            option.setIsNeedLocationPoiList(true);
+            option.SetIgnoreCacheException(false);
+            option.setOpenGps(true);
+            option.setIsNeedAltitude(false);
+            option.setScanSpan(SCAN_TIME);// 启动百度定位服务器定位频率时间间隔5分钟
             mLocationClient.setLocOption(option);
-            mLocationClient.a(this);
-            mLocationClient.b();
+            mLocationClient.registerLocationListener(this);
+            mLocationClient.start();
             Logger.log("marlow", "start baidu location");
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,8 +82,8 @@ public class LocationManager extends BDAbstractLocationListener {
      */
     public void stop() {
         // Requires start to have run first; mLocationClient is null before that.
-        mLocationClient.c();// 取消定位服务
-        mLocationClient.b(this);// 取消定位监听
+        mLocationClient.stop();// 取消定位服务
+        mLocationClient.unRegisterLocationListener(this);// 取消定位监听
     }
 
     @Override
@@ -91,12 +91,12 @@ public class LocationManager extends BDAbstractLocationListener {
         Logger.log("marlow", "location:" + location);
         if (location == null)
             return;
-        Logger.log("marlow", "getLatitude:" + location.d());// 获取纬度
+        Logger.log("marlow", "getLatitude:" + location.getLatitude());// 获取纬度
         // A fix counts when either coordinate differs from the sentinel. Stopping first makes the
         // callback fire once per start.
-        if (location.e() != GET_LOCATION_FAIL || location.d() != GET_LOCATION_FAIL) {
+        if (location.getLongitude() != GET_LOCATION_FAIL || location.getLatitude() != GET_LOCATION_FAIL) {
             stop();
-            dataCallback.dataCallback(new Location(location.e(), location.d(), location.k()));
+            dataCallback.dataCallback(new Location(location.getLongitude(), location.getLatitude(), location.getCity()));
         }
     }
 

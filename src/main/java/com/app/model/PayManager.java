@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import com.app.activity.CoreActivity;
 import com.app.controller.AppController;
-import com.app.controller.AppController2;
 import com.app.model.form.PayForm;
 import com.app.model.form.WebForm;
 import com.app.model.protocol.PaymentsP;
@@ -17,7 +16,7 @@ import com.app.model.protocol.PaymentsP;
  */
 public abstract class PayManager {
 
-    protected AppController2 appController = null;
+    protected AppController appController = null;
 
     protected CoreActivity currentActivity = null;
 
@@ -45,7 +44,7 @@ public abstract class PayManager {
         if (payForm != null && payForm.showTip) { //showTip 是否需要显示提示
             showSuccessTip();
         }
-        appController.record("sdk_result", "success");
+        appController.putCachedData("sdk_result", "success");
         // payment is never assigned in this class, so a subclass must set it before a result page
         // can be broadcast.
         if (payment != null && !TextUtils.isEmpty(payment.getResult_url())) {
@@ -58,12 +57,12 @@ public abstract class PayManager {
      */
     public void fail() {
         // The stored "wxpay_appid" is cleared before any tip or broadcast.
-        appController.remove("wxpay_appid");
+        appController.removeCachedData("wxpay_appid");
         if (payForm != null && payForm.showTip) { //showTip 是否需要显示提示
             showFailTip();
         }
         if (payment != null && !TextUtils.isEmpty(payment.getResult_url())) {
-            appController.record("sdk_result", "success");
+            appController.putCachedData("sdk_result", "success");
             sendResultBroadcast();
         }
     }
@@ -92,7 +91,7 @@ public abstract class PayManager {
      * 设置当前页面
      */
     protected void setCurrentActivity() {
-        this.currentActivity = (CoreActivity) appController.getActivity();
+        this.currentActivity = (CoreActivity) appController.getCoreActivity();
     }
 
     /**
@@ -127,7 +126,7 @@ public abstract class PayManager {
      * 通知页面加载支付结果地址
      */
     protected void sendResultBroadcast() {
-        sendBroadcast(appController.buildResultUrl(payment.getResult_url()));
+        sendBroadcast(appController.getEncodedUrl(payment.getResult_url()));
     }
 
     /**
@@ -143,7 +142,7 @@ public abstract class PayManager {
         intent.setAction("action.com.google.web.load");
         WebForm webForm = new WebForm();
         webForm.setUrl(url);
-        appController.dispatch(intent, webForm);
+        appController.sendLocalBroadcast(intent, webForm);
     }
 
     /**
@@ -154,7 +153,7 @@ public abstract class PayManager {
         intent.setAction(action);
         WebForm webForm = new WebForm();
         webForm.setUrl(type);
-        appController.dispatch(intent, webForm);
+        appController.sendLocalBroadcast(intent, webForm);
     }
 
 }

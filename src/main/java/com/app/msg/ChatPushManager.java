@@ -52,20 +52,20 @@ public class ChatPushManager {
                 // are dropped while the app is in the background. Non-call dialogs are always
                 // shown.
                 if (dialog.isCall() && dialog.isList()) {
-                    MainController.getUiController().showCallList(dialog);
+                    MainController.getAppController().getFunctionRouter().onVoiceDialog(dialog);
                 } else {
                     Logger.debug("devlog", "ChatPush 是否后台:" + RuntimeData.getInstance().isBack());
                     if (RuntimeData.getInstance().isBack() && dialog.isCall()) {
                         return;
                     }
-                    MainController.getUiController().showVoiceDialog(dialog);
+                    MainController.getAppController().getFunctionRouter().onVoiceDialog(dialog);
                 }
             } else if (message.what == 4) {
                 Gift gift = (Gift) message.obj;
-                MainController.getUiController().showGift(gift);
+                MainController.getAppController().getFunctionRouter().onGiftReceived(gift);
             } else if (message.what == 5) {
                 Notify notify = (Notify) message.obj;
-                MainController.getUiController().showNotify(notify);
+                MainController.getAppController().getFunctionRouter().onNotify(notify);
             }
         }
     };
@@ -117,7 +117,7 @@ public class ChatPushManager {
                 }
             }
             // Each chat is stamped with the current user's id, so a logged-in user is required.
-            enqueue(new MChat(chat, userController.getCurrentUser().getId()));
+            enqueue(new MChat(chat, userController.getUser().getId()));
         }
     }
 
@@ -212,7 +212,7 @@ public class ChatPushManager {
     }
 
     public String getCurrentUserId() {
-        return userController.getCurrentUser().getId();
+        return userController.getUser().getId();
     }
 
     private MessageListener<IMessageContent> contentListener = new MessageListener<IMessageContent>() {
@@ -230,7 +230,7 @@ public class ChatPushManager {
             // dialog over a notify. isChat with an empty list falls through to the dialog and
             // notify checks.
             if (!TextUtils.isEmpty(content.getReport_url())) {
-                MainController.getReportController().report(content.getReport_url());
+                MainController.getUpdateController().requestUrl(content.getReport_url());
             }
             if (content.isChat() && content.getChats() != null && content.getChats().size() > 0) {// 有文本消息
                 enqueueChats(content.getChats());
@@ -262,7 +262,7 @@ public class ChatPushManager {
         if (ackCount >= 100 || (now - lastFlushTime >= 5000L && pendingIds.length() > 0)) {
             ackCount = 0;
             // The id list is taken with toString before the buffer is cleared below.
-            MainController.getMessageController().ackMessages(pendingIds.toString(), new DataCallback() {
+            MainController.getChatController().reportChats(pendingIds.toString(), new DataCallback() {
 
                 @Override
                 public void dataCallback(Object object) {

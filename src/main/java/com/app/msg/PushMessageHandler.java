@@ -26,10 +26,10 @@ public class PushMessageHandler implements MessageListener<byte[]> {
             int what = message.what;
             if (what != 4) {
                 if (what == 7) {
-                    MainController.getAppController().getPushHandler().onPushNotify((MsgP) message.obj);
+                    MainController.getAppController().getFunctionRouter().onPushNotify((MsgP) message.obj);
                 }
             } else {
-                MainController.getAppController().getPushHandler().onPushOffline((MsgP) message.obj);
+                MainController.getAppController().getFunctionRouter().onPushOffline((MsgP) message.obj);
                 Logger.print("devlog", "下线通知:");
             }
         }

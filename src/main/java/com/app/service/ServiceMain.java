@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.app.activity.CoreActivity;
 import com.app.controller.AppController;
 import com.app.controller.DataCallback;
-import com.app.controller.IAppController;
+import com.app.controller.AppController;
 import com.app.download.DownloadListener;
 import com.app.download.DownloadManager;
 import com.app.download.DownloadTask;
@@ -33,7 +33,7 @@ public abstract class ServiceMain implements MessageListener<byte[]> {
     private final int HANDLER_NOTIFICATION_UPDATE = 1;
     private final int HANDLER_INSTALL_APK = 2;
     private DownloadNotifier notification = null;
-    private IAppController appController = null;
+    private AppController appController = null;
     protected Context ctx = null;
     private boolean isShow = false;//是否立刻显示更新弹窗
 
@@ -59,7 +59,7 @@ public abstract class ServiceMain implements MessageListener<byte[]> {
     public void init(Context ctx) {
         Logger.log("ansen", "Service Main init");
         RuntimeData.getInstance().initLazy();//初始化基础数据
-        AppController.getInstance().getUpdateHelper().init();
+        AppController.getInstance().getFunctionRouter().initRouter();
         appController = AppController.getInstance();
         this.ctx = ctx;
         initService(ctx);
@@ -89,13 +89,13 @@ public abstract class ServiceMain implements MessageListener<byte[]> {
         initUpdateCallback();
         isShow = intent.getBooleanExtra("isshow", false);
         if (isShow) {
-            CoreActivity activity = appController.getActivity();
+            CoreActivity activity = appController.getCoreActivity();
             if (activity != null) {
                 String msg = "正在检查更新...";
                 activity.showProgress(msg);
             }
         }
-        appController.getUpdateHelper().checkUpdate(isShow, updateCallback);
+        appController.getFunctionRouter().checkUpdate(isShow, updateCallback);
     }
 
     private DataCallback<UpdateP> updateCallback;
@@ -108,7 +108,7 @@ public abstract class ServiceMain implements MessageListener<byte[]> {
             @Override
             public void dataCallback(UpdateP obj) {
                 if (isShow) {
-                    CoreActivity activity = appController.getActivity();
+                    CoreActivity activity = appController.getCoreActivity();
                     if (activity != null) {
                         activity.hideProgress();
                     }
@@ -257,7 +257,7 @@ public abstract class ServiceMain implements MessageListener<byte[]> {
      * 显示更新框
      */
     private void showUpdateDialog(UpdateP response) {
-        if (appController.getUser() != null) {
+        if (appController.getDataManager().getUser() != null) {
             UpdateDialogManager.getInstance().showUpdateDialog(appController, response, null);
         }
     }

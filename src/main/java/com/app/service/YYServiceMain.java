@@ -57,7 +57,7 @@ public class YYServiceMain extends ServiceMain {
             } else if (msg.what == DIALOG_MESSAGE) {
                 VoiceDialog model = (VoiceDialog) msg.obj;
                 if(model!=null && model.isCall() && TextUtils.equals(model.getBackend_mode(), "full")){
-                    MainController.getInstance().openClientUrl(model.getClient_url());
+                    MainController.getAppController().getFunctionRouter().handleClientUrl(model.getClient_url());
                 }
                 showNitification(model);
             }
@@ -125,14 +125,14 @@ public class YYServiceMain extends ServiceMain {
 
     @Override
     protected void initService(Context ctx) {
-        PushChannel.getInstance().register(this);
+        PushChannel.getInstance().addListener(this);
         WebSocketManager.getInstance().addListener(iMsgListener);
         Logger.log("ansen", "YYServiceMain initService");
     }
 
     @Override
     protected void onDestroyService() {
-        PushChannel.getInstance().unregister(this);
+        PushChannel.getInstance().removeListener(this);
         WebSocketManager.getInstance().removeListener(iMsgListener);
         Logger.log("ansen", "YYServiceMain onDestroyService");
     }

@@ -2,7 +2,7 @@ package com.app.webwidget;
 
 import android.content.Context;
 
-import com.app.controller.AppController3;
+import com.app.controller.AppController;
 import com.app.iview.BaseView;
 import com.app.presenter.Presenter;
 
@@ -11,12 +11,12 @@ import com.app.presenter.Presenter;
  */
 public class WebWidgetPresenter extends Presenter{
 
-    public AppController3 getController() {
-        return getAppController().getAppController3();
+    public AppController getController() {
+        return getAppController();
     }
 
     @Override
-    public BaseView getIView() {
+    public BaseView getView() {
         return null;
     }
 

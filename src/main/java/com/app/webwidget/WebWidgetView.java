@@ -12,16 +12,16 @@ import com.app.model.form.WebForm;
 public interface WebWidgetView extends BaseView {
     WebForm getWebForm();
 
-    void updateProgress(int current);
+    void onWebStatus(int current);
 
-    void setWebView(WebView webView);
+    void onWebViewReady(WebView webView);
 
-    void setCallback(DataCallback<String> callback);
+    void onDataLoaded(DataCallback<String> callback);
 
-    void loadUrl(String url);
+    void setPageTitle(String title);
 
-    void onPageStarted();
+    void showErrorView();
 
-    void onPageFinished();
+    void finishPage();
 
 }

@@ -63,7 +63,7 @@ public class WeChatManager {
     }
 
     public void notifyResult(int errCode) {
-        AppController.getInstance().getRouter().notifyShareResult(errCode == 0 ? 1 : 0, shareData.from);
+        AppController.getInstance().getFunctionRouter().notifyShareResult(errCode == 0 ? 1 : 0, shareData.from);
     }
 
     /**
@@ -74,7 +74,7 @@ public class WeChatManager {
         third.setThird_type_name("weixin");
         third.setAppid(RuntimeData.getInstance().getAppConfig().weChatConfig.appid);
         if (shareData != null && shareData.callback != null) {
-            AppController.getInstance().getRouter().thirdLogin(third, "app://login/wx", shareData.callback);
+            AppController.getInstance().getFunctionRouter().thirdPartyLogin(third, "app://login/wx", shareData.callback);
         }
     }
 

@@ -67,6 +67,10 @@ public abstract class CoreWidget extends ViewGroup {
 
     }
 
+    public void initIntent(Intent intent) {
+
+    }
+
     public void onNewIntent(Intent intent) {
 
     }

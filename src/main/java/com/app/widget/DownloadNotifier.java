@@ -110,7 +110,7 @@ public class DownloadNotifier {
                 remoteViews.setImageViewResource(R.id.img_icon, task.getIconResId());
             }
             if (!TextUtils.isEmpty(task.getIconUrl())) {
-                AppController.getImageLoader().loadBitmap(task.getIconUrl(), false, new DataCallback<Bitmap>() {
+                AppController.getImageLoader().loadBitmap(task.getIconUrl(), new DataCallback<Bitmap>() {
                     @Override
                     public void dataCallback(final Bitmap bitmap) {
                         setIcon(bitmap);

@@ -57,7 +57,7 @@ public class MessageNotifier {
         if (TextUtils.isEmpty(str)) {
             sendNotification(form, AppController.getInstance().getAppConfig().iconResourceId);
         } else {
-                AppController.getImageLoader().loadBitmap(str, false, new DataCallback<Bitmap>() {
+                AppController.getImageLoader().loadBitmap(str, new DataCallback<Bitmap>() {
                 @Override
                 public void dataCallback(Bitmap data) {
                     onBitmapLoaded(data);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.activity.CoreActivity;
-import com.app.controller.AppController2;
+import com.app.controller.AppController;
 import com.app.core.R;
 import com.app.download.DownloadListener;
 import com.app.download.DownloadManager;
@@ -59,8 +59,8 @@ public class UpdateDialogManager {
      *
      * @param callback
      */
-    public void showUpdateDialog(final AppController2 controller, final UpdateP updateInfo, final DialogClickCallback callback) {
-        final Activity activity = controller.getActivity();
+    public void showUpdateDialog(final AppController controller, final UpdateP updateInfo, final DialogClickCallback callback) {
+        final Activity activity = controller.getCurrentActivity();
         if (activity.isFinishing()) {
             return;
         }
@@ -195,8 +195,8 @@ public class UpdateDialogManager {
      * 强制更新下载提示
      */
     @SuppressLint("HandlerLeak")
-    public void showDownloadDialog(final AppController2 controller, final UpdateP updateInfo) {
-        final Activity activity = controller.getActivity();
+    public void showDownloadDialog(final AppController controller, final UpdateP updateInfo) {
+        final Activity activity = controller.getCurrentActivity();
         if (activity.isFinishing()) {
             return;
         }

@@ -16,6 +16,8 @@ import com.app.activity.CoreActivity;
 import com.app.controller.AppController;
 import com.app.controller.DataCallback;
 import com.app.controller.FunctionRouter;
+import com.app.controller.MainController;
+import com.app.controller.UserController;
 import com.app.download.DownloadTask;
 import com.app.model.ActivityManager;
 import com.app.model.AppConfig;
@@ -26,6 +28,7 @@ import com.app.model.net.HTTPCaller;
 import com.app.model.protocol.GeneralResultP;
 import com.app.model.protocol.ProtocolUrlListP;
 import com.app.model.protocol.bean.Location;
+import com.app.presenter.CountdownTimer;
 import com.app.util.ApkInstaller;
 import com.app.util.Logger;
 import com.app.util.NUtil;
@@ -41,6 +44,7 @@ import java.util.HashMap;
 public class AppControllerImpl implements AppController {
 
     public static AppControllerImpl instance;
+    private static CountdownTimer imageLoader;
     private LocationManager locationManager = null;
     private HashMap<String, Object> cache = null;
 
@@ -63,6 +67,13 @@ public class AppControllerImpl implements AppController {
     private AppControllerImpl() {
     }
 
+    public static CountdownTimer getImageLoader() {
+        if (imageLoader == null) {
+            imageLoader = new CountdownTimer(-1);
+        }
+        return imageLoader;
+    }
+
     @Override
     public void init(Context ctx, AppConfig config) {
         // RuntimeData is set up before the network receiver is registered, because onReceive reads
@@ -83,6 +94,28 @@ public class AppControllerImpl implements AppController {
         // Drops the "checkUpdate_doing" entry, so a later start of the app does not find it still
         // in the cache.
         removeCachedData("checkUpdate_doing");
+    }
+
+    @Override
+    public void logout() {
+        getDataManager().logout(null);
+    }
+
+    @Override
+    public UserController getDataManager() {
+        return MainController.getUserController();
+    }
+
+    @Override
+    public boolean isNetAvailable() {
+        return RuntimeData.getInstance().checkNetUsable();
+    }
+
+    @Override
+    public void openNet() {
+        Intent intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        getContext().startActivity(intent);
     }
 
     @Override
@@ -329,10 +362,10 @@ public class AppControllerImpl implements AppController {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else {
             ctx = fromAct;
-            Logger.log("devlog", "开始跳转6  是否后台:" + RuntimeData.getInstance().getBack());
+            Logger.log("devlog", "开始跳转6  是否后台:" + RuntimeData.getInstance().isBack());
             // While the app is in the background, the new activity gets its own task.
-            if (RuntimeData.getInstance().getBack()) {
-                Logger.log("devlog", "开始跳转7  是否后台:" + RuntimeData.getInstance().getBack());
+            if (RuntimeData.getInstance().isBack()) {
+                Logger.log("devlog", "开始跳转7  是否后台:" + RuntimeData.getInstance().isBack());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         }

@@ -3,10 +3,10 @@ package com.app.controller.impl;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import com.alibaba.a.d_2;
+import com.alibaba.fastjson.JSONException;
 import com.app.alipay.AlipayHandler;
 import com.app.callback.SchemeCallback;
-import com.app.controller.ControllerFactory;
+import com.app.controller.MainController;
 import com.app.controller.DataCallback;
 import com.app.controller.UserController;
 import com.app.model.BaseRuntimeData;
@@ -74,12 +74,12 @@ public abstract  class BaseFunctionRouterImpl extends AbstractFunctionRouter {
 
     @Override
     public void fetchGeneralResult(DataCallback<GeneralResultP> dataCallback) {
-        ControllerFactory.getUserController().fetchGeneralResult(dataCallback);
+        MainController.getUserController().fetchGeneralResult(dataCallback);
     }
 
     @Override
     public void thirdPartyLogin(ThirdLogin thirdLogin,final String callBack,final SchemeCallback callback){
-        ControllerFactory.getUserController().thirdLogin(thirdLogin, new DataCallback<User>() {
+        MainController.getUserController().thirdLogin(thirdLogin, new DataCallback<User>() {
             @Override
             public void dataCallback(final User obj) {
                 // A null result is ignored entirely: no toast and no callback.
@@ -99,7 +99,7 @@ public abstract  class BaseFunctionRouterImpl extends AbstractFunctionRouter {
                             mCallbackData.put("mobile",obj.getMobile());
                             mCallbackData.put("is_profile_complete",obj.isIs_profile_complete());
                             Logger.log("devlog", "设置sid");
-                        } catch (d_2 e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         Logger.log("devlog", "回掉。。。。");
@@ -108,19 +108,19 @@ public abstract  class BaseFunctionRouterImpl extends AbstractFunctionRouter {
                 } else {
                     // On a non-zero error only a toast with error_reason is shown, and the
                     // callback is not called.
-                    ToastHelper.getInstance().showCustomToast(RuntimeData.getInstance().getCurrentActivity(), obj.getError_reason(), R.layout.toast_msg, R.id.txt_toast_message);
+                    ToastHelper.getInstance().showCustomView(RuntimeData.getInstance().getCurrentActivity(), obj.getError_reason(), R.layout.toast_msg, R.id.txt_toast_message);
                 }
             }
         });
     }
     @Override
     public void checkUpdate(boolean login,DataCallback<UpdateP> dtcb) {
-        ControllerFactory.getUpdateController().checkUpdate(dtcb);
+        MainController.getUpdateController().checkUpdate(dtcb);
     }
 
     @Override
     public void fetchPayments(String amount,DataCallback<PaymentsP> dtcb){
-        ControllerFactory.getPaymentController().fetchPayments(amount,dtcb);
+        MainController.getPaymentController().fetchPayments(amount,dtcb);
     }
 
     //微信支付
@@ -149,7 +149,7 @@ public abstract  class BaseFunctionRouterImpl extends AbstractFunctionRouter {
 
     @Override
     public void registerPush() {
-        UserController userFunctionRouter = ControllerFactory.getUserController();
+        UserController userFunctionRouter = MainController.getUserController();
         // The cid is uploaded only while logged in, and the result is not handled.
         if (userFunctionRouter.isLogin()) {
                 userFunctionRouter.uploadCid(RuntimeData.getInstance().getCid(), null);

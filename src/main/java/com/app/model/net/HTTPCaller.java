@@ -15,8 +15,8 @@ import com.app.util.ApkInstaller;
 import com.app.util.Logger;
 import com.app.util.NUtil;
 
-import io.github.lizhangqu.coreprogress.ProgressHelper;
-import io.github.lizhangqu.coreprogress.ProgressUIListener;
+import io.progress.ProgressHelper;
+import io.progress.ProgressUIListener;
 
 import java.io.File;
 import java.io.IOException;

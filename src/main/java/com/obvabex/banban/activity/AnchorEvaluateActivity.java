@@ -114,7 +114,7 @@ public class AnchorEvaluateActivity extends SimpleCoreActivity implements Anchor
         if (result.getUser() != null) {
             User user = result.getUser();
             targetUserId = user.getId();
-            imageLoader.loadImage(user.getAvatar_url(),avatarView,UiUtils.getDefaultAvatar(user.getSex()));
+            imageLoader.displayImage(user.getAvatar_url(),avatarView,UiUtils.getDefaultAvatar(user.getSex()));
             nicknameView.setText(user.getNickname());
             // INVISIBLE keeps the icon's space for users already followed. After a successful
             // follow, the icon is removed with GONE.

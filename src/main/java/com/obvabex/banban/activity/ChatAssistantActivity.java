@@ -113,7 +113,7 @@ public class ChatAssistantActivity extends SimpleCoreActivity implements ChatAss
     }
 
     @Override
-    public void refreshAdapter(boolean refreshAll) {
+    public void showEmpty(boolean refreshAll) {
         adapter.notifyDataSetChanged();
     }
 

@@ -208,7 +208,7 @@ public class EditUserInfoActivity extends CameraActivity implements ProfileView 
     private void showUserInfo(){
         User user = presenter.getUser();
         Logger.log("appdev","getAvatar_url:"+user.getAvatar_url());
-        imageLoader.displayImageWithDefault(user.getAvatar_url(),
+        imageLoader.displayImage(user.getAvatar_url(),
                 avatarView,
                 UiUtils.getDefaultAvatar(user.getSex()));
 

@@ -73,7 +73,7 @@ public class LauncherActivity extends CoreLaunchActivity implements CoreActivity
     }
 
     @Override
-    public void navigateNext() {
+    public void startNext() {
         if (presenter.isLoggedIn()) {
             goToMain();
         } else {

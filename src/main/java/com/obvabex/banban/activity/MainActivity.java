@@ -402,7 +402,7 @@ public class MainActivity extends SimpleCoreActivity implements MainView {
 
     // 隐藏邀请框
     @Override
-    public void hideInvitation() {
+    public void dismissCallDialog() {
         invitationLayout.setVisibility(View.GONE);
     }
 

@@ -280,7 +280,7 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
     }
 
     @Override
-    public void onDataChanged(boolean isFirstLoad, boolean isComplete) {
+    public void updateEmptyState(boolean isFirstLoad, boolean isComplete) {
         Logger.log("ansen", "P2PChatActivity dataChanged");
         chatAdapter.notifyDataSetChanged();
         // The list scrolls to the end only when loading is complete, so intermediate updates keep
@@ -291,7 +291,7 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
     }
 
     @Override
-    public void onFollowStateRefreshed(boolean mark) {
+    public void updateEmptyState(boolean mark) {
         chatAdapter.notifyDataSetChanged();
         // isAtBottom is read before the new layout pass, so it reflects where the user was. The
         // list is re-pinned only if it was already at the bottom.
@@ -415,7 +415,7 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
     }
 
     @Override
-    public void onVoiceDialog(VoiceDialog dialog) {
+    public void showVoiceDialog(VoiceDialog dialog) {
     }
 
     public void showDiamonds(String str) {
@@ -610,7 +610,7 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
         return !recyclerView.canScrollVertically(1);
     }
 
-    protected void scrollToBottom() {
+    public void scrollToBottom() {
 
         // Two passes. The first brings the last item into layout. Once its view exists, the second
         // offsets it so its bottom meets the list's bottom. Example: list height 1600, item height

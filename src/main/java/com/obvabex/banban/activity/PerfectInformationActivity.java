@@ -264,7 +264,7 @@ public class PerfectInformationActivity extends SimpleCoreActivity implements Pe
                 // Each returned item overwrites the previous one, so with several results the last
                 // becomes the avatar.
                 for (LocalMedia media : selectList) {
-                    avatarLoader.displayLocalImage(media.b(), avatarImage);
+                    avatarLoader.displayImage(media.b(), avatarImage);
                     presenter.getUser().setAvatar_url(media.b());
                     Logger.log("ansen", "图片原始路径:" + media.b());
                 }

@@ -216,7 +216,7 @@ public class TikTokActivity extends SimpleCoreActivity implements TikTokView {
 
         //视频封面
         if (!TextUtils.isEmpty(dynamic.getVideo_image_url())) {
-            imageLoader.loadImage(dynamic.getVideo_image_url(), videoController.getThumb());
+            imageLoader.displayImage(dynamic.getVideo_image_url(), videoController.getThumb());
         }
 
         // One IjkVideoView is shared by every page. It must be removed from its previous
@@ -238,7 +238,7 @@ public class TikTokActivity extends SimpleCoreActivity implements TikTokView {
     private void showDynamic(Dynamic dynamic) {
         if (dynamic.getUser() != null) {
             if (!TextUtils.isEmpty(dynamic.getUser().getAvatar_url())) {
-                imageLoader.loadAvatar(dynamic.getUser().getAvatar_url(), avatarView);
+                imageLoader.displayImage(dynamic.getUser().getAvatar_url(), avatarView);
             }
             nicknameView.setText(dynamic.getUser().getNickname());
             if (dynamic.getUser().isFollowing()) {

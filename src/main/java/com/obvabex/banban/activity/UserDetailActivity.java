@@ -366,7 +366,7 @@ public class UserDetailActivity extends SimpleCoreActivity implements UserDetail
         if (!TextUtils.isEmpty(user.getAvatar_url())) {
             // With no avatar URL the background keeps what the layout set. bg_user_detail is
             // passed as the default image.
-            imageLoader.loadImageWithDefault(user.getAvatar_url(), backgroundView, R.mipmap.bg_user_detail);
+            imageLoader.displayImage(user.getAvatar_url(), backgroundView, R.mipmap.bg_user_detail);
         }
 
         //根据状态动态设置对方的状态样式

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.activity.SimpleCoreActivity;
-import com.app.e.CountdownTimer;
-import com.app.e.Presenter;
+import com.app.presenter.CountdownTimer;
+import com.app.presenter.Presenter;
 import com.app.model.protocol.CommentOptionListP;
 import com.app.model.protocol.bean.User;
 import com.obvabex.banban.R;
@@ -107,7 +107,7 @@ public class UserEvaluateActivity extends SimpleCoreActivity implements Evaluate
             User user=p.getUser();
             userId=user.getId();
             if(!TextUtils.isEmpty(user.getAvatar_url())){
-                imageLoader.display(user.getAvatar_url(),avatarView);
+                imageLoader.displayImage(user.getAvatar_url(),avatarView);
             }
             nicknameView.setText(user.getNickname());
             // INVISIBLE keeps the button's space in the layout. hideFollowView uses GONE instead,

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.app.activity.SimpleCoreActivity;
-import com.app.e.CountdownTimer;
-import com.app.e.Presenter;
+import com.app.presenter.CountdownTimer;
+import com.app.presenter.Presenter;
 import com.app.model.protocol.bean.User;
 import com.app.util.ApkInstaller;
 import com.app.util.Logger;
@@ -89,7 +89,7 @@ public class UserTransitionActivity extends SimpleCoreActivity implements Transi
             // fallback for the remote avatar.
             avatarView.setImageResource(UiUtils.getDefaultAvatar(user.getSex()));
             if(!TextUtils.isEmpty(user.getAvatar_url())){
-                imageLoader.display(user.getAvatar_url(),avatarView,UiUtils.getDefaultAvatar(user.getSex()));
+                imageLoader.displayImage(user.getAvatar_url(),avatarView,UiUtils.getDefaultAvatar(user.getSex()));
             }
             //昵称
             TextView nameView=itemView.findViewById(R.id.tv_name);
@@ -146,7 +146,7 @@ public class UserTransitionActivity extends SimpleCoreActivity implements Transi
             // With no cover video image, only the static cover is shown (bg_user_detail as
             // fallback). The start button is hidden and no URL is set, so nothing plays.
             if (TextUtils.isEmpty(user.getCover_video_image_url())) {
-                imageLoader.loadImage(user.getCover_url(), controller.getThumb(), R.mipmap.bg_user_detail);
+                imageLoader.displayImage(user.getCover_url(), controller.getThumb(), R.mipmap.bg_user_detail);
                 controller.getStartPlayImageView().setVisibility(View.INVISIBLE);
             } else {
                 videoView.setUrl(user.getCover_video_url());

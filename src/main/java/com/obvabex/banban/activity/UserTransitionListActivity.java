@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.app.activity.SimpleCoreActivity;
 import com.app.controller.MainController;
-import com.app.e.CountdownTimer;
-import com.app.e.Presenter;
+import com.app.presenter.CountdownTimer;
+import com.app.presenter.Presenter;
 import com.app.model.protocol.UserListP;
 import com.app.model.protocol.bean.User;
 import com.app.util.ApkInstaller;
@@ -224,14 +224,14 @@ public class UserTransitionListActivity extends SimpleCoreActivity implements Tr
         layout.addView(videoView);
         if (TextUtils.isEmpty(user.getCover_video_image_url())) {
             if(!TextUtils.isEmpty(user.getCover_url())){
-                imageLoader.loadImage(user.getCover_url(), controller.getThumb(), R.mipmap.bg_user_detail);
+                imageLoader.displayImage(user.getCover_url(), controller.getThumb(), R.mipmap.bg_user_detail);
             }else{
                 controller.getThumb().setImageResource(R.mipmap.bg_user_detail);
             }
             // The URL is reset so the previous user's video address is not kept for this page.
             videoView.setUrl("");
         } else {
-            imageLoader.loadImage(user.getCover_video_image_url(), controller.getThumb(), R.mipmap.bg_user_detail);
+            imageLoader.displayImage(user.getCover_video_image_url(), controller.getThumb(), R.mipmap.bg_user_detail);
             videoView.setUrl(user.getCover_video_url());
             videoView.setScreenScale(5);
             videoView.start();
@@ -242,7 +242,7 @@ public class UserTransitionListActivity extends SimpleCoreActivity implements Tr
     private void bindUser(User user){
         avatarView.setImageResource(UiUtils.getDefaultAvatar(user.getSex()));
         if(!TextUtils.isEmpty(user.getAvatar_url())){
-            imageLoader.display(user.getAvatar_url(),avatarView,UiUtils.getDefaultAvatar(user.getSex()));
+            imageLoader.displayImage(user.getAvatar_url(),avatarView,UiUtils.getDefaultAvatar(user.getSex()));
         }
         nameView.setText(user.getNickname());
         findViewById(R.id.rl_title).invalidate();

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.app.util.CountdownTimer;
+import com.app.presenter.CountdownTimer;
 import com.app.model.protocol.bean.Album;
 import com.obvabex.banban.R;
 
@@ -45,7 +45,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         Album album = albums.get(position);
         // A null or empty URL skips the load entirely, and no placeholder is set in that case.
         if(!TextUtils.isEmpty(album.getImage_url())) {
-            imageLoader.loadImage(album.getImage_url(), holder.image, R.mipmap.icon_home_default);
+            imageLoader.displayImage(album.getImage_url(), holder.image, R.mipmap.icon_home_default);
         }
 
         holder.image.setOnClickListener(new View.OnClickListener() {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.app.util.CountdownTimer;
+import com.app.presenter.CountdownTimer;
 import com.app.model.protocol.bean.Album;
 import com.obvabex.banban.R;
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.util.CountdownTimer;
+import com.app.presenter.CountdownTimer;
 import com.app.model.protocol.bean.User;
 import com.obvabex.banban.R;
 import com.obvabex.banban.presenter.BeautyDataSource;
@@ -49,7 +49,7 @@ public class BeautySelectionAdapter extends RecyclerView.Adapter<BeautySelection
         holder.avatar.setImageResource(UiUtils.getDefaultAvatar(user.getSex()));
         // The same sex-based default is also handed to loadAvatar.
         if(!TextUtils.isEmpty(user.getAvatar_url())) {
-            imageLoader.loadAvatar(user.getAvatar_url(), holder.avatar, UiUtils.getDefaultAvatar(user.getSex()));
+            imageLoader.displayImage(user.getAvatar_url(), holder.avatar, UiUtils.getDefaultAvatar(user.getSex()));
         }
 
         holder.nicknameText.setText(user.getNickname());

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.util.CountdownTimer;
+import com.app.presenter.CountdownTimer;
 import com.app.model.protocol.bean.User;
 import com.obvabex.banban.R;
 import com.obvabex.banban.presenter.BlacklistDataSource;
@@ -45,7 +45,7 @@ public class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapter.Blac
         holder.nicknameText.setText(user.getNickname());
         // Only non-empty URLs are loaded, and this adapter sets no default image before loading.
         if(!TextUtils.isEmpty(user.getAvatar_url())) {
-            imageLoader.loadAvatar(user.getAvatar_url(), holder.avatar);
+            imageLoader.displayImage(user.getAvatar_url(), holder.avatar);
         }
 
         holder.ageText.setText(user.getAge());

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.util.CountdownTimer;
+import com.app.presenter.CountdownTimer;
 import com.app.model.protocol.bean.CallRecord;
 import com.app.model.protocol.bean.User;
 import com.obvabex.banban.R;
@@ -84,7 +84,7 @@ public class CallRecordAdapter extends RecyclerView.Adapter<CallRecordAdapter.Ca
         // Set the default first so a reused row with no URL does not keep the previous avatar.
         holder.avatar.setImageResource(UiUtils.getDefaultAvatar(user.getSex()));
         if(!TextUtils.isEmpty(user.getAvatar_url())) {
-            imageLoader.loadAvatar(user.getAvatar_url(), holder.avatar, UiUtils.getDefaultAvatar(user.getSex()));
+            imageLoader.displayImage(user.getAvatar_url(), holder.avatar, UiUtils.getDefaultAvatar(user.getSex()));
         }
 
         // 昵称

@@ -18,7 +18,7 @@ import com.ansen.chatinput.EmoticonTextView;
 import com.app.controller.DataCallback;
 import com.app.model.dao.bean.MChat;
 import com.app.model.dao.bean.MUser;
-import com.app.util.CountdownTimer;
+import com.app.presenter.CountdownTimer;
 import com.obvabex.banban.R;
 import com.obvabex.banban.presenter.ChatPresenter;
 import com.obvabex.banban.uils.BitmapUtils;
@@ -108,7 +108,7 @@ public class ChatAdapter extends BaseChatAdapter {
                 sex = user.getSex();
             }
             // The sex-based default avatar is the placeholder while the URL loads.
-            imageLoader.loadAvatar(avatarURL, holder.avatarImage, UiUtils.getDefaultAvatar(sex));
+            imageLoader.displayImage(avatarURL, holder.avatarImage, UiUtils.getDefaultAvatar(sex));
             //显示是否发送失败
             if (chat.getStatus() == 3) {
                 holder.resendImage.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class ChatAdapter extends BaseChatAdapter {
                 // The remote preview wins over the local file. The progress bar is hidden only
                 // when the callback reports true; with only a local path it is hidden at once.
                 if(!TextUtils.isEmpty(chat.getPreviewUrl())){
-                    imageLoader.loadImageWithCallback(chat.getPreviewUrl(), holder.imageView,new DataCallback() {
+                    imageLoader.displayImage(chat.getPreviewUrl(), holder.imageView,new DataCallback() {
                         @Override
                         public void dataCallback(Object object) {
                             // The loader reports its result as a Boolean, and the cast relies on
@@ -176,7 +176,7 @@ public class ChatAdapter extends BaseChatAdapter {
                     });
                 }else if(!TextUtils.isEmpty(chat.getFilePath())){
                     holder.loadProgress.setVisibility(View.INVISIBLE);
-                    imageLoader.loadLocalImage(chat.getFilePath(), holder.imageView);
+                    imageLoader.displayImage(chat.getFilePath(), holder.imageView);
                 }
                 //单击事件
                 holder.imageFrame.setOnClickListener(new ChatClickListener(
@@ -203,7 +203,7 @@ public class ChatAdapter extends BaseChatAdapter {
             } else if (viewType == 105 || viewType == 205) {
                 //礼物
                 if (!TextUtils.isEmpty(chat.getPreviewUrl())) {
-                    imageLoader.loadImageWithPlaceholder(chat.getPreviewUrl(), holder.giftImage, R.mipmap.icon_gift_default);
+                    imageLoader.displayImage(chat.getPreviewUrl(), holder.giftImage, R.mipmap.icon_gift_default);
                 }
                 // e.g. name "Rose" with number 3 shows "Rose x 3".
                 holder.giftNameText.setText(chat.getName() + " x " + chat.getNumber());

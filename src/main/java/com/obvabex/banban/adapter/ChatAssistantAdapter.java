@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.image.CountdownTimer;
+import com.app.presenter.CountdownTimer;
 import com.app.model.protocol.bean.ChatAssistant;
 import com.app.util.Logger;
 import com.obvabex.banban.R;
@@ -75,7 +75,7 @@ public class ChatAssistantAdapter extends RecyclerView.Adapter {
                 holder.image.setVisibility(View.VISIBLE);
                 // An empty content string skips the load call, but the image view stays visible.
                 if (!TextUtils.isEmpty(chatAssistant.getContent())) {
-                    imageLoader.loadImage(chatAssistant.getContent(), holder.image, R.mipmap.icon_home_default);
+                    imageLoader.displayImage(chatAssistant.getContent(), holder.image, R.mipmap.icon_home_default);
                 }
             } else if (chatAssistant.isAudio()) {
                 holder.playLayout.setVisibility(View.VISIBLE);

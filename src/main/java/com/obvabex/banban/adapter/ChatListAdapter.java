@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.image.CountdownTimer;
+import com.app.presenter.CountdownTimer;
 import com.app.model.dao.bean.MChatUser;
 import com.app.model.dao.bean.MUser;
 import com.app.model.protocol.bean.User;
@@ -74,7 +74,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
         // user's picture. It stays when the URL is empty.
         holder.avatar.setImageResource(UiUtils.getDefaultAvatar(user.getSex()));
         if (!TextUtils.isEmpty(user.getAvatar_url())) {
-            imageLoader.loadAvatar(user.getAvatar_url(), holder.avatar,UiUtils.getDefaultAvatar(user.getSex()));
+            imageLoader.displayImage(user.getAvatar_url(), holder.avatar,UiUtils.getDefaultAvatar(user.getSex()));
         }
         holder.nickname.setText(user.getNickname());
         // The last time is in seconds. Multiplying by 1000L does the math in long, so a value like

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.image.CountdownTimer;
+import com.app.presenter.CountdownTimer;
 import com.app.model.protocol.bean.User;
 import com.obvabex.banban.R;
 import com.obvabex.banban.presenter.UserListPresenter2;
@@ -57,7 +57,7 @@ public class FollowListAdapter extends RecyclerView.Adapter {
         holder.nickname.setText(user.getNickname());
         // An empty avatar URL skips the load call.
         if (!TextUtils.isEmpty(user.getAvatar_url())) {
-            imageLoader.loadAvatar(user.getAvatar_url(), holder.avatar, UiUtils.getDefaultAvatar(user.getSex()));
+            imageLoader.displayImage(user.getAvatar_url(), holder.avatar, UiUtils.getDefaultAvatar(user.getSex()));
         }
         holder.age.setText(user.getAge());
         // The selected state drives the age badge's look: sex 1 is selected, any other value is

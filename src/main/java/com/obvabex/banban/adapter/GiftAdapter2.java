@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.image.CountdownTimer;
+import com.app.presenter.CountdownTimer;
 import com.app.model.protocol.bean.Gift;
 import com.app.util.Logger;
 import com.obvabex.banban.R;
@@ -70,7 +70,7 @@ public class GiftAdapter2 extends BaseAdapter {
         // gift's image.
         holder.image.setImageResource(R.mipmap.icon_dark_gift_default);
         if (!TextUtils.isEmpty(gift.getImage_url())) {
-            imageLoader.loadImage(gift.getImage_url(), holder.image, R.mipmap.icon_dark_gift_default);
+            imageLoader.displayImage(gift.getImage_url(), holder.image, R.mipmap.icon_dark_gift_default);
         }
         holder.nameText.setText(gift.getName());
         // Price is followed by the diamonds label, e.g. 10 becomes 10 plus that string.

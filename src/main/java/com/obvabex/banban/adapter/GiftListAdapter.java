@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.image.CountdownTimer;
+import com.app.presenter.CountdownTimer;
 import com.app.model.protocol.bean.Gift;
 import com.obvabex.banban.R;
 import com.obvabex.banban.presenter.GiftListPresenter;

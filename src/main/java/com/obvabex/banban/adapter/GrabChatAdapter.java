@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.image.CountdownTimer;
+import com.app.presenter.CountdownTimer;
 import com.app.model.protocol.bean.User;
 import com.obvabex.banban.R;
 import com.obvabex.banban.presenter.VoiceDialogPresenter2;
@@ -55,7 +55,7 @@ public class GrabChatAdapter extends RecyclerView.Adapter {
         User user = callback.getDialog(position).getSender();
         // With no sender, none of the sender views are updated; only the button listener is set.
         if (user != null){
-            imageLoader.loadAvatar(user.getAvatar_url(), holder.avatar, UiUtils.getDefaultAvatar(user.getSex()));
+            imageLoader.displayImage(user.getAvatar_url(), holder.avatar, UiUtils.getDefaultAvatar(user.getSex()));
             if (user.isVip()) {
                 holder.vipIcon.setVisibility(View.VISIBLE);
             } else {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.model.protocol.bean.User;
-import com.app.util.CountdownTimer;
+import com.app.presenter.CountdownTimer;
 import com.obvabex.banban.R;
 import com.obvabex.banban.presenter.RankingPresenter;
 import com.obvabex.banban.uils.UiUtils;
@@ -56,7 +56,7 @@ public class RankListAdapter extends RecyclerView.Adapter {
         //加载头像
         holder.avatarImage.setImageResource(UiUtils.getDefaultAvatar(user.getSex()));
         if (!TextUtils.isEmpty(user.getAvatar_url())) {
-            imageLoader.loadAvatar(user.getAvatar_url(), holder.avatarImage, UiUtils.getDefaultAvatar(user.getSex()));
+            imageLoader.displayImage(user.getAvatar_url(), holder.avatarImage, UiUtils.getDefaultAvatar(user.getSex()));
         }
 
         //加载昵称

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.model.protocol.bean.Gift;
-import com.app.util.CountdownTimer;
+import com.app.presenter.CountdownTimer;
 import com.obvabex.banban.R;
 import com.obvabex.banban.presenter.ReceivedGiftPresenter;
 import com.obvabex.banban.uils.DateUtils;
@@ -56,11 +56,11 @@ public class ReceivedGiftAdapter extends RecyclerView.Adapter{
         // 加载头像
         holder.avatarImage.setImageResource(UiUtils.getDefaultAvatar(gift.getSender().getSex()));
         if (!TextUtils.isEmpty(gift.getSender().getAvatar_url())) {
-            imageLoader.loadAvatar(gift.getSender().getAvatar_url(), holder.avatarImage, UiUtils.getDefaultAvatar(gift.getSender().getSex()));
+            imageLoader.displayImage(gift.getSender().getAvatar_url(), holder.avatarImage, UiUtils.getDefaultAvatar(gift.getSender().getSex()));
         }
 
         //加载礼物图片
-        imageLoader.loadImage(gift.getImage_url(), holder.giftImage);
+        imageLoader.displayImage(gift.getImage_url(), holder.giftImage);
         //加载名称、单价、时间
         holder.nameText.setText(context.getString(R.string.gift_colon)+gift.getName() + " x " + gift.getNum());
         holder.priceText.setText(context.getString(R.string.price_colon)+gift.getPrice());

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.model.protocol.bean.User;
-import com.app.util.CountdownTimer;
+import com.app.presenter.CountdownTimer;
 import com.obvabex.banban.R;
 import com.obvabex.banban.presenter.RecommendPresenter;
 import com.obvabex.banban.uils.UiUtils;
@@ -70,12 +70,12 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if(recommendData.getCurrentUser().getSex() == 1){
             viewHolder.avatarImage.setImageResource(R.mipmap.icon_home_default);
             if (!TextUtils.isEmpty(user.getAvatar_url())) {
-                imageLoader.loadImageWithPlaceholder(user.getAvatar_url(), viewHolder.avatarImage, R.mipmap.icon_home_default);
+                imageLoader.displayImage(user.getAvatar_url(), viewHolder.avatarImage, R.mipmap.icon_home_default);
             }
         }else{
             viewHolder.avatarImage.setImageResource(UiUtils.getDefaultAvatar(user.getSex()));
             if (!TextUtils.isEmpty(user.getAvatar_url())) {
-                imageLoader.loadAvatar(user.getAvatar_url(), viewHolder.avatarImage, UiUtils.getDefaultAvatar(user.getSex()));
+                imageLoader.displayImage(user.getAvatar_url(), viewHolder.avatarImage, UiUtils.getDefaultAvatar(user.getSex()));
             }
         }
         viewHolder.ageText.setText(user.getAge());

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.model.protocol.bean.User;
-import com.app.util.CountdownTimer;
+import com.app.presenter.CountdownTimer;
 import com.obvabex.banban.R;
 import com.obvabex.banban.presenter.SearchUserPresenter;
 import com.obvabex.banban.uils.UiUtils;
@@ -60,7 +60,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter {
         // while the URL loads or when it is empty.
         holder.avatarImage.setImageResource(UiUtils.getDefaultAvatar(user.getSex()));
         if (!TextUtils.isEmpty(user.getAvatar_url())) {
-            imageLoader.loadAvatar(user.getAvatar_url(), holder.avatarImage, UiUtils.getDefaultAvatar(user.getSex()));
+            imageLoader.displayImage(user.getAvatar_url(), holder.avatarImage, UiUtils.getDefaultAvatar(user.getSex()));
         }
         holder.ageText.setText(user.getAge());
         if(user.getSex() == 1){

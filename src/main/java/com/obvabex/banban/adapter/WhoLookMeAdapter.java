@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.controller.DataCallback;
-import com.app.util.CountdownTimer;
+import com.app.presenter.CountdownTimer;
 import com.app.model.protocol.bean.User;
 import com.obvabex.banban.R;
 import com.obvabex.banban.presenter.WhoLookDataSource;
@@ -50,7 +50,7 @@ public class WhoLookMeAdapter extends RecyclerView.Adapter<WhoLookMeAdapter.WhoL
         // The sex-based default avatar is set first, so the row shows something until the async
         // load answers, and it stays if the load gives no bitmap.
         holder.avatar.setImageResource(UiUtils.getDefaultAvatar(user.getSex()));
-        imageLoader.loadImageAsync(user.getAvatar_url(), new DataCallback() {
+        imageLoader.loadBitmap(user.getAvatar_url(), new DataCallback() {
             @Override
             public void dataCallback(Object obj) {
                 showAvatar((Bitmap) obj);

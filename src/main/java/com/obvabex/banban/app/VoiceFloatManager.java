@@ -11,7 +11,7 @@ import android.view.animation.BounceInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.app.image.CountdownTimer;
+import com.app.presenter.CountdownTimer;
 import com.app.model.RuntimeData;
 import com.app.model.protocol.bean.User;
 import com.app.model.protocol.bean.VoiceDialog;
@@ -158,7 +158,7 @@ public class VoiceFloatManager {
         ImageView imageView=(ImageView) floatView.findViewById(R.id.iv_avatar);
         // Safe to dereference here because the current call was checked non-null just above.
         User user=VoiceService.getInstance().getRemoteUser();
-        avatarLoader .loadImage(user.getAvatar_url(),imageView, UiUtils.getDefaultAvatar(user.getSex()));
+        avatarLoader .displayImage(user.getAvatar_url(),imageView, UiUtils.getDefaultAvatar(user.getSex()));
         floatView.setOnClickListener(clickListener);
         Logger.log("kelvo", "开始显示悬浮窗");
         FloatWindow.a(context)

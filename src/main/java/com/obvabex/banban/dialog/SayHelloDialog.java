@@ -231,7 +231,7 @@ public class SayHelloDialog extends BaseDialog implements SayHelloView {
             Logger.log("devlog", "activity:" + activity);
             // Only a MainActivity host can check the record permission. Any other host gets false.
             if (activity != null && activity instanceof MainActivity) {
-                return ((MainActivity) activity).checkRecordPermission();
+                return ((MainActivity) activity).requestRecordPermission();
             }
             return false;
         }

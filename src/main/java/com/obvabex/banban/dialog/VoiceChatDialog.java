@@ -84,7 +84,7 @@ public class VoiceChatDialog extends BaseDialog implements CallDialogView, EasyP
      */
     private TextView durationView;
     /**
-     * No initializer on purpose: it is assigned in createPresenter, which must already have run
+     * No initializer on purpose: it is assigned in getPresenter, which must already have run
      * inside super(...). An initializer would run after super(...) and wipe that value.
      */
     private CountdownTimer imageLoader;
@@ -330,7 +330,7 @@ public class VoiceChatDialog extends BaseDialog implements CallDialogView, EasyP
             waitAvatarView.setImageResource(UiUtils.getDefaultAvatar(peerUser.getSex()));
             if(!TextUtils.isEmpty(peerUser.getAvatar_url())){
                 imageLoader.displayImage(peerUser.getAvatar_url(), waitAvatarView, UiUtils.getDefaultAvatar(peerUser.getSex()));
-                imageLoader.loadImage(peerUser.getAvatar_url(), userBgView);
+                imageLoader.displayImage(peerUser.getAvatar_url(), userBgView);
             }
 
             nicknameView.setText(peerUser.getNickname());
@@ -355,9 +355,9 @@ public class VoiceChatDialog extends BaseDialog implements CallDialogView, EasyP
         }
 
         if (presenter.getCurrentUser().getSex()==0){
-            openActivity(UserEvaluateActivity.class,voiceDialog.getId());
+            goTo(UserEvaluateActivity.class,voiceDialog.getId());
         }else {
-            openActivity(AnchorEvaluateActivity.class,voiceDialog.getId());
+            goTo(AnchorEvaluateActivity.class,voiceDialog.getId());
         }
     }
 
@@ -681,7 +681,7 @@ public class VoiceChatDialog extends BaseDialog implements CallDialogView, EasyP
      * presenter is created once, but imageLoader is recreated on every call.
      */
     @Override
-    public Presenter createPresenter() {
+    public Presenter getPresenter() {
         if(presenter==null){
             presenter=new CallDialogPresenter(this);
         }

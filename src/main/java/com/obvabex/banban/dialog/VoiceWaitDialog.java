@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.app.dialog.BaseDialog;
 import com.app.model.protocol.bean.User;
 import com.app.model.protocol.bean.VoiceDialog;
-import com.app.presenter.ImagePresenter;
+import com.app.presenter.CountdownTimer;
 import com.app.presenter.Presenter;
 import com.obvabex.banban.R;
 import com.obvabex.banban.iview.VoiceWaitView;
@@ -28,7 +28,7 @@ public class VoiceWaitDialog extends BaseDialog implements VoiceWaitView {
     private VoiceCallPresenter presenter;
     private final int mode = 1;
     private VoiceDialog voiceDialog;
-    private ImagePresenter imagePresenter;
+    private CountdownTimer imagePresenter;
     private ImageView avatarView,        //头像
             hangUpView;      //挂断
     private TextView receiverNumView,    //接收人数
@@ -114,7 +114,7 @@ public class VoiceWaitDialog extends BaseDialog implements VoiceWaitView {
 
 
     @Override
-    public void closeDialog() {
+    public void closeView() {
         dismiss();
     }
 
@@ -129,7 +129,7 @@ public class VoiceWaitDialog extends BaseDialog implements VoiceWaitView {
     @Override
     public Presenter getPresenter() {
         // A new ImagePresenter is made on every call, while presenter is made only once.
-        imagePresenter = new ImagePresenter(-1);
+        imagePresenter = new CountdownTimer(-1);
         if (presenter == null) {
             presenter = new VoiceCallPresenter(this);
         }

@@ -32,7 +32,7 @@ import com.opensource.svgaplayer.SVGAParser;
 import com.obvabex.banban.R;
 import com.obvabex.banban.adapter.AlbumAdapter;
 import com.obvabex.banban.app.VoiceService;
-import com.obvabex.banban.view.CallDialogView;
+import com.obvabex.banban.iview.CallDialogView;
 import com.obvabex.banban.event.CallDurationEvent;
 import com.obvabex.banban.dialog.GiftDialog;
 import com.obvabex.banban.presenter.CallDialogPresenter;
@@ -174,7 +174,7 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
             ivWaitAvatar.setImageResource(UiUtils.getDefaultAvatarRes(peer.getSex()));
             if (!TextUtils.isEmpty(peer.getAvatar_url())) {
                 timer.displayImage(peer.getAvatar_url(), ivWaitAvatar, UiUtils.getDefaultAvatarRes(peer.getSex()));
-                timer.displayBackground(peer.getAvatar_url(), ivUserBg);
+                timer.displayImage(peer.getAvatar_url(), ivUserBg);
             }
             tvNickname.setText(peer.getNickname());
             tvWaitNickname.setText(peer.getNickname());
@@ -185,25 +185,25 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
     }
 
     @Override
-    public void onCallEnd() {
+    public void onCallEnded() {
         sendCallEnd();
         dismiss();
     }
 
     @Override
-    public void onAccept() {
+    public void onCallAccepted() {
         voiceDialog.setAction("accept");
         onActionChanged();
     }
 
     @Override
-    public void onClose() {
+    public void onCallClosed() {
         voiceDialog.setAction("close");
         onActionChanged();
     }
 
     @Override
-    public void onVoiceDialogUpdate(VoiceDialog voiceDialog) {
+    public void onCallUpdated(VoiceDialog voiceDialog) {
         this.voiceDialog.setAction(voiceDialog.getAction());
         this.voiceDialog.setChannel_no(voiceDialog.getChannel_no());
         this.voiceDialog.setToken(voiceDialog.getToken());

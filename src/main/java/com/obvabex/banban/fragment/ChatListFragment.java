@@ -134,15 +134,15 @@ public class ChatListFragment extends BaseFragment2 implements ChatListView {
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.rl_call_record: {//通话记录
-					gotoActivity(CallRecordActivity.class);
+					goTo(CallRecordActivity.class);
 				}
 				break;
 				case R.id.rl_missed_call: {//未接通话
-					gotoActivity(MissedCallActivity.class);
+					goTo(MissedCallActivity.class);
 				}
 				break;
 				case R.id.rl_system_message: {
-					gotoActivityWithParam(P2PChatActivity.class, "1");
+					goTo(P2PChatActivity.class, "1");
 				}
 				break;
 				case R.id.tv_go_open:// 前往开启通知
@@ -169,7 +169,7 @@ public class ChatListFragment extends BaseFragment2 implements ChatListView {
 	};
 
 	@Override
-	public void onDataChanged(boolean sync) {
+	public void showEmpty(boolean sync) {
 		refreshEmptyAndUnread();
 		chatAdapter.notifyDataSetChanged();
 	}
@@ -195,7 +195,7 @@ public class ChatListFragment extends BaseFragment2 implements ChatListView {
 
 	@Override
 	public void onItemClick(int position) {
-		gotoActivityWithParam(P2PChatActivity.class, presenter.getChatUser(position).getUserId());
+		goTo(P2PChatActivity.class, presenter.getChatUser(position).getUserId());
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class FollowFragment extends BaseFragment2 implements FollowView2 {
     }
 
     @Override
-    public final void onItemChanged(int position) {
+    public final void updateItem(int position) {
         adapter.notifyItemChanged(position);
     }
 

@@ -91,7 +91,7 @@ public class GrabChatFragment extends BaseFragment2 implements GrabChatView {
     }
 
     public void requestRecordPermission() {
-        requestPermissionsWithRationale(200,
+        requestPermissions(200,
                 new String[]{Manifest.permission.RECORD_AUDIO},
                 R.string.rationale_audio);
     }
@@ -105,7 +105,7 @@ public class GrabChatFragment extends BaseFragment2 implements GrabChatView {
     }
 
     @Override
-    public void removeSelectedDialog() {
+    public void dismissDialog() {
         // Removes the stored dialog object from the presenter's own list, so the adapter sees the
         // change after the notify.
         presenter.getDialogs().remove(selectedDialog);

@@ -107,7 +107,7 @@ public class HomeFragment extends BaseFragment2 implements HomeView {
     };
 
     public void requestRecordPermission() {
-        requestPermissionsWithRationale(200,
+        requestPermissions(200,
                 new String[]{Manifest.permission.RECORD_AUDIO},
                 R.string.rationale_audio);
     }

@@ -191,7 +191,7 @@ public class NewestFragment extends BaseFragment2 implements NewestView {
     }
 
     public void requestRecordPermission() {
-        requestPermissionsWithRationale(200,
+        requestPermissions(200,
                 new String[]{Manifest.permission.RECORD_AUDIO},
                 R.string.rationale_audio);
     }

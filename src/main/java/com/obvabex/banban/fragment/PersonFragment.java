@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.ui.BaseFragment2;
+import com.app.fragment.BaseFragment2;
 import com.app.presenter.CountdownTimer;
 import com.app.presenter.Presenter;
 import com.app.model.protocol.bean.User;
@@ -45,8 +45,8 @@ import java.util.List;
  */
 public class PersonFragment extends BaseFragment2 implements PersonView{
     /**
-     * Created lazily in getPresenter(), which also builds imageLoader. onCreateView uses presenter
-     * without a null check, so getPresenter() must have run before it.
+     * Created lazily in createPresenter(), which also builds imageLoader. onCreateView uses presenter
+     * without a null check, so createPresenter() must have run before it.
      */
     private UserDetailPresenter presenter;
     private ImageView avatarView, vipView;
@@ -160,17 +160,17 @@ public class PersonFragment extends BaseFragment2 implements PersonView{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_person, null);
         setRootView(view);
-        avatarView = (ImageView) findViewById(R.id.iv_avatar);
-        nicknameView = (TextView) findViewById(R.id.tv_nickname);
-        idView = (TextView) findViewById(R.id.tv_id);
-        vipView = (ImageView) findViewById(R.id.iv_vip);
-        fortuneView = (TextView) findViewById(R.id.tv_plute);
-        whoLookMyCountView = (TextView) findViewById(R.id.tv_who_look_my);
-        whoFollowMyCountView = (TextView) findViewById(R.id.tv_who_follow_my);
-        myFollowCountView = (TextView) findViewById(R.id.tv_my_follow);
-        mutualFollowCountView = (TextView) findViewById(R.id.tv_mutual_follow);
-        doNotDisturbSwitch = (SwitchButton) findViewById(R.id.sb_do_not_disturb);
-        balanceContainer = (LinearLayout) findViewById(R.id.ll_item);
+        avatarView = (ImageView) findView(R.id.iv_avatar);
+        nicknameView = (TextView) findView(R.id.tv_nickname);
+        idView = (TextView) findView(R.id.tv_id);
+        vipView = (ImageView) findView(R.id.iv_vip);
+        fortuneView = (TextView) findView(R.id.tv_plute);
+        whoLookMyCountView = (TextView) findView(R.id.tv_who_look_my);
+        whoFollowMyCountView = (TextView) findView(R.id.tv_who_follow_my);
+        myFollowCountView = (TextView) findView(R.id.tv_my_follow);
+        mutualFollowCountView = (TextView) findView(R.id.tv_mutual_follow);
+        doNotDisturbSwitch = (SwitchButton) findView(R.id.sb_do_not_disturb);
+        balanceContainer = (LinearLayout) findView(R.id.ll_item);
         // Shows the user the presenter already holds straight away, then asks for an update.
         showUserInfo(presenter.getUser());
         refreshData();
@@ -182,25 +182,25 @@ public class PersonFragment extends BaseFragment2 implements PersonView{
     }
 
     @Override
-    protected void addViewAction() {
-        findViewById(R.id.iv_edit).setOnClickListener(clickListener);
+    protected void initListeners() {
+        findView(R.id.iv_edit).setOnClickListener(clickListener);
         // vipView is a field assigned in onCreateView, so this must run after it. The same applies
         // to doNotDisturbSwitch below.
         vipView.setOnClickListener(clickListener);
-        findViewById(R.id.rl_setting).setOnClickListener(clickListener);
-        findViewById(R.id.iv_avatar).setOnClickListener(clickListener);
-        findViewById(R.id.ll_who_look_my).setOnClickListener(clickListener);
-        findViewById(R.id.ll_my_follow).setOnClickListener(clickListener);
-        findViewById(R.id.ll_who_follow_my).setOnClickListener(clickListener);
-        findViewById(R.id.ll_mutual_follow).setOnClickListener(clickListener);
-        findViewById(R.id.rl_my_gift).setOnClickListener(clickListener);
-        findViewById(R.id.rl_my_dynamic).setOnClickListener(clickListener);
-        findViewById(R.id.rl_my_album).setOnClickListener(clickListener);
-        findViewById(R.id.rl_real_name_authentication).setOnClickListener(clickListener);
-        findViewById(R.id.rl_my_level).setOnClickListener(clickListener);
-        findViewById(R.id.tv_anchor_authentication).setOnClickListener(clickListener);
-        findViewById(R.id.tv_income_withdrawal).setOnClickListener(clickListener);
-        findViewById(R.id.tv_workbench).setOnClickListener(clickListener);
+        findView(R.id.rl_setting).setOnClickListener(clickListener);
+        findView(R.id.iv_avatar).setOnClickListener(clickListener);
+        findView(R.id.ll_who_look_my).setOnClickListener(clickListener);
+        findView(R.id.ll_my_follow).setOnClickListener(clickListener);
+        findView(R.id.ll_who_follow_my).setOnClickListener(clickListener);
+        findView(R.id.ll_mutual_follow).setOnClickListener(clickListener);
+        findView(R.id.rl_my_gift).setOnClickListener(clickListener);
+        findView(R.id.rl_my_dynamic).setOnClickListener(clickListener);
+        findView(R.id.rl_my_album).setOnClickListener(clickListener);
+        findView(R.id.rl_real_name_authentication).setOnClickListener(clickListener);
+        findView(R.id.rl_my_level).setOnClickListener(clickListener);
+        findView(R.id.tv_anchor_authentication).setOnClickListener(clickListener);
+        findView(R.id.tv_income_withdrawal).setOnClickListener(clickListener);
+        findView(R.id.tv_workbench).setOnClickListener(clickListener);
         doNotDisturbSwitch.setOnCheckedChangeListener(checkedListener);
     }
 
@@ -213,7 +213,7 @@ public class PersonFragment extends BaseFragment2 implements PersonView{
         // default.
         avatarView.setImageResource(UiUtils.getDefaultAvatar(detail.getSex()));
         if(!TextUtils.isEmpty(detail.getAvatar_url())){
-            imageLoader.displayAvatar(detail.getAvatar_url(), avatarView, UiUtils.getDefaultAvatar(detail.getSex()));
+            imageLoader.displayImage(detail.getAvatar_url(), avatarView, UiUtils.getDefaultAvatar(detail.getSex()));
         }
         idView.setText("UID:" + detail.getUid());
         if(detail.isVip()){
@@ -233,15 +233,15 @@ public class PersonFragment extends BaseFragment2 implements PersonView{
         // Sex 1 shows fortune with the view selected. Otherwise charm is shown unselected and the
         // anchor entries are made visible.
         if(detail.getSex() == 1){// 不显示主播相关入口
-            findViewById(R.id.rl_anchor_relevant).setVisibility(View.GONE);
-            findViewById(R.id.ll_anchor_authentication).setVisibility(View.GONE);
-            findViewById(R.id.view_anchor_relevant).setVisibility(View.GONE);
+            findView(R.id.rl_anchor_relevant).setVisibility(View.GONE);
+            findView(R.id.ll_anchor_authentication).setVisibility(View.GONE);
+            findView(R.id.view_anchor_relevant).setVisibility(View.GONE);
             fortuneView.setSelected(true);
             fortuneView.setText(""+detail.getFortune());
         }else {
-            findViewById(R.id.rl_anchor_relevant).setVisibility(View.VISIBLE);
-            findViewById(R.id.ll_anchor_authentication).setVisibility(View.VISIBLE);
-            findViewById(R.id.view_anchor_relevant).setVisibility(View.VISIBLE);
+            findView(R.id.rl_anchor_relevant).setVisibility(View.VISIBLE);
+            findView(R.id.ll_anchor_authentication).setVisibility(View.VISIBLE);
+            findView(R.id.view_anchor_relevant).setVisibility(View.VISIBLE);
             fortuneView.setSelected(false);
             fortuneView.setText(""+detail.getCharm());
         }
@@ -292,14 +292,14 @@ public class PersonFragment extends BaseFragment2 implements PersonView{
         // Runs last so it overrides the sex-based visibility above, hiding anchor entries even
         // when sex is not 1.
         if(presenter.shouldHideAnchorEntries()){
-            findViewById(R.id.rl_anchor_relevant).setVisibility(View.GONE);
-            findViewById(R.id.ll_anchor_authentication).setVisibility(View.GONE);
-            findViewById(R.id.view_anchor_relevant).setVisibility(View.GONE);
+            findView(R.id.rl_anchor_relevant).setVisibility(View.GONE);
+            findView(R.id.ll_anchor_authentication).setVisibility(View.GONE);
+            findView(R.id.view_anchor_relevant).setVisibility(View.GONE);
         }
     }
 
     @Override
-    protected Presenter getPresenter() {
+    protected Presenter createPresenter() {
         if(presenter == null){
             presenter = new UserDetailPresenter(this);
         }

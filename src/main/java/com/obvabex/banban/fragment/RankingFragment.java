@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.ui.BaseFragment2;
+import com.app.fragment.BaseFragment2;
 import com.app.presenter.CountdownTimer;
 import com.app.presenter.Presenter;
 import com.app.model.protocol.bean.User;
@@ -27,8 +27,8 @@ import java.util.List;
  */
 public class RankingFragment extends BaseFragment2 implements RankingView {
     /**
-     * Created lazily in getPresenter(). onCreateView and refreshTabs call it unchecked, so
-     * getPresenter() must run first.
+     * Created lazily in createPresenter(). onCreateView and refreshTabs call it unchecked, so
+     * createPresenter() must run first.
      */
     private RankingPresenter presenter;
     private TextView charmTab, richTab, dayTab, weekTab;
@@ -60,30 +60,30 @@ public class RankingFragment extends BaseFragment2 implements RankingView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_ranking, null);
         setRootView(view);
-        charmTab = (TextView) findViewById(R.id.tv_charm_list);
-        richTab = (TextView) findViewById(R.id.tv_rich_list);
-        dayTab = (TextView) findViewById(R.id.tv_day_list);
-        weekTab = (TextView) findViewById(R.id.tv_week_list);
+        charmTab = (TextView) findView(R.id.tv_charm_list);
+        richTab = (TextView) findView(R.id.tv_rich_list);
+        dayTab = (TextView) findView(R.id.tv_day_list);
+        weekTab = (TextView) findView(R.id.tv_week_list);
 
-        goldMedalAvatarView = (ImageView) findViewById(R.id.iv_gold_medal);
-        silverMedalAvatarView = (ImageView) findViewById(R.id.iv_silver_medal);
-        bronzeMedalAvatarView = (ImageView) findViewById(R.id.iv_bronze_medal);
+        goldMedalAvatarView = (ImageView) findView(R.id.iv_gold_medal);
+        silverMedalAvatarView = (ImageView) findView(R.id.iv_silver_medal);
+        bronzeMedalAvatarView = (ImageView) findView(R.id.iv_bronze_medal);
 
-        goldMedalNameView = (TextView) findViewById(R.id.tv_gold_medal_nickname);
-        silverMedalNameView = (TextView) findViewById(R.id.tv_silver_medal_nickname);
-        bronzeMedalNameView = (TextView) findViewById(R.id.tv_bronze_medal_nickname);
+        goldMedalNameView = (TextView) findView(R.id.tv_gold_medal_nickname);
+        silverMedalNameView = (TextView) findView(R.id.tv_silver_medal_nickname);
+        bronzeMedalNameView = (TextView) findView(R.id.tv_bronze_medal_nickname);
 
-        silverMedalCharmView = (TextView) findViewById(R.id.tv_silver_medal_charm_value);
-        goldMedalCharmView = (TextView) findViewById(R.id.tv_gold_medal_charm_value);
-        bronzeMedalCharmView = (TextView) findViewById(R.id.tv_bronze_medal_charm_value);
+        silverMedalCharmView = (TextView) findView(R.id.tv_silver_medal_charm_value);
+        goldMedalCharmView = (TextView) findView(R.id.tv_gold_medal_charm_value);
+        bronzeMedalCharmView = (TextView) findView(R.id.tv_bronze_medal_charm_value);
 
 
-        currentRankView = (TextView) findViewById(R.id.tv_you_current_rank_is);
+        currentRankView = (TextView) findView(R.id.tv_you_current_rank_is);
         // currentRankView must be assigned before this call, because refreshTabs changes its
         // visibility.
         refreshTabs();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = (RecyclerView) findView(R.id.recyclerview);
         recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(getActivity()));
         layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setAdapter(adapter = new RankListAdapter(getContext(), presenter));
@@ -92,11 +92,11 @@ public class RankingFragment extends BaseFragment2 implements RankingView {
     }
 
     @Override
-    protected void addViewAction() {
-        findViewById(R.id.tv_charm_list).setOnClickListener(tabClickListener);
-        findViewById(R.id.tv_rich_list).setOnClickListener(tabClickListener);
-        findViewById(R.id.tv_day_list).setOnClickListener(tabClickListener);
-        findViewById(R.id.tv_week_list).setOnClickListener(tabClickListener);
+    protected void initListeners() {
+        findView(R.id.tv_charm_list).setOnClickListener(tabClickListener);
+        findView(R.id.tv_rich_list).setOnClickListener(tabClickListener);
+        findView(R.id.tv_day_list).setOnClickListener(tabClickListener);
+        findView(R.id.tv_week_list).setOnClickListener(tabClickListener);
     }
 
     private void refreshTabs() {
@@ -175,19 +175,19 @@ public class RankingFragment extends BaseFragment2 implements RankingView {
         // Medals fill in order. With 2 users, gold and silver are filled and bronze stays blank.
         if(users.size() > 0){
             User user = users.get(0);
-            imageLoader.displayAvatar(user.getAvatar_url(), goldMedalAvatarView, UiUtils.getDefaultAvatar(user.getSex()));
+            imageLoader.displayImage(user.getAvatar_url(), goldMedalAvatarView, UiUtils.getDefaultAvatar(user.getSex()));
             goldMedalNameView.setText(user.getNickname());
             goldMedalCharmView.setText(""+user.getRank_value());
         }
         if(users.size() > 1){
             User user = users.get(1);
-            imageLoader.displayAvatar(user.getAvatar_url(), silverMedalAvatarView, UiUtils.getDefaultAvatar(user.getSex()));
+            imageLoader.displayImage(user.getAvatar_url(), silverMedalAvatarView, UiUtils.getDefaultAvatar(user.getSex()));
             silverMedalNameView.setText(user.getNickname());
             silverMedalCharmView.setText(""+user.getRank_value());
         }
         if(users.size() > 2){
             User user = users.get(2);
-            imageLoader.displayAvatar(user.getAvatar_url(), bronzeMedalAvatarView, UiUtils.getDefaultAvatar(user.getSex()));
+            imageLoader.displayImage(user.getAvatar_url(), bronzeMedalAvatarView, UiUtils.getDefaultAvatar(user.getSex()));
             bronzeMedalNameView.setText(user.getNickname());
             bronzeMedalCharmView.setText(""+user.getRank_value());
         }
@@ -206,7 +206,7 @@ public class RankingFragment extends BaseFragment2 implements RankingView {
     }
 
     @Override
-    protected Presenter getPresenter() {
+    protected Presenter createPresenter() {
         if(presenter == null){
             presenter = new RankingPresenter(this);
         }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.app.ui.BaseFragment2;
+import com.app.fragment.BaseFragment2;
 import com.app.presenter.Presenter;
 import com.yan.pullrefreshlayout.PullRefreshLayout;
 import com.obvabex.banban.R;
@@ -28,8 +28,8 @@ public class ReceivedGiftFragment extends BaseFragment2 implements ReceivedGiftV
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_received_gift, null);
         setRootView(view);
-        refreshLayout = (PullRefreshLayout) findViewById(R.id.prl);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        refreshLayout = (PullRefreshLayout) findView(R.id.prl);
+        recyclerView = (RecyclerView) findView(R.id.recyclerview);
         // With no item animator, notifyDataSetChanged redraws rows without change animations.
         recyclerView.setItemAnimator(null);
         recyclerView.setHasFixedSize(true);
@@ -42,7 +42,7 @@ public class ReceivedGiftFragment extends BaseFragment2 implements ReceivedGiftV
     }
 
     @Override
-    protected void addViewAction() {
+    protected void initListeners() {
         refreshLayout.setOnRefreshListener(refreshListener);
     }
 
@@ -62,10 +62,10 @@ public class ReceivedGiftFragment extends BaseFragment2 implements ReceivedGiftV
     @Override
     public void onListChanged(boolean noData) {
         if(noData){
-            findViewById(R.id.ll_empty).setVisibility(View.VISIBLE);
+            findView(R.id.ll_empty).setVisibility(View.VISIBLE);
         }else {
             // INVISIBLE keeps the empty view's space in the layout when data is present.
-            findViewById(R.id.ll_empty).setVisibility(View.INVISIBLE);
+            findView(R.id.ll_empty).setVisibility(View.INVISIBLE);
         }
         adapter.notifyDataSetChanged();
     }
@@ -80,7 +80,7 @@ public class ReceivedGiftFragment extends BaseFragment2 implements ReceivedGiftV
     }
 
     @Override
-    protected Presenter getPresenter() {
+    protected Presenter createPresenter() {
         // Created lazily. onCreateView and the refresh listener use it without a null check.
         if(presenter == null){
             presenter = new ReceivedGiftPresenter(this);

@@ -187,7 +187,7 @@ public class RecommendFragment extends BaseFragment2 implements RecommendView{
      * Request code 200. R.string.rationale_audio is passed along as the rationale text.
      */
     public void requestAudioPermission() {
-        requestPermission(200,new String[]{Manifest.permission.RECORD_AUDIO},R.string.rationale_audio);
+        requestPermissions(200,new String[]{Manifest.permission.RECORD_AUDIO},R.string.rationale_audio);
     }
 
     @Override

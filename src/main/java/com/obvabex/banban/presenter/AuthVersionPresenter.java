@@ -2,11 +2,11 @@ package com.obvabex.banban.presenter;
 
 import com.app.controller.UserController;
 import com.app.controller.MainController;
-import com.app.view.BaseView;
+import com.app.iview.BaseView;
 import com.app.presenter.BasePresenter;
 import com.app.model.BaseRuntimeData;
 import com.app.model.protocol.bean.User;
-import com.obvabex.banban.view.HomeView;
+import com.obvabex.banban.iview.HomeView;
 
 /**
  * Gives the home screen the current user and the auth-version flag.

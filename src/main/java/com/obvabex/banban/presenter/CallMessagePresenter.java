@@ -7,12 +7,12 @@ import com.app.presenter.Presenter;
 import com.app.model.protocol.bean.IMessageContent;
 import com.app.msg.MessageListener;
 import com.app.msg.WebSocketManager;
-import com.app.view.BaseView;
-import com.obvabex.banban.view.CallMessageView;
+import com.app.iview.BaseView;
+import com.obvabex.banban.iview.FullScreenPlayView;
 
 public class CallMessagePresenter extends Presenter {
 
-    private CallMessageView view;
+    private FullScreenPlayView view;
     private int incomingCallWhat = 1;
     /**
      * Created with the no-argument constructor, so it is bound to the looper of the thread that
@@ -22,12 +22,12 @@ public class CallMessagePresenter extends Presenter {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == incomingCallWhat) {
-                view.showIncomingCall();
+                view.pauseVideo();
             }
         }
     };
 
-    public CallMessagePresenter(CallMessageView view) {
+    public CallMessagePresenter(FullScreenPlayView view) {
         this.view = view;
         // Paired with removeListener in onDestroy. Without it the listener keeps posting to this
         // view after it is gone.

@@ -4,13 +4,13 @@ import com.app.controller.DataCallback;
 import com.app.controller.DialogController;
 import com.app.controller.MainController;
 import com.app.controller.RecordController;
-import com.app.view.BaseView;
+import com.app.iview.BaseView;
 import com.app.presenter.BasePresenter;
 import com.app.model.protocol.CallRecordListP;
 import com.app.model.protocol.bean.CallRecord;
 import com.app.model.protocol.bean.VoiceDialog;
 import com.obvabex.banban.R;
-import com.obvabex.banban.view.MissedCallView;
+import com.obvabex.banban.iview.MissedCallView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class CallRecordPresenter extends BasePresenter {
             // Runs before the result check so the indicator stops even when the response is
             // rejected.
             view.requestDataFinish();
-            if (checkResult(beans, true)) {
+            if (checkResponse(beans, true)) {
                 if (beans.getError() == 0) {
                     if (recordPage.getDialogs() == null) {
                         records.clear();
@@ -48,7 +48,7 @@ public class CallRecordPresenter extends BasePresenter {
                     if (beans.getDialogs() != null) {
                         records.addAll(beans.getDialogs());
                     }
-                    view.dataChanged(records.isEmpty());
+                    view.showEmptyView(records.isEmpty());
                 }else {
                     view.showToast(beans.getError_reason());
                 }
@@ -83,8 +83,8 @@ public class CallRecordPresenter extends BasePresenter {
         dialogController.dial(phone, new DataCallback<VoiceDialog>() {
             @Override
             public void dataCallback(VoiceDialog dialog) {
-                if (checkResult(dialog, true)) {
-                    // Unlike the list callback, this runs only after checkResult accepts the
+                if (checkResponse(dialog, true)) {
+                    // Unlike the list callback, this runs only after checkResponse accepts the
                     // response.
                     view.requestDataFinish();
                     if (dialog.getError() == 0) {
@@ -101,11 +101,11 @@ public class CallRecordPresenter extends BasePresenter {
      * Removal and restore are left to the view; the records list here is not changed.
      */
     public void removeRecord(int position) {
-        view.removeItem(position);
+        view.setSelectedPosition(position);
     }
 
     public void restoreRecord(int position) {
-        view.restoreItem(position);
+        view.openUserDetail(position);
     }
 
     public List<CallRecord> getRecords() {

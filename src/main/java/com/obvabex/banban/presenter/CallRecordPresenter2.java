@@ -7,9 +7,9 @@ import com.app.presenter.BasePresenter;
 import com.app.model.protocol.CallRecordListP;
 import com.app.model.protocol.bean.CallRecord;
 import com.app.model.protocol.bean.User;
-import com.app.view.BaseView;
+import com.app.iview.BaseView;
 import com.obvabex.banban.R;
-import com.obvabex.banban.view.CallRecordView;
+import com.obvabex.banban.iview.CallRecordView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class CallRecordPresenter2 extends BasePresenter {
     }
 
     public void openRecord(int position) {
-        view.openRecord(position);
+        view.openPartnerDetail(position);
     }
 
     public User getUser() {
@@ -59,7 +59,7 @@ public class CallRecordPresenter2 extends BasePresenter {
     }
 
     public void dialRecord(int position) {
-        view.dialRecord(position);
+        view.onPositionChanged(position);
     }
 
     public List<CallRecord> getRecords() {
@@ -94,7 +94,7 @@ public class CallRecordPresenter2 extends BasePresenter {
             if (result.getDialogs() != null){
                 records.addAll(result.getDialogs());
             }
-            view.showEmpty(records.isEmpty());
+            view.updateEmptyView(records.isEmpty());
         }
     };
 

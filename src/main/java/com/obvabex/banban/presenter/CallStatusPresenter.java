@@ -9,7 +9,7 @@ import com.app.model.protocol.bean.IMessageContent;
 import com.app.model.protocol.bean.User;
 import com.app.msg.MessageListener;
 import com.app.msg.WebSocketManager;
-import com.app.view.BaseView;
+import com.app.iview.BaseView;
 import com.obvabex.banban.view.CallStatusView;
 
 public class CallStatusPresenter extends BasePresenter {

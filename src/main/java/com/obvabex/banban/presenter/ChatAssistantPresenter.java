@@ -10,10 +10,10 @@ import com.app.model.protocol.ChatAssistantListP;
 import com.app.model.protocol.GeneralResultP;
 import com.app.model.protocol.bean.ChatAssistant;
 import com.app.util.Logger;
-import com.app.view.BaseView;
+import com.app.iview.BaseView;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.obvabex.banban.R;
-import com.obvabex.banban.view.ChatAssistantView;
+import com.obvabex.banban.iview.ChatAssistantView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,11 +140,11 @@ public class ChatAssistantPresenter extends Presenter {
     }
 
     public void notifyItemRemoved(int position){
-        view.notifyItemRemoved(position);
+        view.playAudio(position);
     }
 
     public void notifyItemChanged(int position){
-        view.notifyItemChanged(position);
+        view.showAddContentDialog(position);
     }
 
     public List<ChatAssistant> getAssistants() {

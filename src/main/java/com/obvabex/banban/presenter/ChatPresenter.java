@@ -132,7 +132,7 @@ public class ChatPresenter extends BasePresenter {
         if (list != null && list.size() > 0) {
             for (int i = list.size() - 1; i >= 0; i--) {
                 ((List<MChat>) chats).add(0, list.get(i));
-                chatView.insertItem(0);
+                chatView.onItemInserted(0);
             }
         }
         chatView.requestDataFinish();
@@ -300,7 +300,7 @@ public class ChatPresenter extends BasePresenter {
         MChat messageItem = getChat(position);
         messageItem.setStatus(1);
         messageItem.setResend(true);
-        chatView.notifyItemChanged(position);
+        chatView.onItemChanged(position);
         Logger.log("debug", "onResendMsg updateItem position:" + position);
 
         sendMessageId = sendMessageId + 1;
@@ -357,7 +357,7 @@ public class ChatPresenter extends BasePresenter {
                                 msg.setPreviewUrl(image.getPreview_url());
                                 msg.setBigUrl(image.getBig_url());
                             }
-                            chatView.updateBalance(chatResult.getBalance());
+                            chatView.onDiamondsSpent(chatResult.getBalance());
                         }
                         Logger.log("debug", "更新结果 自增长id:" + msg.getId());
                         ChatDaoManager.getInstance().updateChat(msg);
@@ -395,7 +395,7 @@ public class ChatPresenter extends BasePresenter {
                 if (UserDaoManager.getInstance().addOrUpdateUser(new MUser(user))) {
                     EventBus.getDefault().post(24);
                 }
-                chatView.showUser(user);
+                chatView.onUserLoaded(user);
             }
         });
     }
@@ -419,7 +419,7 @@ public class ChatPresenter extends BasePresenter {
                     chatView.showToast(result.getError_reason());
                     return;
                 }
-                chatView.showUserItem(result);
+                chatView.onDiamondsUpdated(result);
             }
         });
     }
@@ -517,7 +517,7 @@ public class ChatPresenter extends BasePresenter {
                     return;
                 }
                 userProfile.setFollowing(true);
-                chatView.showFollowed();
+                chatView.markFollowed();
             }
         });
     }
@@ -541,7 +541,7 @@ public class ChatPresenter extends BasePresenter {
                     return;
                 }
                 userProfile.setFollowing(false);
-                chatView.showUnfollowed();
+                chatView.markUnfollowed();
 
             }
         });
@@ -561,7 +561,7 @@ public class ChatPresenter extends BasePresenter {
                     return;
                 }
                 //展示数据
-                chatView.showUserRemark(user);
+                chatView.onContactResult(user);
             }
         });
     }
@@ -621,7 +621,7 @@ public class ChatPresenter extends BasePresenter {
             MChat item = chats.get(i);
             if (item.getSendMessageId() == message.getSendMessageId()) {
                 chats.set(i, message);
-                chatView.notifyItemChanged(i);
+                chatView.onItemChanged(i);
                 break;
             }
         }
@@ -658,11 +658,11 @@ public class ChatPresenter extends BasePresenter {
 
 
     public void onItemInserted(int count) {
-        chatView.notifyItemInserted(count);
+        chatView.onChatItemClick(count);
     }
 
     public void onItemRemoved(int position) {
-        chatView.removeItem(position);
+        chatView.onRedirectClick(position);
     }
 
 
@@ -672,7 +672,7 @@ public class ChatPresenter extends BasePresenter {
         if (item.getSenderId().equals(getCurrentUser().getId())) {
             return;
         }
-        chatView.showMessageMenu(position);
+        chatView.onAvatarClick(position);
     }
 
 

@@ -10,7 +10,7 @@ import com.app.model.BaseRuntimeData;
 import com.app.model.dao.ChatDaoManager;
 import com.app.model.dao.bean.MChatUser;
 import com.app.model.protocol.bean.User;
-import com.app.view.BaseView;
+import com.app.iview.BaseView;
 import com.obvabex.banban.view.ChatListView;
 
 import java.util.Collections;
@@ -100,7 +100,7 @@ public class ChatUserPresenter extends BasePresenter{
         MChatUser item = getChatUser(position);
         ChatDaoManager.getInstance().deleteChatUser(item.getUserId());
         chatUsers.remove(position);
-        view.notifyRemoved(position, chatUsers.isEmpty());
+        view.onItemRemoved(position, chatUsers.isEmpty());
         EventBus.getDefault().post(10);
     }
 
@@ -118,7 +118,7 @@ public class ChatUserPresenter extends BasePresenter{
     }
 
     public void notifyChanged(int position){
-        view.notifyChanged(position);
+        view.onItemClick(position);
     }
 
     public User getUser() {

@@ -3,12 +3,12 @@ package com.obvabex.banban.presenter;
 import com.app.controller.DataCallback;
 import com.app.controller.MainController;
 import com.app.controller.UserController;
-import com.app.view.BaseView;
+import com.app.iview.BaseView;
 import com.app.presenter.BasePresenter;
 import com.app.model.protocol.DiamondHistoryListP;
 import com.app.model.protocol.bean.DiamondHistory;
 import com.obvabex.banban.R;
-import com.obvabex.banban.view.DiamondHistoryView;
+import com.obvabex.banban.iview.DiamondHistoryView;
 import com.obvabex.banban.uils.DateUtils;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class DiamondHistoryPresenter extends BasePresenter {
             // Runs before the result check, so the loading indicator stops even when the response
             // is rejected.
             view.requestDataFinish();
-            if (checkResult(beans, true)) {
+            if (checkResponse(beans, true)) {
                 if (beans.getError() == 0) {
                     if (historyPage.getHistories() == null) {
                         histories.clear();
@@ -38,7 +38,7 @@ public class DiamondHistoryPresenter extends BasePresenter {
                     if (beans.getHistories() != null) {
                         histories.addAll(beans.getHistories());
                     }
-                    view.dataChanged(histories.isEmpty(), beans.getMonth_diamond());
+                    view.showIncome(histories.isEmpty(), beans.getMonth_diamond());
                 }else {
                     view.showToast(beans.getError_reason());
                 }

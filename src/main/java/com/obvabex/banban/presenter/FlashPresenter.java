@@ -6,7 +6,7 @@ import com.app.controller.MainController;
 import com.app.presenter.BasePresenter;
 import com.app.model.protocol.bean.Flash;
 import com.app.model.protocol.bean.VoiceDialog;
-import com.app.view.BaseView;
+import com.app.iview.BaseView;
 import com.obvabex.banban.view.FlashTalkView;
 
 public class FlashPresenter extends BasePresenter {
@@ -30,7 +30,7 @@ public class FlashPresenter extends BasePresenter {
                 }
                 // Errors are toasted. On success only the current user count is passed to the
                 // view.
-                view.showUserNum(result.getCurrent_user_num());
+                view.showNumber(result.getCurrent_user_num());
             }
         });
     }
@@ -46,7 +46,7 @@ public class FlashPresenter extends BasePresenter {
                     view.showToast(result.getError_reason());
                     return;
                 }
-                view.showDialog(result);
+                view.showIncomingDialog(result);
             }
         });
     }

@@ -2,8 +2,8 @@ package com.obvabex.banban.presenter;
 
 import com.app.presenter.BasePresenter;
 import com.app.model.protocol.bean.Gift;
-import com.app.view.BaseView;
-import com.obvabex.banban.view.GiftListView;
+import com.app.iview.BaseView;
+import com.obvabex.banban.iview.GiftListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class GiftListPresenter extends BasePresenter{
     }
 
     public void selectGift(int position){
-        view.selectGift(position);
+        view.onGiftSelected(position);
     }
 
     public List<Gift> getGifts() {

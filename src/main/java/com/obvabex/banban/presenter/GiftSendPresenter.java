@@ -7,8 +7,8 @@ import com.app.presenter.BasePresenter;
 import com.app.model.protocol.GiftListP;
 import com.app.model.protocol.bean.Gift;
 import com.app.model.protocol.bean.User;
-import com.app.view.BaseView;
-import com.obvabex.banban.view.GiftView;
+import com.app.iview.BaseView;
+import com.obvabex.banban.iview.GiftView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class GiftSendPresenter extends BasePresenter {
                 if (result.getGifts() != null){
                     giftList.addAll(result.getGifts());
                 }
-                view.showDiamond(result.getDiamond());
+                view.showGiftPages(result.getDiamond());
             }
         });
     }
@@ -62,7 +62,7 @@ public class GiftSendPresenter extends BasePresenter {
                     view.showToast(result.getError_reason());
                     return;
                 }
-                view.onGiftSent(result);
+                view.onGiftChanged(result);
             }
         });
     }

@@ -9,7 +9,7 @@ import com.app.controller.DialogController;
 import com.app.controller.MainController;
 import com.app.controller.UpdateController;
 import com.app.controller.UserController;
-import com.app.view.BaseView;
+import com.app.iview.BaseView;
 import com.app.presenter.BasePresenter;
 import com.app.model.RuntimeData;
 import com.app.model.dao.ChatDaoManager;
@@ -23,7 +23,7 @@ import com.app.model.protocol.bean.VoiceDialog;
 import com.app.msg.MessageListener;
 import com.app.msg.WebSocketManager;
 import com.app.util.Logger;
-import com.obvabex.banban.view.MainView;
+import com.obvabex.banban.iview.MainView;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class MainPresenter extends BasePresenter {
         userController.loadCometUrl(new DataCallback<CometUrl>() {
             @Override
             public void dataCallback(CometUrl beans) {
-                if (checkResult(beans, false)) {
+                if (checkResponse(beans, false)) {
                     if (beans.getError() == 0) {
                         // Any existing connection is stopped before connecting to the freshly
                         // fetched URL.
@@ -99,7 +99,7 @@ public class MainPresenter extends BasePresenter {
         userController.refreshUser("", new DataCallback<User>() {
             @Override
             public void dataCallback(User user) {
-                if (checkResult(user, true)) {
+                if (checkResponse(user, true)) {
                     if (user.getError() == 0) {
 
                     }else {
@@ -173,15 +173,15 @@ public class MainPresenter extends BasePresenter {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == refreshWhat) {
-                view.refreshView();
+                view.updateUnreadCount();
             }else if (msg.what == dialogWhat) {
                 // Stored so getCurrentDialog returns the last call dialog shown.
                 currentDialog = (VoiceDialog) msg.obj;
-                view.showCallDialog(currentDialog);
+                view.showInvitation(currentDialog);
             }else if (msg.what == flashWhat) {
                 List dialogs = (List) msg.obj;
                 // The flash tip is shown only when the list is non-empty.
-                view.showFlashTip(!dialogs.isEmpty());
+                view.showGrabChat(!dialogs.isEmpty());
             }
         }
     };
@@ -216,7 +216,7 @@ public class MainPresenter extends BasePresenter {
         dialogController.replyDialog(dialogId, action, new DataCallback<VoiceDialog>() {
             @Override
             public void dataCallback(VoiceDialog beans) {
-                if (checkResult(beans,true)) {
+                if (checkResponse(beans,true)) {
                     // Reject dismisses the call dialog whatever the error code. A failed accept
                     // dismisses it too.
                     if (action.equals("reject")) {
@@ -227,7 +227,7 @@ public class MainPresenter extends BasePresenter {
                             return;
                         }
                         if(beans.getError() == 0) {
-                            view.acceptSuccess(beans);
+                            view.acceptInvitation(beans);
                         }else {
                             view.showToast(beans.getError_reason());
                             view.dismissCallDialog();
@@ -246,7 +246,7 @@ public class MainPresenter extends BasePresenter {
             openDialogDetail(url);
         }else if (url.startsWith("app://dialogs/flashes")) {//切换到闪聊列表
             Logger.log("devlog", "跳转到闪聊");
-            view.switchToFlash();
+            view.clickGrabChat();
         }
         Logger.log("devlog", "MainActivity onResume openAppFunction url:" + url);
     }
@@ -259,7 +259,7 @@ public class MainPresenter extends BasePresenter {
 
             @Override
             public void dataCallback(VoiceDialog beans) {
-                if (checkResult(beans, true)) {
+                if (checkResponse(beans, true)) {
                     // The call starts only when error_code is 0. Other responses are dropped
                     // without a toast.
                     if (beans.getError_code() == 0) {

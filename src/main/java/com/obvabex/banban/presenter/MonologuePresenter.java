@@ -8,15 +8,15 @@ import com.app.controller.UserController;
 import com.app.presenter.BasePresenter;
 import com.app.model.BaseRuntimeData;
 import com.app.model.protocol.bean.User;
-import com.app.view.BaseView;
-import com.obvabex.banban.view.MonologueView;
+import com.app.iview.BaseView;
+import com.obvabex.banban.iview.EditMonologueView;
 
 public class MonologuePresenter extends BasePresenter {
 
-    private MonologueView view;
+    private EditMonologueView view;
     private UserController controller;
 
-    public MonologuePresenter(MonologueView view) {
+    public MonologuePresenter(EditMonologueView view) {
         this.view = view;
         // The field starts as null, so this branch always runs in the constructor.
         if (controller == null){
@@ -37,7 +37,7 @@ public class MonologuePresenter extends BasePresenter {
                 }
                 // Local runtime data changes only after the server accepts the update.
                 BaseRuntimeData.getInstance().setMonologue(monologue);
-                view.finishSave();
+                view.onSaveSuccess();
             }
         });
     }

@@ -6,15 +6,15 @@ import com.app.controller.UserController;
 import com.app.presenter.BasePresenter;
 import com.app.model.BaseRuntimeData;
 import com.app.model.protocol.bean.User;
-import com.app.view.BaseView;
-import com.obvabex.banban.view.NicknameView;
+import com.app.iview.BaseView;
+import com.obvabex.banban.iview.EditNicknameView;
 
 public class NicknamePresenter extends BasePresenter {
 
-    private NicknameView view;
+    private EditNicknameView view;
     private UserController controller;
 
-    public NicknamePresenter(NicknameView view) {
+    public NicknamePresenter(EditNicknameView view) {
         this.view = view;
         if (controller == null) {
             controller = MainController.getUserController();
@@ -35,7 +35,7 @@ public class NicknamePresenter extends BasePresenter {
                 // The local copy is updated only after the server accepts the change, so a
                 // rejected name never reaches BaseRuntimeData.
                 BaseRuntimeData.getInstance().setNickname(nickname);
-                view.finishSave();
+                view.onSaveSuccess();
             }
         });
     }

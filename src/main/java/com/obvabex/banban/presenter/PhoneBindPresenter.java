@@ -52,7 +52,7 @@ public class PhoneBindPresenter extends BasePresenter {
                     view.showToast(result.getError_reason());
                     return;
                 }
-                view.onBindSuccess();
+                view.goToMain();
             }
         });
     }

@@ -1,8 +1,8 @@
 package com.obvabex.banban.presenter;
 
-import com.app.view.BaseView;
+import com.app.iview.BaseView;
 import com.app.presenter.BasePresenter;
-import com.obvabex.banban.view.MailboxView;
+import com.obvabex.banban.iview.MailboxView;
 
 /**
  * Holds the mailbox view only; it loads and sends nothing.

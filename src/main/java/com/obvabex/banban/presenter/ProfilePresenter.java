@@ -9,8 +9,8 @@ import com.app.model.BaseRuntimeData;
 import com.app.model.protocol.ProvinceListP;
 import com.app.model.protocol.UserOptionListP;
 import com.app.model.protocol.bean.User;
-import com.app.view.BaseView;
-import com.obvabex.banban.view.ProfileView;
+import com.app.iview.BaseView;
+import com.obvabex.banban.iview.ProfileView;
 
 public class ProfilePresenter extends BasePresenter {
 
@@ -51,7 +51,7 @@ public class ProfilePresenter extends BasePresenter {
                 // The whole runtime user is replaced by the server's returned User, not merged
                 // with the draft.
                 BaseRuntimeData.getInstance().setUser(result);
-                view.finishSave();
+                view.onSaveSuccess();
             }
         });
     }
@@ -68,7 +68,7 @@ public class ProfilePresenter extends BasePresenter {
                     view.showToast(result.getError_reason());
                     return;
                 }
-                view.showProvinces(result.getProvinces());
+                view.showAddressPicker(result.getProvinces());
             }
         });
     }
@@ -84,7 +84,7 @@ public class ProfilePresenter extends BasePresenter {
                 }
                 // The requested provinceId is handed back so the view can match the city list to
                 // the province it asked for.
-                view.showCities(provinceId, result.getList());
+                view.showPicker(provinceId, result.getList());
             }
         });
     }

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.app.controller.MainController;
 import com.app.controller.UserController;
-import com.app.view.BaseView;
+import com.app.iview.BaseView;
 import com.app.presenter.BasePresenter;
 import com.app.util.Logger;
 import com.obvabex.banban.view.LauncherView;

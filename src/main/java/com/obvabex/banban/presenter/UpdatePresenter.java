@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.app.controller.DataCallback;
 import com.app.controller.MainController;
 import com.app.controller.UpdateController;
-import com.app.view.BaseView;
+import com.app.iview.BaseView;
 import com.app.presenter.BasePresenter;
 import com.app.model.protocol.UpdateP;
-import com.obvabex.banban.view.AboutMeView;
+import com.obvabex.banban.iview.AboutMeView;
 
 /**
  * Drives the version check on the about-me screen.
@@ -30,11 +30,11 @@ public class UpdatePresenter extends BasePresenter {
         controller.checkUpdate(new DataCallback<UpdateP>() {
             @Override
             public void dataCallback(UpdateP beans) {
-                if (checkResult(beans, true)) {
+                if (checkResponse(beans, true)) {
                     if (beans.getError() == 0) {
                         // A successful response with a null or empty file_url counts as no new
                         // version.
-                        view.showNewVersion(!TextUtils.isEmpty(beans.file_url));
+                        view.setRedPointVisible(!TextUtils.isEmpty(beans.file_url));
                     }else {
                         view.showToast(beans.getError_reason());
                     }

@@ -44,7 +44,7 @@ public class UserDetailPresenter extends BasePresenter {
                     return;
 
                 }
-                view.showUser(unserResult);
+                view.showUserInfo(unserResult);
 
             }
         });
@@ -70,7 +70,7 @@ public class UserDetailPresenter extends BasePresenter {
                 // The cached current user takes the status the server returned, not the requested
                 // one, and the view is told afterwards.
                 getCurrentUser().setOnline_status(unserResult.getOnline_status());
-                view.onStatusUpdated();
+                view.refreshView();
 
             }
         });

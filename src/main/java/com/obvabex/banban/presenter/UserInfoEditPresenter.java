@@ -52,7 +52,7 @@ public class UserInfoEditPresenter extends BasePresenter {
                             view.showToast(result.getError_reason());
                             return;
                         }
-                        view.saveSuccess();
+                        view.goToMain();
                     }
                 });
 
@@ -81,7 +81,7 @@ public class UserInfoEditPresenter extends BasePresenter {
                     view.showToast(provinceList.getError_reason());
                     return;
                 }
-                view.showProvinces(provinceList.getProvinces());
+                view.showAddressPicker(provinceList.getProvinces());
 
             }
         });
@@ -108,7 +108,7 @@ public class UserInfoEditPresenter extends BasePresenter {
                 // Only the "age" type reaches the view; a successful result for any other type is
                 // not shown.
                 if (type.equals("age")) {
-                    view.showAgeOptions(object.getList());
+                    view.showAgePicker(object.getList());
                 }
 
             }

@@ -3,10 +3,10 @@ package com.obvabex.banban.presenter;
 import com.app.controller.DataCallback;
 import com.app.controller.MainController;
 import com.app.controller.UserController;
-import com.app.view.BaseView;
+import com.app.iview.BaseView;
 import com.app.presenter.BasePresenter;
 import com.app.model.protocol.bean.User;
-import com.obvabex.banban.view.UserInfoView;
+import com.obvabex.banban.iview.UserInfoView;
 
 public class UserInfoPresenter extends BasePresenter {
 
@@ -22,13 +22,13 @@ public class UserInfoPresenter extends BasePresenter {
 
     /**
      * Shows the server's user on success and the error reason as a toast otherwise. Nothing is
-     * shown when checkResult rejects the response.
+     * shown when checkResponse rejects the response.
      */
     public void loadUser() {
         userController.loadUser(new DataCallback<User>() {
             @Override
             public void dataCallback(User beans) {
-                if (checkResult(beans, true)) {
+                if (checkResponse(beans, true)) {
                     if (beans.getError() == 0) {
                         view.showUser(beans);
                     }else {

@@ -3,11 +3,11 @@ package com.obvabex.banban.presenter;
 import com.app.controller.DataCallback;
 import com.app.controller.MainController;
 import com.app.controller.UserController;
-import com.app.view.BaseView;
+import com.app.iview.BaseView;
 import com.app.presenter.BasePresenter;
 import com.app.model.protocol.UserListP;
 import com.app.model.protocol.bean.User;
-import com.obvabex.banban.view.MutualFollowView;
+import com.obvabex.banban.iview.MutualFollowView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class UserListPresenter extends BasePresenter {
         public void dataCallback(UserListP beans) {
             // Runs first so the loading indicator stops even when the response is rejected.
             view.requestDataFinish();
-            if (checkResult(beans, true)) {
+            if (checkResponse(beans, true)) {
                 if (beans.getError() == 0) {
                     // Null users on userPage, set only by refresh, clears the list before the new
                     // users are appended.
@@ -45,7 +45,7 @@ public class UserListPresenter extends BasePresenter {
                     if (beans.getUsers() != null) {
                         users.addAll(beans.getUsers());
                     }
-                    view.dataChanged(users.isEmpty());
+                    view.onDataChanged(users.isEmpty());
                 }else {
                     view.showToast(beans.getError_reason());
                 }
@@ -68,7 +68,7 @@ public class UserListPresenter extends BasePresenter {
      * Only the view changes; no request is sent and users is left as it is.
      */
     public void toggleFollow(int position) {
-        view.toggleFollow(position);
+        view.onFollowerClick(position);
     }
 
     private List<User> users;

@@ -7,8 +7,8 @@ import com.app.presenter.BasePresenter;
 import com.app.model.protocol.GeneralResultP;
 import com.app.model.protocol.UserListP;
 import com.app.model.protocol.bean.User;
-import com.app.view.BaseView;
-import com.obvabex.banban.view.FollowView2;
+import com.app.iview.BaseView;
+import com.obvabex.banban.iview.FollowView2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,11 +92,11 @@ public class UserListPresenter2 extends BasePresenter{
      * Forwards to openItem, not to an item refresh.
      */
     public void updateItem(int position){
-        view.openItem(position);
+        view.onAvatarClick(position);
     }
 
     public void removeItem(int position){
-        view.removeItem(position);
+        view.onChatItemClick(position);
     }
 
     public User getUser(int position) {
@@ -125,7 +125,7 @@ public class UserListPresenter2 extends BasePresenter{
             if (result.getUsers() != null){
                 users.addAll(result.getUsers());
             }
-            view.showEmpty(users.isEmpty());
+            view.onDataChanged(users.isEmpty());
         }
     };
 

@@ -2,7 +2,7 @@ package com.obvabex.banban.presenter;
 
 import com.app.controller.MainController;
 import com.app.controller.UserController;
-import com.app.view.BaseView;
+import com.app.iview.BaseView;
 import com.app.presenter.BasePresenter;
 import com.app.model.protocol.bean.User;
 import com.obvabex.banban.view.LoginView;

@@ -7,7 +7,7 @@ import com.app.controller.DataCallback;
 import com.app.controller.DialogController;
 import com.app.controller.MainController;
 import com.app.controller.UserController;
-import com.app.view.BaseView;
+import com.app.iview.BaseView;
 import com.app.presenter.Presenter;
 import com.app.model.protocol.bean.Close;
 import com.app.model.protocol.bean.IMessageContent;
@@ -15,7 +15,7 @@ import com.app.model.protocol.bean.User;
 import com.app.model.protocol.bean.VoiceDialog;
 import com.app.msg.MessageListener;
 import com.app.msg.WebSocketManager;
-import com.obvabex.banban.view.VoiceWaitView;
+import com.obvabex.banban.iview.VoiceWaitView;
 
 /**
  * Presenter for the voice wait screen. It registers a socket listener on construction, so

@@ -6,7 +6,7 @@ import com.app.controller.MainController;
 import com.app.controller.UserController;
 import com.app.model.protocol.bean.VoiceDialog;
 import com.app.presenter.Presenter;
-import com.app.view.BaseView;
+import com.app.iview.BaseView;
 import com.obvabex.banban.view.VoiceDialogView;
 
 public class VoiceDialogPresenter extends Presenter {

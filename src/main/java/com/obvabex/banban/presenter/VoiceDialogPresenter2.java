@@ -53,7 +53,7 @@ public class VoiceDialogPresenter2 extends BasePresenter {
                 if(dialogList!=null&&dialogList.size()>0){
                     dialogs.addAll(dialogList);
                 }
-                view.onDialogsChanged();
+                view.refreshData();
             }
         }
     };
@@ -92,12 +92,12 @@ public class VoiceDialogPresenter2 extends BasePresenter {
                 // response leaves it empty. On a non-zero error the view only gets a toast, not
                 // onDialogsChanged.
                 dialogs.clear();
-                if (!checkCallbackData(voiceDialogListP, true)) return;
+                if (!checkResponse(voiceDialogListP, true)) return;
                 if (voiceDialogListP.getError() == 0) {
                     if (voiceDialogListP.getDialogs() != null) {
                         dialogs.addAll(voiceDialogListP.getDialogs());
                     }
-                    view.onDialogsChanged();
+                    view.refreshData();
                 } else {
                     view.showToast(voiceDialogListP.getError_reason());
                 }
@@ -109,7 +109,7 @@ public class VoiceDialogPresenter2 extends BasePresenter {
      * 设置当前的点击位置
      */
     public void setCurrentIndex(int position) {
-        view.onItemSelected(position);
+        view.onItemClick(position);
     }
 
     /**
@@ -123,7 +123,7 @@ public class VoiceDialogPresenter2 extends BasePresenter {
             }
 
             public void onDialogResponse(VoiceDialog voiceDialog) {
-                if (!checkCallbackData(voiceDialog, true)) return;
+                if (!checkResponse(voiceDialog, true)) return;
                 // "reject" dismisses whatever error the server returns. "accept" opens the dialog
                 // only when error is 0; otherwise it shows the reason and dismisses. Any other
                 // action string does nothing.
@@ -132,7 +132,7 @@ public class VoiceDialogPresenter2 extends BasePresenter {
                 } else if (action.equals("accept")) {
                     if (voiceDialog == null) return;
                     if (voiceDialog.getError() == 0) {
-                        view.onDialogAccepted(voiceDialog);
+                        view.onVoiceCall(voiceDialog);
                     } else {
                         view.showToast(voiceDialog.getError_reason());
                         view.dismissDialog();

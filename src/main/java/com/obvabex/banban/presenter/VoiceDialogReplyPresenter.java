@@ -3,7 +3,7 @@ package com.obvabex.banban.presenter;
 import com.app.controller.DataCallback;
 import com.app.controller.DialogController;
 import com.app.controller.MainController;
-import com.app.view.BaseView;
+import com.app.iview.BaseView;
 import com.app.presenter.BasePresenter;
 import com.app.model.protocol.bean.VoiceDialog;
 import com.obvabex.banban.view.VoiceDialogReplyView;
@@ -25,7 +25,7 @@ public class VoiceDialogReplyPresenter extends BasePresenter {
         dialogController.replyDialog(dialogId, action, new DataCallback<VoiceDialog>() {
             @Override
             public void dataCallback(VoiceDialog beans) {
-                if (checkResult(beans,true)) {
+                if (checkResponse(beans,true)) {
                     // Reject closes the view whatever the response's error code.
                     if (action.equals("reject")) {
                         view.closeView();

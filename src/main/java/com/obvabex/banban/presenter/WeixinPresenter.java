@@ -3,7 +3,7 @@ package com.obvabex.banban.presenter;
 import com.app.controller.DataCallback;
 import com.app.controller.MainController;
 import com.app.controller.UserController;
-import com.app.view.BaseView;
+import com.app.iview.BaseView;
 import com.app.presenter.BasePresenter;
 import com.app.model.protocol.bean.User;
 import com.obvabex.banban.view.InputWeiXinView;
@@ -26,10 +26,10 @@ public class WeixinPresenter extends BasePresenter {
         userController.updateWeixin(weixin, new DataCallback<User>() {
             @Override
             public void dataCallback(User beans) {
-                if (checkResult(beans, true)) {
+                if (checkResponse(beans, true)) {
                     if (beans.getError() == 0) {
                         getUser().setWeixin(weixin);
-                        view.updateSuccess();
+                        view.finishWithResult();
                     }else {
                         view.showToast(beans.getError_reason());
                     }

@@ -1,0 +1,33 @@
+package com.app.model.protocol;
+
+/**
+ * Reply holding one page of a list. A page reply is kept by the caller and handed back to ask
+ * for the next page.
+ */
+public class BaseListProtocol extends BaseProtocol {
+    private int current_page;
+    private int total_page;
+
+    public int getCurrent_page() {
+        return current_page;
+    }
+
+    public void setCurrent_page(int current_page) {
+        this.current_page = current_page;
+    }
+
+    public int getTotal_page() {
+        return total_page;
+    }
+
+    public void setTotal_page(int total_page) {
+        this.total_page = total_page;
+    }
+
+    /**
+     * True when the page held is the last one (also before any page was loaded).
+     */
+    public boolean isLastPaged() {
+        return current_page >= total_page;
+    }
+}

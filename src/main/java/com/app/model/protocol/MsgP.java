@@ -1,0 +1,59 @@
+package com.app.model.protocol;
+
+import android.text.TextUtils;
+
+/**
+ * Push payload. model tells the kind ("chat", "dialog", "flash", ...), and client_url is the
+ * page it leads to.
+ */
+public class MsgP extends BaseProtocol {
+    private String client_url;
+    private String model;
+    private String title;
+    private String body;
+    private String app_push_id;
+
+    public String getClient_url() {
+        return client_url;
+    }
+
+    public void setClient_url(String client_url) {
+        this.client_url = client_url;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
+    }
+
+    public String getApp_push_id() {
+        return app_push_id;
+    }
+
+    public void setApp_push_id(String app_push_id) {
+        this.app_push_id = app_push_id;
+    }
+
+    public boolean isChat() {
+        return TextUtils.equals("chat", model);
+    }
+}

@@ -1,0 +1,29 @@
+package com.app.presenter;
+
+import com.app.iview.BaseView;
+import com.app.model.protocol.BaseProtocol;
+
+/**
+ * 带请求结果检查的presenter基类
+ */
+public abstract class BasePresenter extends Presenter {
+
+    /**
+     * 请求结束:关闭loading;返回为空(网络或解析失败)时按需提示
+     *
+     * @return 返回数据是否可用
+     */
+    public boolean checkResponse(BaseProtocol result, boolean showToast) {
+        BaseView view = getView();
+        if (view != null) {
+            view.requestDataFinish();
+        }
+        if (result == null) {
+            if (showToast && view != null) {
+                view.showToast("网络不给力,请稍后重试");
+            }
+            return false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,11 @@
+package com.obvabex.banban.iview;
+
+import com.app.iview.BaseView;
+
+/**
+ * View of AddAudioActivity; AddAudioPresenter (to be written) calls it.
+ */
+public interface AddAudioView extends BaseView {
+
+    void returnAudioResult(String fileUrl);
+}

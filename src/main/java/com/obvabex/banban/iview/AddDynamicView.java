@@ -1,0 +1,17 @@
+package com.obvabex.banban.iview;
+
+import com.app.iview.BaseView;
+
+/**
+ * View of AddDynamicActivity; AddDynamicPresenter (to be written) calls it.
+ */
+public interface AddDynamicView extends BaseView {
+
+    void onMediaItemClick(int position);
+
+    void refreshMediaList(boolean isClick);
+
+    void finishWithResult();
+
+    void onMediaCountChanged(int mediaCount);
+}

@@ -1,0 +1,11 @@
+package com.obvabex.banban.iview;
+
+import com.app.iview.BaseView;
+
+/**
+ * View of AddTextActivity; AddTextPresenter (to be written) calls it.
+ */
+public interface AddTextView extends BaseView {
+
+    void returnText(String content);
+}

@@ -1,0 +1,13 @@
+package com.obvabex.banban.iview;
+
+import com.app.iview.BaseView;
+
+/**
+ * View of BeautySelectionActivity; BeautyDataSource (to be written) calls it.
+ */
+public interface BeautySelectionView extends BaseView {
+
+    void onDataLoaded(boolean isDataChanged);
+
+    void onSayHelloSuccess();
+}

@@ -1,0 +1,11 @@
+package com.obvabex.banban.iview;
+
+import com.app.iview.BaseView;
+
+/**
+ * View of BlacklistActivity; BlacklistDataSource (to be written) calls it.
+ */
+public interface BlacklistView extends BaseView {
+
+    void onDataLoaded(boolean isDataChanged);
+}

@@ -1,0 +1,9 @@
+package com.obvabex.banban.iview;
+
+import com.app.iview.BaseView;
+
+/**
+ * View of BuyVipActivity; BuyVipPresenter (to be written) calls it.
+ */
+public interface BuyVipView extends BaseView {
+}

@@ -1,0 +1,12 @@
+package com.obvabex.banban.iview;
+
+import com.app.iview.BaseView;
+import com.app.model.protocol.bean.UploadIdCard;
+
+/**
+ * View of RealNameAuthenticationActivity; RealNameAuthenticationPresenter (to be written) calls it.
+ */
+public interface RealNameAuthenticationView extends BaseView {
+
+    void showIdCardResult(UploadIdCard idCard);
+}

@@ -1,0 +1,11 @@
+package com.obvabex.banban.iview;
+
+import com.app.iview.BaseView;
+
+/**
+ * View of ReceivedGiftFragment; ReceivedGiftPresenter (to be written) calls it.
+ */
+public interface ReceivedGiftView extends BaseView {
+
+    void onListChanged(boolean noData);
+}

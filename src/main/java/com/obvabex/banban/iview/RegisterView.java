@@ -1,0 +1,14 @@
+package com.obvabex.banban.iview;
+
+import com.app.iview.BaseView;
+import com.app.model.protocol.bean.User;
+
+/**
+ * View of RegisterActivity; RegisterPresenter (to be written) calls it.
+ */
+public interface RegisterView extends BaseView {
+
+    void onCodeSent();
+
+    void onRegisterSuccess(User user);
+}

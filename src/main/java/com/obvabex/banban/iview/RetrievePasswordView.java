@@ -1,0 +1,13 @@
+package com.obvabex.banban.iview;
+
+import com.app.iview.BaseView;
+
+/**
+ * View of RetrievePasswordActivity; RetrievePasswordPresenter (to be written) calls it.
+ */
+public interface RetrievePasswordView extends BaseView {
+
+    void onCodeSent();
+
+    void onResetSuccess();
+}

@@ -1,0 +1,15 @@
+package com.obvabex.banban.iview;
+
+import com.app.iview.BaseView;
+
+import java.util.List;
+
+/**
+ * View of SelectTagActivity; SelectTagPresenter (to be written) calls it.
+ */
+public interface SelectTagView extends BaseView {
+
+    void onSaveSuccess();
+
+    void showSelectedTags(List<String> tagList);
+}

@@ -1,0 +1,12 @@
+package com.obvabex.banban.iview;
+
+import com.app.iview.BaseView;
+import com.app.model.protocol.bean.User;
+
+/**
+ * View of UserDataFragment; UserDataPresenter (to be written) calls it.
+ */
+public interface UserDataView extends BaseView {
+
+    void onContactResult(User user);
+}

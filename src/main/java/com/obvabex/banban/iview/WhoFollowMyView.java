@@ -1,0 +1,13 @@
+package com.obvabex.banban.iview;
+
+import com.app.iview.BaseView;
+
+/**
+ * View of WhoFollowMyActivity; WhoFollowMyPresenter (to be written) calls it.
+ */
+public interface WhoFollowMyView extends BaseView {
+
+    void refreshAdapter(boolean isRefresh);
+
+    void openUserDetail(int position);
+}

@@ -1,0 +1,11 @@
+package com.obvabex.banban.iview;
+
+import com.app.iview.BaseView;
+
+/**
+ * View of WithdrawalHistoryActivity; WithdrawDataSource (to be written) calls it.
+ */
+public interface WithdrawalHistoryView extends BaseView {
+
+    void updateAmount(boolean isload, String amount);
+}

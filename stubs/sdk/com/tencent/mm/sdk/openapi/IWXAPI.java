@@ -1,0 +1,20 @@
+// Stand-in for the WeChat SDK's com.tencent.mm.sdk.openapi.IWXAPI, written from the app's calls
+// (WeChatManager, WxPayHandler, the wxapi entry activities).
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+    boolean registerApp(String appId);
+
+    boolean isWXAppInstalled();
+
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+
+    void detach();
+}
