@@ -81,6 +81,19 @@ public interface AppController {
      */
     void openNet();
 
+    /**
+     * 在当前界面弹出提示,确定后打开url(服务器上的页面)
+     */
+    void showTipDialog(String message, String positiveText, String url);
+
+    void showAuthDialog(String reason, String url);
+
+    void showUpdateDialog(String reason, String url);
+
+    void showRechargeDialog(String reason);
+
+    void showBalanceTip(String reason);
+
     void sendLocalBroadcast(Intent intent, Form form);
 
     void startActivity(Class<? extends Activity> tarCls, Form form, boolean finish, int flag);

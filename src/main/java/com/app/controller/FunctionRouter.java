@@ -26,9 +26,14 @@ public interface FunctionRouter {
     void onCallback(int id, String data);
 
     /**
-     * 处理客户端url(app://... 或 /m/... 页面)
+     * 打开url: app://... 交给对应功能, 其它的用网页打开
      */
-    void handleClientUrl(String url);
+    void openUrl(String url);
+
+    /**
+     * 用网页打开url; isInnerUrl为true时url是服务器上的路径(如 /m/products/vip)
+     */
+    void openUrl(String url, boolean isInnerUrl);
 
     void fetchGeneralResult(DataCallback<GeneralResultP> dataCallback);
 
@@ -58,6 +63,11 @@ public interface FunctionRouter {
     void onGiftReceived(Gift gift);
 
     void onVoiceDialog(VoiceDialog dialog);
+
+    /**
+     * 通话界面是否在显示
+     */
+    boolean isDialogShowing();
 
     /**
      * 前台收到的推送

@@ -57,7 +57,7 @@ public class YYServiceMain extends ServiceMain {
             } else if (msg.what == DIALOG_MESSAGE) {
                 VoiceDialog model = (VoiceDialog) msg.obj;
                 if(model!=null && model.isCall() && TextUtils.equals(model.getBackend_mode(), "full")){
-                    MainController.getAppController().getFunctionRouter().handleClientUrl(model.getClient_url());
+                    MainController.getAppController().getFunctionRouter().openUrl(model.getClient_url());
                 }
                 showNitification(model);
             }

@@ -2,7 +2,12 @@ package com.app.util;
 
 import android.text.TextUtils;
 
+import com.ansen.chatinput.model.Emoticon;
+import com.ansen.chatinput.util.EmoticonUtil;
+import com.app.model.RuntimeData;
+
 import java.io.File;
+import java.util.Map;
 
 /**
  * 文件工具
@@ -40,5 +45,17 @@ public class FileUtil {
             dir.mkdirs();
         }
         return dir.getAbsolutePath();
+    }
+
+    private static Map<String, Emoticon> emoticonMap;
+
+    /**
+     * 表情表 (built once, then shared)
+     */
+    public static synchronized Map<String, Emoticon> getEmoticonMap() {
+        if (emoticonMap == null) {
+            emoticonMap = EmoticonUtil.getEmoticonMap(RuntimeData.getInstance().getContext());
+        }
+        return emoticonMap;
     }
 }

@@ -127,7 +127,7 @@ public class WebWidget extends CoreWidget {
                 if (url.startsWith("http://") || url.startsWith("https://")) {
                     return false;
                 }
-                presenter.getController().getFunctionRouter().handleClientUrl(url);
+                presenter.getController().getFunctionRouter().openUrl(url);
                 return true;
             }
 

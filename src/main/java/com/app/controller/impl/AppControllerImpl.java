@@ -3,6 +3,7 @@ package com.app.controller.impl;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -29,6 +30,7 @@ import com.app.model.protocol.GeneralResultP;
 import com.app.model.protocol.ProtocolUrlListP;
 import com.app.model.protocol.bean.Location;
 import com.app.presenter.CountdownTimer;
+import com.app.toast.DialogClickCallback;
 import com.app.util.ApkInstaller;
 import com.app.util.Logger;
 import com.app.util.NUtil;
@@ -116,6 +118,46 @@ public class AppControllerImpl implements AppController {
         Intent intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(intent);
+    }
+
+    @Override
+    public void showTipDialog(String message, String positiveText, final String url) {
+        CoreActivity activity = getCoreActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.showMessageDialog("提示", message, positiveText, "取消", activity, new DialogClickCallback() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                if (which == 0) {
+                    getFunctionRouter().openUrl(url);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void showAuthDialog(String reason, String url) {
+        showTipDialog(reason, "去认证", url);
+    }
+
+    @Override
+    public void showUpdateDialog(String reason, String url) {
+        showTipDialog(reason, "去更新", url);
+    }
+
+    @Override
+    public void showRechargeDialog(String reason) {
+        showTipDialog(reason, "去充值", "/m/products/diamond");
+    }
+
+    @Override
+    public void showBalanceTip(String reason) {
+        CoreActivity activity = getCoreActivity();
+        if (activity != null) {
+            activity.showToast(reason);
+        }
     }
 
     @Override

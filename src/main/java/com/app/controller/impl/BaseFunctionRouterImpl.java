@@ -46,7 +46,7 @@ public abstract  class BaseFunctionRouterImpl extends AbstractFunctionRouter {
     @JavascriptInterface
     public String getClientUrl(String url) {
         Logger.log("devlog", "111回掉客户端:" + url);
-        getAppController().getFunctionRouter().handleClientUrl(url);
+        getAppController().getFunctionRouter().openUrl(url);
         return "JsCallback";
     }
 

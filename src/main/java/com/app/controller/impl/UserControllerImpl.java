@@ -1,5 +1,6 @@
 package com.app.controller.impl;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.app.controller.DataCallback;
@@ -8,9 +9,19 @@ import com.app.model.BaseRuntimeData;
 import com.app.model.RuntimeData;
 import com.app.model.net.HTTPCaller;
 import com.app.model.net.NameValuePair;
+import com.app.model.protocol.BannerListP;
+import com.app.model.protocol.BaseListProtocol;
+import com.app.model.protocol.DynamicListP;
 import com.app.model.protocol.GeneralResultP;
 import com.app.model.protocol.ProtocolUrlListP;
+import com.app.model.protocol.UserListP;
+import com.app.model.protocol.UserOptionListP;
+import com.app.model.protocol.bean.CometUrl;
+import com.app.model.protocol.bean.Dynamic;
+import com.app.model.protocol.bean.Like;
+import com.app.model.protocol.bean.Play;
 import com.app.model.protocol.bean.ThirdLogin;
+import com.app.model.protocol.bean.UploadIdCard;
 import com.app.model.protocol.bean.User;
 
 import java.util.ArrayList;
@@ -120,5 +131,483 @@ public class UserControllerImpl implements UserController {
         HTTPCaller.Instance().post(GeneralResultP.class, url, null, dataCallback);
         RuntimeData.getInstance().setSid("");
         BaseRuntimeData.getInstance().setLoginStatus(false);
+    }
+
+    /**
+     * Page to ask for next: 1 without a previous page (or after a refresh cleared its list),
+     * else current+1 capped at total_page (same rule as the call records).
+     */
+    private int nextPage(BaseListProtocol lastPage, List<?> items) {
+        int nextPage = 1;
+        if (lastPage != null && items != null && lastPage.getCurrent_page() != 0) {
+            nextPage = lastPage.getCurrent_page() + 1;
+            if (nextPage >= lastPage.getTotal_page()) {
+                nextPage = lastPage.getTotal_page();
+            }
+        }
+        return nextPage;
+    }
+
+    private void postUserId(String path, String userId, DataCallback<GeneralResultP> dataCallback) {
+        String url = RuntimeData.getInstance().getURL(path);
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new NameValuePair("user_id", userId));
+        HTTPCaller.Instance().post(GeneralResultP.class, url, nvps, dataCallback);
+    }
+
+    private void getUserPage(String path, String query, UserListP userListP, DataCallback<UserListP> dataCallback) {
+        String url = RuntimeData.getInstance().getURL(path);
+        url = url + "?" + query + "page=" + nextPage(userListP, userListP.getUsers());
+        HTTPCaller.Instance().get(UserListP.class, url, dataCallback);
+    }
+
+    @Override
+    public void loadUsers(UserListP userListP, DataCallback<UserListP> dataCallback) {
+        getUserPage("/api/friends", "follow_type=" + userListP.getFollowType() + "&", userListP, dataCallback);
+    }
+
+    @Override
+    public void followUser(String userId, DataCallback<GeneralResultP> dataCallback) {
+        postUserId("/api/friends/follow", userId, dataCallback);
+    }
+
+    @Override
+    public void unfollowUser(String userId, DataCallback<GeneralResultP> dataCallback) {
+        postUserId("/api/friends/unfollow", userId, dataCallback);
+    }
+
+    @Override
+    public void blackUser(String userId, DataCallback<GeneralResultP> dataCallback) {
+        postUserId("/api/friends/black", userId, dataCallback);
+    }
+
+    @Override
+    public void unblackUser(String userId, DataCallback<GeneralResultP> dataCallback) {
+        postUserId("/api/friends/unblack", userId, dataCallback);
+    }
+
+    @Override
+    public void loadBlacks(UserListP userListP, DataCallback<UserListP> dataCallback) {
+        getUserPage("/api/friends/blacks", "", userListP, dataCallback);
+    }
+
+    @Override
+    public void loadRecommendUsers(UserListP userListP, DataCallback<UserListP> dataCallback) {
+        getUserPage("/api/users/recommend", "", userListP, dataCallback);
+    }
+
+    @Override
+    public void loadNewestUsers(UserListP userListP, DataCallback<UserListP> dataCallback) {
+        getUserPage("/api/users/newest", "", userListP, dataCallback);
+    }
+
+    @Override
+    public void searchUsers(String keyword, UserListP userListP, DataCallback<UserListP> dataCallback) {
+        getUserPage("/api/users/search", "keyword=" + Uri.encode(keyword) + "&", userListP, dataCallback);
+    }
+
+    @Override
+    public void loadRadarUsers(DataCallback<UserListP> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/radar");
+        HTTPCaller.Instance().get(UserListP.class, url, dataCallback);
+    }
+
+    @Override
+    public void loadVisitors(UserListP userListP, DataCallback<UserListP> dataCallback) {
+        getUserPage("/api/users/visitors", "", userListP, dataCallback);
+    }
+
+    @Override
+    public void loadBanners(DataCallback<BannerListP> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/banners");
+        HTTPCaller.Instance().get(BannerListP.class, url, dataCallback);
+    }
+
+    @Override
+    public void loadFeeds(String userId, DynamicListP dynamicListP, DataCallback<DynamicListP> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/feeds");
+        url = url + "?user_id=" + Uri.encode(userId) + "&page=" + nextPage(dynamicListP, dynamicListP.getFeeds());
+        HTTPCaller.Instance().get(DynamicListP.class, url, dataCallback);
+    }
+
+    private <T> void postFeedId(String path, String feedId, Class<T> clz, DataCallback<T> dataCallback) {
+        String url = RuntimeData.getInstance().getURL(path);
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new NameValuePair("id", feedId));
+        HTTPCaller.Instance().post(clz, url, nvps, dataCallback);
+    }
+
+    @Override
+    public void likeFeed(String feedId, DataCallback<Like> dataCallback) {
+        postFeedId("/api/feeds/like", feedId, Like.class, dataCallback);
+    }
+
+    @Override
+    public void unlikeFeed(String feedId, DataCallback<Like> dataCallback) {
+        postFeedId("/api/feeds/unlike", feedId, Like.class, dataCallback);
+    }
+
+    @Override
+    public void playFeed(String feedId, DataCallback<Play> dataCallback) {
+        postFeedId("/api/feeds/play", feedId, Play.class, dataCallback);
+    }
+
+    @Override
+    public void loadUser(DataCallback<User> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/diamond_profit");
+        HTTPCaller.Instance().get(User.class, url, dataCallback);
+    }
+
+    @Override
+    public void loadDiamondHistory(com.app.model.protocol.DiamondHistoryListP page, DataCallback<com.app.model.protocol.DiamondHistoryListP> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/diamond_profit_histories");
+        url = url + "?year=" + page.getYear() + "&month=" + page.getMonth() + "&page=" + nextPage(page, page.getHistories());
+        HTTPCaller.Instance().get(com.app.model.protocol.DiamondHistoryListP.class, url, dataCallback);
+    }
+
+    @Override
+    public void withdraw(String alipayAccount, String realName, String amount, DataCallback<GeneralResultP> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/withdraw");
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new NameValuePair("alipay_account", alipayAccount));
+        nvps.add(new NameValuePair("real_name", realName));
+        nvps.add(new NameValuePair("amount", amount));
+        HTTPCaller.Instance().post(GeneralResultP.class, url, nvps, dataCallback);
+    }
+
+    @Override
+    public void loadWithdrawHistories(com.app.model.protocol.WithdrawHistoryListP page, DataCallback<com.app.model.protocol.WithdrawHistoryListP> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/withdraw_histories");
+        url = url + "?year=" + page.getYear() + "&month=" + page.getMonth() + "&page=" + nextPage(page, page.getHistories());
+        HTTPCaller.Instance().get(com.app.model.protocol.WithdrawHistoryListP.class, url, dataCallback);
+    }
+
+    @Override
+    public void loadProperties(DataCallback<com.app.model.protocol.bean.Property> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/properties");
+        HTTPCaller.Instance().get(com.app.model.protocol.bean.Property.class, url, dataCallback);
+    }
+
+    @Override
+    public void loadPrices(String key, DataCallback<com.app.model.protocol.UserOptionListP> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/price");
+        HTTPCaller.Instance().get(com.app.model.protocol.UserOptionListP.class, url + "?key=" + Uri.encode(key), dataCallback);
+    }
+
+    @Override
+    public void updateProperties(String dialogPrice, String chatPrice, int onlyVipChat, int receiveOnlineNotify, int chatAssistant, DataCallback<GeneralResultP> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/update_properties");
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        if (!TextUtils.isEmpty(dialogPrice)) {
+            nvps.add(new NameValuePair("dialog_price_diamond_per_minute", dialogPrice));
+        }
+        if (!TextUtils.isEmpty(chatPrice)) {
+            nvps.add(new NameValuePair("chat_price_diamond", chatPrice));
+        }
+        if (onlyVipChat != -1) {
+            nvps.add(new NameValuePair("only_vip_chat", "" + onlyVipChat));
+        }
+        if (receiveOnlineNotify != -1) {
+            nvps.add(new NameValuePair("receive_online_notify", "" + receiveOnlineNotify));
+        }
+        if (chatAssistant != -1) {
+            nvps.add(new NameValuePair("chat_assistant", "" + chatAssistant));
+        }
+        // Not cancelable: switches changed one after the other each send their own request.
+        HTTPCaller.Instance().post(GeneralResultP.class, url, nvps, dataCallback, false);
+    }
+
+    @Override
+    public void bindPhone(String mobile, String password, String countryCode, DataCallback<User> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/login");
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new NameValuePair("mobile", mobile));
+        nvps.add(new NameValuePair("password", password));
+        nvps.add(new NameValuePair("country_code", countryCode));
+        HTTPCaller.Instance().post(User.class, url, nvps, loginCallback(dataCallback));
+    }
+
+    @Override
+    public void register(String mobile, String code, String password, DataCallback<User> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/register");
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new NameValuePair("mobile", mobile));
+        nvps.add(new NameValuePair("code", code));
+        nvps.add(new NameValuePair("password", password));
+        HTTPCaller.Instance().post(User.class, url, nvps, loginCallback(dataCallback));
+    }
+
+    @Override
+    public void sendAuthCode(String mobile, DataCallback<GeneralResultP> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/send_auth_code");
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new NameValuePair("mobile", mobile));
+        HTTPCaller.Instance().post(GeneralResultP.class, url, nvps, dataCallback);
+    }
+
+    @Override
+    public void resetPassword(String mobile, String code, String password, DataCallback<GeneralResultP> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/reset_password");
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new NameValuePair("mobile", mobile));
+        nvps.add(new NameValuePair("code", code));
+        nvps.add(new NameValuePair("password", password));
+        HTTPCaller.Instance().post(GeneralResultP.class, url, nvps, dataCallback);
+    }
+
+    @Override
+    public void bindMobile(String mobile, String code, DataCallback<User> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/bind_mobile");
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new NameValuePair("mobile", mobile));
+        nvps.add(new NameValuePair("code", code));
+        HTTPCaller.Instance().post(User.class, url, nvps, dataCallback);
+    }
+
+    @Override
+    public void bindThird(ThirdLogin thirdLogin, DataCallback<User> dataCallback) {
+        // same endpoint as thirdLogin: with a session the server binds the account to that user
+        String url = RuntimeData.getInstance().getURL("/api/users/third_auth");
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new NameValuePair("third_type_name", thirdLogin.getThird_type_name()));
+        nvps.add(new NameValuePair("appid", thirdLogin.getAppid()));
+        nvps.add(new NameValuePair("access_token", thirdLogin.getAccess_token()));
+        nvps.add(new NameValuePair("openid", thirdLogin.getOpenid()));
+        HTTPCaller.Instance().post(User.class, url, nvps, dataCallback);
+    }
+
+    @Override
+    public void getUserInfo(final String userId, final DataCallback<User> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/profile");
+        url = url + "?user_id=" + Uri.encode(userId);
+        HTTPCaller.Instance().get(User.class, url, new DataCallback<User>() {
+            @Override
+            public void dataCallback(User user) {
+                if (TextUtils.isEmpty(userId) && user != null && user.isErrorNone()) {
+                    BaseRuntimeData.getInstance().setUser(user);
+                }
+                dataCallback.dataCallback(user);
+            }
+        });
+    }
+
+    @Override
+    public void updateUser(String sex, String nickname, String age, String avatar, String provinceId, String cityId, DataCallback<User> dataCallback) {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        addField(nvps, "sex", sex);
+        addField(nvps, "nickname", nickname);
+        addField(nvps, "age", age);
+        addAvatar(nvps, avatar);
+        addField(nvps, "province_id", provinceId);
+        addField(nvps, "city_id", cityId);
+        String url = RuntimeData.getInstance().getURL("/api/users/update");
+        HTTPCaller.Instance().postFile(User.class, url, nvps, dataCallback);
+    }
+
+    @Override
+    public void updateProfile(String age, String avatar, String provinceId, String cityId, String height, String marriage, String occupation, DataCallback<User> dataCallback) {
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        addField(nvps, "age", age);
+        addAvatar(nvps, avatar);
+        addField(nvps, "province_id", provinceId);
+        addField(nvps, "city_id", cityId);
+        addField(nvps, "height", height);
+        addField(nvps, "marriage", marriage);
+        addField(nvps, "occupation", occupation);
+        String url = RuntimeData.getInstance().getURL("/api/users/update");
+        HTTPCaller.Instance().postFile(User.class, url, nvps, dataCallback);
+    }
+
+    /**
+     * multipart 表单不能带空值, 空字段不提交
+     */
+    private void addField(List<NameValuePair> nvps, String name, String value) {
+        if (!TextUtils.isEmpty(value)) {
+            nvps.add(new NameValuePair(name, value));
+        }
+    }
+
+    /**
+     * 网络地址原样提交, 本地图片作为文件上传
+     */
+    private void addAvatar(List<NameValuePair> nvps, String avatar) {
+        if (TextUtils.isEmpty(avatar)) {
+            return;
+        }
+        if (avatar.startsWith("http")) {
+            nvps.add(new NameValuePair("avatar_url", avatar));
+        } else {
+            nvps.add(new NameValuePair("upload_file", avatar, true));
+        }
+    }
+
+    @Override
+    public void getUserOptions(String type, DataCallback<UserOptionListP> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/options");
+        url = url + "?type=" + Uri.encode(type);
+        HTTPCaller.Instance().get(UserOptionListP.class, url, dataCallback);
+    }
+
+    /**
+     * 修改一项个人属性
+     */
+    private void updateProperty(String name, String value, DataCallback<User> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/update_properties");
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new NameValuePair(name, value));
+        HTTPCaller.Instance().post(User.class, url, nvps, dataCallback);
+    }
+
+    @Override
+    public void updateNickname(String nickname, DataCallback<User> dataCallback) {
+        updateProperty("nickname", nickname, dataCallback);
+    }
+
+    @Override
+    public void updateMonologue(String monologue, DataCallback<User> dataCallback) {
+        updateProperty("monologue", monologue, dataCallback);
+    }
+
+    @Override
+    public void updateMobile(String mobile, DataCallback<User> dataCallback) {
+        updateProperty("mobile", mobile, dataCallback);
+    }
+
+    @Override
+    public void updateQq(String qq, DataCallback<User> dataCallback) {
+        updateProperty("qq", qq, dataCallback);
+    }
+
+    @Override
+    public void updateWeixin(String weixin, DataCallback<User> dataCallback) {
+        updateProperty("weixin", weixin, dataCallback);
+    }
+
+    @Override
+    public void updatePersonalTags(String personalTags, DataCallback<User> dataCallback) {
+        updateProperty("personal_tags", personalTags, dataCallback);
+    }
+
+    @Override
+    public void setHiddenGift(String hidden, DataCallback<User> dataCallback) {
+        updateProperty("hidden_gift", hidden, dataCallback);
+    }
+
+    @Override
+    public void setHiddenRank(String hidden, DataCallback<User> dataCallback) {
+        updateProperty("hidden_rank", hidden, dataCallback);
+    }
+
+    @Override
+    public void setHiddenDialogVideo(String hidden, DataCallback<User> dataCallback) {
+        updateProperty("hidden_dialog_video", hidden, dataCallback);
+    }
+
+    @Override
+    public void setHiddenContact(String hidden, DataCallback<User> dataCallback) {
+        updateProperty("hidden_contact", hidden, dataCallback);
+    }
+
+    @Override
+    public void updateOnlineStatus(int status, DataCallback<User> dataCallback) {
+        updateProperty("online_status", String.valueOf(status), dataCallback);
+    }
+
+    @Override
+    public void updateStatus(String status, DataCallback<GeneralResultP> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/client_status");
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new NameValuePair("status", status));
+        HTTPCaller.Instance().post(GeneralResultP.class, url, nvps, dataCallback);
+    }
+
+    @Override
+    public void loadCometUrl(DataCallback<CometUrl> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/icomets");
+        HTTPCaller.Instance().get(CometUrl.class, url, dataCallback);
+    }
+
+    @Override
+    public void loadIdCard(DataCallback<UploadIdCard> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/id_card");
+        HTTPCaller.Instance().get(UploadIdCard.class, url, dataCallback);
+    }
+
+    @Override
+    public void uploadIdCard(String holdPath, String facePath, DataCallback<UploadIdCard> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/id_card");
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new NameValuePair("hold_image", holdPath, true));
+        nvps.add(new NameValuePair("face_image", facePath, true));
+        HTTPCaller.Instance().postFile(UploadIdCard.class, url, nvps, dataCallback);
+    }
+
+    @Override
+    public void uploadVideoAuth(String path, DataCallback<User> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/video_auth");
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new NameValuePair("upload_file", path, true));
+        HTTPCaller.Instance().postFile(User.class, url, nvps, dataCallback);
+    }
+
+    @Override
+    public void submitAnchorAuth(DataCallback<User> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/anchor_auth");
+        HTTPCaller.Instance().post(User.class, url, null, dataCallback);
+    }
+
+    @Override
+    public void loadAlbums(String userId, DataCallback<User> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/albums");
+        url = url + "?user_id=" + Uri.encode(userId);
+        HTTPCaller.Instance().get(User.class, url, dataCallback);
+    }
+
+    @Override
+    public void createAlbums(List<String> paths, DataCallback<User> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/albums/create");
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        for (int i = 0; i < paths.size(); i++) {
+            nvps.add(new NameValuePair("upload_file" + i, paths.get(i), true));
+        }
+        HTTPCaller.Instance().postFile(User.class, url, nvps, dataCallback);
+    }
+
+    @Override
+    public void deleteAlbum(String imageUrl, DataCallback<User> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/albums/delete");
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new NameValuePair("image_url", imageUrl));
+        HTTPCaller.Instance().post(User.class, url, nvps, dataCallback);
+    }
+
+    @Override
+    public void createFeed(String content, String contentType, List<String> paths, String city, DataCallback<Dynamic> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/feeds/create");
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        addField(nvps, "content", content);
+        addField(nvps, "content_type", contentType);
+        addField(nvps, "city", city);
+        for (int i = 0; i < paths.size(); i++) {
+            nvps.add(new NameValuePair("upload_file" + i, paths.get(i), true));
+        }
+        HTTPCaller.Instance().postFile(Dynamic.class, url, nvps, dataCallback);
+    }
+
+    @Override
+    public void deleteFeed(String feedId, DataCallback<GeneralResultP> dataCallback) {
+        postFeedId("/api/feeds/delete", feedId, GeneralResultP.class, dataCallback);
+    }
+
+    @Override
+    public void updateRemark(String userId, String type, String confirm, DataCallback<User> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/contact");
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new NameValuePair("user_id", userId));
+        nvps.add(new NameValuePair("type", type));
+        if (!TextUtils.isEmpty(confirm)) {
+            nvps.add(new NameValuePair("confirm", confirm));
+        }
+        HTTPCaller.Instance().post(User.class, url, nvps, dataCallback);
     }
 }

@@ -27,10 +27,10 @@ public class AboutMeActivity extends SimpleCoreActivity implements AboutMeView {
                     finish();
                     break;
                 case R.id.rl_version_name:// 检查版本更新
-                    presenter.getAppController().checkVersion(true);
+                    presenter.getAppController().startBackgroundService(true);
                     break;
                 case R.id.rl_privacy_policy://隐私协议
-                    presenter.getAppController().getFunctionRouter().openWeb("/m/users/agreement",true);
+                    presenter.getAppController().getFunctionRouter().openUrl("/m/users/agreement",true);
                     break;
             }
         }

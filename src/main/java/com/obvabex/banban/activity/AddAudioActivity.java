@@ -20,7 +20,7 @@ import com.app.activity.SimpleCoreActivity;
 import com.app.presenter.Presenter;
 import com.app.util.FileUtil;
 import com.app.util.Logger;
-import com.luck.picture.lib.i.c;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.obvabex.banban.R;
 import com.obvabex.banban.iview.AddAudioView;
 import com.obvabex.banban.presenter.AddAudioPresenter;
@@ -87,7 +87,7 @@ public class AddAudioActivity extends SimpleCoreActivity implements AddAudioView
                 case R.id.ll_start_record://开始或结束录制
                     // The click only asks for RECORD_AUDIO. Recording starts or stops in
                     // onPermissionsGranted, so a refused permission never toggles it.
-                    if (!c.a()) {
+                    if (!DoubleUtils.isFastDoubleClick()) {
                         requestRecordPermission();
                     }
                     break;

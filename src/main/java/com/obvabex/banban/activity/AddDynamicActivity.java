@@ -24,10 +24,10 @@ import com.app.activity.SimpleCoreActivity;
 import com.app.presenter.Presenter;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.PictureVideoPlayActivity;
-import com.luck.picture.lib.config.a_2;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.i.c;
-import com.luck.picture.lib.i.d;
+import com.luck.picture.lib.tools.DoubleUtils;
+import com.luck.picture.lib.tools.PictureFileUtils;
 import com.obvabex.banban.R;
 import com.obvabex.banban.adapter.MediaAdapter;
 import com.obvabex.banban.dialog.CategoryDialog;
@@ -66,7 +66,7 @@ public class AddDynamicActivity extends SimpleCoreActivity implements AddDynamic
                     if (TextUtils.isEmpty(content) && presenter.getMediaList().size() == 0) {
                         return;
                     }
-                    if (!c.a()) {
+                    if (!DoubleUtils.isFastDoubleClick()) {
                         presenter.release(content);
                     }
                     break;
@@ -145,7 +145,7 @@ public class AddDynamicActivity extends SimpleCoreActivity implements AddDynamic
             if (presenter.isVideo()) {
                 //视频播放
                 Bundle bundle = new Bundle();
-                bundle.putString("video_path", presenter.getMedia(position).b());
+                bundle.putString("video_path", presenter.getMedia(position).getPath());
                 Intent startIntent = new Intent();
                 startIntent.setClass(AddDynamicActivity.this, PictureVideoPlayActivity.class);
                 startIntent.putExtras(bundle);
@@ -173,7 +173,7 @@ public class AddDynamicActivity extends SimpleCoreActivity implements AddDynamic
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // When no app can handle image capture, the tap does nothing.
         if (cameraIntent.resolveActivity(getPackageManager()) != null) {
-            File photoFile = d.a(this, 1, "", ".JPEG");
+            File photoFile = PictureFileUtils.createCameraFile(this, 1, "", ".JPEG");
             // The path is kept in a field because onActivityResult builds the new item from it.
             capturePath = photoFile.getAbsolutePath();
 
@@ -200,21 +200,21 @@ public class AddDynamicActivity extends SimpleCoreActivity implements AddDynamic
     private void openVideoSelector() {
         //选择视频
         PictureSelector.create(this)
-                .a(a_2.c())
-                .b(1)
-                .c(1)
-                .g(4)
-                .a(2)
-                .k(true)
-                .i(false)
-                .a(0.5F)
-                .a(false)
-                .e(false)
-                .f(true)
-                .d(16)
-                .e(3)
-                .f(30)
-                .i(14);
+                .openGallery(PictureMimeType.ofVideo())
+                .maxSelectNum(1)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(2)
+                .previewVideo(true)
+                .isCamera(false)
+                .sizeMultiplier(0.5F)
+                .enableCrop(false)
+                .compress(false)
+                .freeStyleCropEnabled(true)
+                .videoMaxSecond(16)
+                .videoMinSecond(3)
+                .recordVideoSecond(30)
+                .forResult(14);
 
     }
 
@@ -226,26 +226,26 @@ public class AddDynamicActivity extends SimpleCoreActivity implements AddDynamic
         // are chosen, up to 6 more can be picked.
         int maxSelectNum = presenter.getMaxCount() - presenter.getMediaList().size();
         PictureSelector.create(this)
-                .a(a_2.b())
-                .b(maxSelectNum)
-                .c(1)
-                .g(4)
-                .a(2)
-                .j(true)
-                .i(false)
-                .a(".png")
-                .g(true)
-                .a(0.5F)
-                .a(false)
-                .e(false)
-                .b(true)
-                .h(true)
-                .h(100)
-                .f(true)
-                .d(true)
-                .c(true)
-                .l(false)
-                .i(15);
+                .openGallery(PictureMimeType.ofImage())
+                .maxSelectNum(maxSelectNum)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(2)
+                .previewImage(true)
+                .isCamera(false)
+                .imageFormat(".png")
+                .isZoomAnim(true)
+                .sizeMultiplier(0.5F)
+                .enableCrop(false)
+                .compress(false)
+                .hideBottomControls(true)
+                .isGif(true)
+                .minimumCompressSize(100)
+                .freeStyleCropEnabled(true)
+                .circleDimmedLayer(true)
+                .showCropFrame(true)
+                .showCropGrid(false)
+                .forResult(15);
     }
 
     @Override
@@ -278,12 +278,12 @@ public class AddDynamicActivity extends SimpleCoreActivity implements AddDynamic
                         // gallery.
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
                         LocalMedia localMedia = new LocalMedia();
-                        localMedia.b(capturePath);
+                        localMedia.setPath(capturePath);
                         // The bitmap is decoded only to read its width and height, then recycled
                         // at once to release its memory.
-                        Bitmap bitmap = BitmapUtils.decodeFile(capturePath);
-                        localMedia.d(bitmap.getWidth());
-                        localMedia.e(bitmap.getHeight());
+                        Bitmap bitmap = BitmapUtils.decodeBitmap(capturePath);
+                        localMedia.setWidth(bitmap.getWidth());
+                        localMedia.setHeight(bitmap.getHeight());
                         bitmap.recycle();
                         presenter.getMediaList().add(localMedia);
                         presenter.setMediaType(6);

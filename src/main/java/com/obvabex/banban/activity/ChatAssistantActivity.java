@@ -92,7 +92,7 @@ public class ChatAssistantActivity extends SimpleCoreActivity implements ChatAss
         Property property = (Property) getParam();
         // Set without an event so showing the stored state does not send a blockUser request.
         assistantSwitch.setCheckedNoEvent(property.getChat_assistant() == 1);
-        presenter.refresh();
+        presenter.getChatAssistant();
     }
 
 
@@ -164,26 +164,26 @@ public class ChatAssistantActivity extends SimpleCoreActivity implements ChatAss
      */
     protected void openPicturePicker() {
         PictureSelector.create(this)
-                .a(com.luck.picture.lib.config.a_2.b())
-                .b(1)
-                .c(1)
-                .g(4)
-                .a(1)
-                .j(true)
-                .i(true)
-                .a(".png")
-                .g(true)
-                .a(0.5f)
-                .a(false)
-                .e(false)
-                .b(true)
-                .h(true)
-                .h(100)
-                .f(true)
-                .d(true)
-                .c(true)
-                .l(false)
-                .i(188);
+                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+                .maxSelectNum(1)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(1)
+                .previewImage(true)
+                .isCamera(true)
+                .imageFormat(".png")
+                .isZoomAnim(true)
+                .sizeMultiplier(0.5f)
+                .enableCrop(false)
+                .compress(false)
+                .hideBottomControls(true)
+                .isGif(true)
+                .minimumCompressSize(100)
+                .freeStyleCropEnabled(true)
+                .circleDimmedLayer(true)
+                .showCropFrame(true)
+                .showCropGrid(false)
+                .forResult(188);
     }
 
     @Override

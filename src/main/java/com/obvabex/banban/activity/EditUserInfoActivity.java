@@ -24,7 +24,7 @@ import com.app.model.protocol.bean.User;
 import com.app.util.ApkInstaller;
 import com.app.util.Logger;
 import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.a_2;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.obvabex.banban.R;
 import com.obvabex.banban.iview.ProfileView;
@@ -99,26 +99,26 @@ public class EditUserInfoActivity extends CameraActivity implements ProfileView 
     private void openPictureSelector() {
         //参考PictureSelector
         PictureSelector.create(this)
-                .a(a_2.b())
-                .b(1)
-                .c(1)
-                .g(4)
-                .a(1)
-                .j(true)
-                .i(false)
-                .a(".png")
-                .g(true)
-                .a(0.5f)
-                .a(true)
-                .e(false)
-                .b(true)
-                .h(true)
-                .h(100)
-                .f(true)
-                .d(true)
-                .c(true)
-                .l(true)
-                .i(188);
+                .openGallery(PictureMimeType.ofImage())
+                .maxSelectNum(1)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(1)
+                .previewImage(true)
+                .isCamera(false)
+                .imageFormat(".png")
+                .isZoomAnim(true)
+                .sizeMultiplier(0.5f)
+                .enableCrop(true)
+                .compress(false)
+                .hideBottomControls(true)
+                .isGif(true)
+                .minimumCompressSize(100)
+                .freeStyleCropEnabled(true)
+                .circleDimmedLayer(true)
+                .showCropFrame(true)
+                .showCropGrid(true)
+                .forResult(188);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -182,10 +182,10 @@ public class EditUserInfoActivity extends CameraActivity implements ProfileView 
             // Every returned item is applied in turn, so with several selections the last one ends
             // up as the avatar.
             for (LocalMedia media : selectList) {
-                String imagePath = media.b();
+                String imagePath = media.getPath();
                 // The path from d() wins over b() whenever it is non-empty.
-                if (!TextUtils.isEmpty(media.d())) {
-                    imagePath = media.d();
+                if (!TextUtils.isEmpty(media.getCutPath())) {
+                    imagePath = media.getCutPath();
                 }
 
                 imageLoader.displayImage(imagePath,avatarView);
@@ -234,7 +234,7 @@ public class EditUserInfoActivity extends CameraActivity implements ProfileView 
                 View view = LayoutInflater.from(this).inflate(R.layout.item_tag, null);
                 // Background and text colour both depend on position i, so the same tag can look
                 // different when the order changes.
-                view.setBackgroundResource(UiUtils.getTagBackground(i));
+                view.setBackgroundResource(UiUtils.getTagDrawable(i));
                 TextView nameView = view.findViewById(R.id.tv_tag);
                 nameView.setText(name);
                 nameView.setTextColor(getResources().getColor(DateUtils.getTagTextColor(i)));

@@ -34,7 +34,7 @@ public class GiftListActivity extends SimpleCoreActivity implements GiftListView
         recyclerView.setLayoutManager(layoutManager = new GridLayoutManager(getActivity(),4));
         // Gifts come from the app controller's temp data under "user_gifts". They are handed to
         // the presenter before the adapter, which is given that presenter, is created.
-        presenter.addGifts((List) presenter.getAppController().getTempData("user_gifts",true));
+        presenter.addGifts((List) presenter.getAppController().getCachedData("user_gifts",true));
         recyclerView.setAdapter(giftAdapter = new GiftListAdapter(this,presenter));
     }
 

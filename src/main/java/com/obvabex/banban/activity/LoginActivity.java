@@ -10,7 +10,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alibaba.a.e;
+import com.alibaba.fastjson.JSONObject;
 import com.app.activity.SimpleCoreActivity;
 import com.app.callback.SchemeCallback;
 import com.app.presenter.Presenter;
@@ -57,7 +57,7 @@ public class LoginActivity extends SimpleCoreActivity implements LoginView {
      */
     private SchemeCallback loginCallback = new SchemeCallback() {
         @Override
-        public void onResult(String uri, e e) {
+        public void onResult(String uri, JSONObject e) {
             Logger.log("applog", "uri:" + uri);
             User user = presenter.getUser();
             if (TextUtils.isEmpty(user.getNext_step())) {
@@ -98,7 +98,7 @@ public class LoginActivity extends SimpleCoreActivity implements LoginView {
     ClickableSpan agreementSpan = new ClickableSpan() {
         @Override
         public void onClick(View widget) {
-            presenter.getController().getRouter().openUrl("/m/users/agreement", true);
+            presenter.getAppController().getFunctionRouter().openUrl("/m/users/agreement", true);
         }
     };
 

@@ -21,7 +21,7 @@ import com.app.model.protocol.bean.User;
 import com.app.model.protocol.bean.VoiceDialog;
 import com.app.service.YYServiceMain;
 import com.app.util.Logger;
-import com.luck.picture.lib.i.c;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.obvabex.banban.R;
 import com.obvabex.banban.iview.MainView;
 import com.obvabex.banban.dialog.GrabChatPopupwindow;
@@ -124,7 +124,7 @@ public class MainActivity extends SimpleCoreActivity implements MainView {
 
         presenter.bindCid();
 
-        presenter.getAppController().start(false);
+        presenter.getAppController().startBackgroundService(false);
 
         // Status "1" is sent here and on event 7. "0" is sent on exit and on event 9.
         presenter.updateStatus("1");
@@ -325,7 +325,7 @@ public class MainActivity extends SimpleCoreActivity implements MainView {
                 // Sends status "0" and stops the app controller before finishing, then ends the
                 // whole process.
                 presenter.updateStatus("0");
-                presenter.getAppController().stop();
+                presenter.getAppController().exit();
                 finish();
                 System.exit(0);// 退出程序
             }
@@ -382,7 +382,7 @@ public class MainActivity extends SimpleCoreActivity implements MainView {
             case R.id.tv_accept:
                 // The permission is requested only when c.a() returns false. The accept reply
                 // itself is sent from onPermissionsGranted.
-                if (!c.a()) {
+                if (!DoubleUtils.isFastDoubleClick()) {
                     requestPermissions(recordAudioRequestCode, new String[]{Manifest.permission.RECORD_AUDIO}, R.string.rationale_audio);
                 }
                 break;

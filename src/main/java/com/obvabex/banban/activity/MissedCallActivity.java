@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.app.activity.SimpleCoreActivity;
 import com.app.presenter.Presenter;
-import com.luck.picture.lib.i.c;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.yan.pullrefreshlayout.PullRefreshLayout;
 import com.obvabex.banban.R;
 import com.obvabex.banban.adapter.CallRecordAdapter2;
@@ -73,7 +73,7 @@ public class MissedCallActivity extends SimpleCoreActivity implements MissedCall
     public void setSelectedPosition(int position) {
         this.selectedPosition = position;
         // The permission is requested only when c.a() returns false.
-        if (!c.a()) {
+        if (!DoubleUtils.isFastDoubleClick()) {
             requestRecordPermission();
         }
     }

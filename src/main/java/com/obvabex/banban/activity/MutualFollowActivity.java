@@ -99,7 +99,7 @@ public class MutualFollowActivity extends SimpleCoreActivity implements MutualFo
     public void onFollowerClick(int position) {
         // Taps from users without VIP do nothing.
         if (presenter.getUser().isVip()) {
-            goTo(UserDetailActivity.class, presenter.getFriend(position).getId());
+            goTo(UserDetailActivity.class, presenter.getUser(position).getId());
         }
     }
 
@@ -110,7 +110,7 @@ public class MutualFollowActivity extends SimpleCoreActivity implements MutualFo
                 break;
             case R.id.tv_open_vip:
                 // Same route as the confirm dialog callback; true is passed through unchanged.
-                presenter.getAppController().getRouter().openUrl("/m/products/vip", true);
+                presenter.getAppController().getFunctionRouter().openUrl("/m/products/vip", true);
                 break;
         }
     };
@@ -118,7 +118,7 @@ public class MutualFollowActivity extends SimpleCoreActivity implements MutualFo
     private ConfirmDialog.ConfirmListener dialogCallback = new ConfirmDialog.ConfirmListener() {
         @Override
         public void onConfirm() {
-            presenter.getAppController().getRouter().openUrl("/m/products/vip", true);
+            presenter.getAppController().getFunctionRouter().openUrl("/m/products/vip", true);
         }
     };
 

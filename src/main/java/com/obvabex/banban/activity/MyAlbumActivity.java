@@ -10,10 +10,10 @@ import com.app.activity.SimpleCoreActivity;
 import com.app.presenter.Presenter;
 import com.app.model.protocol.bean.Album;
 import com.app.util.Logger;
-import com.luck.picture.lib.b_2;
-import com.luck.picture.lib.config.a_2;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.i.c;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.obvabex.banban.R;
 import com.obvabex.banban.adapter.AlbumAdapter2;
 import com.obvabex.banban.iview.MyAlbumView;
@@ -84,38 +84,38 @@ public class MyAlbumActivity extends SimpleCoreActivity implements MyAlbumView {
         Logger.debug("devtag", "getSmall_url:" + album.getImage_url());
         List<LocalMedia> selectList = new ArrayList<>();
         LocalMedia localMedia = new LocalMedia();
-        localMedia.a("image/jpeg");
-        localMedia.b(album.getImage_url());
+        localMedia.setPictureType("image/jpeg");
+        localMedia.setPath(album.getImage_url());
         selectList.add(localMedia);
         // Previews the single chosen image at position 0.
-        b_2.a(this).a(0, selectList);
+        PictureSelector.create(this).externalPicturePreview(0, selectList);
     }
 
     private void pickImages() {
         // Only the remaining slots can be picked. A max of 8 with 3 albums allows up to 5 images.
         int count = presenter.getMaxCount() - presenter.getAlbums().size();
         // The result arrives in onActivityResult under request code 188.
-        b_2.a(this)
-                .a(a_2.b())
-                .b(count)
-                .c(1)
-                .g(4)
-                .a(2)
-                .j(true)
-                .i(true)
-                .a(".png")
-                .g(true)
-                .a(0.5f)
-                .a(false)
-                .e(false)
-                .b(true)
-                .h(true)
-                .h(100)
-                .f(true)
-                .d(true)
-                .c(true)
-                .l(false)
-                .i(188);
+        PictureSelector.create(this)
+                .openGallery(PictureMimeType.ofImage())
+                .maxSelectNum(count)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(2)
+                .previewImage(true)
+                .isCamera(true)
+                .imageFormat(".png")
+                .isZoomAnim(true)
+                .sizeMultiplier(0.5f)
+                .enableCrop(false)
+                .compress(false)
+                .hideBottomControls(true)
+                .isGif(true)
+                .minimumCompressSize(100)
+                .freeStyleCropEnabled(true)
+                .circleDimmedLayer(true)
+                .showCropFrame(true)
+                .showCropGrid(false)
+                .forResult(188);
     }
 
     @Override
@@ -124,18 +124,18 @@ public class MyAlbumActivity extends SimpleCoreActivity implements MyAlbumView {
         // the album at selectedIndex.
         if (requestCode == 188) {
             // 图片选择结果回调
-            List<LocalMedia> selectList = b_2.a(data);
+            List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             for (LocalMedia media : selectList) {
                 Album album = new Album();
-                album.setImage_url(media.b());
+                album.setImage_url(media.getPath());
                 album.setSelected(true);
-                album.setImageType(a_2.a(media.i()));
+                album.setImageType(PictureMimeType.isPictureType(media.getPictureType()));
                 presenter.getAlbums().add(album);
                 // The button state comes from getChangedAlbums, not from the argument passed here.
                 updateSaveButton(presenter.getAlbums().isEmpty());
             }
         } else if (requestCode == 8) {
-            List<LocalMedia> selectList = b_2.a(data);
+            List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             for (LocalMedia media : selectList) {
                 // Every returned item overwrites the same album, so with several items the last
                 // one wins.
@@ -143,8 +143,8 @@ public class MyAlbumActivity extends SimpleCoreActivity implements MyAlbumView {
                 album.setSelected(true);
                 // A file_auth of -1 is set on each replaced album.
                 album.setFile_auth(-1);
-                album.setImage_url(media.b());
-                album.setImageType(a_2.a(media.i()));
+                album.setImage_url(media.getPath());
+                album.setImageType(PictureMimeType.isPictureType(media.getPictureType()));
                 updateSaveButton(presenter.getAlbums().isEmpty());
             }
         }
@@ -184,7 +184,7 @@ public class MyAlbumActivity extends SimpleCoreActivity implements MyAlbumView {
                     break;
                 case R.id.tv_save:
                     // Save is ignored when c.a() returns true, or when nothing has changed.
-                    if (c.a()) {
+                    if (DoubleUtils.isFastDoubleClick()) {
                         return;
                     }
                     List<Album> photos = presenter.getChangedAlbums();

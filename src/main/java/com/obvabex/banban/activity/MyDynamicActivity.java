@@ -10,7 +10,7 @@ import android.view.View;
 import com.app.activity.SimpleCoreActivity;
 import com.app.presenter.Presenter;
 import com.app.model.protocol.bean.Album;
-import com.luck.picture.lib.config.a_2;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.yan.pullrefreshlayout.PullRefreshLayout;
 import com.obvabex.banban.R;
@@ -133,12 +133,12 @@ public class MyDynamicActivity extends SimpleCoreActivity implements DynamicView
         List<LocalMedia> selectList = new ArrayList<>();
         for (int i = 0; i < images.size(); i++) {
             LocalMedia media = new LocalMedia();
-            media.c(a_2.b());
-            media.a("image/jpeg");
-            media.b(images.get(i).getImage_url());
+            media.setMimeType(PictureMimeType.ofImage());
+            media.setPictureType("image/jpeg");
+            media.setPath(images.get(i).getImage_url());
             selectList.add(media);
         }
-        com.luck.picture.lib.b_2.a(this).a(position, selectList);
+        com.luck.picture.lib.PictureSelector.create(this).externalPicturePreview(position, selectList);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.alibaba.a.e;
+import com.alibaba.fastjson.JSONObject;
 import com.app.activity.SimpleCoreActivity;
 import com.app.callback.SchemeCallback;
 import com.app.presenter.Presenter;
@@ -174,7 +174,7 @@ public class MySettingActivity extends SimpleCoreActivity implements SettingView
                     shareHelper.setLoginMode(false);
                     // The authorization result arrives in authListener and is passed on to
                     // bindWeixin.
-                    shareHelper.setCallback(authListener);
+                    shareHelper.requestLogin(authListener);
                     break;
             }
         }
@@ -190,7 +190,7 @@ public class MySettingActivity extends SimpleCoreActivity implements SettingView
 
     private SchemeCallback authListener = new SchemeCallback() {
         @Override
-        public void onResult(String content, e data) {
+        public void onResult(String content, JSONObject data) {
             // The three values are read by key. Note that bindWeixin takes them in the order
             // token, appid, openid.
             String access_token = data.getString("access_token");

@@ -37,9 +37,9 @@ import com.app.model.protocol.bean.VoiceDialog;
 import com.app.util.FileUtil;
 import com.app.util.LogTags;
 import com.app.util.Logger;
-import com.luck.picture.lib.b_2;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.i.c;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.yan.pullrefreshlayout.PullRefreshLayout;
 import com.obvabex.banban.R;
 import com.obvabex.banban.adapter.ChatAdapter;
@@ -77,7 +77,7 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
     protected RecyclerView recyclerView;
     private ChatAdapter chatAdapter;
     protected ChatInput chatInput;
-    private com.ansen.chatinput.voice.a_2 voicePlayer;
+    private com.ansen.chatinput.voice.VoicePlayer voicePlayer;
     private PullRefreshLayout refreshLayout;
     private TextView diamondsText;// 酷钻数量
     private TextView followText;// 关注按钮
@@ -124,8 +124,8 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
         openVipText = findViewById(R.id.tv_open_vip);
         chatInput = findViewById(R.id.chat_input);
         View mBottomLayout = findViewById(R.id.ll_rootview);
-        chatInput.a(this,mBottomLayout);
-        chatInput.a(FileUtil.getEmoticonMap());
+        chatInput.bindContentView(this,mBottomLayout);
+        chatInput.setEmoticonMap(FileUtil.getEmoticonMap());
         showNickname();
         refreshLayout = findViewById(R.id.prl);
         // Load-more is off, so only pull-down refresh is used. That loads older chats through
@@ -137,7 +137,7 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
         chatAdapter = new ChatAdapter(this, presenter);
         recyclerView.setAdapter(chatAdapter);
         presenter.loadLocalChats();
-        presenter.loadUserInfo();
+        presenter.getUserInfo();
         // User "1" gets no user item load. applyChatMode also hides all input and info views for
         // that id.
         if (!String.valueOf(userId).equals("1")) {
@@ -145,7 +145,7 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
         }
         applyChatMode();
         // 隐藏语音通话按钮
-        if (presenter.isAuthVersion3()) {
+        if (presenter.isAuthVersion()) {
             findViewById(R.id.iv_call).setVisibility(View.GONE);
         }
     }
@@ -174,7 +174,7 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
         if (profile != null) {
             int onlyVipChat = profile.getOnly_vip_chat();
             if (onlyVipChat == 1 && !presenter.getCurrentUser().isVip()) {// 只允许vip聊天
-                presenter.getRouterProvider().getRouter().open("/m/products/vip", true);
+                presenter.getAppController().getFunctionRouter().openUrl("/m/products/vip", true);
                 return true;
             }
         }
@@ -191,7 +191,7 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
                 case R.id.iv_call:
                     // A missing permission is requested here. Once it is granted,
                     // onPermissionsGranted loads the voice dialog under callRequestCode.
-                    boolean hasAudioPermission = c.a();
+                    boolean hasAudioPermission = DoubleUtils.isFastDoubleClick();
                     if (!hasAudioPermission) {
                         Logger.log("ansen", "P2pChatActivity iv_call 调用请求权限代码");
                         requestAudioPermission();
@@ -226,10 +226,10 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
                     presenter.toggleFollow();
                     break;
                 case R.id.tv_open_vip:// 开通vip
-                    presenter.getRouterProvider().getRouter().open("/m/products/vip", true);
+                    presenter.getAppController().getFunctionRouter().openUrl("/m/products/vip", true);
                     break;
                 case R.id.tv_p2p_chat_tip:
-                    presenter.getRouterProvider().getRouter().open(
+                    presenter.getAppController().getFunctionRouter().openUrl(
                         "/m/users/complain?user_id=" + presenter.getUserId(),
                         true);
                     break;
@@ -257,7 +257,7 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
 
         @Override
         public void onClick(View widget) {
-            presenter.getRouterProvider().getRouter().open(
+            presenter.getAppController().getFunctionRouter().openUrl(
                 "/m/users/complain?user_id=" + presenter.getUserId(),
                 true);
         }
@@ -328,7 +328,7 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
         // If no app can handle ACTION_IMAGE_CAPTURE, nothing happens. capturePath is read back
         // when request 909 returns.
         if (intent.resolveActivity(getPackageManager()) != null) {// 设置系统相机拍照后的输出路径
-            File file = com.luck.picture.lib.i.d.a(this, 1, "", ".JPEG");
+            File file = com.luck.picture.lib.tools.PictureFileUtils.createCameraFile(this, 1, "", ".JPEG");
             capturePath = file.getAbsolutePath();
             intent.putExtra(MediaStore.EXTRA_OUTPUT, getCaptureUri(file));
             // 909 must match the check in onActivityResult.
@@ -352,27 +352,27 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
      * 选择图片
      */
     protected void openImagePicker() {
-        b_2.a(this)
-                .a(com.luck.picture.lib.config.a_2.b())
-                .b(9)
-                .c(1)
-                .g(4)
-                .a(2)
-                .j(true)
-                .i(false)
-                .a(".png")
-                .g(true)
-                .a(0.5f)
-                .a(false)
-                .e(false)
-                .b(true)
-                .h(true)
-                .h(100)
-                .f(true)
-                .d(true)
-                .c(true)
-                .l(false)
-                .i(188);
+        PictureSelector.create(this)
+                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+                .maxSelectNum(9)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(2)
+                .previewImage(true)
+                .isCamera(false)
+                .imageFormat(".png")
+                .isZoomAnim(true)
+                .sizeMultiplier(0.5f)
+                .enableCrop(false)
+                .compress(false)
+                .hideBottomControls(true)
+                .isGif(true)
+                .minimumCompressSize(100)
+                .freeStyleCropEnabled(true)
+                .circleDimmedLayer(true)
+                .showCropFrame(true)
+                .showCropGrid(false)
+                .forResult(188);
     }
 
     @Override
@@ -511,7 +511,7 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
     private ConfirmDialog.ConfirmListener errorUrlListener = new ConfirmDialog.ConfirmListener() {
         @Override
         public void onConfirm() {
-            presenter.getRouterProvider().getRouter().openUrl(errorUrl);
+            presenter.getAppController().getFunctionRouter().openUrl(errorUrl);
         }
     };
 
@@ -526,7 +526,7 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
     public void onRedirectClick(int position) {
         MChat item = presenter.getChat(position);
         Logger.log("ansen", "跳转url:" + item.getRedirectUrl());
-        presenter.getRouterProvider().getRouter().openUrl(item.getRedirectUrl());
+        presenter.getAppController().getFunctionRouter().openUrl(item.getRedirectUrl());
     }
 
     @Override
@@ -546,8 +546,8 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
      * 显示图片预览
      */
     private void showImagePreview(int position) {
-        chatInput.a();
-        List<MChat> data = presenter.getChatImages2();
+        chatInput.hideKeyboardAndPanel();
+        List<MChat> data = presenter.getChatImages();
         Logger.log("ansen", "图片数量:" + data.size());
         List<LocalMedia> selectList = new ArrayList<LocalMedia>();
         // If the clicked chat's id is not among the images, the preview opens at index 0. Items
@@ -558,18 +558,18 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
                 clickIndex = i;
             }
             LocalMedia media = new LocalMedia();
-            media.a("image/jpeg");
+            media.setPictureType("image/jpeg");
             // The server's big image is preferred, and the local file path is the fallback. Every
             // item is labelled image/jpeg regardless of the real format.
             if (!TextUtils.isEmpty(data.get(i).getBigUrl())) { // 大图
-                media.b(data.get(i).getBigUrl());
+                media.setPath(data.get(i).getBigUrl());
             } else {
-                media.b(data.get(i).getFilePath());
+                media.setPath(data.get(i).getFilePath());
             }
             Logger.log("ansen", "url:" + data.get(i).getBigUrl() + " 文件路径:" + data.get(i).getFilePath());
             selectList.add(media);
         }
-        b_2.a(this).a(clickIndex ,selectList);
+        PictureSelector.create(this).externalPicturePreview(clickIndex ,selectList);
     }
 
     /**
@@ -582,7 +582,7 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
         }
 
         if (voicePlayer == null) {
-            voicePlayer = new com.ansen.chatinput.voice.a_2(voicePlayerListener);
+            voicePlayer = new com.ansen.chatinput.voice.VoicePlayer(voicePlayerListener);
         }
 
         // The item is marked played and saved before the path check, so an audio with no file
@@ -603,7 +603,7 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
             showToast("音频附件失效，播放失败！");
             return;
         }
-        voicePlayer.a(P2PChatActivity.this, filePath, item.getId());
+        voicePlayer.play(P2PChatActivity.this, filePath, item.getId());
     }
 
     public boolean isAtBottom() {
@@ -641,14 +641,14 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 188 && RESULT_OK == resultCode) {
             // 图片选择结果回调
-            List<LocalMedia> selectList = b_2.a(data);
+            List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             presenter.sendLocalMedia(selectList);
         } else if (requestCode == 909 && RESULT_OK == resultCode) { // 拍照返回
             File file = new File(capturePath);
             // Lets the media scanner index the new photo so it appears in the gallery.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             LocalMedia mLocalMedia = new LocalMedia();
-            mLocalMedia.b(capturePath);
+            mLocalMedia.setPath(capturePath);
 
             // 获取图片尺寸
             Bitmap bitmap = BitmapUtils.decodeBitmap(capturePath);
@@ -665,47 +665,47 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
         EventBus.getDefault().unregister(this);
         // voicePlayer exists only after playAudio has created it.
         if(voicePlayer!=null){
-            voicePlayer.c();
+            voicePlayer.release();
         }
     }
 
 
 
-    private ChatInput.a_2 inputListener = new ChatInput.a_2() {
+    private ChatInput.InputCallback inputListener = new ChatInput.InputCallback() {
         @Override
-        public void a(String inputStr) {
+        public void onSend(String inputStr) {
             presenter.sendTextMessage(inputStr);
         }
     };
 
-    private VoiceButton.a_2 voiceListener = new VoiceButton.a_2() {
+    private VoiceButton.VoiceRecordListener voiceListener = new VoiceButton.VoiceRecordListener() {
 
         @Override
-        public void a(String filePath,long duration) {
+        public void onRecordFinished(String filePath,long duration) {
             presenter.sendAudioMessage(filePath,duration);
         }
 
         @Override
-        public void a(String error_code) {
+        public void onRecordError(String error_code) {
             Logger.log(LogTags.TAG,"录音出错啦!");
             showToast(R.string.record_error);
         }
 
         @Override
-        public void b(String errorMessage) {
+        public void onRecordStart(String errorMessage) {
             showToast(errorMessage);
         }
 
         @Override
-        public boolean a() {
+        public boolean requestRecordPermission() {
             Logger.log("ansen","录音 调用请求权限代码");
             return requestPermissions(voiceRequestCode, new String[]{Manifest.permission.RECORD_AUDIO}, R.string.rationale_audio);
         }
 
         @Override
-        public void b() {
+        public void onRecordCancel() {
             if(voicePlayer!=null){
-                voicePlayer.a();
+                voicePlayer.stop();
             }
         }
 
@@ -723,17 +723,17 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
         }
     };
 
-    private com.ansen.chatinput.voice.a_2.a_3 voicePlayerListener = new com.ansen.chatinput.voice.a_2.a_3() {
+    private com.ansen.chatinput.voice.VoicePlayer.VoicePlayerListener voicePlayerListener = new com.ansen.chatinput.voice.VoicePlayer.VoicePlayerListener() {
         @Override
-        public void a(String audioFilePath) {
+        public void onPlayError(String audioFilePath) {
         }
 
         @Override
-        public void a() {
+        public void onPlayStart() {
         }
 
         @Override
-        public void b() {
+        public void onPlayComplete() {
         }
     };
 

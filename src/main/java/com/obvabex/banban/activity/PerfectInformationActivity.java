@@ -202,26 +202,26 @@ public class PerfectInformationActivity extends SimpleCoreActivity implements Pe
                     // The 188 at the end of this chain matches the request code handled in
                     // onActivityResult, so change both together.
                     PictureSelector.create(PerfectInformationActivity.this)
-                            .a(PictureMimeType.b())
-                            .b(1)
-                            .c(1)
-                            .g(4)
-                            .a(1)
-                            .j(true)
-                            .i(false)
-                            .a(".png")
-                            .g(true)
-                            .a(0.5f)
-                            .a(true)
-                            .e(false)
-                            .b(true)
-                            .h(true)
-                            .h(100)
-                            .f(true)
-                            .d(true)
-                            .c(true)
-                            .l(false)
-                            .i(188);
+                            .openGallery(PictureMimeType.ofImage())
+                            .maxSelectNum(1)
+                            .minSelectNum(1)
+                            .imageSpanCount(4)
+                            .selectionMode(1)
+                            .previewImage(true)
+                            .isCamera(false)
+                            .imageFormat(".png")
+                            .isZoomAnim(true)
+                            .sizeMultiplier(0.5f)
+                            .enableCrop(true)
+                            .compress(false)
+                            .hideBottomControls(true)
+                            .isGif(true)
+                            .minimumCompressSize(100)
+                            .freeStyleCropEnabled(true)
+                            .circleDimmedLayer(true)
+                            .showCropFrame(true)
+                            .showCropGrid(false)
+                            .forResult(188);
                     break;
 
             }
@@ -264,9 +264,9 @@ public class PerfectInformationActivity extends SimpleCoreActivity implements Pe
                 // Each returned item overwrites the previous one, so with several results the last
                 // becomes the avatar.
                 for (LocalMedia media : selectList) {
-                    avatarLoader.displayImage(media.b(), avatarImage);
-                    presenter.getUser().setAvatar_url(media.b());
-                    Logger.log("ansen", "图片原始路径:" + media.b());
+                    avatarLoader.displayImage(media.getPath(), avatarImage);
+                    presenter.getUser().setAvatar_url(media.getPath());
+                    Logger.log("ansen", "图片原始路径:" + media.getPath());
                 }
                 break;
         }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.a.e;
+import com.alibaba.fastjson.JSONObject;
 import com.app.activity.SimpleCoreActivity;
 import com.app.callback.SchemeCallback;
 import com.app.presenter.Presenter;
@@ -121,7 +121,7 @@ public class PhoneLoginActivity extends SimpleCoreActivity implements PhoneLogin
                         shareHelper = WeChatManager.getInstance(PhoneLoginActivity.this);
                     }
                     shareHelper.setLoginMode(true);
-                    shareHelper.login(loginCallback);
+                    shareHelper.requestLogin(loginCallback);
                     break;
             }
         }
@@ -129,7 +129,7 @@ public class PhoneLoginActivity extends SimpleCoreActivity implements PhoneLogin
 
     private SchemeCallback loginCallback = new SchemeCallback() {
         @Override
-        public void onResult(String s, e data) {
+        public void onResult(String s, JSONObject data) {
             Logger.log("ansen", "uri:" + s);
             User user = presenter.getCurrentUser();
             // An empty next_step goes straight to the main screen, and "complete_profile" opens
@@ -149,7 +149,7 @@ public class PhoneLoginActivity extends SimpleCoreActivity implements PhoneLogin
         @Override
         public void onClick(View view) {
             //用户协议
-            presenter.getAppController().getFunctionRouter().openWebUrl("/m/users/agreement", true);
+            presenter.getAppController().getFunctionRouter().openUrl("/m/users/agreement", true);
         }
     };
     //输入框内容监听

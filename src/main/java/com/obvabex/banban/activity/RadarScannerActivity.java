@@ -54,7 +54,7 @@ public class RadarScannerActivity extends SimpleCoreActivity implements RadarSca
 
     private void loadRadarAnimation() {
         SVGAParser parser = new SVGAParser(this);
-        parser.a("radar.svga", new SVGAParser.ParseCompletion() {
+        parser.parse("radar.svga", new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(final SVGAVideoEntity videoItem) {
                 // The drawable is only set once the avatar bitmap has loaded, so nothing plays
@@ -88,7 +88,7 @@ public class RadarScannerActivity extends SimpleCoreActivity implements RadarSca
 
                                 }
                                 scannerView.setImageDrawable(drawable);
-                                scannerView.a();
+                                scannerView.startAnimation();
                             }
                         });
             }
@@ -120,7 +120,7 @@ public class RadarScannerActivity extends SimpleCoreActivity implements RadarSca
 
     private SVGACallback animationCallback = new SVGACallback() {
         @Override
-        public void a() {
+        public void onFinished() {
             //动画执行完成，跳转到美女选择
             Logger.log("ansen", "播放完成");
             // Finishing after goTo removes the scanner from the back stack, so back from the
@@ -135,7 +135,7 @@ public class RadarScannerActivity extends SimpleCoreActivity implements RadarSca
         }
 
         @Override
-        public void b() {
+        public void onRepeat() {
 
         }
 

@@ -12,9 +12,9 @@ import com.app.model.protocol.bean.UploadIdCard;
 import com.app.presenter.Presenter;
 import com.app.util.LogTags;
 import com.app.util.Logger;
-import com.luck.picture.lib.config.a_2;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.i.c;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.obvabex.banban.R;
 import com.obvabex.banban.iview.RealNameAuthenticationView;
 import com.obvabex.banban.dialog.TipDialog;
@@ -75,27 +75,27 @@ public class RealNameAuthenticationActivity extends SimpleCoreActivity implement
     private void openPictureSelector(int type) {
         // The type argument is the request code passed to the last call in the chain. The result
         // comes back through onActivityResult with that same code, which is 6 or 7 here.
-        com.luck.picture.lib.b_2.a(this)
-                .a(a_2.b())
-                .b(1)
-                .c(1)
-                .g(4)
-                .a(1)
-                .j(true)
-                .i(true)
-                .a(".png")
-                .g(true)
-                .a(.5f)
-                .a(false)
-                .e(false)
-                .b(true)
-                .h(true)
-                .h(100)
-                .f(true)
-                .d(true)
-                .c(true)
-                .l(false)
-                .i(type);
+        com.luck.picture.lib.PictureSelector.create(this)
+                .openGallery(PictureMimeType.ofImage())
+                .maxSelectNum(1)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(1)
+                .previewImage(true)
+                .isCamera(true)
+                .imageFormat(".png")
+                .isZoomAnim(true)
+                .sizeMultiplier(.5f)
+                .enableCrop(false)
+                .compress(false)
+                .hideBottomControls(true)
+                .isGif(true)
+                .minimumCompressSize(100)
+                .freeStyleCropEnabled(true)
+                .circleDimmedLayer(true)
+                .showCropFrame(true)
+                .showCropGrid(false)
+                .forResult(type);
     }
 
     /**
@@ -106,18 +106,18 @@ public class RealNameAuthenticationActivity extends SimpleCoreActivity implement
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 用户手持身份证认证
         if (requestCode == 6) {
-            List<LocalMedia> selectList = com.luck.picture.lib.b_2.a(data);
+            List<LocalMedia> selectList = com.luck.picture.lib.PictureSelector.obtainMultipleResult(data);
             for (LocalMedia media : selectList) {
-                holdIdentityImage.setImageURI(Uri.parse(media.b()));
-                holdIdentityPath = media.b();
+                holdIdentityImage.setImageURI(Uri.parse(media.getPath()));
+                holdIdentityPath = media.getPath();
             }
 
             // 用户头像
         } else if (requestCode == 7) {
-            List<LocalMedia> selectList = com.luck.picture.lib.b_2.a(data);
+            List<LocalMedia> selectList = com.luck.picture.lib.PictureSelector.obtainMultipleResult(data);
             for (LocalMedia media : selectList) {
-                avatarImage.setImageURI(Uri.parse(media.b()));
-                avatarPath = media.b();
+                avatarImage.setImageURI(Uri.parse(media.getPath()));
+                avatarPath = media.getPath();
             }
         }
 
@@ -158,7 +158,7 @@ public class RealNameAuthenticationActivity extends SimpleCoreActivity implement
 
                     // The progress dialog and the upload start only when c.a() returns false.
                     // Otherwise the tap does nothing.
-                    if (!c.a()) {
+                    if (!DoubleUtils.isFastDoubleClick()) {
                         showProgress(R.string.loading, true, true);
                         presenter.uploadIdCard(holdIdentityPath, avatarPath);
                     }

@@ -18,7 +18,7 @@ import com.app.presenter.Presenter;
 import com.app.model.protocol.bean.User;
 import com.app.util.LogTags;
 import com.app.util.Logger;
-import com.luck.picture.lib.i.c;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.obvabex.banban.R;
 import com.obvabex.banban.iview.RegisterView;
 import com.obvabex.banban.presenter.RegisterPresenter;
@@ -156,7 +156,7 @@ public class RegisterActivity extends SimpleCoreActivity implements RegisterView
                     }
 
                     // As with other submits, the request is sent only when c.a() returns false.
-                    if (!c.a()) {
+                    if (!DoubleUtils.isFastDoubleClick()) {
                         showProgress(true);
                         presenter.register(phoneNum, code, password);
                     }
@@ -171,7 +171,7 @@ public class RegisterActivity extends SimpleCoreActivity implements RegisterView
     ClickableSpan agreementSpan = new ClickableSpan() {
         @Override
         public void onClick(View view) {
-            presenter.getAppController().getFunctionRouter().openWebView("/m/users/agreement", true);
+            presenter.getAppController().getFunctionRouter().openUrl("/m/users/agreement", true);
         }
     };
 

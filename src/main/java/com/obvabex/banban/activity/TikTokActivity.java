@@ -20,10 +20,10 @@ import com.app.model.protocol.bean.Play;
 import com.app.util.Logger;
 import com.dueeeke.videoplayer.player.IjkVideoView;
 import com.dueeeke.videoplayer.player.PlayerConfig;
-import com.luck.picture.lib.i.c;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
-import com.opensource.svgaplayer.b_2;
+import com.opensource.svgaplayer.SVGADrawable;
 import com.obvabex.banban.R;
 import com.obvabex.banban.adapter.TikTokAdapter;
 import com.obvabex.banban.iview.TikTokView;
@@ -78,7 +78,7 @@ public class TikTokActivity extends SimpleCoreActivity implements TikTokView {
         recyclerView = findViewById(R.id.rv);
         // presenter is only assigned in getPresenter, which must have run before this line. The
         // list is shared with the adapter, so currentPosition indexes both.
-        dynamics = (List<Dynamic>) presenter.getAppController().getTempData("videos", true);
+        dynamics = (List<Dynamic>) presenter.getAppController().getCachedData("videos", true);
         adapter = new TikTokAdapter(dynamics, this);
         layoutManager = new ViewPagerLayoutManager(this,
                 OrientationHelper.VERTICAL);
@@ -101,18 +101,18 @@ public class TikTokActivity extends SimpleCoreActivity implements TikTokView {
         svgaView = findViewById(R.id.svga);
         followView = findViewById(R.id.iv_follow);
 
-        svgaParser.a("rotate.svga", new SVGAParser.b_2() {
+        svgaParser.parse("rotate.svga", new SVGAParser.ParseCompletion() {
 
             @Override
-            public void a() {
+            public void onError() {
 
             }
 
             @Override
-            public void a(com.opensource.svgaplayer.e videoItem) {
-                b_2 drawable = new b_2(videoItem);
+            public void onComplete(com.opensource.svgaplayer.SVGAVideoEntity videoItem) {
+                SVGADrawable drawable = new SVGADrawable(videoItem);
                 svgaView.setImageDrawable(drawable);
-                svgaView.a();
+                svgaView.startAnimation();
             }
         });
     }
@@ -121,7 +121,7 @@ public class TikTokActivity extends SimpleCoreActivity implements TikTokView {
     @Override
     protected void addViewAction() {
         findViewById(R.id.iv_title_back).setOnClickListener(clickListener);
-        layoutManager.setPageListener(scrollListener);
+        layoutManager.setOnViewPagerListener(scrollListener);
         likeView.setOnClickListener(clickListener);
         svgaView.setOnClickListener(clickListener);
         followView.setOnClickListener(clickListener);
@@ -186,7 +186,7 @@ public class TikTokActivity extends SimpleCoreActivity implements TikTokView {
                 case R.id.svga://语音聊天
                     // The permission request, and so the call, is only made when c.a() returns
                     // false.
-                    if (!c.a()) {
+                    if (!DoubleUtils.isFastDoubleClick()) {
                         requestAudioPermission();
                     }
                     break;

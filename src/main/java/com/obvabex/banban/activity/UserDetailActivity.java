@@ -20,7 +20,7 @@ import com.app.model.protocol.bean.User;
 import com.app.model.protocol.bean.VoiceDialog;
 import com.app.util.Logger;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.i.c;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.obvabex.banban.R;
 import com.obvabex.banban.adapter.AlbumPagerAdapter;
 import com.obvabex.banban.adapter.GiftPagerAdapter;
@@ -37,13 +37,13 @@ import com.obvabex.banban.uils.UiUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import pub.devrel.easypermissions.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * 用户详情
  */
 
-public class UserDetailActivity extends SimpleCoreActivity implements UserDetailView, b_2.a_2 {
+public class UserDetailActivity extends SimpleCoreActivity implements UserDetailView, EasyPermissions.PermissionCallbacks {
 
     private UserDetailPresenter2 presenter;
     private CountdownTimer imageLoader;
@@ -145,7 +145,7 @@ public class UserDetailActivity extends SimpleCoreActivity implements UserDetail
         findViewById(R.id.iv_send_gift).setOnClickListener(clickListener);
         tabGroup.setOnCheckedChangeListener(tabCheckListener);
         viewPager.addOnPageChangeListener(tabPageListener);
-        appBarLayout.a(offsetListener);
+        appBarLayout.addOnOffsetChangedListener(offsetListener);
         bannerPager.addOnPageChangeListener(pageChangeListener);
     }
 
@@ -181,9 +181,9 @@ public class UserDetailActivity extends SimpleCoreActivity implements UserDetail
     };
 
 
-    private AppBarLayout.b_2 offsetListener = new AppBarLayout.b_2() {
+    private AppBarLayout.OnOffsetChangedListener offsetListener = new AppBarLayout.OnOffsetChangedListener() {
         @Override
-        public void a(AppBarLayout appBarLayout, int verticalOffset) {
+        public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
             // verticalOffset is 0 with the header expanded and grows more negative as it
             // collapses. Past -949 the title bar and a white status bar are shown; otherwise the
             // title bar is hidden and the status bar is transparent.
@@ -289,7 +289,7 @@ public class UserDetailActivity extends SimpleCoreActivity implements UserDetail
                 case R.id.rl_voice_call:
                     // The permission is only requested, and the call only started, when c.a()
                     // returns false.
-                    if (!c.a()) {
+                    if (!DoubleUtils.isFastDoubleClick()) {
                         requestAudioPermission();
                     }
                     break;
@@ -310,7 +310,7 @@ public class UserDetailActivity extends SimpleCoreActivity implements UserDetail
             if (i == 0) {
                 presenter.switchBlack();
             } else if (i == 1) {
-                presenter.getAppController().getRouter().openWebPage("/m/users/complain?user_id=" + presenter.getUserId(), true);//举报
+                presenter.getAppController().getFunctionRouter().openUrl("/m/users/complain?user_id=" + presenter.getUserId(), true);//举报
             }
         }
     };
@@ -425,11 +425,11 @@ public class UserDetailActivity extends SimpleCoreActivity implements UserDetail
             // clicked pager position points at the same photo in the preview list.
             for (int i=0;i<list.size();i++){
                 LocalMedia  localMedia = new LocalMedia();
-                localMedia.a("image/jpeg");
-                localMedia.b(list.get(i).getImage_url());
+                localMedia.setPictureType("image/jpeg");
+                localMedia.setPath(list.get(i).getImage_url());
                 selectList.add(localMedia);
             }
-            com.luck.picture.lib.b_2.a(UserDetailActivity.this).a(position,selectList);//外部预览
+            com.luck.picture.lib.PictureSelector.create(UserDetailActivity.this).externalPicturePreview(position,selectList);//外部预览
         }
     };
 

@@ -123,7 +123,7 @@ public class UserEvaluateActivity extends SimpleCoreActivity implements Evaluate
         }
         // The amount and the localized diamonds label are joined with no separator.
         diamondsView.setText(p.getAmount_diamond()+getString(R.string.diamonds));
-        String format= TimeFormatter.format(p.getDuration());
+        String format= TimeFormatter.formatDuration(p.getDuration());
         durationView.setText(format);
         // Each call builds a new adapter, so the listener has to be attached again every time.
         optionAdapter=new CommentOptionAdapter(this,p.getComment_options());

@@ -17,7 +17,7 @@ import com.app.model.protocol.bean.User;
 import com.app.util.ApkInstaller;
 import com.app.util.Logger;
 import com.dueeeke.videoplayer.player.PlayerConfig;
-import com.luck.picture.lib.i.c;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
@@ -61,7 +61,7 @@ public class UserTransitionActivity extends SimpleCoreActivity implements Transi
                 case R.id.ll_immediate_invitation:
                     // The permission request, and with it the transition, happens only when c.a()
                     // returns false.
-                    if(!c.a()) {
+                    if(!DoubleUtils.isFastDoubleClick()) {
                         requestAudioPermission();
                     }
                     break;
@@ -158,7 +158,7 @@ public class UserTransitionActivity extends SimpleCoreActivity implements Transi
             svgaImageView=findViewById(R.id.svga);
             // svgaCallback receives the result. On success it puts the drawable into
             // svgaImageView; on error it only logs.
-            svgaParser.a("user_transition_play.svga",svgaCallback);
+            svgaParser.parse("user_transition_play.svga",svgaCallback);
         }
     }
 
@@ -220,7 +220,7 @@ public class UserTransitionActivity extends SimpleCoreActivity implements Transi
         public void onComplete(SVGAVideoEntity videoItem) {
             SVGADrawable drawable = new SVGADrawable(videoItem);
             svgaImageView.setImageDrawable(drawable);
-            svgaImageView.a();
+            svgaImageView.startAnimation();
         }
 
         @Override

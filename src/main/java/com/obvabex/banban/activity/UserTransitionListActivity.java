@@ -25,7 +25,7 @@ import com.app.util.Logger;
 import com.dueeeke.videoplayer.player.BaseIjkVideoView;
 import com.dueeeke.videoplayer.player.IjkVideoView;
 import com.dueeeke.videoplayer.player.PlayerConfig;
-import com.luck.picture.lib.i.c;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
@@ -126,7 +126,7 @@ public class UserTransitionListActivity extends SimpleCoreActivity implements Tr
                     goTo(UserDetailActivity.class,presenter.getUser(currentIndex).getId());
                     break;
                 case R.id.rl_immediate_invitation:
-                    if(!c.a()) {
+                    if(!DoubleUtils.isFastDoubleClick()) {
                         requestAudioPermission();
                     }
                     break;
@@ -164,7 +164,7 @@ public class UserTransitionListActivity extends SimpleCoreActivity implements Tr
         recyclerView=(RecyclerView)findViewById(R.id.rv);
         // Cached users are added to the list before setUserList is given the passed UserListP. The
         // parameter must be a UserListP.
-        List<User> cacheUsers=(List<User>)presenter.getCache().get("users",true);
+        List<User> cacheUsers=(List<User>)presenter.getAppController().getCachedData("users",true);
         presenter.getUsers().addAll(cacheUsers);
         UserListP param=(UserListP)getParam();
         presenter.setUserList(param);
@@ -278,7 +278,7 @@ public class UserTransitionListActivity extends SimpleCoreActivity implements Tr
         stateView.setText(user.getOnline_status_text());
         UiUtils.setStatusIndicator(stateView,user.getOnline_status());
         // The animation is parsed again on every bind; svgaCallback applies it to svgaImageView.
-        svgaParser.a("user_transition_play.svga",svgaCallback);
+        svgaParser.parse("user_transition_play.svga",svgaCallback);
     }
 
     //获取录音权限
@@ -325,7 +325,7 @@ public class UserTransitionListActivity extends SimpleCoreActivity implements Tr
         public void onComplete(SVGAVideoEntity videoItem) {
             SVGADrawable drawable = new SVGADrawable(videoItem);
             svgaImageView.setImageDrawable(drawable);
-            svgaImageView.a();
+            svgaImageView.startAnimation();
         }
 
         @Override

@@ -86,21 +86,21 @@ public class VideoAuthenticationActivity extends SimpleCoreActivity implements V
         // The request code passed last must stay equal to the 188 checked in onActivityResult, or
         // the picked video is never read back.
         PictureSelector.create(this)
-                .a(PictureMimeType.c())
-                .b(1)
-                .c(1)
-                .g(4)
-                .a(2)
-                .k(true)
-                .i(true)
-                .a(0.5F)
-                .a(false)
-                .e(false)
-                .f(true)
-                .d(30)
-                .e(5)
-                .f(30)
-                .i(188);
+                .openGallery(PictureMimeType.ofVideo())
+                .maxSelectNum(1)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(2)
+                .previewVideo(true)
+                .isCamera(true)
+                .sizeMultiplier(0.5F)
+                .enableCrop(false)
+                .compress(false)
+                .freeStyleCropEnabled(true)
+                .videoMaxSecond(30)
+                .videoMinSecond(5)
+                .recordVideoSecond(30)
+                .forResult(188);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class VideoAuthenticationActivity extends SimpleCoreActivity implements V
                 // The selected state on the commit button marks a video as ready. Delete and
                 // resetVideo clear it.
                 findViewById(R.id.tv_commit_auditing).setSelected(true);
-                videoPath = media.b();
+                videoPath = media.getPath();
                 imageLoader.loadVideoFrame(videoPath, firstFrameView);
             }
         }

@@ -139,9 +139,9 @@ public class WorkbenchActivity extends SimpleCoreActivity implements WorkbenchVi
         public void onCategorySelected(int position, ActionItem actionItem) {
             // Updates the label first, then the cached user, then sends the change.
             // Integer.parseInt throws if the option text is not a plain integer such as "30".
-            voicePriceView.setText(getString(R.string.diamonds_minute, actionItem.getText()));
-            presenter.getUser().setDialog_price_diamond_per_minute(Integer.parseInt(actionItem.getText()));
-            presenter.updateVoicePrice(actionItem.getText());
+            voicePriceView.setText(getString(R.string.diamonds_minute, actionItem.getName()));
+            presenter.getUser().setDialog_price_diamond_per_minute(Integer.parseInt(actionItem.getName()));
+            presenter.updateVoicePrice(actionItem.getName());
         }
     };
 
@@ -151,9 +151,9 @@ public class WorkbenchActivity extends SimpleCoreActivity implements WorkbenchVi
         public void onCategorySelected(int position, ActionItem actionItem) {
             // Same order as the voice price. The option text must parse as an int, or the cached
             // user is not updated and the request is not sent.
-            chatPriceView.setText(getString(R.string.chat_diamonds_strip, actionItem.getText()));
-            presenter.getUser().setChat_price_diamond(Integer.parseInt(actionItem.getText()));
-            presenter.updateChatPrice(actionItem.getText());
+            chatPriceView.setText(getString(R.string.chat_diamonds_strip, actionItem.getName()));
+            presenter.getUser().setChat_price_diamond(Integer.parseInt(actionItem.getName()));
+            presenter.updateChatPrice(actionItem.getName());
         }
     };
 

@@ -9,7 +9,7 @@ import com.obvabex.banban.R;
 /**
  * Maps a chat message to a view type, and a view type to a layout.
  */
-public abstract class BaseChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder>{
+public abstract class BaseChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
 
     /**

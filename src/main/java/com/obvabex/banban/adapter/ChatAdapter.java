@@ -37,7 +37,7 @@ public class ChatAdapter extends BaseChatAdapter {
     private Context context;
     private CountdownTimer imageLoader;
     private ChatPresenter chatManager;
-    private Map<String, com.ansen.chatinput.b.a_2> emoticonMap;
+    private Map<String, com.ansen.chatinput.model.Emoticon> emoticonMap;
 
     /**
      * Instantiates a new ChatAdapter.
@@ -49,7 +49,7 @@ public class ChatAdapter extends BaseChatAdapter {
         this.context = context;
         this.chatManager = chatManager;
         imageLoader = new CountdownTimer(-1);
-        emoticonMap = com.ansen.chatinput.c.a_2.a(context);
+        emoticonMap = com.ansen.chatinput.util.EmoticonUtil.getEmoticonMap(context);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class ReceivedGiftAdapter extends RecyclerView.Adapter{
         holder.priceText.setText(context.getString(R.string.price_colon)+gift.getPrice());
         // created_at is in seconds and is converted to milliseconds before formatting, e.g.
         // "2020-01-31 08:05:09".
-        holder.timeText.setText(context.getString(R.string.time_colon)+DateUtils.formatTime(gift.getCreated_at()*1000L, "yyyy-MM-dd HH:mm:ss"));
+        holder.timeText.setText(context.getString(R.string.time_colon)+DateUtils.formatDateTime(gift.getCreated_at()*1000L, "yyyy-MM-dd HH:mm:ss"));
         // The last gift's divider is INVISIBLE, which keeps its height so rows stay uniform.
         if(position == giftData.getGifts().size()-1){
             holder.lineView.setVisibility(View.INVISIBLE);

@@ -85,13 +85,13 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             viewHolder.ageText.setSelected(false);
         }
         viewHolder.stateText.setText(user.getOnline_status_text());
-        UiUtils.setOnlineStatus(viewHolder.stateText,user.getOnline_status());
+        UiUtils.setStatusIndicator(viewHolder.stateText,user.getOnline_status());
 
         viewHolder.ageText.setText(user.getAge() +"");
         // The level badge is selected for any sex other than 1, the reverse of ageText above.
         viewHolder.levelText.setSelected(user.getSex() != 1);
         viewHolder.levelText.setText(user.getLevel() + "");
-        UiUtils.setLevelStyle(viewHolder.levelText, user.getLevel());
+        UiUtils.setLevelBackground(viewHolder.levelText, user.getLevel());
         if(recommendData.getCurrentUser().getSex() == 1){
             viewHolder.diamondsText.setText(context.getString(R.string.diamonds_minute, user.getDialog_price_diamond_per_minute()));
             viewHolder.monologueText.setText(user.getMonologue());

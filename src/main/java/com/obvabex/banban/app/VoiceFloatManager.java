@@ -26,8 +26,10 @@ import com.obvabex.banban.fragment.CallDialogFragment;
 import com.obvabex.banban.uils.UiUtils;
 import com.yhao.floatwindow.FloatActivity;
 import com.yhao.floatwindow.FloatWindow;
+import com.yhao.floatwindow.MoveType;
 import com.yhao.floatwindow.PermissionListener;
 import com.yhao.floatwindow.PermissionUtil;
+import com.yhao.floatwindow.Screen;
 import com.yhao.floatwindow.ViewStateListener;
 
 /**
@@ -68,7 +70,7 @@ public class VoiceFloatManager {
                 if(isDialogShowing()){
                     dialog.openEvaluate();
                 }else {
-                    FloatWindow.a();
+                    FloatWindow.destroy();
                 }
             }
         });
@@ -96,7 +98,7 @@ public class VoiceFloatManager {
                     if(voiceDialog!=null){
                         if(TextUtils.equals(voiceDialog.getId(), call.getId())){
                             stopVoiceService();
-                            FloatWindow.a();
+                            FloatWindow.destroy();
                         }
                     }
                     return;
@@ -117,25 +119,25 @@ public class VoiceFloatManager {
         Logger.log("kelvo","showFloatWindow context:"+context);
         if(context==null)return;
         Logger.log("kelvo","是否有悬浮窗权限:"+UiUtils.canDrawOverlay(context));
-        if (PermissionUtil.a(context)) {
+        if (PermissionUtil.hasPermission(context)) {
             Logger.log("kelvo","realShowFloatWindow");
             //立即显示
             showFloatView();
         } else {
             Logger.log("kelvo","请求悬浮窗权限 context:"+context);
-            FloatActivity.a(context, new PermissionListener() {
+            FloatActivity.request(context, new PermissionListener() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     Logger.log("kelvo","请求悬浮窗权限成功");
                     showFloatView();
                 }
 
                 @Override
-                public void b() {
+                public void onFail() {
                     Logger.log("kelvo","请求悬浮窗权限失败");
                     // When overlay permission is refused, the dialog is shown again with the last
                     // call, so the user is not left without any call UI.
-                    FloatWindow.a();
+                    FloatWindow.destroy();
                     //重新显示dialog
                     showVoiceDialog(voiceDialog);
                 }
@@ -154,24 +156,24 @@ public class VoiceFloatManager {
         View floatView = LayoutInflater.from(context).inflate(R.layout.layout_float_window, null);
         // Reassigned on every show; the parse callback always draws into the latest view.
         svgaImage=(SVGAImageView) floatView.findViewById(R.id.svga);
-        svgaParser.a("calling_loading.svga", svgaCallback);
+        svgaParser.parse("calling_loading.svga", svgaCallback);
         ImageView imageView=(ImageView) floatView.findViewById(R.id.iv_avatar);
         // Safe to dereference here because the current call was checked non-null just above.
         User user=VoiceService.getInstance().getRemoteUser();
         avatarLoader .displayImage(user.getAvatar_url(),imageView, UiUtils.getDefaultAvatar(user.getSex()));
         floatView.setOnClickListener(clickListener);
         Logger.log("kelvo", "开始显示悬浮窗");
-        FloatWindow.a(context)
-                .a(floatView)
-                .a(0, 0.15f)
-                .b(0, 0.15f)
-                .c(0, 0.8f)
-                .d(1, 0.3f)
-                .a(3, 0, 0)
-                .a(500L, new BounceInterpolator())
-                .a(floatListener)
-                .a(true)
-                .a();
+        FloatWindow.with(context)
+                .setView(floatView)
+                .setWidth(Screen.width, 0.15f)
+                .setHeight(Screen.width, 0.15f)
+                .setX(Screen.width, 0.8f)
+                .setY(Screen.height, 0.3f)
+                .setMoveType(MoveType.slide, 0, 0)
+                .setMoveStyle(500L, new BounceInterpolator())
+                .setViewStateListener(floatListener)
+                .setDesktopShow(true)
+                .build();
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -187,7 +189,7 @@ public class VoiceFloatManager {
             // In the foreground a click swaps the window back for the dialog; in the background it
             // only brings the app forward and the window stays.
             if(UiUtils.isAppForeground(context)){
-                FloatWindow.a();
+                FloatWindow.destroy();
                 //重新显示dialog
                 showVoiceDialog(voiceDialog);
             } else {
@@ -200,7 +202,7 @@ public class VoiceFloatManager {
         public void onComplete(SVGAVideoEntity videoItem) {
             SVGADrawable drawable=new SVGADrawable(videoItem);
             svgaImage.setImageDrawable(drawable);
-            svgaImage.a();
+            svgaImage.startAnimation();
         }
 
         // A failed parse leaves the window up without the animation.
@@ -211,32 +213,32 @@ public class VoiceFloatManager {
     };
     private ViewStateListener floatListener = new ViewStateListener() {
         @Override
-        public void a() {
+        public void onShow() {
             Log.d("kelvo", "onShow");
         }
 
         @Override
-        public void b() {
+        public void onHide() {
             Log.d("kelvo", "onHide");
         }
 
         @Override
-        public void c() {
+        public void onDismiss() {
             Log.d("kelvo", "onDismiss");
         }
 
         @Override
-        public void d() {
+        public void onMoveAnimStart() {
             Log.d("kelvo", "onMoveAnimStart");
         }
 
         @Override
-        public void e() {
+        public void onMoveAnimEnd() {
             Log.d("kelvo", "onMoveAnimEnd");
         }
 
         @Override
-        public void f() {
+        public void onBackToDesktop() {
             Log.d("kelvo", "onBackToDesktop");
         }
 

@@ -93,7 +93,7 @@ public class VoiceService{
         }
         Logger.log("kelvo","111 渠道号:"+currentDialog.getChannel_no());
         channelNo=currentDialog.getChannel_no();
-        String myId= MainController.getUserController().getCurrentUser().getId();
+        String myId= MainController.getUserController().getUser().getId();
         rtcEngine.setDefaultAudioRoutetoSpeakerphone(false);
         rtcEngine.muteLocalAudioStream(false);
         rtcEngine.setEnableSpeakerphone(false);
@@ -180,7 +180,7 @@ public class VoiceService{
             rtcEngine.setLogFile(log);
             rtcEngine.setDefaultAudioRoutetoSpeakerphone(false);
         } catch (Exception e) {
-            Logger.d("kelvo", Log.getStackTraceString(e));
+            Logger.debug("kelvo", Log.getStackTraceString(e));
             throw new RuntimeException("NEED TO check rtc sdk init fatal error\n" +
                     Log.getStackTraceString(e));
         }
@@ -247,7 +247,7 @@ public class VoiceService{
                     break;
                 case io.agora.rtc.Constants.CONNECTION_STATE_FAILED:
                     //重连失败，结束通话
-                    onTimeout(Integer.parseInt(MainController.getUserController().getCurrentUser().getId()));
+                    onTimeout(Integer.parseInt(MainController.getUserController().getUser().getId()));
                     break;
                 case io.agora.rtc.Constants.CONNECTION_STATE_DISCONNECTED:
                     break;
@@ -305,7 +305,7 @@ public class VoiceService{
      * */
     public User getRemoteUser() {
         //判断通话用户是自己
-        String userId=MainController.getUserController().getCurrentUser().getId();
+        String userId=MainController.getUserController().getUser().getId();
         // Requires a current call; returns whichever party is not the logged-in user.
         return TextUtils.equals(currentDialog.getSender().getId(), userId)?
                 currentDialog .getReceiver():currentDialog.getSender();
@@ -318,7 +318,7 @@ public class VoiceService{
      * */
     public  void reportCallStatus(){
         if(currentDialog ==null)return;
-        MainController.getVoiceController().reportCallStatus(currentDialog .getId(), new DataCallback<GeneralResultP>() {
+        MainController.getDialogController().reportCallStatus(currentDialog .getId(), new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP object) {
                 // A null response changes nothing. The four listed codes show prompts and keep the
@@ -348,7 +348,7 @@ public class VoiceService{
      * */
     public  void reportEvent(String eventId){
         if(currentDialog ==null)return;
-        MainController.getVoiceController().reportEvent(currentDialog .getId(), eventId, new DataCallback<GeneralResultP>() {
+        MainController.getDialogController().reportEvent(currentDialog .getId(), eventId, new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP object) {
             }
@@ -360,7 +360,7 @@ public class VoiceService{
     public  void closeCall(String closeType){
         if(currentDialog ==null)return;
         Logger.log("kelvo", "closeType:"+closeType);
-        MainController.getVoiceController().closeCall(currentDialog .getId(), closeType, new DataCallback<Close>() {
+        MainController.getDialogController().closeDialog(currentDialog .getId(), closeType, new DataCallback<Close>() {
 
             @Override
             public void dataCallback(Close close) {

@@ -133,7 +133,7 @@ public class GiftDialog extends BaseDialog implements GiftView {
                 }
                 case R.id.tv_redeemed: {
                     //跳转钻石充值界面
-                    presenter.getAppController().getFunctionRouter().openWeb("/m/products/diamond", true);
+                    presenter.getAppController().getFunctionRouter().openUrl("/m/products/diamond", true);
                     break;
                 }
                 case R.id.tv_number: {

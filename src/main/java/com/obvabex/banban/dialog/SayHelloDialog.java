@@ -110,7 +110,7 @@ public class SayHelloDialog extends BaseDialog implements SayHelloView {
                 case R.id.iv_invitation_talk:
                 case R.id.tv_invitation_talk: {
                     // When this check returns true, the click is ignored.
-                    if (com.luck.picture.lib.i.c.a()) {
+                    if (com.luck.picture.lib.tools.DoubleUtils.isFastDoubleClick()) {
                         return;
                     }
                     if (inviteTalkListener != null) {

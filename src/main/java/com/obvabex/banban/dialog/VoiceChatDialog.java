@@ -215,7 +215,7 @@ public class VoiceChatDialog extends BaseDialog implements CallDialogView, EasyP
         this.activity=activity;
         audioPlayer=new AudioPlayer();
         // Completion of certain sound files drives dismissal and the evaluation screen.
-        audioPlayer.setOnCompleteCallback(audioPlayListener);
+        audioPlayer.setCompletionCallback(audioPlayListener);
 
         rootLayout= (RelativeLayout) findViewById(R.id.rl_root);
 
@@ -565,7 +565,7 @@ public class VoiceChatDialog extends BaseDialog implements CallDialogView, EasyP
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        Logger.e("ansen", "VoiceChatDialog onPermissionsGranted:" + requestCode + ":" + perms.size());
+        Logger.error("ansen", "VoiceChatDialog onPermissionsGranted:" + requestCode + ":" + perms.size());
         presenter.updateCallAction(voiceDialog.getId(),"accept");
     }
 
@@ -578,7 +578,7 @@ public class VoiceChatDialog extends BaseDialog implements CallDialogView, EasyP
     public void onEventMainThread(CallDurationEvent event){
         // Duration updates come over EventBus, while the dialog is registered, from the
         // constructor until detach.
-        String time = TimeFormatter.format(event.getDuration());
+        String time = TimeFormatter.formatDuration(event.getDuration());
         durationView.setText(getContext().getString(R.string.duration,time));
     }
 

@@ -70,7 +70,7 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
     private   DismissListener           dismissListener;
     private   SVGAImageView             avatarSvga;
     private   SVGAParser                svgaParser;
-    private   SVGAParser.b_2 svgaCallback;
+    private   SVGAParser.ParseCompletion svgaCallback;
     private   CountdownTimer            timer;
     private   FullScreenIjkVideoView    videoView;
     private   View.OnClickListener      clickListener;
@@ -120,7 +120,7 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
 
     private void bindCallData() {
         peer = voiceDialog.getReceiver();
-        outgoing = TextUtils.equals(voiceDialog.getSender().getId(), presenter.getUser().getId());
+        outgoing = TextUtils.equals(voiceDialog.getSender().getId(), presenter.getCurrentUser().getId());
         Logger.debug("jdoe", "isCall:" + outgoing);
         if (!outgoing) {
             rootView.findViewById(R.id.iv_answer).setVisibility(View.VISIBLE);
@@ -170,10 +170,10 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
         if (peer != null) {
             presenter.loadUserInfo(peer.getId());
             svgaParser = new SVGAParser(getActivity());
-            svgaParser.a("dialog_avatar_bg.svga", svgaCallback);
-            ivWaitAvatar.setImageResource(UiUtils.getDefaultAvatarRes(peer.getSex()));
+            svgaParser.parse("dialog_avatar_bg.svga", svgaCallback);
+            ivWaitAvatar.setImageResource(UiUtils.getDefaultAvatar(peer.getSex()));
             if (!TextUtils.isEmpty(peer.getAvatar_url())) {
-                timer.displayImage(peer.getAvatar_url(), ivWaitAvatar, UiUtils.getDefaultAvatarRes(peer.getSex()));
+                timer.displayImage(peer.getAvatar_url(), ivWaitAvatar, UiUtils.getDefaultAvatar(peer.getSex()));
                 timer.displayImage(peer.getAvatar_url(), ivUserBg);
             }
             tvNickname.setText(peer.getNickname());
@@ -250,7 +250,7 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
      * invoke when the call is connected
      */
     private void startConnected() {
-        presenter.setCalling(true);
+        presenter.setCallConnected(true);
         ivWaitAvatar.setVisibility(View.GONE);
         tvWaitNickname.setVisibility(View.GONE);
         ivAnswer.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         Logger.error("jdoe", "CallDialog onPermissionsGranted:" + requestCode + ":" + perms.size());
-        presenter.sendAction(voiceDialog.getId(), "accept");
+        presenter.updateCallAction(voiceDialog.getId(), "accept");
     }
 
     @Override
@@ -344,7 +344,7 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
             tipDialog.dismiss();
         }
         if (voiceDialog != null && !VoiceService.getInstance().isConnected()) {
-            presenter.closeDialog(voiceDialog.getId());
+            presenter.releaseCall(voiceDialog.getId());
         }
         if (dismissListener != null) {
             dismissListener.onDismiss();

@@ -71,13 +71,13 @@ public class ChatListFragment extends BaseFragment2 implements ChatListView {
 			header.findViewById(R.id.rl_missed_call).setVisibility(View.GONE);
 			header.findViewById(R.id.view_line).setVisibility(View.GONE);
 		}
-		if (presenter.shouldHideCallEntries()) {
+		if (presenter.isAuthVersion5()) {
 			header.findViewById(R.id.rl_call_record).setVisibility(View.GONE);
 			header.findViewById(R.id.view_line).setVisibility(View.GONE);
 			header.findViewById(R.id.rl_missed_call).setVisibility(View.GONE);
 		}
 		unreadCountView = header.findViewById(R.id.tv_unread_count);
-		chatList.a(header);
+		chatList.addHeaderView(header);
 		chatList.setSwipeMenuCreator(swipeMenuCreator);
 		chatList.setSwipeMenuItemClickListener(swipeItemClickListener);
 		chatAdapter = new ChatListAdapter(getContext(), presenter);
@@ -152,18 +152,18 @@ public class ChatListFragment extends BaseFragment2 implements ChatListView {
 		}
 	};
 
-	private com.yanzhenjie.recyclerview.swipe.h swipeMenuCreator = (leftMenu, rightMenu, position) -> {// 设置菜单
+	private com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator swipeMenuCreator = (leftMenu, rightMenu, position) -> {// 设置菜单
 		int height = getResources().getDimensionPixelSize(R.dimen.dp_70);
-		rightMenu.a(new SwipeMenuItem(getActivity()).a(R.color.mainColor).b(R.string.delete).c(getResources().getColor(R.color.white_normal)).d(height).e(-1));
+		rightMenu.addMenuItem(new SwipeMenuItem(getActivity()).setBackground(R.color.mainColor).setText(R.string.delete).setTextColor(getResources().getColor(R.color.white_normal)).setWidth(height).setHeight(-1));
 	};
 
-	private com.yanzhenjie.recyclerview.swipe.i swipeItemClickListener = new com.yanzhenjie.recyclerview.swipe.i() {
+	private com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener swipeItemClickListener = new com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener() {
 		@Override
-		public void a(com.yanzhenjie.recyclerview.swipe.g menuBridge, int adapterPosition) {
-			menuBridge.b();
-			int menuPosition = menuBridge.a();
+		public void onItemClick(com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge menuBridge) {
+			menuBridge.closeMenu();
+			int menuPosition = menuBridge.getPosition();
 			if (menuPosition == 0) {// 删除。
-				presenter.deleteChatUser(adapterPosition);
+				presenter.removeChatUser(menuBridge.getAdapterPosition());
 			}
 		}
 	};
@@ -208,7 +208,7 @@ public class ChatListFragment extends BaseFragment2 implements ChatListView {
 	@Subscribe
 	public void onEventMainThread(Integer state) {
 		if (state.intValue() == 24) {
-			presenter.refreshChatList();
+			presenter.scheduleRefresh();
 		}
 	}
 

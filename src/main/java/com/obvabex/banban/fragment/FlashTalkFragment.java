@@ -26,16 +26,16 @@ public class FlashTalkFragment extends BaseFragment2 implements FlashTalkView {
 	private TextView tvCurrentNumber;
 	private SVGAParser svgaParser;
 	private SVGAImageView svga;
-	private SVGAParser.b_2 svgaCallback = new SVGAParser.b_2() {
+	private SVGAParser.ParseCompletion svgaCallback = new SVGAParser.ParseCompletion() {
 		@Override
-		public void a(com.opensource.svgaplayer.e videoItem) {
-			com.opensource.svgaplayer.b_2 drawable = new com.opensource.svgaplayer.b_2(videoItem);
+		public void onComplete(com.opensource.svgaplayer.SVGAVideoEntity videoItem) {
+			com.opensource.svgaplayer.SVGADrawable drawable = new com.opensource.svgaplayer.SVGADrawable(videoItem);
 			svga.setImageDrawable(drawable);
-			svga.a();
+			svga.startAnimation();
 		}
 
 		@Override
-		public void a() {
+		public void onError() {
 			Logger.debug("jdoe", "");
 		}
 	};
@@ -49,7 +49,7 @@ public class FlashTalkFragment extends BaseFragment2 implements FlashTalkView {
 		showNumber("");
 		svgaParser = new SVGAParser(getActivity());
 		svga = (SVGAImageView) findView(R.id.svga);
-		svgaParser.a("flash_talk_voice.svga", svgaCallback);
+		svgaParser.parse("flash_talk_voice.svga", svgaCallback);
 		presenter.loadFlash();
 		return rotView;
 	}
@@ -66,7 +66,7 @@ public class FlashTalkFragment extends BaseFragment2 implements FlashTalkView {
 			switch (v.getId()) {
 				case R.id.svga:
 				case R.id.tv_start_flash: {
-					if (!com.luck.picture.lib.i.c.a()) {
+					if (!com.luck.picture.lib.tools.DoubleUtils.isFastDoubleClick()) {
 						requestAudioPermission();//声音闪聊
 					}
 				}

@@ -60,7 +60,7 @@ public class HomeFragment extends BaseFragment2 implements HomeView {
         // else gets a hidden view.
         if (curUser.getSex() == 0 && curUser.getUser_type() == 1) {
             svgaParser = new SVGAParser(getActivity());
-            svgaParser.a("say_hello.svga",svgaCallback);
+            svgaParser.parse("say_hello.svga",svgaCallback);
         } else {
             svgaImage.setVisibility(View.GONE);
         }
@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment2 implements HomeView {
         public void onComplete(SVGAVideoEntity svgaVideoEntity) {
             SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
             svgaImage.setImageDrawable(drawable);
-            svgaImage.a();
+            svgaImage.startAnimation();
         }
 
         // A parse failure leaves the view without a drawable; no retry or fallback is made.

@@ -17,7 +17,7 @@ import com.app.util.ApkInstaller;
 import com.app.util.Logger;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.DiscoverySliderView;
-import com.daimajia.slider.library.SliderTypes.a_2;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.yan.pullrefreshlayout.PullRefreshLayout;
 import com.obvabex.banban.R;
 import com.obvabex.banban.activity.P2PChatActivity;
@@ -115,33 +115,33 @@ public class NewestFragment extends BaseFragment2 implements NewestView {
 
     @Override
     public void showBanners(List<Banner> bannerList) {
-        sliderLayout.c();
+        sliderLayout.removeAllSliders();
         // An empty list hides the slider and adds no header, so the grid starts with the first
         // user.
         if (bannerList.size() > 0) {
             sliderLayout.setVisibility(View.VISIBLE);
-            adapter.addHeaderView(headerView);
+            adapter.setHeaderView(headerView);
             for (int i = 0; i < bannerList.size(); i++) {
                 DiscoverySliderView sliderView = new DiscoverySliderView(getActivity());
                 sliderView
-                        .a(bannerList.get(i).getImage_url())
-                        .a(ImageView.ScaleType.FIT_XY);
-                sliderView.a(sliderListener);
-                sliderView.a(i);
-                sliderView.b(bannerList.get(i).getRedirect_url());
-                sliderLayout.a(sliderView);
+                        .image(bannerList.get(i).getImage_url())
+                        .setScaleType(ImageView.ScaleType.FIT_XY);
+                sliderView.setOnSliderClickListener(sliderListener);
+                sliderView.setPosition(i);
+                sliderView.setRedirectUrl(bannerList.get(i).getRedirect_url());
+                sliderLayout.addSlider(sliderView);
             }
         } else {
             sliderLayout.setVisibility(View.GONE);
         }
     }
 
-    private a_2.b_2 sliderListener = new a_2.b_2() {
+    private BaseSliderView.OnSliderClickListener sliderListener = new BaseSliderView.OnSliderClickListener() {
         @Override
-        public void a(a_2 baseSliderView) {
-            String url = baseSliderView.e();
-            presenter.getAppController().getRouter().openUrl(url);
-            Logger.log("dev", "点击位置:" + baseSliderView.d());
+        public void onSliderClick(BaseSliderView baseSliderView) {
+            String url = ((DiscoverySliderView) baseSliderView).getRedirectUrl();
+            presenter.getAppController().getFunctionRouter().openUrl(url);
+            Logger.log("dev", "点击位置:" + ((DiscoverySliderView) baseSliderView).getPosition());
         }
     };
 
@@ -167,7 +167,7 @@ public class NewestFragment extends BaseFragment2 implements NewestView {
         // Users with sex 0 open a swipeable list. The whole current list is stored under "users",
         // and the clicked index is recorded in the list param. Others open the single detail page.
         if (bean.getSex() == 0) {
-            presenter.getAppController().putTempData("users", presenter.getUsers());
+            presenter.getAppController().putCachedData("users", presenter.getUsers());
             presenter.getUserListParam().setSelectIndex(position);
             goTo(UserTransitionListActivity.class, presenter.getUserListParam());
         } else {
@@ -185,7 +185,7 @@ public class NewestFragment extends BaseFragment2 implements NewestView {
         // The position is stored for onPermissionsGranted, which runs after the permission prompt
         // returns.
         selectedPosition = position;
-        if (!com.luck.picture.lib.i.c.a()) {
+        if (!com.luck.picture.lib.tools.DoubleUtils.isFastDoubleClick()) {
             requestRecordPermission();
         }
     }
@@ -208,7 +208,7 @@ public class NewestFragment extends BaseFragment2 implements NewestView {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        sliderLayout.b();
+        sliderLayout.stopAutoCycle();
     }
 
     @Override

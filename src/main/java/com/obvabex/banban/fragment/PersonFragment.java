@@ -60,7 +60,7 @@ public class PersonFragment extends BaseFragment2 implements PersonView{
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Checking the switch sends online status 3 and unchecking sends 0. showUserInfo maps
             // status 3 back to checked and any other value to unchecked.
-            presenter.setOnlineStatus(isChecked ? 3 : 0);
+            presenter.updateOnlineStatus(isChecked ? 3 : 0);
         }
     };
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -75,20 +75,20 @@ public class PersonFragment extends BaseFragment2 implements PersonView{
                 case R.id.iv_vip:
                     // Only non-VIP users get the VIP web page. For VIP users the badge does
                     // nothing.
-                    if(!presenter.getUser().isVip()){
-                        presenter.getAppController().getFunctionRouter().openWebView("/m/products/vip", true);
+                    if(!presenter.getCurrentUser().isVip()){
+                        presenter.getAppController().getFunctionRouter().openUrl("/m/products/vip", true);
                     }
                     break;
                 case R.id.ll_item:
                     // The tag is the item's getCharge_url(), set when the balance rows are built
                     // in showUserInfo, so it may be null.
                     String url = (String) v.getTag();
-                    presenter.getAppController().getFunctionRouter().handleUrl(url);
+                    presenter.getAppController().getFunctionRouter().openUrl(url);
                     break;
                 case R.id.rl_my_album: goTo(MyAlbumActivity.class);break;
                 case R.id.rl_my_dynamic: goTo(MyDynamicActivity.class);break;
                 case R.id.rl_my_gift: goTo(MyGiftActivity.class);break;
-                case R.id.rl_my_level: presenter.getAppController().getFunctionRouter().openWebView("/m/users/level", true);break;
+                case R.id.rl_my_level: presenter.getAppController().getFunctionRouter().openUrl("/m/users/level", true);break;
                 case R.id.rl_real_name_authentication: goTo(RealNameAuthenticationActivity.class);break;
                 case R.id.rl_setting: goTo(MySettingActivity.class);break;
                 case R.id.ll_who_look_my: goTo(WhoLookMyActivity.class);break;
@@ -98,9 +98,9 @@ public class PersonFragment extends BaseFragment2 implements PersonView{
                 case R.id.tv_income_withdrawal:
                     // User type 0 cannot open income withdrawal. They get a dialog whose confirm
                     // leads to anchor authentication instead.
-                    if(presenter.getUser().getUser_type() == 0){
+                    if(presenter.getCurrentUser().getUser_type() == 0){
                         ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), getString(R.string.need_complete_anchor_authentication));
-                        confirmDialog.setListener(dialogListener);
+                        confirmDialog.setConfirmListener(dialogListener);
                         confirmDialog.show();
                     }else {
                         goTo(IncomeWithdrawalActivity.class);
@@ -108,9 +108,9 @@ public class PersonFragment extends BaseFragment2 implements PersonView{
                     break;
                 case R.id.tv_workbench:
                     // Uses the same type-0 gate and dialog as income withdrawal.
-                    if(presenter.getUser().getUser_type() == 0){
+                    if(presenter.getCurrentUser().getUser_type() == 0){
                         ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), getString(R.string.need_complete_anchor_authentication));
-                        confirmDialog.setListener(dialogListener);
+                        confirmDialog.setConfirmListener(dialogListener);
                         confirmDialog.show();
                     }else {
                         goTo(WorkbenchActivity.class);
@@ -119,7 +119,7 @@ public class PersonFragment extends BaseFragment2 implements PersonView{
                 case R.id.tv_anchor_authentication:
                     // Only type 1 is stopped here. Every other type, including ones that pass the
                     // type-0 gates above, goes to authentication.
-                    if(presenter.getUser().getUser_type() == 1){
+                    if(presenter.getCurrentUser().getUser_type() == 1){
                         showToast(R.string.you_already_is_anchor);
                     }else {
                         goTo(AnchorAuthenticationActivity.class);
@@ -146,7 +146,7 @@ public class PersonFragment extends BaseFragment2 implements PersonView{
         // request the user again.
         if(requestCode == 4 && resultCode == -1){
             Logger.debug("devtrace", "修改用户信息成功");
-            showUserInfo(presenter.getUser());
+            showUserInfo(presenter.getCurrentUser());
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -172,13 +172,13 @@ public class PersonFragment extends BaseFragment2 implements PersonView{
         doNotDisturbSwitch = (SwitchButton) findView(R.id.sb_do_not_disturb);
         balanceContainer = (LinearLayout) findView(R.id.ll_item);
         // Shows the user the presenter already holds straight away, then asks for an update.
-        showUserInfo(presenter.getUser());
+        showUserInfo(presenter.getCurrentUser());
         refreshData();
         return view;
     }
 
     public void refreshData(){
-        presenter.getUserInfo();
+        presenter.loadUser();
     }
 
     @Override
@@ -291,7 +291,7 @@ public class PersonFragment extends BaseFragment2 implements PersonView{
 
         // Runs last so it overrides the sex-based visibility above, hiding anchor entries even
         // when sex is not 1.
-        if(presenter.shouldHideAnchorEntries()){
+        if(presenter.isAuthVersion()){
             findView(R.id.rl_anchor_relevant).setVisibility(View.GONE);
             findView(R.id.ll_anchor_authentication).setVisibility(View.GONE);
             findView(R.id.view_anchor_relevant).setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class PersonFragment extends BaseFragment2 implements PersonView{
         // Built after the presenter because its default avatar comes from
         // presenter.getUser().getSex().
         if(imageLoader == null){
-            imageLoader = new CountdownTimer(UiUtils.getDefaultAvatar(presenter.getUser().getSex()));
+            imageLoader = new CountdownTimer(UiUtils.getDefaultAvatar(presenter.getCurrentUser().getSex()));
         }
         return presenter;
     }

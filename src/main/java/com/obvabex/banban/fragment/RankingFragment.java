@@ -48,11 +48,11 @@ public class RankingFragment extends BaseFragment2 implements RankingView {
                 // are then restyled and sent with the new request.
                 case R.id.tv_charm_list: presenter.setRankType("charm");break;
                 case R.id.tv_rich_list: presenter.setRankType("fortune");break;
-                case R.id.tv_day_list: presenter.setPeriod("day");break;
-                case R.id.tv_week_list: presenter.setPeriod("week");break;
+                case R.id.tv_day_list: presenter.setRankPeriod("day");break;
+                case R.id.tv_week_list: presenter.setRankPeriod("week");break;
             }
             refreshTabs();
-            presenter.getRankList();
+            presenter.loadRanking();
         }
     };
 
@@ -87,7 +87,7 @@ public class RankingFragment extends BaseFragment2 implements RankingView {
         recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(getActivity()));
         layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setAdapter(adapter = new RankListAdapter(getContext(), presenter));
-        presenter.getRankList();
+        presenter.loadRanking();
         return view;
     }
 
@@ -114,7 +114,7 @@ public class RankingFragment extends BaseFragment2 implements RankingView {
             richTab.setTextColor(getResources().getColor(R.color.rank_list_un_select_color));
 
             // On the charm list, users of sex 1 do not see their own rank line.
-            if(presenter.getUser().getSex() == 1){
+            if(presenter.getCurrentUser().getSex() == 1){
                 currentRankView.setVisibility(View.GONE);
             }
 
@@ -129,12 +129,12 @@ public class RankingFragment extends BaseFragment2 implements RankingView {
 
 
         // Only "day" and "week" restyle the period tabs.
-        if(presenter.getPeriod().equals("day")){
+        if(presenter.getRankPeriod().equals("day")){
             dayTab.setSelected(true);
             weekTab.setSelected(false);
             dayTab.setTextColor(getResources().getColor(R.color.white_normal));
             weekTab.setTextColor(getResources().getColor(R.color.other_color));
-        }else if(presenter.getPeriod().equals("week")){
+        }else if(presenter.getRankPeriod().equals("week")){
             dayTab.setSelected(false);
             weekTab.setSelected(true);
             dayTab.setTextColor(getResources().getColor(R.color.other_color));
@@ -159,9 +159,9 @@ public class RankingFragment extends BaseFragment2 implements RankingView {
     private void refreshMedals() {
         // All three medals are reset first, so a shorter list leaves no entries from the previous
         // ranking. The placeholder uses the viewer's sex, not the ranked user's.
-        goldMedalAvatarView.setImageResource(UiUtils.getDefaultAvatar(presenter.getUser().getSex()));
-        silverMedalAvatarView.setImageResource(UiUtils.getDefaultAvatar(presenter.getUser().getSex()));
-        bronzeMedalAvatarView.setImageResource(UiUtils.getDefaultAvatar(presenter.getUser().getSex()));
+        goldMedalAvatarView.setImageResource(UiUtils.getDefaultAvatar(presenter.getCurrentUser().getSex()));
+        silverMedalAvatarView.setImageResource(UiUtils.getDefaultAvatar(presenter.getCurrentUser().getSex()));
+        bronzeMedalAvatarView.setImageResource(UiUtils.getDefaultAvatar(presenter.getCurrentUser().getSex()));
 
         goldMedalNameView.setText(R.string.empty);
         silverMedalNameView.setText(R.string.empty);
@@ -171,7 +171,7 @@ public class RankingFragment extends BaseFragment2 implements RankingView {
         silverMedalCharmView.setText(R.string.empty);
         bronzeMedalCharmView.setText(R.string.empty);
 
-        List<User> users = presenter.getRankUsers();
+        List<User> users = presenter.getUsers();
         // Medals fill in order. With 2 users, gold and silver are filled and bronze stays blank.
         if(users.size() > 0){
             User user = users.get(0);

@@ -88,7 +88,7 @@ public class RecommendFragment extends BaseFragment2 implements RecommendView{
         // Item spacing of 10dp is added only when the current user's sex is 1; other users get no
         // decoration.
         if (presenter.getCurrentUser().getSex() == 1){
-            recyclerView.addItemDecoration(new GridSpacingItemDecoration(ApkInstaller.dp2px(10F),0,1));
+            recyclerView.addItemDecoration(new GridSpacingItemDecoration(ApkInstaller.dpToPx(10F),0,1));
         }
         recyclerView.setAdapter(adapter = new RecommendAdapter(getActivity(), presenter));
         // Inflated against recyclerView with attach false, so it gets layout params but stays out
@@ -113,9 +113,9 @@ public class RecommendFragment extends BaseFragment2 implements RecommendView{
     private BaseSliderView.OnSliderClickListener sliderListener = new BaseSliderView.OnSliderClickListener() {
         @Override
         public void onSliderClick(BaseSliderView slider) {
-            String url = slider.e();
-            presenter.getAppController().getRouter().openUrl(url);
-            Logger.log("tovan", "点击位置:" + slider.d());
+            String url = ((DiscoverySliderView) slider).getRedirectUrl();
+            presenter.getAppController().getFunctionRouter().openUrl(url);
+            Logger.log("tovan", "点击位置:" + ((DiscoverySliderView) slider).getPosition());
         }
     };
 
@@ -125,18 +125,18 @@ public class RecommendFragment extends BaseFragment2 implements RecommendView{
      */
     @Override
     public void showBanners(List<Banner> bannerList) {
-        sliderLayout.c();
+        sliderLayout.removeAllSliders();
         if (bannerList.size() > 0) {
             headerView.setVisibility(View.VISIBLE);
             adapter.setHeaderView(headerView);
             for (int i = 0; i < bannerList.size(); i++) {
-                BaseSliderView slider = new DiscoverySliderView(getActivity());
-                slider.a(bannerList.get(i).getImage_url())
+                DiscoverySliderView slider = new DiscoverySliderView(getActivity());
+                slider.image(bannerList.get(i).getImage_url())
                         .setScaleType(ImageView.ScaleType.FIT_XY);
                 slider.setOnSliderClickListener(sliderListener);
-                slider.a(i);
-                slider.b(bannerList.get(i).getRedirect_url());
-                sliderLayout.a(slider);
+                slider.setPosition(i);
+                slider.setRedirectUrl(bannerList.get(i).getRedirect_url());
+                sliderLayout.addSlider(slider);
             }
         } else {
             headerView.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class RecommendFragment extends BaseFragment2 implements RecommendView{
     public void onItemClick(int position) {
         User user = presenter.getUser(position);
         if (user.getSex() == 0) {
-            presenter.getAppController().putTempData("users",presenter.getUsers());
+            presenter.getAppController().putCachedData("users",presenter.getUsers());
             presenter.getUserListForm().setSelectIndex(position);
             goTo(UserTransitionListActivity.class,presenter.getUserListForm());
         }else{
@@ -178,7 +178,7 @@ public class RecommendFragment extends BaseFragment2 implements RecommendView{
     @Override
     public void onRecordClick(int position) {
         selectedPosition = position;
-        if (!com.luck.picture.lib.i.c.a()){
+        if (!com.luck.picture.lib.tools.DoubleUtils.isFastDoubleClick()){
             requestAudioPermission();
         }
     }
@@ -212,7 +212,7 @@ public class RecommendFragment extends BaseFragment2 implements RecommendView{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        sliderLayout.b();
+        sliderLayout.stopAutoCycle();
     }
 
     @Override

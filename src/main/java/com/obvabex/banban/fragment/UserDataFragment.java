@@ -104,7 +104,7 @@ public class UserDataFragment extends BaseFragment2 implements UserDataView {
                     if(user==null){
                         return;
                     }
-                    presenter.getAppController().putTempData("user_gifts", user.getUser_gifts());
+                    presenter.getAppController().putCachedData("user_gifts", user.getUser_gifts());
                     goTo(GiftListActivity.class);
                     break;
             }
@@ -162,12 +162,12 @@ public class UserDataFragment extends BaseFragment2 implements UserDataView {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.item_tag, null);
                 // The background and the text colour are both chosen by tag index, so tag 0 always
                 // gets the same pair.
-                view.setBackgroundResource(UiUtils.getTagBackground(i)); //获取标签背景色
+                view.setBackgroundResource(UiUtils.getTagDrawable(i)); //获取标签背景色
                 TextView textView = (TextView) view.findViewById(R.id.tv_tag);
                 textView.setText(tag);
                 textView.setTextColor(getResources().getColor(DateUtils.getTagTextColor(i)));
                 LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                lParams.leftMargin = ApkInstaller.dp2px(10.0F);
+                lParams.leftMargin = ApkInstaller.dpToPx(10.0F);
                 tagLayout.addView(view, lParams);
             }
         } else {
@@ -209,8 +209,8 @@ public class UserDataFragment extends BaseFragment2 implements UserDataView {
                 Album album = list.get(i);
                 Logger.log("tovan","getFile_url:"+album.getImage_url());
                 LocalMedia media = new LocalMedia();
-                media.a("image/jpeg");
-                media.b(album.getImage_url());
+                media.setPictureType("image/jpeg");
+                media.setPath(album.getImage_url());
                 imageList.add(media);
             }
             PictureSelector.create(getActivity()).externalPicturePreview(position,imageList);
@@ -273,7 +273,7 @@ public class UserDataFragment extends BaseFragment2 implements UserDataView {
     private ConfirmDialog.ConfirmListener errorUrlListener = new ConfirmDialog.ConfirmListener() {
         @Override
         public void onConfirm() {
-            presenter.getAppController().getRouter().openUrl(errorUrl);
+            presenter.getAppController().getFunctionRouter().openUrl(errorUrl);
         }
     };
 

@@ -93,9 +93,9 @@ public class UserDynamicFragment extends BaseFragment2 implements UserDynamicVie
         List<LocalMedia> localMedias = new ArrayList<>();
         for (int i = 0; i < list.size(); i++){
             LocalMedia media = new LocalMedia();
-            media.c(com.luck.picture.lib.config.a_2.b());
-            media.a("image/jpeg");
-            media.b(list.get(i).getImage_url());
+            media.setMimeType(com.luck.picture.lib.config.PictureMimeType.ofImage());
+            media.setPictureType("image/jpeg");
+            media.setPath(list.get(i).getImage_url());
             localMedias.add(media);
         }
         PictureSelector.create(this).externalPicturePreview(position, localMedias);

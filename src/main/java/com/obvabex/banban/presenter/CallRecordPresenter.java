@@ -3,7 +3,7 @@ package com.obvabex.banban.presenter;
 import com.app.controller.DataCallback;
 import com.app.controller.DialogController;
 import com.app.controller.MainController;
-import com.app.controller.RecordController;
+import com.app.controller.ChatController;
 import com.app.iview.BaseView;
 import com.app.presenter.BasePresenter;
 import com.app.model.protocol.CallRecordListP;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class CallRecordPresenter extends BasePresenter {
 
-    private RecordController recordController;
+    private ChatController recordController;
     private CallRecordListP recordPage;
     private List<CallRecord> records;
     private MissedCallView view;
@@ -60,13 +60,13 @@ public class CallRecordPresenter extends BasePresenter {
         this.view = view;
         recordPage = new CallRecordListP();
         records = new ArrayList<>();
-        recordController = MainController.getRecordController();
+        recordController = MainController.getChatController();
         dialogController = MainController.getDialogController();
     }
 
     public void refresh() {
         recordPage.setDialogs(null);
-        recordController.loadRecords(recordPage, recordCallback);
+        recordController.fetchRejectedDialogs(recordPage, recordCallback);
     }
 
     public void loadMore() {
@@ -75,7 +75,7 @@ public class CallRecordPresenter extends BasePresenter {
             view.showToast(R.string.last_page);
             view.requestDataFinish();
         }else {
-            recordController.loadRecords(recordPage, recordCallback);
+            recordController.fetchRejectedDialogs(recordPage, recordCallback);
         }
     }
 
@@ -88,7 +88,7 @@ public class CallRecordPresenter extends BasePresenter {
                     // response.
                     view.requestDataFinish();
                     if (dialog.getError() == 0) {
-                        MainController.getCallController().startCall(dialog);
+                        MainController.getInstance().openVoiceDialog(dialog);
                     }else {
                         view.showToast(dialog.getError_reason());
                     }

@@ -2,7 +2,7 @@ package com.obvabex.banban.presenter;
 
 import com.app.controller.DataCallback;
 import com.app.controller.MainController;
-import com.app.controller.CallRecordController;
+import com.app.controller.ChatController;
 import com.app.presenter.BasePresenter;
 import com.app.model.protocol.CallRecordListP;
 import com.app.model.protocol.bean.CallRecord;
@@ -21,7 +21,7 @@ import java.util.List;
 public class CallRecordPresenter2 extends BasePresenter {
 
     private CallRecordView view;
-    private CallRecordController controller;
+    private ChatController controller;
     private List<CallRecord> records;
     private CallRecordListP recordList;
 
@@ -29,14 +29,14 @@ public class CallRecordPresenter2 extends BasePresenter {
         this.view = callRecordView;
         recordList = new CallRecordListP();
         records = new ArrayList<>();
-        controller = MainController.getCallRecordController();
+        controller = MainController.getChatController();
     }
 
     public void refresh() {
         // Clearing dialogs marks the next response as a first page, so the callback empties
         // `records` before adding to it.
         recordList.setDialogs(null);
-        controller.requestRecords(recordList,callback);
+        controller.fetchDialogHistories(recordList,callback);
     }
 
     public void loadMore() {
@@ -46,7 +46,7 @@ public class CallRecordPresenter2 extends BasePresenter {
             view.showToast(R.string.last_page);
             view.requestDataFinish();
         } else {
-            controller.requestRecords(recordList,callback);
+            controller.fetchDialogHistories(recordList,callback);
         }
     }
 

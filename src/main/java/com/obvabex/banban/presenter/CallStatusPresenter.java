@@ -1,6 +1,6 @@
 package com.obvabex.banban.presenter;
 
-import com.app.controller.CallController;
+import com.app.controller.DialogController;
 import com.app.controller.DataCallback;
 import com.app.controller.MainController;
 import com.app.presenter.BasePresenter;
@@ -15,7 +15,7 @@ import com.obvabex.banban.view.CallStatusView;
 public class CallStatusPresenter extends BasePresenter {
 
     private CallStatusView view;
-    private CallController controller;
+    private DialogController controller;
 
     /**
      * Starts listening to socket messages as soon as it is built. onDestroy must run to remove the
@@ -23,13 +23,13 @@ public class CallStatusPresenter extends BasePresenter {
      */
     public CallStatusPresenter(CallStatusView view) {
         this.view = view;
-        controller = MainController.getCallController();
+        controller = MainController.getDialogController();
         WebSocketManager.getInstance().addListener(callCallback);
     }
 
     public void rejectCall(String targetId) {
         // The result is ignored. No error is shown and the view is not changed.
-        controller.rejectCall(targetId, new DataCallback<Close>() {
+        controller.closeDialog(targetId, new DataCallback<Close>() {
             @Override
             public void dataCallback(Close result) {
 

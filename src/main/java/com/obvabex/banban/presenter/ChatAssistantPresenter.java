@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.app.controller.ChatAssistantController;
 import com.app.controller.DataCallback;
 import com.app.controller.MainController;
-import com.app.presenter.Presenter;
+import com.app.presenter.BasePresenter;
 import com.app.model.protocol.ChatAssistantListP;
 import com.app.model.protocol.GeneralResultP;
 import com.app.model.protocol.bean.ChatAssistant;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * 聊天助手
  */
-public class ChatAssistantPresenter extends Presenter {
+public class ChatAssistantPresenter extends BasePresenter {
 
     private ChatAssistantView view;
     private ChatAssistantController controller;
@@ -86,7 +86,7 @@ public class ChatAssistantPresenter extends Presenter {
         new Thread(new Runnable(){
             @Override
             public void run() {
-                String imageUrl = MainController.getCommonController().uploadFile(media.b());
+                String imageUrl = MainController.getDataController().uploadFile(media.getPath());
                 // An empty URL counts as a failed upload. It is logged, and the progress is ended
                 // without sending anything.
                 if (TextUtils.isEmpty(imageUrl)){
@@ -95,7 +95,7 @@ public class ChatAssistantPresenter extends Presenter {
                 }else {
                     // Appends a query of the form "?" + l() + "X" + k() taken from the media
                     // before the URL is sent.
-                    imageUrl += "?" + media.l() + "X" + media.k();
+                    imageUrl += "?" + media.getHeight() + "X" + media.getWidth();
                     sendImage(imageUrl);
                 }
             }
@@ -124,7 +124,7 @@ public class ChatAssistantPresenter extends Presenter {
 
     public void blockUser(int hour){
         // Only `hour` is meaningful here. The other arguments are passed as empty strings and -1.
-        MainController.getUserController().blockUser("", "", -1, -1, hour, new DataCallback<GeneralResultP>() {
+        MainController.getUserController().updateProperties("", "", -1, -1, hour, new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP result) {
                 if (!checkResponse(result,true)) return;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.app.controller.DataCallback;
 import com.app.controller.MainController;
 import com.app.controller.UserController;
-import com.app.controller.VoiceDialogController;
+import com.app.controller.DialogController;
 import com.app.iview.BaseView;
 import com.app.model.BaseRuntimeData;
 import com.app.model.dao.ChatDaoManager;
@@ -66,13 +66,13 @@ public class ChatPresenter extends BasePresenter {
                 // Only file fields travel in the message, and text is passed as empty, because
                 // only image and audio uploads post sendWhat.
                 MChat messageItem = (MChat) msg.obj;
-                sendMessage(messageItem.getContentType(), "", messageItem.getFilePath(), messageItem.getFileOssUrl(),
+                ChatPresenter.this.sendMessage(messageItem.getContentType(), "", messageItem.getFilePath(), messageItem.getFileOssUrl(),
                         messageItem.getDuration(), messageItem.getSize());
             }
         }
     };
     private UserController userController;
-    private VoiceDialogController voiceDialogController;
+    private DialogController voiceDialogController;
 
     /**
      * page starts at 1 and only grows. lastSeq is the seq of the last item from loadLocalChats and
@@ -101,7 +101,7 @@ public class ChatPresenter extends BasePresenter {
         this.chatView = chatView;
         chats = new ArrayList<MChat>();
         userController = MainController.getUserController();
-        voiceDialogController = MainController.getVoiceDialogController();
+        voiceDialogController = MainController.getDialogController();
     }
 
 
@@ -157,16 +157,16 @@ public class ChatPresenter extends BasePresenter {
                     // When both values are non-zero, the size string joins them with "X", for
                     // example 720 and 1280 give "720X1280". Otherwise BitmapUtils.getImageSize
                     // supplies it.
-                    if (medium.k() != 0 && medium.l() != 0) {
-                        size = medium.k() + "X" + medium.l();
+                    if (medium.getWidth() != 0 && medium.getHeight() != 0) {
+                        size = medium.getWidth() + "X" + medium.getHeight();
                     } else {
-                        size = BitmapUtils.getImageSize(medium.b());
+                        size = BitmapUtils.getImageSize(medium.getPath());
                     }
                     // This upload blocks, which is why it runs off the handler's thread.
-                    String imageUrl = MainController.getDataController().uploadFile(medium.b());
+                    String imageUrl = MainController.getDataController().uploadFile(medium.getPath());
                     Message msg = handler.obtainMessage();
                     msg.what = sendWhat;
-                    msg.obj = new MChat("image/normal", medium.b(), size, imageUrl);
+                    msg.obj = new MChat("image/normal", medium.getPath(), size, imageUrl);
                     msg.sendToTarget();
                 }
             }
@@ -320,7 +320,7 @@ public class ChatPresenter extends BasePresenter {
     private void uploadMessage(final MChat msg) {
         Logger.log("debug", "消息自增长id:" + msg.getId());
 
-        MainController.getChatController().sendChat(msg.getUserId(), msg.getContentType(), msg.getContent(), msg.getFileOssUrl(),
+        MainController.getChatController().createChat(msg.getUserId(), msg.getContentType(), msg.getContent(), msg.getFileOssUrl(),
                 "" + msg.getDuration(), msg.getSize(), "" + msg.getId(), new DataCallback<Chat>() {
                     @Override
                     public void dataCallback(Chat object) {
@@ -404,7 +404,7 @@ public class ChatPresenter extends BasePresenter {
 
 
     public void loadUserItem(){
-        MainController.getChatController().getUserItem(new DataCallback<UserItem>() {
+        MainController.getChatController().fetchChatBalance(new DataCallback<UserItem>() {
             @Override
             public void dataCallback(UserItem object) {
                 onUserItemResult(object);
@@ -448,7 +448,7 @@ public class ChatPresenter extends BasePresenter {
                 //展示数据
                 chatView.showVoiceDialog(voiceDialog);
                 //添加到缓存
-                MainController.getVoiceDialogCache().cacheVoiceDialog(voiceDialog);
+                MainController.getInstance().openVoiceDialog(voiceDialog);
             }
         });
 
@@ -478,7 +478,7 @@ public class ChatPresenter extends BasePresenter {
                 //展示数据
                 chatView.showVoiceDialog(voiceDialog);
                 //添加到缓存
-                MainController.getVoiceDialogCache().cacheVoiceDialog(voiceDialog);
+                MainController.getInstance().openVoiceDialog(voiceDialog);
             }
         });
 
@@ -686,7 +686,7 @@ public class ChatPresenter extends BasePresenter {
     }
 
     public User getCurrentUser() {
-        return userController.getCurrentUser();
+        return userController.getUser();
     }
 
     public MUser getDbUser() {

@@ -21,7 +21,7 @@ public class CurrentUserPresenter extends BasePresenter {
     }
 
     public User getCurrentUser() {
-        return userController.getCurrentUser();
+        return userController.getUser();
     }
 
 

@@ -1,6 +1,6 @@
 package com.obvabex.banban.presenter;
 
-import com.app.controller.CallController;
+import com.app.controller.DialogController;
 import com.app.controller.DataCallback;
 import com.app.controller.MainController;
 import com.app.presenter.BasePresenter;
@@ -12,11 +12,11 @@ import com.obvabex.banban.view.FlashTalkView;
 public class FlashPresenter extends BasePresenter {
 
     private FlashTalkView view;
-    private CallController controller;
+    private DialogController controller;
 
     public FlashPresenter(FlashTalkView view) {
         this.view = view;
-        controller = MainController.getCallController();
+        controller = MainController.getDialogController();
     }
 
     public void loadFlash() {

@@ -50,7 +50,7 @@ public class MainPresenter extends BasePresenter {
         this.dialogController = MainController.getDialogController();
         webSocket = WebSocketManager.getInstance();
         webSocket.addListener(messageListener);
-        webSocket.addListener(webSocketListener);
+        webSocket.setConnectionListener(webSocketListener);
     }
 
     public void connectWebSocket() {
@@ -75,7 +75,7 @@ public class MainPresenter extends BasePresenter {
         Logger.log("cid", "cid:" + RuntimeData.getInstance().getCid());
         // Binding is skipped while no cid has been stored.
         if (!TextUtils.isEmpty(RuntimeData.getInstance().getCid())) {
-            userController.bindCid(RuntimeData.getInstance().getCid(), new DataCallback<GeneralResultP>() {
+            userController.uploadCid(RuntimeData.getInstance().getCid(), new DataCallback<GeneralResultP>() {
                 @Override
                 public void dataCallback(GeneralResultP beans) {
                     super.dataCallback(beans);
@@ -88,7 +88,7 @@ public class MainPresenter extends BasePresenter {
      */
     public void checkVersion() {
         UpdateController updateController = MainController.getUpdateController();
-        updateController.checkAuthVersion(new DataCallback<AuthVersion>() {
+        updateController.fetchAuthVersion(new DataCallback<AuthVersion>() {
             @Override
             public void dataCallback(AuthVersion beans) {
             }
@@ -96,7 +96,7 @@ public class MainPresenter extends BasePresenter {
     }
 
     public void refreshUser() {
-        userController.refreshUser("", new DataCallback<User>() {
+        userController.getUserInfo("", new DataCallback<User>() {
             @Override
             public void dataCallback(User user) {
                 if (checkResponse(user, true)) {
@@ -263,7 +263,7 @@ public class MainPresenter extends BasePresenter {
                     // The call starts only when error_code is 0. Other responses are dropped
                     // without a toast.
                     if (beans.getError_code() == 0) {
-                        MainController.getCallController().startCall(beans);
+                        MainController.getInstance().openVoiceDialog(beans);
                     }
                 }
             }

@@ -58,7 +58,7 @@ public class PhoneBindPresenter extends BasePresenter {
     }
 
     public User getCurrentUser() {
-        return userController.getCurrentUser();
+        return userController.getUser();
     }
 
     @Override

@@ -102,7 +102,7 @@ public class PrivacySettingsPresenter extends BasePresenter {
 
 
     public User getCurrentUser() {
-        return userController.getCurrentUser();
+        return userController.getUser();
     }
 
 

@@ -1,6 +1,6 @@
 package com.obvabex.banban.presenter;
 
-import com.app.controller.CommonController;
+import com.app.controller.DataController;
 import com.app.controller.DataCallback;
 import com.app.controller.MainController;
 import com.app.controller.UserController;
@@ -21,7 +21,7 @@ public class ProfilePresenter extends BasePresenter {
      * keep User defaults until the view sets them.
      */
     private User editUser;
-    private CommonController provinceController;
+    private DataController provinceController;
 
     public ProfilePresenter(ProfileView view) {
         this.view = view;
@@ -29,7 +29,7 @@ public class ProfilePresenter extends BasePresenter {
             controller = MainController.getUserController();
         }
         // getUser below depends on `controller`, so it must be assigned before editUser is seeded.
-        provinceController = MainController.getCommonController();
+        provinceController = MainController.getDataController();
         editUser = new User();
         editUser.setCity_name(getUser().getCity_name());
         editUser.setProvince_name(getUser().getProvince_name());
@@ -57,7 +57,7 @@ public class ProfilePresenter extends BasePresenter {
     }
 
     public void loadProvinces(){
-        provinceController.loadProvinces(new DataCallback<ProvinceListP>() {
+        provinceController.getProvinces(new DataCallback<ProvinceListP>() {
             @Override
             public void dataCallback(ProvinceListP result) {
                 // Ends the loading state before any checks, so it stops even on failure.
@@ -74,7 +74,7 @@ public class ProfilePresenter extends BasePresenter {
     }
 
     public void loadCities(final String provinceId){
-        controller.queryCities(provinceId, new DataCallback<UserOptionListP>() {
+        controller.getUserOptions(provinceId, new DataCallback<UserOptionListP>() {
             @Override
             public void dataCallback(UserOptionListP result) {
                 if (!checkResponse(result, true)) return;

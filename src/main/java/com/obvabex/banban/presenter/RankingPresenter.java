@@ -112,7 +112,7 @@ public class RankingPresenter extends BasePresenter {
     }
 
     public User getCurrentUser() {
-        return userController.getCurrentUser();
+        return userController.getUser();
     }
 
     @Override

@@ -82,7 +82,7 @@ public class UserDetailPresenter extends BasePresenter {
     }
 
     public User getCurrentUser() {
-        return userController.getCurrentUser();
+        return userController.getUser();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class UserListPresenter2 extends BasePresenter{
     public void refresh(){
         // Null users marks the next response as a first page, so the callback clears `users`.
         userList.setUsers(null);
-        controller.requestUsers(userList,callback);
+        controller.loadUsers(userList,callback);
     }
 
     public void loadMore() {
@@ -42,7 +42,7 @@ public class UserListPresenter2 extends BasePresenter{
         if (userList.isLastPaged()){
             view.requestDataFinish();
         } else {
-            controller.requestUsers(userList,callback);
+            controller.loadUsers(userList,callback);
         }
     }
 
@@ -57,7 +57,7 @@ public class UserListPresenter2 extends BasePresenter{
     }
 
     public void follow(final int position) {
-        controller.follow(getUser(position).getId(), new DataCallback<GeneralResultP>() {
+        controller.followUser(getUser(position).getId(), new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP result) {
                 if (!checkResponse(result,true)) return;
@@ -74,7 +74,7 @@ public class UserListPresenter2 extends BasePresenter{
     }
 
     public void unfollow(final int position) {
-        controller.unfollow(getUser(position).getId(), new DataCallback<GeneralResultP>() {
+        controller.unfollowUser(getUser(position).getId(), new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP result) {
                 if (!checkResponse(result,true)) return;

@@ -1,28 +1,28 @@
 package com.obvabex.banban.presenter;
 
-import com.app.controller.CallController;
+import com.app.controller.DialogController;
 import com.app.controller.DataCallback;
 import com.app.controller.MainController;
 import com.app.controller.UserController;
 import com.app.model.protocol.bean.VoiceDialog;
-import com.app.presenter.Presenter;
+import com.app.presenter.BasePresenter;
 import com.app.iview.BaseView;
 import com.obvabex.banban.view.VoiceDialogView;
 
-public class VoiceDialogPresenter extends Presenter {
+public class VoiceDialogPresenter extends BasePresenter {
 
     private VoiceDialogView view;
-    private CallController dialogController;
+    private DialogController dialogController;
     private UserController userController;
 
     public VoiceDialogPresenter(VoiceDialogView view) {
         this.view = view;
-        dialogController = MainController.getCallController();
+        dialogController = MainController.getDialogController();
         userController = MainController.getUserController();
     }
 
     public void respondDialog(String status,String action){
-        dialogController.respondDialog(status, action, new DataCallback<VoiceDialog>() {
+        dialogController.replyDialog(status, action, new DataCallback<VoiceDialog>() {
             @Override
             public void dataCallback(VoiceDialog result) {
                 if (!checkResponse(result,true)) return;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.app.controller.DataCallback;
-import com.app.controller.IDialogController;
+import com.app.controller.DialogController;
 import com.app.controller.MainController;
 import com.app.iview.BaseView;
 import com.app.model.protocol.VoiceDialogListP;
@@ -23,7 +23,7 @@ import java.util.List;
  * loadDialogs and by flash messages pushed over the WebSocket.
  */
 public class VoiceDialogPresenter2 extends BasePresenter {
-    private IDialogController controller;
+    private DialogController controller;
     private GrabChatView view;
     private List<VoiceDialog> dialogs;
 
@@ -116,7 +116,7 @@ public class VoiceDialogPresenter2 extends BasePresenter {
      * 接受和拒绝对话
      */
     public void respondToDialog(String dialogId, final String action) {
-        controller.handleVoiceDialog(dialogId, action, new DataCallback<VoiceDialog>() {
+        controller.replyDialog(dialogId, action, new DataCallback<VoiceDialog>() {
             @Override
             public void dataCallback(VoiceDialog voiceDialog) {
                 onDialogResponse(voiceDialog);

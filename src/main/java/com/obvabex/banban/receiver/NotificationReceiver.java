@@ -14,8 +14,8 @@ import com.app.util.Logger;
 public class NotificationReceiver extends NoticeMessageReceiver {
     @Override
     protected void onNotification(Context context, int appId, NotificationForm form) {
-        Logger.e(LogTags.tag, "client_url: " + form.getClient_url());
-        MainController.getAppController().getRouter().openUrl(form.getClient_url());
+        Logger.error(LogTags.TAG, "client_url: " + form.getClient_url());
+        MainController.getAppController().getFunctionRouter().openUrl(form.getClient_url());
     }
 
 }

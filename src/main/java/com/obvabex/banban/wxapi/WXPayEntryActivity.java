@@ -28,7 +28,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         setContentView(R.layout.pay_result);
         // The pay app id comes from AppController under "wxpay_appid", not the login id, and is
         // not registered here.
-        String appId = (String) AppController.getInstance().getValue("wxpay_appid", true);
+        String appId = (String) AppController.getInstance().getCachedData("wxpay_appid", true);
         wxApi = WXAPIFactory.createWXAPI(this, appId);
         wxApi.handleIntent(getIntent(), this);
     }

@@ -2,6 +2,8 @@ package com.app.model.protocol.bean;
 
 import com.app.model.protocol.BaseProtocol;
 
+import java.util.List;
+
 /**
  * A video post of a user. like tells whether the current user likes it; like_num and play_num
  * are the counts as shown.
@@ -15,6 +17,9 @@ public class Dynamic extends BaseProtocol {
     private String like_num;
     private String play_num;
     private User user;
+    private List<Album> images;
+    private String city;
+    private long created_at;
 
     public String getId() {
         return id;
@@ -78,5 +83,29 @@ public class Dynamic extends BaseProtocol {
 
     public void setUser(User user) {
         this.user = user;
+    }
+
+    public List<Album> getImages() {
+        return images;
+    }
+
+    public void setImages(List<Album> images) {
+        this.images = images;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public long getCreated_at() {
+        return created_at;
+    }
+
+    public void setCreated_at(long created_at) {
+        this.created_at = created_at;
     }
 }

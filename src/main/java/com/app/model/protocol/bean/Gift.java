@@ -15,6 +15,7 @@ public class Gift extends BaseProtocol {
     private int num;
     private String diamond;
     private User sender;
+    private User receiver;
     private long created_at;
     private boolean select;
 
@@ -64,6 +65,14 @@ public class Gift extends BaseProtocol {
 
     public void setDiamond(String diamond) {
         this.diamond = diamond;
+    }
+
+    public User getReceiver() {
+        return receiver;
+    }
+
+    public void setReceiver(User receiver) {
+        this.receiver = receiver;
     }
 
     public User getSender() {

@@ -33,7 +33,7 @@ public class FullScreenController extends StandardVideoController {
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.lock) {
-            a();
+            doLockUnlock();
         } else if (id == R.id.iv_play || id == R.id.iv_replay) {
             doPauseResume();
         } else if (id == R.id.back) {
@@ -49,7 +49,7 @@ public class FullScreenController extends StandardVideoController {
             // Locks the controller once state 11 is reported.
             mIsLocked = true;
             Logger.debug("tovek","全屏播放:" + playerState);
-            c.setVisibility(GONE);
+            mFullScreenButton.setVisibility(GONE);
         }
     }
 
@@ -59,8 +59,8 @@ public class FullScreenController extends StandardVideoController {
         // These run after super so the views stay hidden whatever super showed for the new state;
         // gestures end up disabled in every play state.
         findControllerView(R.id.loading).setVisibility(GONE);
-        h.setVisibility(GONE);
-        j.setVisibility(GONE);
+        mBottomProgress.setVisibility(GONE);
+        mTitle.setVisibility(GONE);
         mIsGestureEnabled = false;
     }
 

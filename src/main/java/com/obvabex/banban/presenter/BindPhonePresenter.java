@@ -1,0 +1,63 @@
+package com.obvabex.banban.presenter;
+
+import com.app.controller.DataCallback;
+import com.app.controller.MainController;
+import com.app.controller.UserController;
+import com.app.iview.BaseView;
+import com.app.model.protocol.GeneralResultP;
+import com.app.model.protocol.bean.User;
+import com.app.presenter.BasePresenter;
+import com.obvabex.banban.iview.BindPhoneView;
+
+/**
+ * 用短信验证码绑定手机号
+ */
+public class BindPhonePresenter extends BasePresenter {
+
+    private BindPhoneView view;
+    private UserController userController;
+
+    public BindPhonePresenter(BindPhoneView view) {
+        this.view = view;
+        userController = MainController.getUserController();
+    }
+
+    public void sendVerificationCode(String phone) {
+        userController.sendAuthCode(phone, new DataCallback<GeneralResultP>() {
+            @Override
+            public void dataCallback(GeneralResultP result) {
+                if (checkResponse(result, true)) {
+                    if (result.getError() == 0) {
+                        view.onSendCodeSuccess();
+                    } else {
+                        view.showToast(result.getError_reason());
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * The bound number is copied into the current user, which the calling screens read back.
+     */
+    public void bindPhone(String code, String phone) {
+        userController.bindMobile(phone, code, new DataCallback<User>() {
+            @Override
+            public void dataCallback(User user) {
+                if (checkResponse(user, true)) {
+                    if (user.getError() == 0) {
+                        userController.getUser().setAuthed_mobile(user.getAuthed_mobile());
+                        view.onBindSuccess(user);
+                    } else {
+                        view.showToast(user.getError_reason());
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public BaseView getView() {
+        return view;
+    }
+}

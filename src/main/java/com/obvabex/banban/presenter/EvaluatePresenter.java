@@ -1,0 +1,77 @@
+package com.obvabex.banban.presenter;
+
+import com.app.controller.DataCallback;
+import com.app.controller.DialogController;
+import com.app.controller.MainController;
+import com.app.iview.BaseView;
+import com.app.model.protocol.CommentOptionListP;
+import com.app.model.protocol.GeneralResultP;
+import com.app.presenter.BasePresenter;
+import com.obvabex.banban.iview.EvaluateView;
+
+/**
+ * Evaluation of the other party after a call (UserEvaluateActivity). load must run first: it
+ * keeps the dialog id that submit sends.
+ */
+public class EvaluatePresenter extends BasePresenter {
+
+    private EvaluateView view;
+    private DialogController dialogController;
+    private String dialogId;
+
+    public EvaluatePresenter(EvaluateView view) {
+        this.view = view;
+        dialogController = MainController.getDialogController();
+    }
+
+    public void load(String dialogId) {
+        this.dialogId = dialogId;
+        dialogController.loadCommentOptions(dialogId, new DataCallback<CommentOptionListP>() {
+            @Override
+            public void dataCallback(CommentOptionListP result) {
+                if (!checkResponse(result, true)) return;
+                if (result.getError() != 0) {
+                    view.showToast(result.getError_reason());
+                    return;
+                }
+                view.showEvaluate(result);
+            }
+        });
+    }
+
+    /**
+     * optionIds is the "id1,id2," string of the selected options.
+     */
+    public void submit(String content, String optionIds, int score) {
+        dialogController.comment(dialogId, content, optionIds, score, new DataCallback<GeneralResultP>() {
+            @Override
+            public void dataCallback(GeneralResultP result) {
+                if (!checkResponse(result, true)) return;
+                if (result.getError() != 0) {
+                    view.showToast(result.getError_reason());
+                    return;
+                }
+                view.onSubmitSuccess();
+            }
+        });
+    }
+
+    public void follow(String userId) {
+        MainController.getUserController().followUser(userId, new DataCallback<GeneralResultP>() {
+            @Override
+            public void dataCallback(GeneralResultP result) {
+                if (!checkResponse(result, true)) return;
+                if (result.getError() != 0) {
+                    view.showToast(result.getError_reason());
+                    return;
+                }
+                view.hideFollowView();
+            }
+        });
+    }
+
+    @Override
+    public BaseView getView() {
+        return view;
+    }
+}
