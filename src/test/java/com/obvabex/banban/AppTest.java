@@ -1,0 +1,121 @@
+package com.obvabex.banban;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.app.model.BaseRuntimeData;
+import com.app.model.RuntimeData;
+import com.app.model.protocol.bean.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+/** Runs the app (its own Application) against the server stand-in on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        // the app's server line, as the fastest-line check sets it
+        RuntimeData.getInstance().setCurrentUrl(server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Idles the main looper until the condition holds (replies arrive on OkHttp's threads). */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    protected static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    /** The next activity the app starts (not counting permission prompts). */
+    protected static Intent nextStarted() throws InterruptedException {
+        final Intent[] next = {null};
+        waitFor(() -> {
+            Intent i = shadowOf(app()).getNextStartedActivity();
+            if (i != null && i.getComponent() != null) {
+                next[0] = i;
+            }
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    /** Starts the activity the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T launch(Intent intent) throws Exception {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> cls) {
+        return Robolectric.buildActivity(cls).setup().get();
+    }
+
+    /** Answers the activity's pending permission prompt as a user does: granting or denying all. */
+    protected static void answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull("no permission prompt", request);
+        int[] results = new int[request.requestedPermissions.length];
+        if (grant) {
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(app()).denyPermissions(request.requestedPermissions);
+            for (String permission : request.requestedPermissions) {
+                // denied once, not for good: the system would ask again
+                shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+            }
+            java.util.Arrays.fill(results, -1);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** A user of the stand-in with a session stored in the app, as after signing in. */
+    protected JSONObject signedIn(String nickname) {
+        JSONObject u = server.state().addUser(nickname);
+        RuntimeData.getInstance().setSid(server.state().signIn(u.getString("id")));
+        User user = u.toJavaObject(User.class);
+        BaseRuntimeData.getInstance().setUser(user);
+        BaseRuntimeData.getInstance().setLoginStatus(true);
+        return u;
+    }
+}
