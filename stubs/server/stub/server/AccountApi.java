@@ -136,7 +136,8 @@ public class AccountApi {
         server.route("/api/albums", this::albums);
         server.route("/api/albums/create", this::createAlbums);
         server.route("/api/albums/delete", this::deleteAlbum);
-        server.route("/api/users/feeds", this::userFeeds);
+        server.route("/api/users/feeds", r -> userFeeds(r, false));
+        server.route("/api/users/videos", r -> userFeeds(r, true));
         server.route("/api/feeds/create", this::createFeed);
         server.route("/api/feeds/delete", this::deleteFeed);
         server.route("/api/feeds/like", r -> likeFeed(r, true));
@@ -676,6 +677,7 @@ public class AccountApi {
         if (u == null) {
             return error(ERROR, "用户不存在");
         }
+        server.api(SocialApi.class).visit(r.userId, id);
         return ok(publicJson(u, r.userId));
     }
 
@@ -1009,8 +1011,8 @@ public class AccountApi {
         return null;
     }
 
-    /** A user's posts, newest first, page by page (`page` from 1). */
-    private JSONObject userFeeds(StubServer.Req r) {
+    /** A user's posts (or only those with a video), newest first, page by page (`page` from 1). */
+    private JSONObject userFeeds(StubServer.Req r, boolean videos) {
         if (r.userId == null) {
             return notSignedIn();
         }
@@ -1026,7 +1028,7 @@ public class AccountApi {
         }
         List<JSONObject> mine = new ArrayList<>();
         for (int i = feeds.size() - 1; i >= 0; i--) {
-            if (feeds.get(i).getString("user_id").equals(id)) {
+            if (feeds.get(i).getString("user_id").equals(id) && (!videos || !feeds.get(i).getString("video_url").isEmpty())) {
                 mine.add(feeds.get(i));
             }
         }

@@ -102,6 +102,11 @@ public interface UserController {
      */
     void loadFeeds(String userId, DynamicListP dynamicListP, DataCallback<DynamicListP> dataCallback);
 
+    /**
+     * 用户的视频动态, 按页
+     */
+    void loadVideos(String userId, DynamicListP dynamicListP, DataCallback<DynamicListP> dataCallback);
+
     void likeFeed(String feedId, DataCallback<Like> dataCallback);
 
     void unlikeFeed(String feedId, DataCallback<Like> dataCallback);

@@ -58,6 +58,7 @@ public class GiftControllerImpl implements GiftController {
             }
         }
         url = url + "?type=" + page.getType() + "&page=" + nextPage;
-        HTTPCaller.Instance().get(GiftHistoryListP.class, url, dataCallback);
+        // Not cancelable: the received and sent tabs load at once from the same path.
+        HTTPCaller.Instance().get(GiftHistoryListP.class, url, dataCallback, false);
     }
 }

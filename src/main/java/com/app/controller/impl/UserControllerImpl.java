@@ -230,6 +230,13 @@ public class UserControllerImpl implements UserController {
         HTTPCaller.Instance().get(DynamicListP.class, url, dataCallback);
     }
 
+    @Override
+    public void loadVideos(String userId, DynamicListP dynamicListP, DataCallback<DynamicListP> dataCallback) {
+        String url = RuntimeData.getInstance().getURL("/api/users/videos");
+        url = url + "?user_id=" + Uri.encode(userId) + "&page=" + nextPage(dynamicListP, dynamicListP.getFeeds());
+        HTTPCaller.Instance().get(DynamicListP.class, url, dataCallback);
+    }
+
     private <T> void postFeedId(String path, String feedId, Class<T> clz, DataCallback<T> dataCallback) {
         String url = RuntimeData.getInstance().getURL(path);
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();

@@ -91,7 +91,7 @@ public class VideoFragment extends BaseFragment2 implements UserDynamicView {
     @Override
     protected Presenter createPresenter() {
         if (presenter == null) {
-            presenter = new UserDynamicPresenter(this);
+            presenter = new UserDynamicPresenter(this, true);
         }
         return presenter;
     }

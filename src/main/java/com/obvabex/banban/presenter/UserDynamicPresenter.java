@@ -24,6 +24,10 @@ public class UserDynamicPresenter extends BasePresenter {
     private String userId;
     private List<Dynamic> dynamics;
     private DynamicListP dynamicList;
+    /**
+     * Only the video posts (/api/users/videos).
+     */
+    private boolean videos;
 
     public UserDynamicPresenter(UserDynamicView view) {
         this.view = view;
@@ -32,20 +36,33 @@ public class UserDynamicPresenter extends BasePresenter {
         userController = MainController.getUserController();
     }
 
+    public UserDynamicPresenter(UserDynamicView view, boolean videos) {
+        this(view);
+        this.videos = videos;
+    }
+
     public void setUserId(String userId) {
         this.userId = userId;
     }
 
     public void refresh() {
         dynamicList.setFeeds(null);
-        userController.loadFeeds(userId, dynamicList, callback);
+        load();
+    }
+
+    private void load() {
+        if (videos) {
+            userController.loadVideos(userId, dynamicList, callback);
+        } else {
+            userController.loadFeeds(userId, dynamicList, callback);
+        }
     }
 
     public void loadMore() {
         if (dynamicList.isLastPaged()) {
             view.requestDataFinish();
         } else {
-            userController.loadFeeds(userId, dynamicList, callback);
+            load();
         }
     }
 
