@@ -41,7 +41,7 @@ public class AccountApi {
     public static final List<String> TAG_OPTIONS = Collections.unmodifiableList(Arrays.asList(
             "温柔", "可爱", "幽默", "高冷", "文艺", "运动", "吃货", "宅", "旅行", "音乐", "颜控", "夜猫子"));
 
-    /** Adds what depends on the viewer (e.g. `following`) to another user's profile. */
+    /** Adds what depends on the viewer (e.g. `following`) to a profile (the viewer's own one too). */
     public interface ProfileExtra {
         void add(String viewerId, JSONObject profile);
     }
@@ -670,7 +670,12 @@ public class AccountApi {
         }
         String id = r.param("user_id");
         if (id == null || id.equals(r.userId)) {
-            return ok(selfJson(user(r.userId)));
+            // the Me tab's counts and balances come from the other areas' extras
+            JSONObject self = selfJson(user(r.userId));
+            for (ProfileExtra extra : profileExtras) {
+                extra.add(r.userId, self);
+            }
+            return ok(self);
         }
         JSONObject u = server.state().users.get(id);
         if (u == null) {

@@ -106,6 +106,7 @@ public class CallApi {
         priceOptions.put("dialog_price_diamond_per_minute", Arrays.asList("0", "10", "20", "30", "50", "80", "100"));
         priceOptions.put("chat_price_diamond", Arrays.asList("0", "2", "5", "10", "20"));
         initProperties();
+        server.api(AccountApi.class).profileExtras.add(this::addBalances);
 
         server.route("/api/dialogs/call", r -> call(r, false));
         server.route("/api/dialogs/callback", r -> call(r, true));
@@ -1349,6 +1350,24 @@ public class CallApi {
         json.put("amount", String.valueOf(diamonds(userId)));
         json.put("charge_url", "/m/products/diamond");
         return json;
+    }
+
+    /** The balance rows of the user's own profile: diamonds and VIP days left. */
+    private void addBalances(String viewerId, JSONObject user) {
+        String id = user.getString("id");
+        if (!id.equals(viewerId)) {
+            return;
+        }
+        JSONObject vip = new JSONObject(true);
+        vip.put("type", "VIP");
+        vip.put("name", "VIP会员");
+        long left = user.getLongValue("vip_expire_at") - System.currentTimeMillis() / 1000L;
+        vip.put("day", user.getBooleanValue("vip") && left > 0 ? (left + 86399) / 86400 : 0);
+        vip.put("charge_url", "/m/products/vip");
+        JSONArray balances = new JSONArray();
+        balances.add(balanceJson(id));
+        balances.add(vip);
+        user.put("balances", balances);
     }
 
     private JSONObject publicUser(String userId, String viewerId) {
