@@ -25,7 +25,7 @@ public class UserInfoPresenter extends BasePresenter {
      * shown when checkResponse rejects the response.
      */
     public void loadUser() {
-        userController.getUserInfo("", new DataCallback<User>() {
+        userController.loadUser(new DataCallback<User>() {
             @Override
             public void dataCallback(User beans) {
                 if (checkResponse(beans, true)) {
