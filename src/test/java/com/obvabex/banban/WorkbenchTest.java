@@ -1,0 +1,175 @@
+package com.obvabex.banban;
+
+import static com.obvabex.banban.UiSteps.choose;
+import static com.obvabex.banban.UiSteps.file;
+import static com.obvabex.banban.UiSteps.find;
+import static com.obvabex.banban.UiSteps.nextTapCounts;
+import static com.obvabex.banban.UiSteps.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.obvabex.banban.activity.AddAudioActivity;
+import com.obvabex.banban.activity.AddTextActivity;
+import com.obvabex.banban.activity.ChatAssistantActivity;
+import com.obvabex.banban.activity.WorkbenchActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.server.CallApi;
+
+/** H12 the anchor's workbench and H13 its chat assistant. */
+public class WorkbenchTest extends AppTest {
+
+    private JSONObject anchor;
+
+    @Before
+    public void anAnchor() {
+        UiSteps.deviceWithId();
+        anchor = signedIn("小美");
+        anchor.putAll(JSON.parseObject("{sex:0,user_type:1,dialog_price_diamond_per_minute:10,chat_price_diamond:2,"
+                + "only_vip_chat:0,receive_online_notify:1,chat_assistant:0}"));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The assistant screen opened from the workbench, as the anchor reaches it. */
+    private ChatAssistantActivity assistant(WorkbenchActivity bench) throws Exception {
+        waitFor(() -> text(bench, R.id.tv_chat_assistant).length() > 0);
+        tap(bench, R.id.rl_chat_assistant);
+        return launch(nextStarted());
+    }
+
+    @Test
+    public void workbenchShowsAndChangesTheStandInsSettings() throws Exception {
+        WorkbenchActivity bench = launch(WorkbenchActivity.class);
+        waitFor(() -> text(bench, R.id.tv_voice_price).equals("10钻石/分钟"));
+        assertEquals("2钻石/条", text(bench, R.id.tv_chat_price));
+        tap(bench, R.id.rl_voice_price);
+        waitFor(() -> UiSteps.dialog() != null && UiSteps.dialog().isShowing());
+        choose("30");
+        tap(bench, R.id.rl_chat_price);
+        waitFor(() -> UiSteps.dialog().isShowing());
+        choose("5");
+        ((CompoundButton) bench.findViewById(R.id.sb_receive_vip_messgae)).setChecked(true);
+        ((CompoundButton) bench.findViewById(R.id.sb_user_online_push)).setChecked(false);
+        waitFor(() -> anchor.getIntValue("dialog_price_diamond_per_minute") == 30 && anchor.getIntValue("chat_price_diamond") == 5
+                && anchor.getIntValue("only_vip_chat") == 1 && anchor.getIntValue("receive_online_notify") == 0);
+        assertEquals("30钻石/分钟", text(bench, R.id.tv_voice_price));
+        assertEquals(ChatAssistantActivity.class, assistant(bench).getClass());
+    }
+
+    /** The holder views of the assistant's slot (laid out as the list shows them). */
+    private static View slot(ChatAssistantActivity page, int position) {
+        RecyclerView list = page.findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Adds through the slot's add button and the choice of kind; returns the screen opened for it. */
+    private Intent add(ChatAssistantActivity page, int position, String kind) throws Exception {
+        slot(page, position).findViewById(R.id.rl_add_content).performClick();
+        idle(50);
+        choose(kind);
+        return shadowOf(page).getNextStartedActivityForResult().intent;
+    }
+
+    /** Hands the finished screen's result back to the assistant, as the system does. */
+    private static void returnTo(ChatAssistantActivity page, Intent opened, Activity finished) {
+        shadowOf(page).receiveResult(opened, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    @Test
+    public void chatAssistantListsAddsDeletesAndSwitches() throws Exception {
+        CallApi calls = server.api(CallApi.class);
+        List<JSONObject> entries = new ArrayList<>();
+        entries.add(JSON.parseObject("{id:'900',content_type:'text/normal',content:'你好呀',duration:0}"));
+        calls.assistants.put(anchor.getString("id"), entries);
+        ChatAssistantActivity page = assistant(launch(WorkbenchActivity.class));
+        waitFor(() -> find(slot(page, 0), "你好呀") != null);
+
+        Intent opened = add(page, 1, "文字");
+        AddTextActivity addText = launch(opened);
+        ((EditText) addText.findViewById(R.id.et_content)).setText("一二三四五六七八九十一二三四五六七八九十一");
+        tap(addText, R.id.tv_save);
+        assertEquals("文字消息不能超过20个字", ShadowToast.getTextOfLatestToast());
+        ((EditText) addText.findViewById(R.id.et_content)).setText("晚上好");
+        tap(addText, R.id.tv_save);
+        waitFor(addText::isFinishing);
+        returnTo(page, opened, addText);
+
+        opened = add(page, 2, "语音");
+        AddAudioActivity addAudio = launch(opened);
+        tap(addAudio, R.id.ll_start_record);
+        answerPermissions(addAudio, true);
+        idle(50);
+        UiSteps.clock(3000);
+        nextTapCounts();
+        tap(addAudio, R.id.ll_start_record);
+        try (FileOutputStream recorded = new FileOutputStream(new File(com.ansen.chatinput.voice.AudioRecorder.getInstance(com.app.util.FileUtil.getStorageDir()).getFilePath()))) {
+            recorded.write(new byte[512]);
+        }
+        tap(addAudio, R.id.tv_save);
+        waitFor(addAudio::isFinishing);
+        returnTo(page, opened, addAudio);
+
+        opened = add(page, 3, "图片");
+        shadowOf(page).receiveResult(opened, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("reply.png", 128))));
+        waitFor(() -> entries.size() == 4);
+        assertEquals("[text/normal, text/normal, audio/normal, image/normal]", kinds(entries));
+        int seconds = entries.get(2).getIntValue("duration");
+        assertTrue(seconds >= 3);
+        assertNotNull(find(slot(page, 2), seconds + "\""));
+
+        slot(page, 0).findViewById(R.id.iv_close).performClick();
+        waitFor(() -> entries.size() == 3 && find(slot(page, 0), "你好呀") == null);
+        ((CompoundButton) page.findViewById(R.id.sb_chat_assistant)).setChecked(true);
+        waitFor(() -> anchor.getIntValue("chat_assistant") == 1);
+        ((CompoundButton) page.findViewById(R.id.sb_chat_assistant)).setChecked(false);
+        waitFor(() -> anchor.getIntValue("chat_assistant") == 0);
+    }
+
+    private static String kinds(List<JSONObject> entries) {
+        List<String> kinds = new ArrayList<>();
+        for (JSONObject e : entries) {
+            kinds.add(e.getString("content_type"));
+        }
+        return kinds.toString();
+    }
+
+    @Test
+    public void theAssistantNeedsAnEntryBeforeItIsSwitchedOn() throws Exception {
+        ChatAssistantActivity page = assistant(launch(WorkbenchActivity.class));
+        idle(200);
+        CompoundButton on = page.findViewById(R.id.sb_chat_assistant);
+        on.setChecked(true);
+        assertEquals("请先添加回复内容再开启聊天助手", ShadowToast.getTextOfLatestToast());
+        assertFalse(on.isChecked());
+        idle(200);
+        assertEquals(0, anchor.getIntValue("chat_assistant"));
+    }
+}
