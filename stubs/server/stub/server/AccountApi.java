@@ -1028,7 +1028,7 @@ public class AccountApi {
         }
         List<JSONObject> mine = new ArrayList<>();
         for (int i = feeds.size() - 1; i >= 0; i--) {
-            if (feeds.get(i).getString("user_id").equals(id) && (!videos || !feeds.get(i).getString("video_url").isEmpty())) {
+            if (feeds.get(i).getString("user_id").equals(id) && (!videos || notEmpty(feeds.get(i), "video_url"))) {
                 mine.add(feeds.get(i));
             }
         }

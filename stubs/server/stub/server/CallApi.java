@@ -106,7 +106,6 @@ public class CallApi {
         priceOptions.put("dialog_price_diamond_per_minute", Arrays.asList("0", "10", "20", "30", "50", "80", "100"));
         priceOptions.put("chat_price_diamond", Arrays.asList("0", "2", "5", "10", "20"));
         initProperties();
-        server.api(AccountApi.class).profileExtras.add((viewerId, profile) -> profile.put("user_gifts", userGifts(profile.getString("id"))));
 
         server.route("/api/dialogs/call", r -> call(r, false));
         server.route("/api/dialogs/callback", r -> call(r, true));
@@ -125,6 +124,8 @@ public class CallApi {
         server.route("/api/gifts", this::gifts);
         server.route("/api/gifts/send", this::sendGift);
         server.route("/api/gifts/histories", this::giftHistories);
+        // a profile lists the gifts its user received
+        server.api(AccountApi.class).profileExtras.add((viewerId, profile) -> profile.put("user_gifts", userGifts(profile.getString("id"))));
         server.route("/api/chats/create", this::createChat);
         server.route("/api/chats/report", this::reportChats);
         server.route("/api/users/chat_balance", this::chatBalance);
