@@ -10,135 +10,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.GridView;
-import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 
-import com.alibaba.fastjson.JSONObject;
-import com.app.controller.AppController;
-import com.app.model.BaseRuntimeData;
-import com.app.model.protocol.bean.User;
-import com.app.msg.WebSocketManager;
-import com.obvabex.banban.AppTest;
 import com.obvabex.banban.R;
 import com.obvabex.banban.activity.AnchorEvaluateActivity;
 import com.obvabex.banban.activity.MainActivity;
 import com.obvabex.banban.activity.UserDetailActivity;
-import com.obvabex.banban.app.MainService;
 import com.obvabex.banban.app.VoiceService;
 import com.obvabex.banban.dialog.GiftDialog;
 import com.obvabex.banban.dialog.VoiceChatDialog;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.net.URI;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import stub.server.CallApi;
 
 /** E1/E2: voice calls between the app's user and a second user of the stand-in. */
-public class VoiceCallTest extends AppTest {
-
-    /** Pushes the second user's socket received. */
-    private final List<JSONObject> pushes = new CopyOnWriteArrayList<>();
-    private final Map<String, String> sids = new HashMap<>();
-    private ServiceController<MainService> service;
-
-    @Before
-    public void sounds() {
-        // the ringtones of the call screen play for a second
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-    }
-
-    /** The app's user with the given sex, on the main screen with its websocket open. */
-    private String online(String nickname, int sex) throws Exception {
-        JSONObject u = signedIn(nickname);
-        u.put("sex", sex);
-        BaseRuntimeData.getInstance().setUser(u.toJavaObject(User.class));
-        AppController.getInstance().getFunctionRouter().initSession(); // as at a start with a stored session
-        MainActivity main = launch(MainActivity.class);
-        waitFor(() -> WebSocketManager.getInstance().getState() == 1);
-        runServices();
-        return u.getString("id");
-    }
-
-    /** A second user of the stand-in, online through its own websocket; returns its id. */
-    private String peer(String nickname, int sex) throws Exception {
-        JSONObject u = server.state().addUser(nickname);
-        u.put("sex", sex);
-        String sid = server.state().signIn(u.getString("id"));
-        sids.put(u.getString("id"), sid);
-        new WebSocketClient(new URI(server.wsUrl() + "?sid=" + sid)) {
-            public void onOpen(ServerHandshake h) {
-            }
-
-            public void onMessage(String s) {
-                pushes.add(JSONObject.parseObject(s));
-            }
-
-            public void onClose(int code, String reason, boolean remote) {
-            }
-
-            public void onError(Exception e) {
-            }
-        }.connectBlocking();
-        return u.getString("id");
-    }
-
-    /** A request of the second user to the stand-in. */
-    private JSONObject as(String userId, String path, String... fields) throws Exception {
-        FormBody.Builder form = new FormBody.Builder().add("sid", sids.get(userId));
-        for (int i = 0; i < fields.length; i += 2) {
-            form.add(fields[i], fields[i + 1]);
-        }
-        Request request = new Request.Builder().url(server.baseUrl() + path).post(form.build()).build();
-        return JSONObject.parseObject(new OkHttpClient().newCall(request).execute().body().string());
-    }
-
-    /** Hands the services the app started to its MainService, as the system does. */
-    private void runServices() {
-        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
-            if (service == null) {
-                service = Robolectric.buildService(MainService.class).create();
-            }
-            service.withIntent(i).startCommand(0, 0);
-        }
-    }
-
-    private VoiceChatDialog callScreen() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof VoiceChatDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (VoiceChatDialog) ShadowDialog.getLatestDialog();
-    }
+public class VoiceCallTest extends CallTestBase {
 
     private static GridView grid() {
         return (GridView) ((ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.viewpager)).getChildAt(0);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private JSONObject dialog() {
-        JSONObject last = null;
-        for (JSONObject d : server.api(CallApi.class).dialogs.values()) {
-            last = d;
-        }
-        return last;
     }
 
     private VoiceChatDialog callFromProfile(String peer) throws Exception {
@@ -210,5 +106,59 @@ public class VoiceCallTest extends AppTest {
         Intent next = nextStarted();
         assertEquals(AnchorEvaluateActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(id, next.getStringExtra("str"));
+    }
+
+    @Test
+    public void calleeAnswersAfterADeniedMicrophoneAndThePeerHangsUp() throws Exception {
+        String me = online("阿明", 1);
+        String peer = peer("小红", 0);
+        MainActivity main = (MainActivity) com.app.model.RuntimeData.getInstance().getCurrentActivity();
+        String id = as(peer, "/api/dialogs/call", "user_id", me).getString("id");
+        VoiceChatDialog screen = callScreen();
+        View root = screen.getWindow().getDecorView();
+        assertEquals(app().getString(R.string.invite_voice_call), text(root, R.id.tv_call_state));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.iv_answer).getVisibility());
+        // no microphone: the call keeps ringing
+        root.findViewById(R.id.iv_answer).performClick();
+        answerPermissions(main, false);
+        idle(200);
+        assertTrue(screen.isShowing());
+        assertEquals("call", dialog().getString("status"));
+        // asked again (with the reason first) and granted: connected
+        root.findViewById(R.id.iv_answer).performClick();
+        idle(100);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        answerPermissions(main, true);
+        waitFor(() -> root.findViewById(R.id.ll_function).getVisibility() == View.VISIBLE);
+        assertEquals("accept", dialog().getString("status"));
+        waitFor(() -> "accept".equals(lastPush()));
+        // the caller hangs up: close.mp3, then the evaluation
+        as(peer, "/api/dialogs/close", "id", id);
+        waitFor(() -> !screen.isShowing());
+        Intent next = nextStarted();
+        assertEquals(AnchorEvaluateActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void rejectCancelAndTimeoutPushesEndTheRingingScreen() throws Exception {
+        String me = online("阿明", 1);
+        String peer = peer("小红", 0);
+        // the callee refuses: its reason is shown
+        VoiceChatDialog screen = callFromProfile(peer);
+        as(peer, "/api/dialogs/response", "id", dialog().getString("id"), "action", "reject");
+        waitFor(() -> !screen.isShowing());
+        assertEquals("对方拒绝了你的通话", ShadowToast.getTextOfLatestToast());
+        // the caller gives up
+        as(peer, "/api/dialogs/call", "user_id", me);
+        VoiceChatDialog called = callScreen();
+        as(peer, "/api/dialogs/close", "id", dialog().getString("id"));
+        waitFor(() -> !called.isShowing());
+        assertEquals("cancel", dialog().getString("status"));
+        // nobody answers
+        as(peer, "/api/dialogs/call", "user_id", me);
+        VoiceChatDialog unanswered = callScreen();
+        server.api(CallApi.class).expire(dialog().getString("id"));
+        waitFor(() -> !unanswered.isShowing());
+        assertEquals("timeout", lastPush());
     }
 }
