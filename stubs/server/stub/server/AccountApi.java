@@ -99,6 +99,8 @@ public class AccountApi {
      * video_image_url, city, likes: [user ids], play_num, created_at}. Answered through feedJson.
      */
     public final List<JSONObject> feeds = new ArrayList<>();
+    /** Additions to the user's own profile (other areas add theirs, e.g. the balances). */
+    public final List<ProfileExtra> selfExtras = new ArrayList<>();
     /** Viewer-dependent additions to other users' profiles (other areas add theirs). */
     public final List<ProfileExtra> profileExtras = new ArrayList<>();
     /** Fields /api/users/update_properties can set (other areas may add theirs). */
@@ -401,13 +403,16 @@ public class AccountApi {
         boolean basic = notEmpty(u, "nickname") && notEmpty(u, "avatar_url") && notEmpty(u, "age") && notEmpty(u, "city_id");
         json.put("is_profile_complete", basic && notEmpty(u, "height") && notEmpty(u, "marriage") && notEmpty(u, "occupation"));
         json.put("next_step", basic ? "" : "complete_profile");
+        for (ProfileExtra extra : selfExtras) {
+            extra.add(u.getString("id"), json);
+        }
         return json;
     }
 
     /** Another user's profile as the viewer sees it: no contact details, only approved photos. */
     public JSONObject publicJson(JSONObject u, String viewerId) {
         JSONObject json = selfJson(u);
-        for (String key : new String[]{"mobile", "authed_mobile", "qq", "weixin", "weixin_nickname", "personal_tag_options", "next_step"}) {
+        for (String key : new String[]{"mobile", "authed_mobile", "qq", "weixin", "weixin_nickname", "personal_tag_options", "next_step", "balances"}) {
             json.remove(key);
         }
         JSONArray approved = new JSONArray();

@@ -106,6 +106,8 @@ public class CallApi {
         priceOptions.put("dialog_price_diamond_per_minute", Arrays.asList("0", "10", "20", "30", "50", "80", "100"));
         priceOptions.put("chat_price_diamond", Arrays.asList("0", "2", "5", "10", "20"));
         initProperties();
+        // the balance rows of the user's own profile (the Me tab), each opening its charge page
+        server.api(AccountApi.class).selfExtras.add((id, json) -> json.put("balances", new JSONArray(Collections.<Object>singletonList(balanceJson(id)))));
 
         server.route("/api/dialogs/call", r -> call(r, false));
         server.route("/api/dialogs/callback", r -> call(r, true));
