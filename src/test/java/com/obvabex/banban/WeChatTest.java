@@ -1,0 +1,75 @@
+package com.obvabex.banban;
+
+import static com.obvabex.banban.UiSteps.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.alibaba.fastjson.JSONObject;
+import com.app.controller.AppController;
+import com.app.controller.FunctionRouter;
+import com.app.model.RuntimeData;
+import com.app.model.form.PayForm;
+import com.obvabex.banban.activity.LoginActivity;
+import com.obvabex.banban.activity.MainActivity;
+import com.obvabex.banban.wxapi.WXEntryActivity;
+import com.obvabex.banban.wxapi.WXPayEntryActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.server.CallApi;
+
+/** I3 the WeChat entry activities, and H16's payments: the billing stand-ins answer unpaid. */
+public class WeChatTest extends AppTest {
+
+    @Test
+    public void weChatSignInAnswerComesBackThroughTheEntryActivity() throws Exception {
+        LoginActivity login = launch(LoginActivity.class);
+        tap(login, R.id.tv_weixin);
+        Intent answer = nextStarted();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        WXEntryActivity entry = launch(answer);
+        // the sign-in stand-in answers "cancelled by the user": the entry closes, nobody is signed in
+        assertTrue(entry.isFinishing());
+        assertFalse(login.isFinishing());
+        assertEquals("", RuntimeData.getInstance().getSid());
+    }
+
+    @Test
+    public void paymentsEndUnpaidAsTheCodeHandlesACancel() throws Exception {
+        JSONObject u = signedIn("小美");
+        launch(MainActivity.class);
+        idle(100);
+        List<String> cancels = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                cancels.add(intent.getAction());
+            }
+        }, new IntentFilter("action.pay.cancel"));
+        // no screen or page of the app calls these; the router offers them
+        FunctionRouter router = AppController.getInstance().getFunctionRouter();
+        PayForm form = new PayForm();
+        form.showTip = true;
+        assertTrue(router.payByWeChat(form));
+        Intent answer = nextStarted();
+        assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+        assertTrue(launch(answer).isFinishing());
+        assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, cancels.size());
+        router.payByAlipay(form);
+        waitFor(() -> cancels.size() == 2);
+        assertFalse(server.api(CallApi.class).diamonds(u.getString("id")) > 0);
+        assertFalse(u.getBooleanValue("vip"));
+    }
+}
