@@ -107,6 +107,8 @@ public class CallApi {
         priceOptions.put("chat_price_diamond", Arrays.asList("0", "2", "5", "10", "20"));
         initProperties();
         server.api(AccountApi.class).profileExtras.add(this::addBalances);
+        // the balance rows of the user's own profile (the Me tab), each opening its charge page
+        server.api(AccountApi.class).selfExtras.add((id, json) -> json.put("balances", new JSONArray(Collections.<Object>singletonList(balanceJson(id)))));
 
         server.route("/api/dialogs/call", r -> call(r, false));
         server.route("/api/dialogs/callback", r -> call(r, true));
