@@ -260,6 +260,18 @@ public class AccountApi {
         }
     }
 
+    /** A user signed up with the mobile and password, as registration leaves it; returns its JSON. */
+    public JSONObject addAccount(String nickname, String mobile, String password) {
+        synchronized (server.state()) {
+            JSONObject u = newUser();
+            u.put("nickname", nickname);
+            u.put("authed_mobile", mobile);
+            accounts.put(mobile, u.getString("id"));
+            passwords.put(u.getString("id"), password);
+            return u;
+        }
+    }
+
     /** Reviews an album photo of the user: approved (file_auth 1) or rejected (2). */
     public void reviewAlbum(String userId, String imageUrl, boolean pass) {
         synchronized (server.state()) {

@@ -125,7 +125,8 @@ public class DownloadManager {
                     task.setTotalSize(totalBytes);
                     task.setSpeed(kbSpeed * 1024);
                     long now = SystemClock.elapsedRealtime();
-                    if (now - lastUpdate >= UPDATE_INTERVAL) {
+                    // the first progress is always reported, later ones at most once a second
+                    if (lastUpdate == 0 || now - lastUpdate >= UPDATE_INTERVAL) {
                         lastUpdate = now;
                         for (DownloadListener l : getListeners()) {
                             l.onDownloadUpdated(task);

@@ -3,6 +3,7 @@ package com.app.controller.impl;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.app.controller.AppController;
 import com.app.controller.DataCallback;
 import com.app.controller.UserController;
 import com.app.model.BaseRuntimeData;
@@ -76,7 +77,7 @@ public class UserControllerImpl implements UserController {
     }
 
     /**
-     * 登录成功时保存会话和用户,再把结果交给调用者
+     * 登录成功时保存会话和用户并开始会话(推送、聊天消息),再把结果交给调用者
      */
     private DataCallback<User> loginCallback(final DataCallback<User> dataCallback) {
         return new DataCallback<User>() {
@@ -86,6 +87,7 @@ public class UserControllerImpl implements UserController {
                     RuntimeData.getInstance().setSid(user.getSid());
                     BaseRuntimeData.getInstance().setUser(user);
                     BaseRuntimeData.getInstance().setLoginStatus(true);
+                    AppController.getInstance().getFunctionRouter().initSession();
                 }
                 dataCallback.dataCallback(user);
             }
