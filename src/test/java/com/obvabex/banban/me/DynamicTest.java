@@ -44,6 +44,10 @@ public class DynamicTest extends AppTest {
         MyDynamicActivity mine = launch(MyDynamicActivity.class);
         waitFor(() -> mine.findViewById(R.id.tv_empty).isShown());
         AddDynamicActivity add = openAdd(mine);
+        add.findViewById(R.id.view_top_right).performClick();
+        idle(100);
+        List<JSONObject> feeds = server.api(AccountApi.class).feeds;
+        assertTrue(feeds.isEmpty());
         ((EditText) add.findViewById(R.id.et_content)).setText("西湖边");
         addMedia(add, R.string.album);
         pickFile(add, image("p1.png"), image("p2.png"));
@@ -51,7 +55,6 @@ public class DynamicTest extends AppTest {
         assertEquals(add.getString(R.string.your_alread_select_image), ShadowToast.getTextOfLatestToast());
         nextTapCounts();
         add.findViewById(R.id.view_top_right).performClick();
-        List<JSONObject> feeds = server.api(AccountApi.class).feeds;
         waitFor(() -> feeds.size() == 1);
         assertEquals("西湖边", feeds.get(0).getString("content"));
         assertEquals(2, feeds.get(0).getJSONArray("images").size());

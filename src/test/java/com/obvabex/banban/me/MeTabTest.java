@@ -1,7 +1,9 @@
 package com.obvabex.banban.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,7 +17,16 @@ import com.obvabex.banban.AppTest;
 import com.obvabex.banban.R;
 import com.obvabex.banban.activity.MainActivity;
 import com.obvabex.banban.activity.EditUserInfoActivity;
+import com.app.model.BaseRuntimeData;
+import com.obvabex.banban.activity.MutualFollowActivity;
 import com.obvabex.banban.activity.MyAlbumActivity;
+import com.obvabex.banban.activity.MyDynamicActivity;
+import com.obvabex.banban.activity.MyFollowActivity;
+import com.obvabex.banban.activity.MyGiftActivity;
+import com.obvabex.banban.activity.MySettingActivity;
+import com.obvabex.banban.activity.RealNameAuthenticationActivity;
+import com.obvabex.banban.activity.WhoFollowMyActivity;
+import com.obvabex.banban.activity.WhoLookMyActivity;
 import com.obvabex.banban.activity.WebActivity;
 
 import org.junit.Test;
@@ -47,10 +58,34 @@ public class MeTabTest extends AppTest {
         assertTrue(webUrl().contains("/m/products/vip"));
         main.findViewById(R.id.rl_my_level).performClick();
         assertTrue(webUrl().contains("/m/users/level"));
-        main.findViewById(R.id.rl_my_album).performClick();
-        assertEquals(MyAlbumActivity.class.getName(), nextStarted().getComponent().getClassName());
-        main.findViewById(R.id.iv_edit).performClick();
-        assertEquals(EditUserInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
+        int[] rows = {R.id.iv_edit, R.id.rl_my_album, R.id.rl_my_dynamic, R.id.rl_my_gift, R.id.rl_real_name_authentication,
+                R.id.rl_setting, R.id.ll_who_look_my, R.id.ll_who_follow_my, R.id.ll_my_follow, R.id.ll_mutual_follow};
+        Class<?>[] screens = {EditUserInfoActivity.class, MyAlbumActivity.class, MyDynamicActivity.class, MyGiftActivity.class,
+                RealNameAuthenticationActivity.class, MySettingActivity.class, WhoLookMyActivity.class, WhoFollowMyActivity.class,
+                MyFollowActivity.class, MutualFollowActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            main.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void theVipBadgeOfAVipUserOpensNothing() throws Exception {
+        JSONObject u = signedIn("小明");
+        MainActivity main = launch(MainActivity.class);
+        idle(100);
+        main.findViewById(R.id.tv_person).performClick();
+        idle(100);
+        server.api(CallApi.class).setVip(u.getString("id"), true);
+        main.findViewById(R.id.tv_home).performClick();
+        main.findViewById(R.id.tv_person).performClick();
+        waitFor(() -> BaseRuntimeData.getInstance().getUser().isVip());
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // the screens the start opened
+        }
+        main.findViewById(R.id.iv_vip).performClick();
+        idle(100);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     private static String webUrl() throws Exception {
