@@ -13,11 +13,12 @@ import java.util.List;
 public class NUtil {
 
     /**
-     * 给表单参数加上公共参数; a name the form already has is kept as the form gives it
+     * 给表单参数加上公共参数; a name the form already has is kept as the form gives it, a field
+     * without a value (e.g. no device id) is left out
      */
     public static void a(List<NameValuePair> params) {
         for (NameValuePair field : HTTPCaller.Instance().getCommonField()) {
-            if (!contains(params, field.getName())) {
+            if (field.getValue() != null && !contains(params, field.getName())) {
                 params.add(field);
             }
         }

@@ -28,6 +28,7 @@ import com.obvabex.banban.dialog.VoiceChatDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.CallApi;
 import stub.server.SocialApi;
@@ -86,7 +87,8 @@ public class HomeTest extends DiscoverTest {
 
     @Test
     public void newestListsLatestSignUpsFirst() throws Exception {
-        me(0, 22);
+        JSONObject me = me(0, 22);
+        server.state().users.get(idOf("用户21")).put("dialog_price_diamond_per_minute", 10);
         MainActivity main = launch(MainActivity.class);
         NewestFragment f = tab(main, NewestFragment.class);
         RecyclerView list = f.getView().findViewById(R.id.recyclerview);
@@ -105,6 +107,12 @@ public class HomeTest extends DiscoverTest {
         first.findViewById(R.id.iv_call).performClick();
         idle(50);
         answerPermissions(main, true);
+        // diamonds are bought: without them the call is refused
+        waitFor(() -> "钻石不足,请先充值".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.api(CallApi.class).dialogs.isEmpty());
+        server.api(CallApi.class).setDiamonds(me.getString("id"), 100);
+        idle(900);
+        first.findViewById(R.id.iv_call).performClick();
         waitFor(() -> !server.api(CallApi.class).dialogs.isEmpty());
         assertEquals(idOf("用户21"), server.api(CallApi.class).dialogs.values().iterator().next().getString("receiver_id"));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof VoiceChatDialog);
