@@ -13,6 +13,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.app.model.BaseRuntimeData;
 import com.app.model.RuntimeData;
 import com.app.model.protocol.bean.User;
+import com.app.wechat.WeChatManager;
+import com.luck.picture.lib.tools.DoubleUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -35,6 +38,11 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // what a new process starts without: the double-tap guard's last tap (the test clock starts
+        // again), the foreground count and the WeChat helper bound to an earlier Application
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
+        ReflectionHelpers.setField(BaseRuntimeData.getInstance(), "startedActivities", 0);
+        ReflectionHelpers.setStaticField(WeChatManager.class, "instance", null);
         server = StubServer.start(0);
         // the app's server line, as the fastest-line check sets it
         RuntimeData.getInstance().setCurrentUrl(server.baseUrl());
