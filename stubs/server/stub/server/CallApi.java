@@ -26,7 +26,8 @@ import static stub.server.StubServer.ok;
  * <ul>
  * <li>dialogs (id -> dialog): id, kind ("call" one user, "flash" waiting in the flash queue for
  * anyone, "flash_call" inviting many), sender_id, receiver_id (null while a flash / flash_call
- * dialog waits), invited (user ids a flash_call went to), status ("call" ringing, "accept",
+ * dialog waits), invited (user ids a flash_call went to), passed (who refused a waiting flash or
+ * flash_call), status ("call" ringing, "accept",
  * "reject", "cancel", "timeout", "close"), description, price (diamonds per minute), payer_id,
  * payee_id, minutes (minutes charged), charged (diamonds moved), channel_no, token, joined (uids
  * reported), created_at, accepted_at (0 until accepted), closed_at, close_type.</li>
@@ -375,7 +376,11 @@ public class CallApi {
         String action = r.param("action");
         if ("reject".equals(action)) {
             if (d.getString("receiver_id") == null) {
-                // a queue or an invitation: only this user passes
+                // a queue or an invitation: only this user passes, and is not asked again
+                if (d.getJSONArray("passed") == null) {
+                    d.put("passed", new JSONArray());
+                }
+                d.getJSONArray("passed").add(r.userId);
                 JSONObject json = dialogJson(d, r.userId);
                 json.put("action", "reject");
                 return ok(json);
@@ -1272,7 +1277,7 @@ public class CallApi {
         if (d.getString("receiver_id") != null) {
             return userId.equals(d.getString("receiver_id"));
         }
-        if (userId.equals(d.getString("sender_id"))) {
+        if (userId.equals(d.getString("sender_id")) || d.getJSONArray("passed") != null && d.getJSONArray("passed").contains(userId)) {
             return false;
         }
         return "flash".equals(d.getString("kind")) || d.getJSONArray("invited").contains(userId);

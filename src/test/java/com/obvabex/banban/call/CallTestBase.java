@@ -43,6 +43,8 @@ public abstract class CallTestBase extends AppTest {
     protected final List<JSONObject> pushes = new CopyOnWriteArrayList<>();
     private final Map<String, String> sids = new HashMap<>();
     private ServiceController<MainService> service;
+    /** The main screen online() opened. */
+    protected MainActivity main;
 
     @Before
     public void sounds() {
@@ -63,7 +65,7 @@ public abstract class CallTestBase extends AppTest {
     protected String online(String nickname, int sex) throws Exception {
         String id = me(nickname, sex);
         AppController.getInstance().getFunctionRouter().initSession(); // as at a start with a stored session
-        launch(MainActivity.class);
+        main = launch(MainActivity.class);
         waitFor(() -> WebSocketManager.getInstance().getState() == 1);
         runServices();
         return id;
@@ -140,6 +142,12 @@ public abstract class CallTestBase extends AppTest {
 
     /** The action of the last dialog pushed to the second users. */
     protected String lastPush() {
-        return pushes.isEmpty() ? null : pushes.get(pushes.size() - 1).getJSONArray("dialogs").getJSONObject(0).getString("action");
+        String action = null;
+        for (JSONObject p : pushes) {
+            if ("dialog".equals(p.getString("model"))) {
+                action = p.getJSONArray("dialogs").getJSONObject(0).getString("action");
+            }
+        }
+        return action;
     }
 }
