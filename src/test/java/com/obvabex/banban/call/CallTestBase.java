@@ -12,6 +12,7 @@ import com.app.model.BaseRuntimeData;
 import com.app.model.RuntimeData;
 import com.app.model.protocol.bean.User;
 import com.app.msg.WebSocketManager;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.obvabex.banban.AppTest;
 import com.obvabex.banban.activity.MainActivity;
 import com.obvabex.banban.app.MainService;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.List;
@@ -47,9 +49,13 @@ public abstract class CallTestBase extends AppTest {
     protected MainActivity main;
 
     @Before
-    public void sounds() {
+    public void freshProcess() throws Exception {
         // the ringtones of the call screen play for a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // no tap yet in this process (the double-tap guard's clock starts again with each test)
+        Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
     }
 
     /** The app's signed-in user with the given sex. */

@@ -15,7 +15,11 @@ import android.support.v4.view.ViewPager;
 import com.obvabex.banban.R;
 import com.obvabex.banban.activity.AnchorEvaluateActivity;
 import com.obvabex.banban.activity.MainActivity;
+import com.obvabex.banban.activity.P2PChatActivity;
 import com.obvabex.banban.activity.UserDetailActivity;
+import com.obvabex.banban.activity.UserTransitionListActivity;
+import com.app.model.RuntimeData;
+import android.support.v7.widget.RecyclerView;
 import com.obvabex.banban.app.VoiceService;
 import com.obvabex.banban.dialog.GiftDialog;
 import com.obvabex.banban.dialog.VoiceChatDialog;
@@ -49,15 +53,60 @@ public class VoiceCallTest extends CallTestBase {
         return callScreen();
     }
 
-    @Test
-    public void callFromProfileRingsThePeer() throws Exception {
-        signedIn("阿明");
-        String peer = peer("小红", 0);
-        VoiceChatDialog screen = callFromProfile(peer);
+    /** The call screen in the calling state, the callee rung through its socket. */
+    private void ringing(String caller, String callee) throws Exception {
+        VoiceChatDialog screen = callScreen();
         assertEquals(app().getString(R.string.wait_other_party_accept), text(screen.getWindow().getDecorView(), R.id.tv_call_state));
         assertEquals("call", dialog().getString("status"));
-        waitFor(() -> !pushes.isEmpty());
-        assertEquals(dialog().getString("id"), pushes.get(0).getJSONArray("dialogs").getJSONObject(0).getString("id"));
+        assertEquals(caller + ">" + callee, dialog().getString("sender_id") + ">" + dialog().getString("receiver_id"));
+        waitFor(() -> "call".equals(lastPush()));
+    }
+
+    /** The first row of the home tab's list. */
+    private View firstRow() throws Exception {
+        launch(MainActivity.class);
+        MainActivity main = (MainActivity) RuntimeData.getInstance().getCurrentActivity();
+        waitFor(() -> main.findViewById(R.id.recyclerview) != null && ((RecyclerView) main.findViewById(R.id.recyclerview)).getChildCount() > 0);
+        return ((RecyclerView) main.findViewById(R.id.recyclerview)).getChildAt(0);
+    }
+
+    @Test
+    public void callFromProfile() throws Exception {
+        String me = me("阿明", 1);
+        String peer = peer("小红", 0);
+        callFromProfile(peer);
+        ringing(me, peer);
+    }
+
+    @Test
+    public void callFromAListRow() throws Exception {
+        String me = me("小红", 0);
+        String peer = peer("阿明", 1);
+        firstRow().findViewById(R.id.iv_call).performClick();
+        answerPermissions(RuntimeData.getInstance().getCurrentActivity(), true);
+        ringing(me, peer);
+    }
+
+    @Test
+    public void callFromTheChat() throws Exception {
+        String me = me("阿明", 1);
+        String peer = peer("小红", 0);
+        P2PChatActivity chat = launch(new Intent(app(), P2PChatActivity.class).putExtra("str", peer));
+        chat.findViewById(R.id.iv_call).performClick();
+        answerPermissions(chat, true);
+        ringing(me, peer);
+    }
+
+    @Test
+    public void callFromTheVideoFeed() throws Exception {
+        String me = me("阿明", 1);
+        String peer = peer("小红", 0);
+        firstRow().performClick();
+        UserTransitionListActivity feed = launch(nextStarted());
+        idle(200);
+        feed.findViewById(R.id.rl_immediate_invitation).performClick();
+        answerPermissions(feed, true);
+        ringing(me, peer);
     }
 
     @Test
