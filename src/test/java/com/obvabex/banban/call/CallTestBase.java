@@ -20,8 +20,10 @@ import com.obvabex.banban.dialog.VoiceChatDialog;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,6 +49,7 @@ public abstract class CallTestBase extends AppTest {
     private ServiceController<MainService> service;
     /** The main screen online() opened. */
     protected MainActivity main;
+    private ActivityController<MainActivity> mainScreen;
 
     @Before
     public void freshProcess() throws Exception {
@@ -56,6 +59,14 @@ public abstract class CallTestBase extends AppTest {
         Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
+    }
+
+    /** Closes the main screen, so its socket listeners do not outlive the test. */
+    @After
+    public void closeMain() {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
     }
 
     /** The app's signed-in user with the given sex. */
@@ -71,7 +82,8 @@ public abstract class CallTestBase extends AppTest {
     protected String online(String nickname, int sex) throws Exception {
         String id = me(nickname, sex);
         AppController.getInstance().getFunctionRouter().initSession(); // as at a start with a stored session
-        main = launch(MainActivity.class);
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainScreen.get();
         waitFor(() -> WebSocketManager.getInstance().getState() == 1);
         runServices();
         return id;

@@ -120,8 +120,7 @@ public class VoiceCallTest extends CallTestBase {
         waitFor(() -> root.findViewById(R.id.ll_function).getVisibility() == View.VISIBLE);
         runServices();
         assertTrue(VoiceService.getInstance().isConnected());
-        idle(2100);
-        assertEquals(app().getString(R.string.duration, "00:02"), text(root, R.id.tv_duration));
+        waitFor(() -> app().getString(R.string.duration, "00:02").equals(text(root, R.id.tv_duration)));
         root.findViewById(R.id.iv_mute).performClick();
         root.findViewById(R.id.iv_speaker).performClick();
         runServices();
