@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -24,6 +25,8 @@ import com.obvabex.banban.app.VoiceService;
 import com.obvabex.banban.dialog.GiftDialog;
 import com.obvabex.banban.dialog.VoiceChatDialog;
 
+import com.yhao.floatwindow.FloatActivity;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -41,13 +44,18 @@ public class VoiceCallTest extends CallTestBase {
         return (GridView) ((ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.viewpager)).getChildAt(0);
     }
 
-    private VoiceChatDialog callFromProfile(String peer) throws Exception {
+    private UserDetailActivity profile(String userId) throws Exception {
         UserDetailActivity detail;
         synchronized (server.state()) { // the profile answers after the first frame, as over a network
-            detail = launch(new Intent(app(), UserDetailActivity.class).putExtra("str", peer));
+            detail = launch(new Intent(app(), UserDetailActivity.class).putExtra("str", userId));
             idle(100);
         }
         idle(200);
+        return detail;
+    }
+
+    private VoiceChatDialog callFromProfile(String peer) throws Exception {
+        UserDetailActivity detail = profile(peer);
         detail.findViewById(R.id.rl_voice_call).performClick();
         answerPermissions(detail, true);
         return callScreen();
@@ -71,10 +79,18 @@ public class VoiceCallTest extends CallTestBase {
     }
 
     @Test
-    public void callFromProfile() throws Exception {
+    public void callFromProfileNeedsDiamondsForAPricedCall() throws Exception {
         String me = me("阿明", 1);
         String peer = peer("小红", 0);
-        callFromProfile(peer);
+        as(peer, "/api/users/update_properties", "dialog_price_diamond_per_minute", "10");
+        UserDetailActivity detail = profile(peer);
+        detail.findViewById(R.id.rl_voice_call).performClick();
+        answerPermissions(detail, true);
+        waitFor(() -> "钻石不足,请先充值".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.api(CallApi.class).dialogs.isEmpty());
+        server.api(CallApi.class).setDiamonds(me, 10);
+        idle(900);
+        detail.findViewById(R.id.rl_voice_call).performClick();
         ringing(me, peer);
     }
 
@@ -136,24 +152,33 @@ public class VoiceCallTest extends CallTestBase {
         waitFor(() -> server.api(CallApi.class).diamonds(me) == 4);
         assertEquals(peer, server.api(CallApi.class).giftRecords.get(0).getString("receiver_id"));
         ShadowDialog.getLatestDialog().dismiss();
-        // minimized: the floating window while connected, a tap on it brings the screen back
-        ShadowSettings.setCanDrawOverlays(true);
+        // minimized without the overlay permission: asked for it, refused, the screen is back
+        ShadowSettings.setCanDrawOverlays(false);
         root.findViewById(R.id.iv_dialog_narrow).performClick();
+        FloatActivity asking = launch(nextStarted());
+        shadowOf(asking).receiveResult(shadowOf(asking).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        VoiceChatDialog back = callScreen();
+        assertTrue(back != screen);
+        // with it: the floating window while connected, a tap on it brings the screen back
+        ShadowSettings.setCanDrawOverlays(true);
+        back.findViewById(R.id.iv_dialog_narrow).performClick();
         idle(100);
-        assertTrue(!screen.isShowing());
+        assertTrue(!back.isShowing());
         WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
         List<View> views = ((ShadowWindowManagerImpl) shadowOf(wm)).getViews();
         ((ViewGroup) views.get(views.size() - 1)).getChildAt(0).performClick();
         VoiceChatDialog again = callScreen();
-        assertTrue(again != screen);
+        assertTrue(again != back);
         // hang up: closed on the stand-in, the peer told, then the evaluation
         again.findViewById(R.id.iv_dialog_close).performClick();
         waitFor(() -> "close".equals(dialog().getString("status")));
-        waitFor(() -> "close".equals(pushes.get(pushes.size() - 1).getJSONArray("dialogs").getJSONObject(0).getString("action")));
+        waitFor(() -> "close".equals(lastPush()));
         idle(1500);
         Intent next = nextStarted();
         assertEquals(AnchorEvaluateActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(id, next.getStringExtra("str"));
+        runServices();
+        assertTrue(!VoiceService.getInstance().isConnected());
     }
 
     @Test
@@ -208,5 +233,9 @@ public class VoiceCallTest extends CallTestBase {
         server.api(CallApi.class).expire(dialog().getString("id"));
         waitFor(() -> !unanswered.isShowing());
         assertEquals("timeout", lastPush());
+        // the app's user refuses
+        as(peer, "/api/dialogs/call", "user_id", me);
+        callScreen().findViewById(R.id.iv_hang_up).performClick();
+        waitFor(() -> "reject".equals(lastPush()));
     }
 }
