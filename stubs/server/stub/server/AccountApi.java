@@ -41,7 +41,7 @@ public class AccountApi {
     public static final List<String> TAG_OPTIONS = Collections.unmodifiableList(Arrays.asList(
             "温柔", "可爱", "幽默", "高冷", "文艺", "运动", "吃货", "宅", "旅行", "音乐", "颜控", "夜猫子"));
 
-    /** Adds what depends on the viewer (e.g. `following`) to another user's profile. */
+    /** Adds what depends on the viewer (e.g. `following`) to a profile (the viewer's own one too). */
     public interface ProfileExtra {
         void add(String viewerId, JSONObject profile);
     }
@@ -99,6 +99,8 @@ public class AccountApi {
      * video_image_url, city, likes: [user ids], play_num, created_at}. Answered through feedJson.
      */
     public final List<JSONObject> feeds = new ArrayList<>();
+    /** Additions to the user's own profile (other areas add theirs, e.g. the balances). */
+    public final List<ProfileExtra> selfExtras = new ArrayList<>();
     /** Viewer-dependent additions to other users' profiles (other areas add theirs). */
     public final List<ProfileExtra> profileExtras = new ArrayList<>();
     /** Fields /api/users/update_properties can set (other areas may add theirs). */
@@ -136,7 +138,8 @@ public class AccountApi {
         server.route("/api/albums", this::albums);
         server.route("/api/albums/create", this::createAlbums);
         server.route("/api/albums/delete", this::deleteAlbum);
-        server.route("/api/users/feeds", this::userFeeds);
+        server.route("/api/users/feeds", r -> userFeeds(r, false));
+        server.route("/api/users/videos", r -> userFeeds(r, true));
         server.route("/api/feeds/create", this::createFeed);
         server.route("/api/feeds/delete", this::deleteFeed);
         server.route("/api/feeds/like", r -> likeFeed(r, true));
@@ -257,6 +260,18 @@ public class AccountApi {
     public String lastCode(String mobile) {
         synchronized (server.state()) {
             return codes.get(mobile);
+        }
+    }
+
+    /** A user signed up with the mobile and password, as registration leaves it; returns its JSON. */
+    public JSONObject addAccount(String nickname, String mobile, String password) {
+        synchronized (server.state()) {
+            JSONObject u = newUser();
+            u.put("nickname", nickname);
+            u.put("authed_mobile", mobile);
+            accounts.put(mobile, u.getString("id"));
+            passwords.put(u.getString("id"), password);
+            return u;
         }
     }
 
@@ -401,13 +416,16 @@ public class AccountApi {
         boolean basic = notEmpty(u, "nickname") && notEmpty(u, "avatar_url") && notEmpty(u, "age") && notEmpty(u, "city_id");
         json.put("is_profile_complete", basic && notEmpty(u, "height") && notEmpty(u, "marriage") && notEmpty(u, "occupation"));
         json.put("next_step", basic ? "" : "complete_profile");
+        for (ProfileExtra extra : selfExtras) {
+            extra.add(u.getString("id"), json);
+        }
         return json;
     }
 
     /** Another user's profile as the viewer sees it: no contact details, only approved photos. */
     public JSONObject publicJson(JSONObject u, String viewerId) {
         JSONObject json = selfJson(u);
-        for (String key : new String[]{"mobile", "authed_mobile", "qq", "weixin", "weixin_nickname", "personal_tag_options", "next_step"}) {
+        for (String key : new String[]{"mobile", "authed_mobile", "qq", "weixin", "weixin_nickname", "personal_tag_options", "next_step", "balances"}) {
             json.remove(key);
         }
         JSONArray approved = new JSONArray();
@@ -670,12 +688,18 @@ public class AccountApi {
         }
         String id = r.param("user_id");
         if (id == null || id.equals(r.userId)) {
-            return ok(selfJson(user(r.userId)));
+            // the Me tab's counts and balances come from the other areas' extras
+            JSONObject self = selfJson(user(r.userId));
+            for (ProfileExtra extra : profileExtras) {
+                extra.add(r.userId, self);
+            }
+            return ok(self);
         }
         JSONObject u = server.state().users.get(id);
         if (u == null) {
             return error(ERROR, "用户不存在");
         }
+        server.api(SocialApi.class).visit(r.userId, id);
         return ok(publicJson(u, r.userId));
     }
 
@@ -1009,8 +1033,8 @@ public class AccountApi {
         return null;
     }
 
-    /** A user's posts, newest first, page by page (`page` from 1). */
-    private JSONObject userFeeds(StubServer.Req r) {
+    /** A user's posts (or only those with a video), newest first, page by page (`page` from 1). */
+    private JSONObject userFeeds(StubServer.Req r, boolean videos) {
         if (r.userId == null) {
             return notSignedIn();
         }
@@ -1026,7 +1050,7 @@ public class AccountApi {
         }
         List<JSONObject> mine = new ArrayList<>();
         for (int i = feeds.size() - 1; i >= 0; i--) {
-            if (feeds.get(i).getString("user_id").equals(id)) {
+            if (feeds.get(i).getString("user_id").equals(id) && (!videos || notEmpty(feeds.get(i), "video_url"))) {
                 mine.add(feeds.get(i));
             }
         }
