@@ -12,6 +12,7 @@ import com.app.model.BaseRuntimeData;
 import com.app.model.RuntimeData;
 import com.app.model.protocol.bean.User;
 import com.app.msg.WebSocketManager;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.obvabex.banban.AppTest;
 import com.obvabex.banban.activity.MainActivity;
 import com.obvabex.banban.app.MainService;
@@ -19,12 +20,15 @@ import com.obvabex.banban.dialog.VoiceChatDialog;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.List;
@@ -43,11 +47,26 @@ public abstract class CallTestBase extends AppTest {
     protected final List<JSONObject> pushes = new CopyOnWriteArrayList<>();
     private final Map<String, String> sids = new HashMap<>();
     private ServiceController<MainService> service;
+    /** The main screen online() opened. */
+    protected MainActivity main;
+    private ActivityController<MainActivity> mainScreen;
 
     @Before
-    public void sounds() {
+    public void freshProcess() throws Exception {
         // the ringtones of the call screen play for a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // no tap yet in this process (the double-tap guard's clock starts again with each test)
+        Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    /** Closes the main screen, so its socket listeners do not outlive the test. */
+    @After
+    public void closeMain() {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
     }
 
     /** The app's signed-in user with the given sex. */
@@ -63,7 +82,8 @@ public abstract class CallTestBase extends AppTest {
     protected String online(String nickname, int sex) throws Exception {
         String id = me(nickname, sex);
         AppController.getInstance().getFunctionRouter().initSession(); // as at a start with a stored session
-        launch(MainActivity.class);
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainScreen.get();
         waitFor(() -> WebSocketManager.getInstance().getState() == 1);
         runServices();
         return id;
@@ -140,6 +160,12 @@ public abstract class CallTestBase extends AppTest {
 
     /** The action of the last dialog pushed to the second users. */
     protected String lastPush() {
-        return pushes.isEmpty() ? null : pushes.get(pushes.size() - 1).getJSONArray("dialogs").getJSONObject(0).getString("action");
+        String action = null;
+        for (JSONObject p : pushes) {
+            if ("dialog".equals(p.getString("model"))) {
+                action = p.getJSONArray("dialogs").getJSONObject(0).getString("action");
+            }
+        }
+        return action;
     }
 }

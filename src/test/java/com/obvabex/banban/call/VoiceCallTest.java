@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -15,10 +16,16 @@ import android.support.v4.view.ViewPager;
 import com.obvabex.banban.R;
 import com.obvabex.banban.activity.AnchorEvaluateActivity;
 import com.obvabex.banban.activity.MainActivity;
+import com.obvabex.banban.activity.P2PChatActivity;
 import com.obvabex.banban.activity.UserDetailActivity;
+import com.obvabex.banban.activity.UserTransitionListActivity;
+import com.app.model.RuntimeData;
+import android.support.v7.widget.RecyclerView;
 import com.obvabex.banban.app.VoiceService;
 import com.obvabex.banban.dialog.GiftDialog;
 import com.obvabex.banban.dialog.VoiceChatDialog;
+
+import com.yhao.floatwindow.FloatActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,27 +44,85 @@ public class VoiceCallTest extends CallTestBase {
         return (GridView) ((ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.viewpager)).getChildAt(0);
     }
 
-    private VoiceChatDialog callFromProfile(String peer) throws Exception {
+    private UserDetailActivity profile(String userId) throws Exception {
         UserDetailActivity detail;
         synchronized (server.state()) { // the profile answers after the first frame, as over a network
-            detail = launch(new Intent(app(), UserDetailActivity.class).putExtra("str", peer));
+            detail = launch(new Intent(app(), UserDetailActivity.class).putExtra("str", userId));
             idle(100);
         }
         idle(200);
+        return detail;
+    }
+
+    private VoiceChatDialog callFromProfile(String peer) throws Exception {
+        UserDetailActivity detail = profile(peer);
         detail.findViewById(R.id.rl_voice_call).performClick();
         answerPermissions(detail, true);
         return callScreen();
     }
 
-    @Test
-    public void callFromProfileRingsThePeer() throws Exception {
-        signedIn("阿明");
-        String peer = peer("小红", 0);
-        VoiceChatDialog screen = callFromProfile(peer);
+    /** The call screen in the calling state, the callee rung through its socket. */
+    private void ringing(String caller, String callee) throws Exception {
+        VoiceChatDialog screen = callScreen();
         assertEquals(app().getString(R.string.wait_other_party_accept), text(screen.getWindow().getDecorView(), R.id.tv_call_state));
         assertEquals("call", dialog().getString("status"));
-        waitFor(() -> !pushes.isEmpty());
-        assertEquals(dialog().getString("id"), pushes.get(0).getJSONArray("dialogs").getJSONObject(0).getString("id"));
+        assertEquals(caller + ">" + callee, dialog().getString("sender_id") + ">" + dialog().getString("receiver_id"));
+        waitFor(() -> "call".equals(lastPush()));
+    }
+
+    /** The first row of the home tab's list. */
+    private View firstRow() throws Exception {
+        launch(MainActivity.class);
+        MainActivity main = (MainActivity) RuntimeData.getInstance().getCurrentActivity();
+        waitFor(() -> main.findViewById(R.id.recyclerview) != null && ((RecyclerView) main.findViewById(R.id.recyclerview)).getChildCount() > 0);
+        return ((RecyclerView) main.findViewById(R.id.recyclerview)).getChildAt(0);
+    }
+
+    @Test
+    public void callFromProfileNeedsDiamondsForAPricedCall() throws Exception {
+        String me = me("阿明", 1);
+        String peer = peer("小红", 0);
+        as(peer, "/api/users/update_properties", "dialog_price_diamond_per_minute", "10");
+        UserDetailActivity detail = profile(peer);
+        detail.findViewById(R.id.rl_voice_call).performClick();
+        answerPermissions(detail, true);
+        waitFor(() -> "钻石不足,请先充值".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.api(CallApi.class).dialogs.isEmpty());
+        server.api(CallApi.class).setDiamonds(me, 10);
+        idle(900);
+        detail.findViewById(R.id.rl_voice_call).performClick();
+        ringing(me, peer);
+    }
+
+    @Test
+    public void callFromAListRow() throws Exception {
+        String me = me("小红", 0);
+        String peer = peer("阿明", 1);
+        firstRow().findViewById(R.id.iv_call).performClick();
+        answerPermissions(RuntimeData.getInstance().getCurrentActivity(), true);
+        ringing(me, peer);
+    }
+
+    @Test
+    public void callFromTheChat() throws Exception {
+        String me = me("阿明", 1);
+        String peer = peer("小红", 0);
+        P2PChatActivity chat = launch(new Intent(app(), P2PChatActivity.class).putExtra("str", peer));
+        chat.findViewById(R.id.iv_call).performClick();
+        answerPermissions(chat, true);
+        ringing(me, peer);
+    }
+
+    @Test
+    public void callFromTheVideoFeed() throws Exception {
+        String me = me("阿明", 1);
+        String peer = peer("小红", 0);
+        firstRow().performClick();
+        UserTransitionListActivity feed = launch(nextStarted());
+        idle(200);
+        feed.findViewById(R.id.rl_immediate_invitation).performClick();
+        answerPermissions(feed, true);
+        ringing(me, peer);
     }
 
     @Test
@@ -71,8 +136,7 @@ public class VoiceCallTest extends CallTestBase {
         waitFor(() -> root.findViewById(R.id.ll_function).getVisibility() == View.VISIBLE);
         runServices();
         assertTrue(VoiceService.getInstance().isConnected());
-        idle(2100);
-        assertEquals(app().getString(R.string.duration, "00:02"), text(root, R.id.tv_duration));
+        waitFor(() -> app().getString(R.string.duration, "00:02").equals(text(root, R.id.tv_duration)));
         root.findViewById(R.id.iv_mute).performClick();
         root.findViewById(R.id.iv_speaker).performClick();
         runServices();
@@ -88,24 +152,33 @@ public class VoiceCallTest extends CallTestBase {
         waitFor(() -> server.api(CallApi.class).diamonds(me) == 4);
         assertEquals(peer, server.api(CallApi.class).giftRecords.get(0).getString("receiver_id"));
         ShadowDialog.getLatestDialog().dismiss();
-        // minimized: the floating window while connected, a tap on it brings the screen back
-        ShadowSettings.setCanDrawOverlays(true);
+        // minimized without the overlay permission: asked for it, refused, the screen is back
+        ShadowSettings.setCanDrawOverlays(false);
         root.findViewById(R.id.iv_dialog_narrow).performClick();
+        FloatActivity asking = launch(nextStarted());
+        shadowOf(asking).receiveResult(shadowOf(asking).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        VoiceChatDialog back = callScreen();
+        assertTrue(back != screen);
+        // with it: the floating window while connected, a tap on it brings the screen back
+        ShadowSettings.setCanDrawOverlays(true);
+        back.findViewById(R.id.iv_dialog_narrow).performClick();
         idle(100);
-        assertTrue(!screen.isShowing());
+        assertTrue(!back.isShowing());
         WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
         List<View> views = ((ShadowWindowManagerImpl) shadowOf(wm)).getViews();
         ((ViewGroup) views.get(views.size() - 1)).getChildAt(0).performClick();
         VoiceChatDialog again = callScreen();
-        assertTrue(again != screen);
+        assertTrue(again != back);
         // hang up: closed on the stand-in, the peer told, then the evaluation
         again.findViewById(R.id.iv_dialog_close).performClick();
         waitFor(() -> "close".equals(dialog().getString("status")));
-        waitFor(() -> "close".equals(pushes.get(pushes.size() - 1).getJSONArray("dialogs").getJSONObject(0).getString("action")));
+        waitFor(() -> "close".equals(lastPush()));
         idle(1500);
         Intent next = nextStarted();
         assertEquals(AnchorEvaluateActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(id, next.getStringExtra("str"));
+        runServices();
+        assertTrue(!VoiceService.getInstance().isConnected());
     }
 
     @Test
@@ -160,5 +233,9 @@ public class VoiceCallTest extends CallTestBase {
         server.api(CallApi.class).expire(dialog().getString("id"));
         waitFor(() -> !unanswered.isShowing());
         assertEquals("timeout", lastPush());
+        // the app's user refuses
+        as(peer, "/api/dialogs/call", "user_id", me);
+        callScreen().findViewById(R.id.iv_hang_up).performClick();
+        waitFor(() -> "reject".equals(lastPush()));
     }
 }
