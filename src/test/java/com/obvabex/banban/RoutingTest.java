@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
-
 /** I2: app:// URLs through the router to the main screen, at once or when the app comes to the front. */
 public class RoutingTest extends AppTest {
 
@@ -70,10 +68,7 @@ public class RoutingTest extends AppTest {
     @Test
     public void aUrlForTheBackgroundWaitsUntilTheAppComesToTheFront() throws Exception {
         String id = callFromAnother(signedIn("小美"));
-        // the app counts its started activities per process; other tests here leave theirs started
-        Field started = RuntimeData.class.getDeclaredField("startedActivities");
-        started.setAccessible(true);
-        started.setInt(RuntimeData.getInstance(), 0);
+        UiSteps.noActivityStarted();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle(100);
         main.pause().stop();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.app.model.RuntimeData;
 import com.app.model.net.HTTPCaller;
 import com.luck.picture.lib.tools.DoubleUtils;
 
@@ -24,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -44,6 +46,13 @@ final class UiSteps {
         Settings.Secure.putString(AppTest.app().getContentResolver(), Settings.Secure.ANDROID_ID, "5b1f0c2d9e8a7f64");
         HTTPCaller.Instance().updateCommonField("device_id",
                 Settings.Secure.getString(AppTest.app().getContentResolver(), Settings.Secure.ANDROID_ID));
+    }
+
+    /** The app counts its started activities per process; other tests here leave theirs started. */
+    static void noActivityStarted() throws Exception {
+        Field started = RuntimeData.class.getDeclaredField("startedActivities");
+        started.setAccessible(true);
+        started.setInt(RuntimeData.getInstance(), 0);
     }
 
     static void tap(Activity activity, int id) {

@@ -1,0 +1,162 @@
+package com.obvabex.banban;
+
+import static com.obvabex.banban.UiSteps.dialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.alibaba.fastjson.JSONObject;
+import com.app.controller.AppController;
+import com.app.controller.DataCallback;
+import com.app.controller.MainController;
+import com.app.controller.impl.AppControllerImpl;
+import com.app.model.RuntimeData;
+import com.app.model.protocol.bean.Location;
+import com.app.msg.PushChannel;
+import com.app.util.AppPaths;
+import com.igexin.sdk.PushManager;
+import com.obvabex.banban.activity.MainActivity;
+import com.obvabex.banban.app.MainService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stub.server.AccountApi;
+import stub.server.StubServer;
+
+/** I4 push, background service and receivers, location; A2 the fastest server line. */
+public class BackgroundTest extends AppTest {
+
+    @Before
+    public void pushStarts() {
+        // as at the app's start (the push channel outlives the app of an earlier test here)
+        PushChannel.getInstance().stop();
+        PushChannel.getInstance().start();
+    }
+
+    @Test
+    public void theCidIsSavedAndBoundToTheUser() throws Exception {
+        JSONObject u = signedIn("小美");
+        waitFor(() -> !RuntimeData.getInstance().getCid().isEmpty());
+        launch(MainActivity.class);
+        waitFor(() -> RuntimeData.getInstance().getCid().equals(server.api(AccountApi.class).pushCids.get(u.getString("id"))));
+    }
+
+    @Test
+    public void aPushInTheBackgroundIsNotifiedAndItsNotificationOpensTheUrl() throws Exception {
+        signedIn("小美");
+        UiSteps.noActivityStarted();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(100);
+        Robolectric.buildService(MainService.class, shadowOf(app()).getNextStartedService()).create();
+        main.pause().stop();
+        JSONObject push = JSONObject.parseObject("{model:'notice',title:'新消息',body:'小明关注了你',client_url:'app://dialogs/flashes'}");
+        assertTrue(PushManager.deliverPayload(push.toJSONString().getBytes(StandardCharsets.UTF_8)));
+        NotificationManager notifications = app().getSystemService(NotificationManager.class);
+        waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        // the service was not running, so the push started it
+        assertEquals(MainService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        Notification n = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("新消息", n.extras.getString(Notification.EXTRA_TITLE));
+        n.contentIntent.send();
+        waitFor(() -> "app://dialogs/flashes".equals(MainController.getInstance().getPendingUrl()));
+        MainController.getInstance().setPendingUrl("");
+    }
+
+    @Test
+    public void theServiceChecksForUpdatesDownloadsAndMakesTheShortcut() throws Exception {
+        signedIn("小美");
+        byte[] apk = new byte[4096];
+        server.state().publishVersion(2, "2.0", "修复问题", false, apk);
+        launch(MainActivity.class);
+        idle(100);
+        Intent check = shadowOf(app()).getNextStartedService();
+        assertEquals(3, check.getIntExtra("type", -1));
+        ServiceController<MainService> service = Robolectric.buildService(MainService.class, check).create().startCommand(0, 1);
+        waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.btn_update_tip_update) != null);
+        dialog().findViewById(R.id.btn_update_tip_update).performClick();
+        Intent download = shadowOf(app()).getNextStartedService();
+        assertEquals(2, download.getIntExtra("type", -1));
+        // a phone has been up for more than the second between two progress reports of a download
+        UiSteps.clock(2000);
+        service.withIntent(download).startCommand(0, 2);
+        Intent[] install = {null};
+        waitFor(() -> install[0] != null || (install[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals(apk.length, new File(AppPaths.getRootPath(), "download/app-2.0.apk").length());
+        service.withIntent(new Intent(app(), MainService.class).putExtra("type", 0)).startCommand(0, 3);
+        assertTrue(shadowOf(app()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())));
+    }
+
+    @Test
+    public void theConnectivityReceiverFollowsTheNetworkAndLocationComesFromTheDevice() throws Exception {
+        ConnectivityManager net = app().getSystemService(ConnectivityManager.class);
+        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(50);
+        assertFalse(RuntimeData.getInstance().isNetUsable);
+        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(50);
+        assertTrue(RuntimeData.getInstance().isNetUsable);
+
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.23);
+        fix.setLongitude(121.47);
+        shadowOf(app().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Location[] found = {null};
+        AppController.getInstance().startLocation(new DataCallback<Location>() {
+            @Override
+            public void dataCallback(Location location) {
+                found[0] = location;
+            }
+        });
+        waitFor(() -> found[0] != null);
+        assertEquals(31.23, found[0].getLatitude(), 1e-9);
+        assertEquals(121.47, found[0].getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void theFastestLineIsTheOneThatAnswersItsPing() throws Exception {
+        StubServer other = StubServer.start(0);
+        try {
+            AtomicInteger pings = new AtomicInteger();
+            other.route("/ping", r -> {
+                pings.incrementAndGet();
+                return StubServer.error(StubServer.ERROR, "线路维护中");
+            });
+            server.route("/ping", r -> {
+                pings.incrementAndGet();
+                return StubServer.ok(new JSONObject());
+            });
+            RuntimeData.getInstance().getAppConfig().urls = new String[]{other.baseUrl(), server.baseUrl()};
+            RuntimeData.getInstance().setCurrentUrl(other.baseUrl());
+            AppControllerImpl.getInstance().checkFastestUrl();
+            waitFor(() -> RuntimeData.getInstance().getURL("").equals(server.baseUrl()));
+            assertEquals(2, pings.get());
+        } finally {
+            other.stop();
+        }
+    }
+}
