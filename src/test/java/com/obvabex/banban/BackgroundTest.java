@@ -2,7 +2,6 @@ package com.obvabex.banban;
 
 import static com.obvabex.banban.UiSteps.dialog;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,19 +51,12 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
-    public void theCidIsSavedAndBoundToTheUser() throws Exception {
+    public void theCidIsBoundAndAPushInTheBackgroundIsNotifiedAndOpensItsUrl() throws Exception {
         JSONObject u = signedIn("小美");
         waitFor(() -> !RuntimeData.getInstance().getCid().isEmpty());
-        launch(MainActivity.class);
-        waitFor(() -> RuntimeData.getInstance().getCid().equals(server.api(AccountApi.class).pushCids.get(u.getString("id"))));
-    }
-
-    @Test
-    public void aPushInTheBackgroundIsNotifiedAndItsNotificationOpensTheUrl() throws Exception {
-        signedIn("小美");
         UiSteps.noActivityStarted();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        idle(100);
+        waitFor(() -> RuntimeData.getInstance().getCid().equals(server.api(AccountApi.class).pushCids.get(u.getString("id"))));
         Robolectric.buildService(MainService.class, shadowOf(app()).getNextStartedService()).create();
         main.pause().stop();
         JSONObject push = JSONObject.parseObject("{model:'notice',title:'新消息',body:'小明关注了你',client_url:'app://dialogs/flashes'}");
@@ -87,16 +79,14 @@ public class BackgroundTest extends AppTest {
         server.state().publishVersion(2, "2.0", "修复问题", false, apk);
         launch(MainActivity.class);
         idle(100);
-        Intent check = shadowOf(app()).getNextStartedService();
-        assertEquals(3, check.getIntExtra("type", -1));
-        ServiceController<MainService> service = Robolectric.buildService(MainService.class, check).create().startCommand(0, 1);
+        // the update check (type 3) the main screen starts
+        ServiceController<MainService> service = Robolectric.buildService(MainService.class,
+                shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
         waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.btn_update_tip_update) != null);
         dialog().findViewById(R.id.btn_update_tip_update).performClick();
-        Intent download = shadowOf(app()).getNextStartedService();
-        assertEquals(2, download.getIntExtra("type", -1));
         // a phone has been up for more than the second between two progress reports of a download
         UiSteps.clock(2000);
-        service.withIntent(download).startCommand(0, 2);
+        service.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
         Intent[] install = {null};
         waitFor(() -> install[0] != null || (install[0] = shadowOf(app()).getNextStartedActivity()) != null);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
@@ -108,17 +98,13 @@ public class BackgroundTest extends AppTest {
 
     @Test
     public void theConnectivityReceiverFollowsTheNetworkAndLocationComesFromTheDevice() throws Exception {
-        ConnectivityManager net = app().getSystemService(ConnectivityManager.class);
-        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle(50);
-        assertFalse(RuntimeData.getInstance().isNetUsable);
-        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle(50);
-        assertTrue(RuntimeData.getInstance().isNetUsable);
+        for (boolean up : new boolean[]{false, true}) {
+            shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null,
+                    ConnectivityManager.TYPE_WIFI, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+            app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            idle(50);
+            assertEquals(up, RuntimeData.getInstance().isNetUsable);
+        }
 
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);

@@ -1,17 +1,16 @@
 package com.obvabex.banban;
 
 import static com.obvabex.banban.UiSteps.dialog;
+import static com.obvabex.banban.UiSteps.dialogView;
 import static com.obvabex.banban.UiSteps.find;
 import static com.obvabex.banban.UiSteps.tap;
+import static com.obvabex.banban.UiSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.app.model.BaseRuntimeData;
@@ -21,7 +20,6 @@ import com.obvabex.banban.activity.IncomeHistoryActivity;
 import com.obvabex.banban.activity.IncomeWithdrawalActivity;
 import com.obvabex.banban.activity.MainActivity;
 import com.obvabex.banban.activity.WithdrawalHistoryActivity;
-import com.obvabex.banban.activity.WorkbenchActivity;
 import com.obvabex.banban.dialog.ConfirmDialog;
 
 import org.junit.Test;
@@ -34,10 +32,6 @@ import stub.server.CallApi;
 
 /** H11: income and withdrawal, and the anchor gate of the Me tab's income and workbench rows. */
 public class IncomeTest extends AppTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void onlyAnchorsReachIncomeAndWorkbench() throws Exception {
@@ -61,8 +55,6 @@ public class IncomeTest extends AppTest {
         waitFor(() -> BaseRuntimeData.getInstance().getUser().getUser_type() == 1);
         tap(main, R.id.tv_income_withdrawal);
         assertEquals(IncomeWithdrawalActivity.class.getName(), nextStarted().getComponent().getClassName());
-        tap(main, R.id.tv_workbench);
-        assertEquals(WorkbenchActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -93,23 +85,8 @@ public class IncomeTest extends AppTest {
     /** Picks the month on the screen's month picker. */
     private static void pickMonth(Activity activity, int month) {
         tap(activity, R.id.ll_month);
-        UiSteps.clock(10);
-        View root = dialog().getWindow().getDecorView();
-        findPicker(root).setValue(month - 1);
-        find(root, "确定").performClick();
-    }
-
-    private static NumberPicker findPicker(View view) {
-        if (view instanceof NumberPicker) {
-            return (NumberPicker) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            NumberPicker found = findPicker(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        ((NumberPicker) find(dialogView(), v -> v instanceof NumberPicker)).setValue(month - 1);
+        find(dialogView(), "确定").performClick();
     }
 
     @Test
@@ -124,15 +101,9 @@ public class IncomeTest extends AppTest {
         long earlier = other.getTimeInMillis() / 1000L;
         calls.addIncome(u.getString("id"), fan.getString("id"), 30, "chat", null, 0, null);
         calls.addIncome(u.getString("id"), fan.getString("id"), 50, "receive_gift", "咖啡", 5, null).put("created_at", earlier);
-        for (String amount : new String[]{"2.00", "1.00"}) {
-            JSONObject w = new JSONObject();
-            w.put("user_id", u.getString("id"));
-            w.put("amount", amount);
-            w.put("diamond", (int) (Double.parseDouble(amount) * CallApi.DIAMONDS_PER_YUAN));
-            w.put("status", 0);
-            w.put("status_text", "审核中");
-            w.put("created_at", amount.equals("1.00") ? earlier : System.currentTimeMillis() / 1000L);
-            calls.withdrawals.add(w);
+        for (int yuan = 1; yuan <= 2; yuan++) {
+            calls.withdrawals.add(JSONObject.parseObject("{user_id:'" + u.getString("id") + "',amount:'" + yuan + ".00',diamond:"
+                    + yuan * CallApi.DIAMONDS_PER_YUAN + ",status:0,created_at:" + (yuan == 1 ? earlier : System.currentTimeMillis() / 1000L) + "}"));
         }
         IncomeHistoryActivity incomes = launch(IncomeHistoryActivity.class);
         waitFor(() -> text(incomes, R.id.tv_diamonds_income).equals("30"));

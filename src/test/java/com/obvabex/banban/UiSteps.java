@@ -18,19 +18,18 @@ import com.app.model.RuntimeData;
 import com.app.model.net.HTTPCaller;
 import com.luck.picture.lib.tools.DoubleUtils;
 
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.function.Predicate;
 
 /** What a user does on the screens (taps, picks, dialog choices) and a test's own calls to the stand-in. */
 final class UiSteps {
@@ -59,6 +58,10 @@ final class UiSteps {
         activity.findViewById(id).performClick();
     }
 
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     static void clock(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -74,7 +77,7 @@ final class UiSteps {
     /** A file on the device, as a picker or a recorder leaves it. */
     static File file(String name, int size) throws Exception {
         File file = new File(AppTest.app().getCacheDir(), name);
-        try (OutputStream out = new FileOutputStream(file)) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[size]);
         }
         return file;
@@ -82,37 +85,50 @@ final class UiSteps {
 
     /** Answers the picker the activity opened last with the file, as the system picker does. */
     static void pick(Activity activity, File file) {
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        pick(activity, shadowOf(activity).getNextStartedActivityForResult().intent, file);
+    }
+
+    static void pick(Activity activity, Intent request, File file) {
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The shown dialog's views, laid out as on a phone screen. */
+    static View dialogView() {
+        return laidOut(dialog().getWindow().getDecorView());
+    }
+
+    static View laidOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+        return view;
+    }
+
     /** Taps the row of the shown list dialog whose text is the given one. */
     static void choose(String text) {
-        View root = dialog().getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, 1080, root.getMeasuredHeight());
-        View view = find(root, text);
+        View view = find(dialogView(), text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         view.performClick();
     }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+    static View find(View root, String text) {
+        return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
             }
         }
         return null;

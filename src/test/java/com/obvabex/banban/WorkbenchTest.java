@@ -5,6 +5,7 @@ import static com.obvabex.banban.UiSteps.file;
 import static com.obvabex.banban.UiSteps.find;
 import static com.obvabex.banban.UiSteps.nextTapCounts;
 import static com.obvabex.banban.UiSteps.tap;
+import static com.obvabex.banban.UiSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,15 +14,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ansen.chatinput.voice.AudioRecorder;
+import com.app.util.FileUtil;
 import com.obvabex.banban.activity.AddAudioActivity;
 import com.obvabex.banban.activity.AddTextActivity;
 import com.obvabex.banban.activity.ChatAssistantActivity;
@@ -31,10 +32,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import stub.server.CallApi;
 
@@ -49,10 +50,6 @@ public class WorkbenchTest extends AppTest {
         anchor = signedIn("小美");
         anchor.putAll(JSON.parseObject("{sex:0,user_type:1,dialog_price_diamond_per_minute:10,chat_price_diamond:2,"
                 + "only_vip_chat:0,receive_online_notify:1,chat_assistant:0}"));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The assistant screen opened from the workbench, as the anchor reaches it. */
@@ -78,15 +75,19 @@ public class WorkbenchTest extends AppTest {
         waitFor(() -> anchor.getIntValue("dialog_price_diamond_per_minute") == 30 && anchor.getIntValue("chat_price_diamond") == 5
                 && anchor.getIntValue("only_vip_chat") == 1 && anchor.getIntValue("receive_online_notify") == 0);
         assertEquals("30钻石/分钟", text(bench, R.id.tv_voice_price));
-        assertEquals(ChatAssistantActivity.class, assistant(bench).getClass());
+        // the assistant opened from here has no entry yet: it cannot be switched on
+        CompoundButton on = assistant(bench).findViewById(R.id.sb_chat_assistant);
+        idle(200);
+        on.setChecked(true);
+        assertEquals("请先添加回复内容再开启聊天助手", ShadowToast.getTextOfLatestToast());
+        assertFalse(on.isChecked());
+        idle(200);
+        assertEquals(0, anchor.getIntValue("chat_assistant"));
     }
 
     /** The holder views of the assistant's slot (laid out as the list shows them). */
     private static View slot(ChatAssistantActivity page, int position) {
-        RecyclerView list = page.findViewById(R.id.recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        RecyclerView list = (RecyclerView) UiSteps.laidOut(page.findViewById(R.id.recyclerview));
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -130,7 +131,8 @@ public class WorkbenchTest extends AppTest {
         UiSteps.clock(3000);
         nextTapCounts();
         tap(addAudio, R.id.ll_start_record);
-        try (FileOutputStream recorded = new FileOutputStream(new File(com.ansen.chatinput.voice.AudioRecorder.getInstance(com.app.util.FileUtil.getStorageDir()).getFilePath()))) {
+        // what the microphone gave (Robolectric's recorder writes nothing)
+        try (FileOutputStream recorded = new FileOutputStream(AudioRecorder.getInstance(FileUtil.getStorageDir()).getFilePath())) {
             recorded.write(new byte[512]);
         }
         tap(addAudio, R.id.tv_save);
@@ -138,9 +140,10 @@ public class WorkbenchTest extends AppTest {
         returnTo(page, opened, addAudio);
 
         opened = add(page, 3, "图片");
-        shadowOf(page).receiveResult(opened, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("reply.png", 128))));
+        UiSteps.pick(page, opened, file("reply.png", 128));
         waitFor(() -> entries.size() == 4);
-        assertEquals("[text/normal, text/normal, audio/normal, image/normal]", kinds(entries));
+        assertEquals("[text/normal, text/normal, audio/normal, image/normal]",
+                entries.stream().map(e -> e.getString("content_type")).collect(Collectors.toList()).toString());
         int seconds = entries.get(2).getIntValue("duration");
         assertTrue(seconds >= 3);
         assertNotNull(find(slot(page, 2), seconds + "\""));
@@ -151,25 +154,5 @@ public class WorkbenchTest extends AppTest {
         waitFor(() -> anchor.getIntValue("chat_assistant") == 1);
         ((CompoundButton) page.findViewById(R.id.sb_chat_assistant)).setChecked(false);
         waitFor(() -> anchor.getIntValue("chat_assistant") == 0);
-    }
-
-    private static String kinds(List<JSONObject> entries) {
-        List<String> kinds = new ArrayList<>();
-        for (JSONObject e : entries) {
-            kinds.add(e.getString("content_type"));
-        }
-        return kinds.toString();
-    }
-
-    @Test
-    public void theAssistantNeedsAnEntryBeforeItIsSwitchedOn() throws Exception {
-        ChatAssistantActivity page = assistant(launch(WorkbenchActivity.class));
-        idle(200);
-        CompoundButton on = page.findViewById(R.id.sb_chat_assistant);
-        on.setChecked(true);
-        assertEquals("请先添加回复内容再开启聊天助手", ShadowToast.getTextOfLatestToast());
-        assertFalse(on.isChecked());
-        idle(200);
-        assertEquals(0, anchor.getIntValue("chat_assistant"));
     }
 }
