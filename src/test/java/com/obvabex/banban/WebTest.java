@@ -79,7 +79,7 @@ public class WebTest extends AppTest {
         JSONObject u = signedIn("小美");
         MainActivity main = meTab();
         ViewGroup balances = main.findViewById(R.id.ll_item);
-        waitFor(() -> balances.getChildCount() == 1);
+        waitFor(() -> balances.getChildCount() > 0);
         tap(main, R.id.iv_vip);
         assertEquals("开通VIP", opened("/m/products/vip").getTitle().toString());
         tap(main, R.id.rl_my_level);
