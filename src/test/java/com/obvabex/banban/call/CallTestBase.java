@@ -55,18 +55,23 @@ public abstract class CallTestBase extends AppTest {
     public void freshProcess() throws Exception {
         // the ringtones of the call screen play for a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // no tap yet in this process (the double-tap guard's clock starts again with each test)
+        noTapYet();
+    }
+
+    /** No tap in this process yet (the double-tap guard's clock starts again with each test). */
+    private static void noTapYet() throws Exception {
         Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
     }
 
-    /** Closes the main screen, so its socket listeners do not outlive the test. */
+    /** Closes the main screen, so its socket listeners do not outlive the test, and forgets the taps. */
     @After
-    public void closeMain() {
+    public void closeMain() throws Exception {
         if (mainScreen != null) {
             mainScreen.pause().stop().destroy();
         }
+        noTapYet();
     }
 
     /** The app's signed-in user with the given sex. */

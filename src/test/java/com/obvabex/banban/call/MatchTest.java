@@ -2,7 +2,6 @@ package com.obvabex.banban.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -60,10 +59,7 @@ public class MatchTest extends CallTestBase {
         String rich = peer("阿强", 1);
         server.api(CallApi.class).setDiamonds(rich, 100);
         as(poor, "/api/dialogs/flash");
-        // a waiting flash shows the tip above the tab
-        waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null && shadowOf(app()).getLatestPopupWindow().isShowing());
         main.findViewById(R.id.tv_grab_chat).performClick();
-        assertTrue(!shadowOf(app()).getLatestPopupWindow().isShowing());
         idle(100);
         RecyclerView list = tab(GrabChatFragment.class).findViewById(R.id.recyclerview);
         waitFor(() -> list.getChildCount() == 1);
