@@ -28,7 +28,7 @@ public class CallRecordTest extends CallTestBase {
         // the message channel the app created at an earlier start (the system keeps it)
         ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
                 new NotificationChannel("channelId1", "语音消息提醒", NotificationManager.IMPORTANCE_LOW));
-        MainActivity main = launch(MainActivity.class);
+        MainActivity main = openMain();
         main.findViewById(R.id.tv_mailbox).performClick();
         waitFor(() -> main.findViewById(row) != null && main.findViewById(row).isShown());
         main.findViewById(row).performClick();

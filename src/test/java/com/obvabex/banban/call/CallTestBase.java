@@ -47,7 +47,7 @@ public abstract class CallTestBase extends AppTest {
     protected final List<JSONObject> pushes = new CopyOnWriteArrayList<>();
     private final Map<String, String> sids = new HashMap<>();
     private ServiceController<MainService> service;
-    /** The main screen online() opened. */
+    /** The main screen openMain() opened. */
     protected MainActivity main;
     private ActivityController<MainActivity> mainScreen;
 
@@ -87,11 +87,16 @@ public abstract class CallTestBase extends AppTest {
     protected String online(String nickname, int sex) throws Exception {
         String id = me(nickname, sex);
         AppController.getInstance().getFunctionRouter().initSession(); // as at a start with a stored session
-        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
-        main = mainScreen.get();
+        openMain();
         waitFor(() -> WebSocketManager.getInstance().getState() == 1);
         runServices();
         return id;
+    }
+
+    /** Opens the main screen (closed again after the test). */
+    protected MainActivity openMain() {
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        return main = mainScreen.get();
     }
 
     /** A second user of the stand-in, online through its own websocket; returns its id. */

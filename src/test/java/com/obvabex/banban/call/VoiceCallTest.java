@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +21,6 @@ import com.obvabex.banban.activity.MainActivity;
 import com.obvabex.banban.activity.P2PChatActivity;
 import com.obvabex.banban.activity.UserDetailActivity;
 import com.obvabex.banban.activity.UserTransitionListActivity;
-import com.app.model.RuntimeData;
 import android.support.v7.widget.RecyclerView;
 import com.obvabex.banban.app.VoiceService;
 import com.obvabex.banban.dialog.GiftDialog;
@@ -72,8 +73,7 @@ public class VoiceCallTest extends CallTestBase {
 
     /** The first row of the home tab's list. */
     private View firstRow() throws Exception {
-        launch(MainActivity.class);
-        MainActivity main = (MainActivity) RuntimeData.getInstance().getCurrentActivity();
+        MainActivity main = openMain();
         waitFor(() -> main.findViewById(R.id.recyclerview) != null && ((RecyclerView) main.findViewById(R.id.recyclerview)).getChildCount() > 0);
         return ((RecyclerView) main.findViewById(R.id.recyclerview)).getChildAt(0);
     }
@@ -99,7 +99,7 @@ public class VoiceCallTest extends CallTestBase {
         String me = me("小红", 0);
         String peer = peer("阿明", 1);
         firstRow().findViewById(R.id.iv_call).performClick();
-        answerPermissions(RuntimeData.getInstance().getCurrentActivity(), true);
+        answerPermissions(main, true);
         ringing(me, peer);
     }
 
@@ -182,10 +182,25 @@ public class VoiceCallTest extends CallTestBase {
     }
 
     @Test
+    public void aPricedCallIsChargedWhileConnectedAndWarnsBeforeTheDiamondsRunOut() throws Exception {
+        String me = online("阿明", 1);
+        String peer = peer("小红", 0);
+        as(peer, "/api/users/update_properties", "dialog_price_diamond_per_minute", "10");
+        server.api(CallApi.class).setDiamonds(me, 15);
+        callFromProfile(peer);
+        as(peer, "/api/dialogs/response", "id", dialog().getString("id"), "action", "accept");
+        waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
+        runServices();
+        // the first report pays the first minute; less than another is left
+        waitFor(() -> "钻石余额不足一分钟,请及时充值".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, server.api(CallApi.class).diamonds(me));
+        waitFor(() -> dialog().getJSONArray("joined").contains(me)); // the channel join reported
+    }
+
+    @Test
     public void calleeAnswersAfterADeniedMicrophoneAndThePeerHangsUp() throws Exception {
         String me = online("阿明", 1);
         String peer = peer("小红", 0);
-        MainActivity main = (MainActivity) com.app.model.RuntimeData.getInstance().getCurrentActivity();
         String id = as(peer, "/api/dialogs/call", "user_id", me).getString("id");
         VoiceChatDialog screen = callScreen();
         View root = screen.getWindow().getDecorView();
@@ -200,7 +215,7 @@ public class VoiceCallTest extends CallTestBase {
         // asked again (with the reason first) and granted: connected
         root.findViewById(R.id.iv_answer).performClick();
         idle(100);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         answerPermissions(main, true);
         waitFor(() -> root.findViewById(R.id.ll_function).getVisibility() == View.VISIBLE);
         assertEquals("accept", dialog().getString("status"));
