@@ -47,7 +47,7 @@ public abstract class CallTestBase extends AppTest {
     protected final List<JSONObject> pushes = new CopyOnWriteArrayList<>();
     private final Map<String, String> sids = new HashMap<>();
     private ServiceController<MainService> service;
-    /** The main screen online() opened. */
+    /** The main screen openMain() opened. */
     protected MainActivity main;
     private ActivityController<MainActivity> mainScreen;
 
@@ -55,18 +55,23 @@ public abstract class CallTestBase extends AppTest {
     public void freshProcess() throws Exception {
         // the ringtones of the call screen play for a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // no tap yet in this process (the double-tap guard's clock starts again with each test)
+        noTapYet();
+    }
+
+    /** No tap in this process yet (the double-tap guard's clock starts again with each test). */
+    private static void noTapYet() throws Exception {
         Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
     }
 
-    /** Closes the main screen, so its socket listeners do not outlive the test. */
+    /** Closes the main screen, so its socket listeners do not outlive the test, and forgets the taps. */
     @After
-    public void closeMain() {
+    public void closeMain() throws Exception {
         if (mainScreen != null) {
             mainScreen.pause().stop().destroy();
         }
+        noTapYet();
     }
 
     /** The app's signed-in user with the given sex. */
@@ -82,11 +87,16 @@ public abstract class CallTestBase extends AppTest {
     protected String online(String nickname, int sex) throws Exception {
         String id = me(nickname, sex);
         AppController.getInstance().getFunctionRouter().initSession(); // as at a start with a stored session
-        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
-        main = mainScreen.get();
+        openMain();
         waitFor(() -> WebSocketManager.getInstance().getState() == 1);
         runServices();
         return id;
+    }
+
+    /** Opens the main screen (closed again after the test). */
+    protected MainActivity openMain() {
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        return main = mainScreen.get();
     }
 
     /** A second user of the stand-in, online through its own websocket; returns its id. */
