@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.alibaba.fastjson.JSONObject;
+import com.app.controller.impl.AppControllerImpl;
 import com.app.model.BaseRuntimeData;
 import com.app.model.RuntimeData;
 import com.app.model.protocol.bean.User;
@@ -39,10 +41,12 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         // what a new process starts without: the double-tap guard's last tap (the test clock starts
-        // again), the foreground count and the WeChat helper bound to an earlier Application
+        // again), the foreground count, and helpers bound to an earlier Application's folders
         ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
         ReflectionHelpers.setField(BaseRuntimeData.getInstance(), "startedActivities", 0);
         ReflectionHelpers.setStaticField(WeChatManager.class, "instance", null);
+        ReflectionHelpers.setField(AppControllerImpl.getInstance(), "locationManager", null);
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         server = StubServer.start(0);
         // the app's server line, as the fastest-line check sets it
         RuntimeData.getInstance().setCurrentUrl(server.baseUrl());
