@@ -12,7 +12,6 @@ import com.app.model.BaseRuntimeData;
 import com.app.model.RuntimeData;
 import com.app.model.protocol.bean.User;
 import com.app.msg.WebSocketManager;
-import com.luck.picture.lib.tools.DoubleUtils;
 import com.obvabex.banban.AppTest;
 import com.obvabex.banban.activity.MainActivity;
 import com.obvabex.banban.app.MainService;
@@ -28,7 +27,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.List;
@@ -52,26 +50,20 @@ public abstract class CallTestBase extends AppTest {
     private ActivityController<MainActivity> mainScreen;
 
     @Before
-    public void freshProcess() throws Exception {
+    public void sounds() {
         // the ringtones of the call screen play for a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        noTapYet();
     }
 
-    /** No tap in this process yet (the double-tap guard's clock starts again with each test). */
-    private static void noTapYet() throws Exception {
-        Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-    }
-
-    /** Closes the main screen, so its socket listeners do not outlive the test, and forgets the taps. */
+    /** Closes the main screen and leaves the voice channel, so neither outlives the test. */
     @After
-    public void closeMain() throws Exception {
+    public void closeMain() {
         if (mainScreen != null) {
             mainScreen.pause().stop().destroy();
         }
-        noTapYet();
+        if (service != null) {
+            service.withIntent(new Intent().putExtra("type", 8)).startCommand(0, 0);
+        }
     }
 
     /** The app's signed-in user with the given sex. */
