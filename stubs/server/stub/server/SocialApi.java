@@ -1,4 +1,4 @@
-// Part of the server stand-in: user lists, follows, blacklist, visitors, rankings, search, greetings.
+// Part of the server stand-in: user lists, follows, blacklist, visitors, rankings, search, greetings, contacts.
 package stub.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -26,6 +26,8 @@ public class SocialApi {
     public static final int RANKING_SIZE = 50;
     /** follow_type of /api/friends. */
     public static final int FOLLOWS = 0, FANS = 1, MUTUAL = 2;
+    /** Diamonds a VIP pays once to see one contact (qq, weixin, mobile) of another user. */
+    public static final int CONTACT_PRICE = 20;
 
     /** User fields others may see in a list (contact details, balances and the like stay out). */
     private static final String[] PUBLIC_FIELDS = {"id", "uid", "nickname", "sex", "age", "avatar_url",
@@ -70,6 +72,8 @@ public class SocialApi {
     public final Map<String, double[]> locations = new HashMap<>();
     /** Gifts given, oldest first. */
     public final List<GiftRecord> gifts = new ArrayList<>();
+    /** viewer id -> contacts paid for, as "user id:type". */
+    public final Map<String, Set<String>> contactsSeen = new HashMap<>();
 
     SocialApi(StubServer server) {
         this.server = server;
@@ -88,6 +92,7 @@ public class SocialApi {
         server.route("/api/friends/unblack", this::unblack);
         server.route("/api/friends/blacks", this::blackList);
         server.route("/api/friends/complain", this::complain);
+        server.route("/api/users/contact", this::contact);
         server.route("/api/chats/ring", this::ring);
         server.route("/api/chats/batch", this::batch);
         // another user's profile carries following, blacking, follower_num ... (AccountApi answers it)
@@ -424,6 +429,52 @@ public class SocialApi {
         c.put("created_at", System.currentTimeMillis() / 1000L);
         complaints.add(c);
         return StubServer.ok(new JSONObject());
+    }
+
+    /**
+     * user_id, type (qq, weixin, mobile), confirm: for VIPs only (-401 with the VIP page as
+     * error_url); the first view of a contact costs CONTACT_PRICE diamonds, asked first (-402) and
+     * paid with confirm "1" as the owner's income. Answers the contact and the caller's diamonds.
+     */
+    private JSONObject contact(StubServer.Req r) {
+        String error = checkTarget(r);
+        if (error != null) {
+            return StubServer.error(StubServer.ERROR, error);
+        }
+        String type = r.param("type");
+        if (!"qq".equals(type) && !"weixin".equals(type) && !"mobile".equals(type)) {
+            return StubServer.error(StubServer.ERROR, "参数错误");
+        }
+        JSONObject owner = server.state().users.get(r.param("user_id"));
+        String value = owner.getString(type);
+        if (owner.getBooleanValue("hidden_contact") || isEmpty(value)) {
+            return StubServer.error(StubServer.ERROR, "对方未公开联系方式");
+        }
+        if (!server.state().users.get(r.userId).getBooleanValue("vip")) {
+            JSONObject json = StubServer.error(-401, "开通VIP才能查看对方的联系方式");
+            json.put("error_url", "/m/products/vip");
+            return json;
+        }
+        CallApi calls = server.api(CallApi.class);
+        Set<String> seen = contactsSeen.computeIfAbsent(r.userId, k -> new LinkedHashSet<>());
+        String key = owner.getString("id") + ":" + type;
+        if (!seen.contains(key)) {
+            if (!"1".equals(r.param("confirm"))) {
+                return StubServer.error(-402, "查看对方的联系方式需要" + CONTACT_PRICE + "钻石，确定查看吗？");
+            }
+            int balance = calls.diamonds(r.userId);
+            if (balance < CONTACT_PRICE) {
+                return StubServer.error(StubServer.ERROR, "钻石不足,请先充值");
+            }
+            calls.setDiamonds(r.userId, balance - CONTACT_PRICE);
+            calls.addIncome(owner.getString("id"), r.userId, CONTACT_PRICE, "view_contact", null, 0, type);
+            seen.add(key);
+        }
+        JSONObject json = new JSONObject(true);
+        json.put("id", owner.getString("id"));
+        json.put(type, value);
+        json.put("diamond", String.valueOf(calls.diamonds(r.userId)));
+        return StubServer.ok(json);
     }
 
     // ------------------------------------------------------------------ greetings

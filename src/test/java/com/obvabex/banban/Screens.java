@@ -1,0 +1,63 @@
+package com.obvabex.banban;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.app.controller.AppController;
+import com.app.msg.WebSocketManager;
+import com.obvabex.banban.activity.MainActivity;
+import com.obvabex.banban.app.MainService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.Predicate;
+
+/** Step 9's helpers: the main screen with its service and websocket, and view look-ups. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /**
+     * The main screen as after signing in (the session the sign-in starts), the service it asks for
+     * started as the system does, the websocket connected.
+     */
+    static ActivityController<MainActivity> main() throws Exception {
+        AppController.getInstance().getFunctionRouter().initSession();
+        // made once a process by MessageNotifier; Robolectric clears the system's channels between tests
+        ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
+                .createNotificationChannel(new NotificationChannel("channelId1", "语音消息提醒", NotificationManager.IMPORTANCE_LOW));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("no service started", service);
+        Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
+        AppTest.waitFor(() -> WebSocketManager.getInstance().getState() == 1);
+        return main;
+    }
+
+    /** The first view under root (itself included) that matches. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), match);
+                if (found != null) {
+                    return (T) found;
+                }
+            }
+        }
+        return null;
+    }
+}
