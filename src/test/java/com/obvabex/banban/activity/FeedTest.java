@@ -32,7 +32,8 @@ public class FeedTest extends DiscoverTest {
     private void callPlaced(android.app.Activity screen, String receiverId) throws InterruptedException {
         idle(50);
         answerPermissions(screen, true);
-        waitFor(() -> !server.api(CallApi.class).dialogs.isEmpty());
+        waitFor(() -> !server.api(CallApi.class).dialogs.isEmpty()
+                && server.api(CallApi.class).dialogs.values().iterator().next().getString("receiver_id") != null);
         assertEquals(receiverId, server.api(CallApi.class).dialogs.values().iterator().next().getString("receiver_id"));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof VoiceChatDialog);
     }

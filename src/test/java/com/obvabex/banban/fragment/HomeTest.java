@@ -79,7 +79,8 @@ public class HomeTest extends DiscoverTest {
         first.findViewById(R.id.iv_call).performClick();
         idle(50);
         answerPermissions(main, true);
-        waitFor(() -> !server.api(CallApi.class).dialogs.isEmpty());
+        waitFor(() -> !server.api(CallApi.class).dialogs.isEmpty()
+                && server.api(CallApi.class).dialogs.values().iterator().next().getString("receiver_id") != null);
         JSONObject call = server.api(CallApi.class).dialogs.values().iterator().next();
         assertEquals(id, call.getString("receiver_id"));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof VoiceChatDialog);
@@ -113,7 +114,8 @@ public class HomeTest extends DiscoverTest {
         server.api(CallApi.class).setDiamonds(me.getString("id"), 100);
         idle(900);
         first.findViewById(R.id.iv_call).performClick();
-        waitFor(() -> !server.api(CallApi.class).dialogs.isEmpty());
+        waitFor(() -> !server.api(CallApi.class).dialogs.isEmpty()
+                && server.api(CallApi.class).dialogs.values().iterator().next().getString("receiver_id") != null);
         assertEquals(idOf("用户21"), server.api(CallApi.class).dialogs.values().iterator().next().getString("receiver_id"));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof VoiceChatDialog);
     }
