@@ -38,6 +38,7 @@ import com.obvabex.banban.activity.WebActivity;
 import com.obvabex.banban.dialog.ConfirmDialog;
 import com.obvabex.banban.dialog.TipDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,6 +76,11 @@ public class ChatTest extends AppTest {
         peer.put("weixin", "mei_wx");
     }
 
+    @After
+    public void closeScreens() throws Exception {
+        Screens.closeAll();
+    }
+
     @Test
     public void textGoesOutAndTheReplyComesIn() throws Exception {
         calls().setDiamonds(id(me), 30);
@@ -100,6 +106,9 @@ public class ChatTest extends AppTest {
         View input = chat.findViewById(R.id.chat_input);
         Screens.find(input, v -> v instanceof TextView && "🎤".contentEquals(((TextView) v).getText())).performClick();
         VoiceButton voice = Screens.find(input, v -> v instanceof VoiceButton);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals("录音失败，请重试", ShadowToast.getTextOfLatestToast()); // let go at once: nothing recorded
         voice.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
         // the microphone fills the file the recorder names (shown as the start message)
         write(new File(ShadowToast.getTextOfLatestToast()), new byte[]{1, 2, 3});
@@ -261,7 +270,7 @@ public class ChatTest extends AppTest {
 
     /** The chat screen as a row or profile opens it (CoreActivity.goTo with the user id). */
     private static P2PChatActivity openChat(String userId) throws Exception {
-        P2PChatActivity chat = launch(new Intent(app(), P2PChatActivity.class).putExtra("str", userId));
+        P2PChatActivity chat = Screens.open(P2PChatActivity.class, new Intent(app(), P2PChatActivity.class).putExtra("str", userId)).get();
         // the peer's profile loaded (sends wait for it)
         waitFor(() -> chat.findViewById(R.id.ll_top_info).getVisibility() == View.VISIBLE);
         return chat;

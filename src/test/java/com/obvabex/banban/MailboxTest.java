@@ -25,6 +25,7 @@ import com.obvabex.banban.fragment.MailboxFragment;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -44,6 +45,11 @@ public class MailboxTest extends AppTest {
         DaoManager.getInstance().logout();
         server.state().addUser("系统消息");
         me = signedIn("我");
+    }
+
+    @After
+    public void closeScreens() throws Exception {
+        Screens.closeAll();
     }
 
     @Test
@@ -86,7 +92,7 @@ public class MailboxTest extends AppTest {
         header.performClick();
         Intent open = nextStarted();
         assertEquals("1", open.getStringExtra("str"));
-        P2PChatActivity chat = launch(open);
+        P2PChatActivity chat = Screens.open(P2PChatActivity.class, open).get();
         idle(300);
         assertEquals(1, chat.getMessageCount());
         assertEquals(View.GONE, chat.findViewById(R.id.chat_input).getVisibility());

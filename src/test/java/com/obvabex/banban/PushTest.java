@@ -20,6 +20,7 @@ import com.igexin.sdk.PushManager;
 import com.obvabex.banban.activity.MainActivity;
 import com.obvabex.banban.activity.WebActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -50,6 +51,11 @@ public class PushTest extends AppTest {
         PushChannel.getInstance().stop();
         PushChannel.getInstance().start();
         idle(50); // the Getui client id arrives
+    }
+
+    @After
+    public void closeScreens() throws Exception {
+        Screens.closeAll();
     }
 
     @Test
