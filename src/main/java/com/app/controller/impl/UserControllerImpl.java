@@ -222,7 +222,8 @@ public class UserControllerImpl implements UserController {
     @Override
     public void loadBanners(DataCallback<BannerListP> dataCallback) {
         String url = RuntimeData.getInstance().getURL("/api/banners");
-        HTTPCaller.Instance().get(BannerListP.class, url, dataCallback);
+        // the two Home tabs ask at once: neither call cancels the other
+        HTTPCaller.Instance().get(BannerListP.class, url, dataCallback, false);
     }
 
     @Override
@@ -397,7 +398,7 @@ public class UserControllerImpl implements UserController {
                 }
                 dataCallback.dataCallback(user);
             }
-        });
+        }, false); // screens load other users' profiles beside the own one: none cancels another
     }
 
     @Override
