@@ -67,13 +67,8 @@ public class UserControllerImpl implements UserController {
 
     @Override
     public void thirdLogin(ThirdLogin thirdLogin, DataCallback<User> dataCallback) {
-        String url = RuntimeData.getInstance().getURL("/api/users/third_auth");
-        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        nvps.add(new NameValuePair("third_type_name", thirdLogin.getThird_type_name()));
-        nvps.add(new NameValuePair("appid", thirdLogin.getAppid()));
-        nvps.add(new NameValuePair("access_token", thirdLogin.getAccess_token()));
-        nvps.add(new NameValuePair("openid", thirdLogin.getOpenid()));
-        HTTPCaller.Instance().post(User.class, url, nvps, loginCallback(dataCallback));
+        // the same request as binding: without a session the server signs the account in
+        bindThird(thirdLogin, loginCallback(dataCallback));
     }
 
     /**
@@ -121,10 +116,7 @@ public class UserControllerImpl implements UserController {
 
     @Override
     public void uploadCid(String cid, DataCallback<GeneralResultP> dataCallback) {
-        String url = RuntimeData.getInstance().getURL("/api/users/push_token");
-        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        nvps.add(new NameValuePair("cid", cid));
-        HTTPCaller.Instance().post(GeneralResultP.class, url, nvps, dataCallback);
+        post("/api/users/push_token", GeneralResultP.class, dataCallback, "cid", cid);
     }
 
     @Override
@@ -150,11 +142,15 @@ public class UserControllerImpl implements UserController {
         return nextPage;
     }
 
-    private void postUserId(String path, String userId, DataCallback<GeneralResultP> dataCallback) {
-        String url = RuntimeData.getInstance().getURL(path);
+    /**
+     * Posts the fields given as name, value, name, value ... to the path.
+     */
+    private <T> void post(String path, Class<T> clz, DataCallback<T> dataCallback, String... namesAndValues) {
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        nvps.add(new NameValuePair("user_id", userId));
-        HTTPCaller.Instance().post(GeneralResultP.class, url, nvps, dataCallback);
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            nvps.add(new NameValuePair(namesAndValues[i], namesAndValues[i + 1]));
+        }
+        HTTPCaller.Instance().post(clz, RuntimeData.getInstance().getURL(path), nvps, dataCallback);
     }
 
     private void getUserPage(String path, String query, UserListP userListP, DataCallback<UserListP> dataCallback) {
@@ -170,22 +166,22 @@ public class UserControllerImpl implements UserController {
 
     @Override
     public void followUser(String userId, DataCallback<GeneralResultP> dataCallback) {
-        postUserId("/api/friends/follow", userId, dataCallback);
+        post("/api/friends/follow", GeneralResultP.class, dataCallback, "user_id", userId);
     }
 
     @Override
     public void unfollowUser(String userId, DataCallback<GeneralResultP> dataCallback) {
-        postUserId("/api/friends/unfollow", userId, dataCallback);
+        post("/api/friends/unfollow", GeneralResultP.class, dataCallback, "user_id", userId);
     }
 
     @Override
     public void blackUser(String userId, DataCallback<GeneralResultP> dataCallback) {
-        postUserId("/api/friends/black", userId, dataCallback);
+        post("/api/friends/black", GeneralResultP.class, dataCallback, "user_id", userId);
     }
 
     @Override
     public void unblackUser(String userId, DataCallback<GeneralResultP> dataCallback) {
-        postUserId("/api/friends/unblack", userId, dataCallback);
+        post("/api/friends/unblack", GeneralResultP.class, dataCallback, "user_id", userId);
     }
 
     @Override
@@ -240,26 +236,19 @@ public class UserControllerImpl implements UserController {
         HTTPCaller.Instance().get(DynamicListP.class, url, dataCallback);
     }
 
-    private <T> void postFeedId(String path, String feedId, Class<T> clz, DataCallback<T> dataCallback) {
-        String url = RuntimeData.getInstance().getURL(path);
-        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        nvps.add(new NameValuePair("id", feedId));
-        HTTPCaller.Instance().post(clz, url, nvps, dataCallback);
-    }
-
     @Override
     public void likeFeed(String feedId, DataCallback<Like> dataCallback) {
-        postFeedId("/api/feeds/like", feedId, Like.class, dataCallback);
+        post("/api/feeds/like", Like.class, dataCallback, "id", feedId);
     }
 
     @Override
     public void unlikeFeed(String feedId, DataCallback<Like> dataCallback) {
-        postFeedId("/api/feeds/unlike", feedId, Like.class, dataCallback);
+        post("/api/feeds/unlike", Like.class, dataCallback, "id", feedId);
     }
 
     @Override
     public void playFeed(String feedId, DataCallback<Play> dataCallback) {
-        postFeedId("/api/feeds/play", feedId, Play.class, dataCallback);
+        post("/api/feeds/play", Play.class, dataCallback, "id", feedId);
     }
 
     @Override
@@ -277,12 +266,8 @@ public class UserControllerImpl implements UserController {
 
     @Override
     public void withdraw(String alipayAccount, String realName, String amount, DataCallback<GeneralResultP> dataCallback) {
-        String url = RuntimeData.getInstance().getURL("/api/users/withdraw");
-        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        nvps.add(new NameValuePair("alipay_account", alipayAccount));
-        nvps.add(new NameValuePair("real_name", realName));
-        nvps.add(new NameValuePair("amount", amount));
-        HTTPCaller.Instance().post(GeneralResultP.class, url, nvps, dataCallback);
+        post("/api/users/withdraw", GeneralResultP.class, dataCallback,
+                "alipay_account", alipayAccount, "real_name", realName, "amount", amount);
     }
 
     @Override
@@ -329,61 +314,37 @@ public class UserControllerImpl implements UserController {
 
     @Override
     public void bindPhone(String mobile, String password, String countryCode, DataCallback<User> dataCallback) {
-        String url = RuntimeData.getInstance().getURL("/api/users/login");
-        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        nvps.add(new NameValuePair("mobile", mobile));
-        nvps.add(new NameValuePair("password", password));
-        nvps.add(new NameValuePair("country_code", countryCode));
-        HTTPCaller.Instance().post(User.class, url, nvps, loginCallback(dataCallback));
+        post("/api/users/login", User.class, loginCallback(dataCallback),
+                "mobile", mobile, "password", password, "country_code", countryCode);
     }
 
     @Override
     public void register(String mobile, String code, String password, DataCallback<User> dataCallback) {
-        String url = RuntimeData.getInstance().getURL("/api/users/register");
-        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        nvps.add(new NameValuePair("mobile", mobile));
-        nvps.add(new NameValuePair("code", code));
-        nvps.add(new NameValuePair("password", password));
-        HTTPCaller.Instance().post(User.class, url, nvps, loginCallback(dataCallback));
+        post("/api/users/register", User.class, loginCallback(dataCallback),
+                "mobile", mobile, "code", code, "password", password);
     }
 
     @Override
     public void sendAuthCode(String mobile, DataCallback<GeneralResultP> dataCallback) {
-        String url = RuntimeData.getInstance().getURL("/api/users/send_auth_code");
-        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        nvps.add(new NameValuePair("mobile", mobile));
-        HTTPCaller.Instance().post(GeneralResultP.class, url, nvps, dataCallback);
+        post("/api/users/send_auth_code", GeneralResultP.class, dataCallback, "mobile", mobile);
     }
 
     @Override
     public void resetPassword(String mobile, String code, String password, DataCallback<GeneralResultP> dataCallback) {
-        String url = RuntimeData.getInstance().getURL("/api/users/reset_password");
-        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        nvps.add(new NameValuePair("mobile", mobile));
-        nvps.add(new NameValuePair("code", code));
-        nvps.add(new NameValuePair("password", password));
-        HTTPCaller.Instance().post(GeneralResultP.class, url, nvps, dataCallback);
+        post("/api/users/reset_password", GeneralResultP.class, dataCallback,
+                "mobile", mobile, "code", code, "password", password);
     }
 
     @Override
     public void bindMobile(String mobile, String code, DataCallback<User> dataCallback) {
-        String url = RuntimeData.getInstance().getURL("/api/users/bind_mobile");
-        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        nvps.add(new NameValuePair("mobile", mobile));
-        nvps.add(new NameValuePair("code", code));
-        HTTPCaller.Instance().post(User.class, url, nvps, dataCallback);
+        post("/api/users/bind_mobile", User.class, dataCallback, "mobile", mobile, "code", code);
     }
 
     @Override
     public void bindThird(ThirdLogin thirdLogin, DataCallback<User> dataCallback) {
         // same endpoint as thirdLogin: with a session the server binds the account to that user
-        String url = RuntimeData.getInstance().getURL("/api/users/third_auth");
-        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        nvps.add(new NameValuePair("third_type_name", thirdLogin.getThird_type_name()));
-        nvps.add(new NameValuePair("appid", thirdLogin.getAppid()));
-        nvps.add(new NameValuePair("access_token", thirdLogin.getAccess_token()));
-        nvps.add(new NameValuePair("openid", thirdLogin.getOpenid()));
-        HTTPCaller.Instance().post(User.class, url, nvps, dataCallback);
+        post("/api/users/third_auth", User.class, dataCallback, "third_type_name", thirdLogin.getThird_type_name(),
+                "appid", thirdLogin.getAppid(), "access_token", thirdLogin.getAccess_token(), "openid", thirdLogin.getOpenid());
     }
 
     @Override
@@ -462,10 +423,7 @@ public class UserControllerImpl implements UserController {
      * 修改一项个人属性
      */
     private void updateProperty(String name, String value, DataCallback<User> dataCallback) {
-        String url = RuntimeData.getInstance().getURL("/api/users/update_properties");
-        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        nvps.add(new NameValuePair(name, value));
-        HTTPCaller.Instance().post(User.class, url, nvps, dataCallback);
+        post("/api/users/update_properties", User.class, dataCallback, name, value);
     }
 
     @Override
@@ -525,10 +483,7 @@ public class UserControllerImpl implements UserController {
 
     @Override
     public void updateStatus(String status, DataCallback<GeneralResultP> dataCallback) {
-        String url = RuntimeData.getInstance().getURL("/api/users/client_status");
-        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        nvps.add(new NameValuePair("status", status));
-        HTTPCaller.Instance().post(GeneralResultP.class, url, nvps, dataCallback);
+        post("/api/users/client_status", GeneralResultP.class, dataCallback, "status", status);
     }
 
     @Override
@@ -585,10 +540,7 @@ public class UserControllerImpl implements UserController {
 
     @Override
     public void deleteAlbum(String imageUrl, DataCallback<User> dataCallback) {
-        String url = RuntimeData.getInstance().getURL("/api/albums/delete");
-        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        nvps.add(new NameValuePair("image_url", imageUrl));
-        HTTPCaller.Instance().post(User.class, url, nvps, dataCallback);
+        post("/api/albums/delete", User.class, dataCallback, "image_url", imageUrl);
     }
 
     @Override
@@ -606,7 +558,7 @@ public class UserControllerImpl implements UserController {
 
     @Override
     public void deleteFeed(String feedId, DataCallback<GeneralResultP> dataCallback) {
-        postFeedId("/api/feeds/delete", feedId, GeneralResultP.class, dataCallback);
+        post("/api/feeds/delete", GeneralResultP.class, dataCallback, "id", feedId);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.app.model.protocol.bean.Banner;
 import java.util.List;
 
 /**
- * View of NewestFragment; NewestPresenter (to be written) calls it.
+ * View of NewestFragment; NewestPresenter calls it.
  */
 public interface NewestView extends BaseView {
 

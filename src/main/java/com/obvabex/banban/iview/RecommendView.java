@@ -6,7 +6,7 @@ import com.app.model.protocol.bean.Banner;
 import java.util.List;
 
 /**
- * View of RecommendFragment; RecommendPresenter (to be written) calls it.
+ * View of RecommendFragment; RecommendPresenter calls it.
  */
 public interface RecommendView extends BaseView {
 

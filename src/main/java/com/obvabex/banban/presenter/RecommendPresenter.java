@@ -40,26 +40,41 @@ public class RecommendPresenter extends BasePresenter {
             public void dataCallback(BannerListP result) {
                 if (!checkResponse(result, true)) return;
                 if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
+                    getView().showToast(result.getError_reason());
                     return;
                 }
-                view.showBanners(result.getBanners() != null ? result.getBanners() : new ArrayList<Banner>());
+                showBanners(result.getBanners() != null ? result.getBanners() : new ArrayList<Banner>());
             }
         });
+    }
+
+    protected void showBanners(List<Banner> bannerList) {
+        view.showBanners(bannerList);
     }
 
     public void refresh() {
         // Null users marks the next answer as a first page: the callback drops the old rows.
         userListForm.setUsers(null);
-        userController.loadRecommendUsers(userListForm, callback);
+        loadPage(userListForm, callback);
     }
 
     public void loadMore() {
         if (userListForm.isLastPaged()) {
-            view.requestDataFinish();
+            getView().requestDataFinish();
         } else {
-            userController.loadRecommendUsers(userListForm, callback);
+            loadPage(userListForm, callback);
         }
+    }
+
+    /**
+     * The list that is paged: the recommended users here.
+     */
+    protected void loadPage(UserListP page, DataCallback<UserListP> callback) {
+        userController.loadRecommendUsers(page, callback);
+    }
+
+    protected void dataChanged(boolean isRefresh) {
+        view.dataChanged(isRefresh);
     }
 
     private DataCallback<UserListP> callback = new DataCallback<UserListP>() {
@@ -67,7 +82,7 @@ public class RecommendPresenter extends BasePresenter {
         public void dataCallback(UserListP result) {
             if (!checkResponse(result, true)) return;
             if (result.getError() != 0) {
-                view.showToast(result.getError_reason());
+                getView().showToast(result.getError_reason());
                 return;
             }
             boolean isRefresh = userListForm.getUsers() == null;
@@ -78,7 +93,7 @@ public class RecommendPresenter extends BasePresenter {
             if (result.getUsers() != null) {
                 users.addAll(result.getUsers());
             }
-            view.dataChanged(isRefresh);
+            dataChanged(isRefresh);
         }
     };
 
@@ -91,7 +106,7 @@ public class RecommendPresenter extends BasePresenter {
             public void dataCallback(VoiceDialog result) {
                 if (!checkResponse(result, true)) return;
                 if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
+                    getView().showToast(result.getError_reason());
                     return;
                 }
                 MainController.getInstance().openVoiceDialog(result);
