@@ -1,9 +1,7 @@
 package com.obvabex.banban;
 
-import static com.obvabex.banban.Ui.click;
-import static com.obvabex.banban.Ui.pick;
-import static com.obvabex.banban.Ui.tapLink;
-import static com.obvabex.banban.Ui.type;
+import static com.obvabex.banban.UiSteps.tapLink;
+import static com.obvabex.banban.UiSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,7 +51,7 @@ public class AccountTest extends AppTest {
     }
 
     private static <T extends Activity> T open(Activity from, int button) throws Exception {
-        click(from, button);
+        tap(from, button);
         return launch(nextStarted());
     }
 
@@ -67,14 +65,14 @@ public class AccountTest extends AppTest {
         PhoneLoginActivity a = open(launch(LoginActivity.class), R.id.tv_phone_number_login);
         type(a, R.id.et_phone, "1380000000");
         type(a, R.id.et_password, "secret1");
-        click(a, R.id.tv_phone_number_login);
+        tap(a, R.id.tv_phone_number_login);
         assertEquals(a.getString(R.string.phone_number_length_error), toast());
         type(a, R.id.et_phone, "13800000001");
         type(a, R.id.et_password, "secret2");
-        click(a, R.id.tv_phone_number_login);
+        tap(a, R.id.tv_phone_number_login);
         waitFor(() -> "手机号或密码错误".equals(toast()));
         type(a, R.id.et_password, "secret1");
-        click(a, R.id.tv_phone_number_login);
+        tap(a, R.id.tv_phone_number_login);
         assertStarted(MainActivity.class);
         assertEquals(u.getString("id"), server.state().sessions.get(RuntimeData.getInstance().getSid()));
     }
@@ -86,7 +84,7 @@ public class AccountTest extends AppTest {
         instance.setAccessible(true);
         instance.set(null, null);
         LoginActivity login = launch(LoginActivity.class);
-        click(login, R.id.tv_weixin);
+        tap(login, R.id.tv_weixin);
         Intent wx = nextStarted();
         assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
         assertEquals("snsapi_userinfo", ((SendAuth.Req) WXAPIFactory.getLastReq()).scope);
@@ -102,14 +100,14 @@ public class AccountTest extends AppTest {
     public void registerOpensProfileCompletion() throws Exception {
         RegisterActivity a = open(launch(LoginActivity.class), R.id.tv_phone_number_register);
         type(a, R.id.et_phone, "13800000002");
-        click(a, R.id.tv_send_verification_code);
+        tap(a, R.id.tv_send_verification_code);
         waitFor(() -> accounts().lastCode("13800000002") != null);
         waitFor(() -> !a.findViewById(R.id.tv_send_verification_code).isEnabled());
         type(a, R.id.et_password, "secret1");
-        click(a, R.id.tv_register);
+        tap(a, R.id.tv_register);
         assertEquals(a.getString(R.string.verification_code_not_null), toast());
         type(a, R.id.et_verification_code, accounts().lastCode("13800000002"));
-        click(a, R.id.tv_register);
+        tap(a, R.id.tv_register);
         Intent next = nextStarted();
         assertEquals(PerfectInformationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(accounts().accounts.get("13800000002"), ((User) next.getSerializableExtra("param")).getId());
@@ -121,18 +119,18 @@ public class AccountTest extends AppTest {
         PhoneLoginActivity login = open(launch(LoginActivity.class), R.id.tv_phone_number_login);
         RetrievePasswordActivity a = open(login, R.id.tv_forget_password);
         type(a, R.id.et_phone, "13800000003");
-        click(a, R.id.tv_send_verification_code);
+        tap(a, R.id.tv_send_verification_code);
         waitFor(() -> accounts().lastCode("13800000003") != null);
         type(a, R.id.et_verification_code, accounts().lastCode("13800000003"));
         type(a, R.id.et_password, "abcde");
-        click(a, R.id.tv_confirm);
+        tap(a, R.id.tv_confirm);
         assertEquals(a.getString(R.string.password_length_sex_to_twenty), toast());
         type(a, R.id.et_password, "newpass1");
-        click(a, R.id.tv_confirm);
+        tap(a, R.id.tv_confirm);
         waitFor(a::isFinishing);
         type(login, R.id.et_phone, "13800000003");
         type(login, R.id.et_password, "newpass1");
-        click(login, R.id.tv_phone_number_login);
+        tap(login, R.id.tv_phone_number_login);
         assertStarted(MainActivity.class);
     }
 
@@ -143,22 +141,22 @@ public class AccountTest extends AppTest {
         LoginActivity login = launch(LoginActivity.class);
         login.goTo(PerfectInformationActivity.class, u.toJavaObject(User.class));
         PerfectInformationActivity a = launch(nextStarted());
-        click(a, R.id.tv_finish);
+        tap(a, R.id.tv_finish);
         assertEquals(a.getString(R.string.nickname_not_null), toast());
         type(a, R.id.et_nickname, "小兰");
-        click(a, R.id.rb_male);
-        click(a, R.id.rl_age);
+        tap(a, R.id.rb_male);
+        tap(a, R.id.rl_age);
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-        pick(5);
-        click(a, R.id.rl_city);
+        wheels(5);
+        tap(a, R.id.rl_city);
         idle(300);
-        pick(2);
+        wheels(2);
         File png = new File(app().getCacheDir(), "face.png");
         Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-        click(a, R.id.iv_upload_avatar);
+        tap(a, R.id.iv_upload_avatar);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png)));
-        click(a, R.id.tv_finish);
+        tap(a, R.id.tv_finish);
         assertStarted(MainActivity.class);
         JSONObject saved = server.state().users.get(u.getString("id"));
         assertEquals("小兰", saved.getString("nickname"));
@@ -179,7 +177,7 @@ public class AccountTest extends AppTest {
             tapLink(a, R.id.tv_register_agreement);
             assertAgreement();
         }
-        click(about, R.id.rl_privacy_policy);
+        tap(about, R.id.rl_privacy_policy);
         assertAgreement();
     }
 
@@ -197,7 +195,7 @@ public class AccountTest extends AppTest {
         signedIn("小华");
         String sid = RuntimeData.getInstance().getSid();
         MySettingActivity a = launch(MySettingActivity.class);
-        click(a, R.id.tv_logout);
+        tap(a, R.id.tv_logout);
         assertStarted(LoginActivity.class);
         assertFalse(server.state().sessions.containsKey(sid));
         assertEquals("", RuntimeData.getInstance().getSid());

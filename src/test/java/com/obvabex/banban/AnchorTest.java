@@ -2,10 +2,6 @@ package com.obvabex.banban;
 
 import static com.obvabex.banban.UiSteps.dialog;
 import static com.obvabex.banban.UiSteps.file;
-import static com.obvabex.banban.UiSteps.find;
-import static com.obvabex.banban.UiSteps.nextTapCounts;
-import static com.obvabex.banban.UiSteps.pick;
-import static com.obvabex.banban.UiSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -36,7 +32,7 @@ public class AnchorTest extends AppTest {
 
     @Before
     public void deviceWithId() {
-        UiSteps.deviceWithId();
+        deviceId();
     }
 
     /** A user of the stand-in who has handed in nothing yet. */

@@ -6,14 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.app.controller.impl.AppControllerImpl;
 import com.app.model.BaseRuntimeData;
 import com.app.model.RuntimeData;
+import com.app.model.net.HTTPCaller;
 import com.app.model.protocol.bean.User;
 import com.app.wechat.WeChatManager;
 import com.luck.picture.lib.tools.DoubleUtils;
@@ -25,10 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stub.server.StubServer;
 
@@ -129,5 +140,88 @@ public abstract class AppTest {
         BaseRuntimeData.getInstance().setUser(user);
         BaseRuntimeData.getInstance().setLoginStatus(true);
         return u;
+    }
+
+    // ------------------------------------------------------------------ what a user does
+
+    /** The device's ANDROID_ID, which a phone has and Robolectric leaves unset; the app sends it as device_id. */
+    protected static void deviceId() {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        HTTPCaller.Instance().updateCommonField("device_id", "9774d56d682e549c");
+    }
+
+    /** Lets the app's double-tap guard take the next tap (its last tap may come from another test's clock). */
+    protected static void nextTapCounts() {
+        while (DoubleUtils.isFastDoubleClick()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    protected static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Answers the picker the activity started last with the files, as a user picks them. */
+    protected static void pick(Activity activity, File... files) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        Intent result = new Intent().setData(Uri.fromFile(files[0]));
+        if (files.length > 1) {
+            ClipData clip = ClipData.newRawUri(null, Uri.fromFile(files[0]));
+            for (int i = 1; i < files.length; i++) {
+                clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+            }
+            result.setClipData(clip);
+        }
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result);
+    }
+
+    /** Taps the view of the shown dialog with the text (or the row holding it). */
+    protected static void choose(String text) {
+        View view = find(laidOut(ShadowDialog.getLatestDialog().getWindow().getDecorView()), text);
+        assertNotNull("no " + text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Turns the wheels of the shown picker dialog to the values and confirms. */
+    protected static void wheels(int... values) {
+        int[] wheel = {0};
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> {
+            if (v instanceof NumberPicker && wheel[0] < values.length) {
+                ((NumberPicker) v).setValue(values[wheel[0]++]);
+            }
+            return false;
+        });
+        choose("确定");
+    }
+
+    /** Lays the view out as on a phone screen. */
+    protected static View laidOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+        return view;
+    }
+
+    protected static View find(View root, String text) {
+        return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The first view under root (itself included) that matches. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T find(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return (T) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) {
+                return (T) found;
+            }
+        }
+        return null;
     }
 }

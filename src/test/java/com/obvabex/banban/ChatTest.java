@@ -104,8 +104,8 @@ public class ChatTest extends AppTest {
         Screens.main();
         P2PChatActivity chat = openChat(id(peer));
         View input = chat.findViewById(R.id.chat_input);
-        Screens.find(input, v -> v instanceof TextView && "🎤".contentEquals(((TextView) v).getText())).performClick();
-        VoiceButton voice = Screens.find(input, v -> v instanceof VoiceButton);
+        find(input, v -> v instanceof TextView && "🎤".contentEquals(((TextView) v).getText())).performClick();
+        VoiceButton voice = find(input, v -> v instanceof VoiceButton);
         voice.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
         voice.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals("录音失败，请重试", ShadowToast.getTextOfLatestToast()); // let go at once: nothing recorded
@@ -264,8 +264,8 @@ public class ChatTest extends AppTest {
     /** Types the text into the chat input and presses send. */
     private static void type(P2PChatActivity chat, String text) {
         View input = chat.findViewById(R.id.chat_input);
-        ((EditText) Screens.find(input, v -> v instanceof EditText)).setText(text);
-        Screens.find(input, v -> v instanceof TextView && "发送".contentEquals(((TextView) v).getText())).performClick();
+        ((EditText) find(input, v -> v instanceof EditText)).setText(text);
+        find(input, v -> v instanceof TextView && "发送".contentEquals(((TextView) v).getText())).performClick();
     }
 
     /** The chat screen as a row or profile opens it (CoreActivity.goTo with the user id). */

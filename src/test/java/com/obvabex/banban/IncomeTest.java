@@ -2,8 +2,6 @@ package com.obvabex.banban;
 
 import static com.obvabex.banban.UiSteps.dialog;
 import static com.obvabex.banban.UiSteps.dialogView;
-import static com.obvabex.banban.UiSteps.find;
-import static com.obvabex.banban.UiSteps.tap;
 import static com.obvabex.banban.UiSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -74,7 +74,7 @@ public class MailboxTest extends AppTest {
         assertEquals(P2PChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(peer, open.getStringExtra("str"));
 
-        SwipeMenuView menu = Screens.find(row, v -> v instanceof SwipeMenuView && ((SwipeMenuView) v).getChildCount() > 0);
+        SwipeMenuView menu = find(row, v -> v instanceof SwipeMenuView && ((SwipeMenuView) v).getChildCount() > 0);
         ((SwipeMenuLayout) row).scrollTo(menu.getWidth(), 0);
         menu.getChildAt(0).performClick();
         idle(100);

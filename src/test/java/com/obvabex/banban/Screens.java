@@ -9,8 +9,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.app.controller.AppController;
 import com.app.msg.WebSocketManager;
@@ -25,7 +23,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 /** Step 9's helpers: the main screen with its service and websocket, and view look-ups. */
 final class Screens {
@@ -71,22 +68,5 @@ final class Screens {
         Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
         AppTest.waitFor(() -> WebSocketManager.getInstance().getState() == 1);
         return main;
-    }
-
-    /** The first view under root (itself included) that matches. */
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View root, Predicate<View> match) {
-        if (match.test(root)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), match);
-                if (found != null) {
-                    return (T) found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,7 +1,6 @@
 package com.obvabex.banban;
 
-import static com.obvabex.banban.Ui.click;
-import static com.obvabex.banban.Ui.type;
+import static com.obvabex.banban.UiSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -61,18 +60,18 @@ public class SessionTest extends AppTest {
     public void aboutChecksForAnUpdateAndDownloadsIt() throws Exception {
         signedIn("小红");
         MySettingActivity settings = launch(MySettingActivity.class);
-        click(settings, R.id.rl_about_me);
+        tap(settings, R.id.rl_about_me);
         AboutMeActivity about = launch(nextStarted());
         // the page checks on open too: nothing newer, so no red dot
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(View.INVISIBLE, about.findViewById(R.id.view_red_point).getVisibility());
         ShadowToast.reset();
-        click(about, R.id.rl_version_name);
+        tap(about, R.id.rl_version_name);
         runService(shadowOf(app()).getNextStartedService());
         waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         byte[] apk = "apk of 1.1".getBytes();
         server.state().publishVersion(2, "1.1", "修复了若干问题", false, apk);
-        click(about, R.id.rl_version_name);
+        tap(about, R.id.rl_version_name);
         runService(shadowOf(app()).getNextStartedService());
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -120,7 +119,7 @@ public class SessionTest extends AppTest {
         PhoneLoginActivity login = launch(PhoneLoginActivity.class);
         type(login, R.id.et_phone, "13800000011");
         type(login, R.id.et_password, "secret1");
-        click(login, R.id.tv_phone_number_login);
+        tap(login, R.id.tv_phone_number_login);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
         JSONObject push = new JSONObject();
         push.put("client_url", "app://users/logout");

@@ -1,6 +1,5 @@
 package com.obvabex.banban;
 
-import static com.obvabex.banban.UiSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,5 @@
 package com.obvabex.banban;
 
-import static com.obvabex.banban.UiSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,10 +1,6 @@
 package com.obvabex.banban;
 
-import static com.obvabex.banban.UiSteps.choose;
 import static com.obvabex.banban.UiSteps.file;
-import static com.obvabex.banban.UiSteps.find;
-import static com.obvabex.banban.UiSteps.nextTapCounts;
-import static com.obvabex.banban.UiSteps.tap;
 import static com.obvabex.banban.UiSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +42,7 @@ public class WorkbenchTest extends AppTest {
 
     @Before
     public void anAnchor() {
-        UiSteps.deviceWithId();
+        deviceId();
         anchor = signedIn("小美");
         anchor.putAll(JSON.parseObject("{sex:0,user_type:1,dialog_price_diamond_per_minute:10,chat_price_diamond:2,"
                 + "only_vip_chat:0,receive_online_notify:1,chat_assistant:0}"));
@@ -87,7 +83,7 @@ public class WorkbenchTest extends AppTest {
 
     /** The holder views of the assistant's slot (laid out as the list shows them). */
     private static View slot(ChatAssistantActivity page, int position) {
-        RecyclerView list = (RecyclerView) UiSteps.laidOut(page.findViewById(R.id.recyclerview));
+        RecyclerView list = (RecyclerView) laidOut(page.findViewById(R.id.recyclerview));
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

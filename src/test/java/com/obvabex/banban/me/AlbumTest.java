@@ -26,7 +26,7 @@ public class AlbumTest extends AppTest {
         RecyclerView grid = album.findViewById(R.id.recyclerview);
         waitFor(() -> grid.getAdapter().getItemCount() == 1);
         cell(grid, 0);
-        pickFile(album, image("a.png"), image("b.png"));
+        pick(album, image("a.png"), image("b.png"));
         idle(50);
         nextTapCounts();
         album.findViewById(R.id.tv_save).performClick();
@@ -34,12 +34,12 @@ public class AlbumTest extends AppTest {
         waitFor(() -> grid.getAdapter().getItemCount() == 3);
         String first = u.getJSONArray("albums").getJSONObject(0).getString("image_url");
         cell(grid, 0);
-        tap(ShadowDialog.getLatestDialog(), album.getString(R.string.find_big_image));
+        choose(album.getString(R.string.find_big_image));
         Intent view = shadowOf(album).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(first, view.getDataString());
         cell(grid, 0);
-        tap(ShadowDialog.getLatestDialog(), album.getString(R.string.delete_image));
+        choose(album.getString(R.string.delete_image));
         idle(50);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         waitFor(() -> u.getJSONArray("albums").size() == 1);

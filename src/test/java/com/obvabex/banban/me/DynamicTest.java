@@ -50,7 +50,7 @@ public class DynamicTest extends AppTest {
         assertTrue(feeds.isEmpty());
         ((EditText) add.findViewById(R.id.et_content)).setText("西湖边");
         addMedia(add, R.string.album);
-        pickFile(add, image("p1.png"), image("p2.png"));
+        pick(add, image("p1.png"), image("p2.png"));
         addMedia(add, R.string.select_video);
         assertEquals(add.getString(R.string.your_alread_select_image), ShadowToast.getTextOfLatestToast());
         nextTapCounts();
@@ -77,7 +77,7 @@ public class DynamicTest extends AppTest {
         MyDynamicActivity mine = launch(MyDynamicActivity.class);
         AddDynamicActivity add = openAdd(mine);
         addMedia(add, R.string.select_video);
-        pickFile(add, video("v.mp4", 5));
+        pick(add, video("v.mp4", 5));
         nextTapCounts();
         add.findViewById(R.id.view_top_right).performClick();
         List<JSONObject> feeds = server.api(AccountApi.class).feeds;
@@ -110,7 +110,7 @@ public class DynamicTest extends AppTest {
         grid.layout(0, 0, 1080, 1920);
         grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.iv_image).performClick();
         idle(50);
-        tap(ShadowDialog.getLatestDialog(), add.getString(item));
+        choose(add.getString(item));
     }
 
     private static android.view.View row(RecyclerView list) throws Exception {

@@ -33,7 +33,7 @@ public class ProfileTest extends AppTest {
         deviceId();
         EditUserInfoActivity edit = launch(EditUserInfoActivity.class);
         edit.findViewById(R.id.rl_avatar).performClick();
-        pickFile(edit, image("me.png"));
+        pick(edit, image("me.png"));
         pick(edit, R.id.rl_height, 20);
         pick(edit, R.id.rl_age, 4);
         pick(edit, R.id.rl_emotion, 0);
