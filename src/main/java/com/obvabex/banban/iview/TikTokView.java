@@ -1,13 +1,12 @@
 package com.obvabex.banban.iview;
 
-import com.app.iview.BaseView;
 import com.app.model.protocol.bean.Like;
 import com.app.model.protocol.bean.Play;
 
 /**
- * View of TikTokActivity; TikTokPresenter (to be written) calls it.
+ * View of TikTokActivity; TikTokPresenter calls it.
  */
-public interface TikTokView extends BaseView {
+public interface TikTokView extends TransitionView {
 
     void markAllFollowed();
 
@@ -16,6 +15,4 @@ public interface TikTokView extends BaseView {
     void onUnlikeSuccess(Like like);
 
     void onPlayCounted(Play play);
-
-    void pauseVideo();
 }

@@ -1,13 +1,9 @@
 package com.obvabex.banban.iview;
 
-import com.app.iview.BaseView;
-
 /**
- * View of UserTransitionListActivity; TransitionListPresenter (to be written) calls it.
+ * View of UserTransitionListActivity; TransitionListPresenter calls it.
  */
-public interface TransitionListView extends BaseView {
-
-    void pauseVideo();
+public interface TransitionListView extends TransitionView {
 
     void onDataChanged(boolean isMore);
 }

@@ -1,11 +1,7 @@
 package com.obvabex.banban.iview;
 
-import com.app.iview.BaseView;
-
 /**
- * View of UserTransitionActivity; TransitionPresenter (to be written) calls it.
+ * View of UserTransitionActivity; TransitionPresenter calls it.
  */
-public interface TransitionView extends BaseView {
-
-    void pauseVideo();
+public interface TransitionView extends FullScreenPlayView {
 }

@@ -4,7 +4,6 @@ import com.app.controller.DataCallback;
 import com.app.controller.MainController;
 import com.app.controller.UserController;
 import com.app.iview.BaseView;
-import com.app.model.protocol.GeneralResultP;
 import com.app.model.protocol.bean.User;
 import com.app.presenter.BasePresenter;
 import com.obvabex.banban.iview.BindPhoneView;
@@ -23,18 +22,7 @@ public class BindPhonePresenter extends BasePresenter {
     }
 
     public void sendVerificationCode(String phone) {
-        userController.sendAuthCode(phone, new DataCallback<GeneralResultP>() {
-            @Override
-            public void dataCallback(GeneralResultP result) {
-                if (checkResponse(result, true)) {
-                    if (result.getError() == 0) {
-                        view.onSendCodeSuccess();
-                    } else {
-                        view.showToast(result.getError_reason());
-                    }
-                }
-            }
-        });
+        RegisterPresenter.sendCode(this, phone, () -> view.onSendCodeSuccess());
     }
 
     /**

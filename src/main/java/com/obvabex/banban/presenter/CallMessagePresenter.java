@@ -3,14 +3,14 @@ package com.obvabex.banban.presenter;
 import android.os.Handler;
 import android.os.Message;
 
-import com.app.presenter.Presenter;
+import com.app.presenter.BasePresenter;
 import com.app.model.protocol.bean.IMessageContent;
 import com.app.msg.MessageListener;
 import com.app.msg.WebSocketManager;
 import com.app.iview.BaseView;
 import com.obvabex.banban.iview.FullScreenPlayView;
 
-public class CallMessagePresenter extends Presenter {
+public class CallMessagePresenter extends BasePresenter {
 
     private FullScreenPlayView view;
     private int incomingCallWhat = 1;

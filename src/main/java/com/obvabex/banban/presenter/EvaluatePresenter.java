@@ -10,16 +10,20 @@ import com.app.presenter.BasePresenter;
 import com.obvabex.banban.iview.EvaluateView;
 
 /**
- * Evaluation of the other party after a call (UserEvaluateActivity). load must run first: it
- * keeps the dialog id that submit sends.
+ * Evaluation of the other party after a call (UserEvaluateActivity; AnchorEvaluatePresenter for
+ * AnchorEvaluateActivity). load must run first: it keeps the dialog id that submit sends.
  */
 public class EvaluatePresenter extends BasePresenter {
 
-    private EvaluateView view;
+    private BaseView view;
     private DialogController dialogController;
     private String dialogId;
 
     public EvaluatePresenter(EvaluateView view) {
+        this((BaseView) view);
+    }
+
+    protected EvaluatePresenter(BaseView view) {
         this.view = view;
         dialogController = MainController.getDialogController();
     }
@@ -34,30 +38,24 @@ public class EvaluatePresenter extends BasePresenter {
                     view.showToast(result.getError_reason());
                     return;
                 }
-                view.showEvaluate(result);
+                showOptions(result);
             }
         });
     }
 
     /**
-     * optionIds is the "id1,id2," string of the selected options.
+     * optionIds is the "id1,id2," string of the selected options; score is the whole star rating.
      */
     public void submit(String content, String optionIds, int score) {
-        dialogController.comment(dialogId, content, optionIds, score, new DataCallback<GeneralResultP>() {
-            @Override
-            public void dataCallback(GeneralResultP result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
-                view.onSubmitSuccess();
-            }
-        });
+        dialogController.comment(dialogId, content, optionIds, score, doneCallback(true));
     }
 
     public void follow(String userId) {
-        MainController.getUserController().followUser(userId, new DataCallback<GeneralResultP>() {
+        MainController.getUserController().followUser(userId, doneCallback(false));
+    }
+
+    private DataCallback<GeneralResultP> doneCallback(final boolean submitted) {
+        return new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP result) {
                 if (!checkResponse(result, true)) return;
@@ -65,9 +63,28 @@ public class EvaluatePresenter extends BasePresenter {
                     view.showToast(result.getError_reason());
                     return;
                 }
-                view.hideFollowView();
+                if (submitted) {
+                    onSubmitted();
+                } else {
+                    onFollowed();
+                }
             }
-        });
+        };
+    }
+
+    /**
+     * The view calls, which AnchorEvaluateView names differently.
+     */
+    protected void showOptions(CommentOptionListP options) {
+        ((EvaluateView) view).showEvaluate(options);
+    }
+
+    protected void onSubmitted() {
+        ((EvaluateView) view).onSubmitSuccess();
+    }
+
+    protected void onFollowed() {
+        ((EvaluateView) view).hideFollowView();
     }
 
     @Override

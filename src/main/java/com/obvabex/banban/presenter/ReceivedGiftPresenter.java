@@ -14,12 +14,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages the gifts the current user received. giftPage holds the last server page and is passed
- * back as the paging cursor; gifts accumulates every page shown.
+ * Pages the gifts the current user received (SendGiftPresenter: sent). giftPage holds the last
+ * server page and is passed back as the paging cursor; gifts accumulates every page shown.
  */
 public class ReceivedGiftPresenter extends BasePresenter {
 
-    private ReceivedGiftView view;
+    private BaseView view;
+    private String type;
     private GiftController controller;
     private GiftHistoryListP giftPage;
     private List<Gift> gifts;
@@ -41,19 +42,24 @@ public class ReceivedGiftPresenter extends BasePresenter {
                 gifts.clear();
             }
             giftPage = result;
-            giftPage.setType("received");
+            giftPage.setType(type);
             if (result.getGifts() != null) {
                 gifts.addAll(result.getGifts());
             }
-            view.onListChanged(gifts.isEmpty());
+            onListChanged(gifts.isEmpty());
         }
     };
 
     public ReceivedGiftPresenter(ReceivedGiftView view) {
+        this(view, "received");
+    }
+
+    protected ReceivedGiftPresenter(BaseView view, String type) {
         this.view = view;
+        this.type = type;
         controller = MainController.getGiftController();
         giftPage = new GiftHistoryListP();
-        giftPage.setType("received");
+        giftPage.setType(type);
         gifts = new ArrayList<>();
     }
 
@@ -70,6 +76,13 @@ public class ReceivedGiftPresenter extends BasePresenter {
         } else {
             controller.loadGiftHistories(giftPage, callback);
         }
+    }
+
+    /**
+     * Tells the view whether the list is empty; SendGiftView names this updateEmptyState.
+     */
+    protected void onListChanged(boolean noData) {
+        ((ReceivedGiftView) view).onListChanged(noData);
     }
 
     public List<Gift> getGifts() {

@@ -23,14 +23,22 @@ public class RegisterPresenter extends BasePresenter {
     }
 
     public void sendVerificationCode(String phone) {
-        userController.sendAuthCode(phone, new DataCallback<GeneralResultP>() {
+        sendCode(this, phone, () -> view.onCodeSent());
+    }
+
+    /**
+     * Sends the SMS code, also for RetrievePasswordPresenter and BindPhonePresenter: onSent runs
+     * when the server took it, otherwise its reason is shown.
+     */
+    static void sendCode(BasePresenter presenter, String phone, Runnable onSent) {
+        MainController.getUserController().sendAuthCode(phone, new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP result) {
-                if (checkResponse(result, true)) {
+                if (presenter.checkResponse(result, true)) {
                     if (result.getError() == 0) {
-                        view.onCodeSent();
+                        onSent.run();
                     } else {
-                        view.showToast(result.getError_reason());
+                        presenter.getView().showToast(result.getError_reason());
                     }
                 }
             }

@@ -22,18 +22,7 @@ public class RetrievePasswordPresenter extends BasePresenter {
     }
 
     public void sendVerificationCode(String phone) {
-        userController.sendAuthCode(phone, new DataCallback<GeneralResultP>() {
-            @Override
-            public void dataCallback(GeneralResultP result) {
-                if (checkResponse(result, true)) {
-                    if (result.getError() == 0) {
-                        view.onCodeSent();
-                    } else {
-                        view.showToast(result.getError_reason());
-                    }
-                }
-            }
-        });
+        RegisterPresenter.sendCode(this, phone, () -> view.onCodeSent());
     }
 
     public void resetPassword(String phone, String code, String password) {

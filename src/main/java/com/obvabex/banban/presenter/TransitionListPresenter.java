@@ -1,20 +1,11 @@
 package com.obvabex.banban.presenter;
 
-import android.os.Handler;
-import android.os.Message;
-
 import com.app.controller.DataCallback;
 import com.app.controller.MainController;
 import com.app.controller.UserController;
-import com.app.iview.BaseView;
 import com.app.model.BaseRuntimeData;
 import com.app.model.protocol.UserListP;
-import com.app.model.protocol.bean.IMessageContent;
 import com.app.model.protocol.bean.User;
-import com.app.model.protocol.bean.VoiceDialog;
-import com.app.msg.MessageListener;
-import com.app.msg.WebSocketManager;
-import com.app.presenter.BasePresenter;
 import com.app.util.PrefsHelper;
 import com.obvabex.banban.iview.TransitionListView;
 
@@ -26,7 +17,7 @@ import java.util.List;
  * from and gives the last page of that list (`userList`) as the cursor for loadMore, which asks
  * for the following recommended users.
  */
-public class TransitionListPresenter extends BasePresenter {
+public class TransitionListPresenter extends TransitionPresenter {
 
     private static final String TIP_HIDDEN = "transition_tip_hidden";
 
@@ -38,36 +29,14 @@ public class TransitionListPresenter extends BasePresenter {
      * The screen asks again on every page near the end; only one request runs at a time.
      */
     private boolean loading;
-    private int incomingCallWhat = 1;
-    /**
-     * Bound to the thread that builds the presenter, so pauseVideo runs there and not on the
-     * socket listener's thread.
-     */
-    private Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            if (msg.what == incomingCallWhat) {
-                view.pauseVideo();
-            }
-        }
-    };
 
     public TransitionListPresenter(TransitionListView view) {
+        super(view);
         this.view = view;
         users = new ArrayList<>();
         userList = new UserListP();
         userController = MainController.getUserController();
-        WebSocketManager.getInstance().addListener(messageCallback);
     }
-
-    private MessageListener<IMessageContent> messageCallback = new MessageListener<IMessageContent>() {
-        @Override
-        public void message(IMessageContent content) {
-            if (content != null && content.isDialog() && content.getDialog().isCall()) {
-                handler.obtainMessage(incomingCallWhat).sendToTarget();
-            }
-        }
-    };
 
     public void setUserList(UserListP userList) {
         this.userList = userList;
@@ -97,23 +66,6 @@ public class TransitionListPresenter extends BasePresenter {
     }
 
     /**
-     * 语音通话: 呼叫成功后打开通话界面
-     */
-    public void startTransition(String userId) {
-        MainController.getDialogController().getVoiceDialog(userId, new DataCallback<VoiceDialog>() {
-            @Override
-            public void dataCallback(VoiceDialog result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
-                MainController.getInstance().openVoiceDialog(result);
-            }
-        });
-    }
-
-    /**
      * 上滑提示: 关掉后不再显示
      */
     public boolean shouldShowTip() {
@@ -137,16 +89,5 @@ public class TransitionListPresenter extends BasePresenter {
 
     public User getUser(int position) {
         return users.get(position);
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        WebSocketManager.getInstance().removeListener(messageCallback);
-    }
-
-    @Override
-    public BaseView getView() {
-        return view;
     }
 }
