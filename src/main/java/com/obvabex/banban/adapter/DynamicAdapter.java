@@ -22,7 +22,8 @@ import java.util.List;
 /**
  * The current user's own posts from DynamicPresenter: text, then either an image grid or a video
  * cover, then time, city and a delete button. Image taps preview the post's images, the cover
- * plays the video and delete asks first.
+ * plays the video and delete asks first. UserDynamicAdapter shows another user's posts through the
+ * protected methods below.
  */
 public class DynamicAdapter extends RecyclerView.Adapter<DynamicAdapter.DynamicViewHolder> {
 
@@ -31,8 +32,12 @@ public class DynamicAdapter extends RecyclerView.Adapter<DynamicAdapter.DynamicV
     private CountdownTimer imageLoader;
 
     public DynamicAdapter(Context context, DynamicPresenter presenter) {
-        this.context = context;
+        this(context);
         this.presenter = presenter;
+    }
+
+    protected DynamicAdapter(Context context) {
+        this.context = context;
         imageLoader = new CountdownTimer(-1);
     }
 
@@ -44,7 +49,7 @@ public class DynamicAdapter extends RecyclerView.Adapter<DynamicAdapter.DynamicV
 
     @Override
     public void onBindViewHolder(DynamicViewHolder holder, final int position) {
-        Dynamic dynamic = presenter.getItem(position);
+        Dynamic dynamic = getDynamic(position);
         if (TextUtils.isEmpty(dynamic.getContent())) {
             holder.contentText.setVisibility(View.GONE);
         } else {
@@ -68,7 +73,7 @@ public class DynamicAdapter extends RecyclerView.Adapter<DynamicAdapter.DynamicV
             imageAdapter.setOnAlbumClickListener(new AlbumAdapter.OnAlbumClickListener() {
                 @Override
                 public void onAlbumClick(List<Album> albums, int index) {
-                    presenter.previewImages(albums, index);
+                    previewImages(albums, index);
                 }
             });
             holder.imageList.setAdapter(imageAdapter);
@@ -80,15 +85,34 @@ public class DynamicAdapter extends RecyclerView.Adapter<DynamicAdapter.DynamicV
         // created_at is in seconds.
         holder.timeText.setText(DateUtils.formatDate(dynamic.getCreated_at(), "yyyy-MM-dd HH:mm"));
         holder.cityText.setText(dynamic.getCity());
-        holder.deleteText.setVisibility(View.VISIBLE);
+        bindDelete(holder.deleteText, position);
 
         holder.videoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.playVideo(position);
+                playVideo(position);
             }
         });
-        holder.deleteText.setOnClickListener(new View.OnClickListener() {
+    }
+
+    protected Dynamic getDynamic(int position) {
+        return presenter.getItem(position);
+    }
+
+    protected void previewImages(List<Album> albums, int index) {
+        presenter.previewImages(albums, index);
+    }
+
+    protected void playVideo(int position) {
+        presenter.playVideo(position);
+    }
+
+    /**
+     * Shows the delete button, which asks before deleting the post.
+     */
+    protected void bindDelete(TextView deleteText, final int position) {
+        deleteText.setVisibility(View.VISIBLE);
+        deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.showDeleteDialog(position);

@@ -20,7 +20,7 @@ import com.obvabex.banban.uils.UiUtils;
 
 /**
  * Grid of the mutual follows from UserListPresenter, with the day they followed. Users without VIP
- * only see blurred avatars.
+ * only see blurred avatars. FollowMyAdapter shows the followers through the protected methods below.
  */
 public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowViewHolder> {
 
@@ -29,8 +29,12 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
     private CountdownTimer imageLoader;
 
     public FollowAdapter(Context context, UserListPresenter presenter) {
-        this.context = context;
+        this(context);
         this.presenter = presenter;
+    }
+
+    protected FollowAdapter(Context context) {
+        this.context = context;
         imageLoader = new CountdownTimer(-1);
     }
 
@@ -42,7 +46,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
 
     @Override
     public void onBindViewHolder(final FollowViewHolder holder, final int position) {
-        User user = presenter.getUser(position);
+        User user = getUser(position);
         // The default avatar stays when the load gives no bitmap.
         holder.avatar.setImageResource(UiUtils.getDefaultAvatar(user.getSex()));
         imageLoader.loadBitmap(user.getAvatar_url(), new DataCallback<Bitmap>() {
@@ -51,7 +55,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
                 if (bitmap == null) {
                     return;
                 }
-                if (presenter.getUser().isVip()) {
+                if (isVip()) {
                     holder.avatar.setImageBitmap(bitmap);
                 } else {
                     holder.avatar.setImageBitmap(BitmapUtils.blurBitmap(context, bitmap, 25));
@@ -64,9 +68,24 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.toggleFollow(position);
+                selectUser(position);
             }
         });
+    }
+
+    protected User getUser(int position) {
+        return presenter.getUser(position);
+    }
+
+    /**
+     * Whether the current user is VIP, asked when an avatar arrives.
+     */
+    protected boolean isVip() {
+        return presenter.getUser().isVip();
+    }
+
+    protected void selectUser(int position) {
+        presenter.toggleFollow(position);
     }
 
     @Override

@@ -1,13 +1,7 @@
 package com.obvabex.banban.iview;
 
-import com.app.iview.BaseView;
-
 /**
- * View of WhoLookMyActivity; WhoLookDataSource (to be written) calls it.
+ * View of WhoLookMyActivity; WhoLookDataSource calls it as WhoFollowMyPresenter calls its view.
  */
-public interface WhoLookMyView extends BaseView {
-
-    void refreshAdapter(boolean isRefresh);
-
-    void openUserDetail(int position);
+public interface WhoLookMyView extends WhoFollowMyView {
 }

@@ -1,67 +1,40 @@
 package com.obvabex.banban.presenter;
 
 import com.app.controller.DataCallback;
-import com.app.controller.MainController;
-import com.app.controller.UserController;
 import com.app.iview.BaseView;
 import com.app.model.protocol.GeneralResultP;
 import com.app.model.protocol.UserListP;
 import com.app.model.protocol.bean.User;
-import com.app.presenter.BasePresenter;
 import com.obvabex.banban.iview.BlacklistView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The current user's blacklist, paged. `userList` is the last page received (cursor for
- * loadMoreBlacklist), `users` holds all pages.
+ * The current user's blacklist, paged.
  */
-public class BlacklistDataSource extends BasePresenter {
+public class BlacklistDataSource extends UserPagePresenter {
 
     private BlacklistView view;
-    private UserController userController;
-    private List<User> users;
-    private UserListP userList;
 
     public BlacklistDataSource(BlacklistView view) {
         this.view = view;
-        users = new ArrayList<>();
-        userList = new UserListP();
-        userController = MainController.getUserController();
     }
 
     public void refreshBlacklist() {
-        userList.setUsers(null);
-        userController.loadBlacks(userList, callback);
+        refreshPages();
     }
 
     public void loadMoreBlacklist() {
-        if (userList.isLastPaged()) {
-            view.requestDataFinish();
-        } else {
-            userController.loadBlacks(userList, callback);
-        }
+        loadNextPage();
     }
 
-    private DataCallback<UserListP> callback = new DataCallback<UserListP>() {
-        @Override
-        public void dataCallback(UserListP result) {
-            if (!checkResponse(result, true)) return;
-            if (result.getError() != 0) {
-                view.showToast(result.getError_reason());
-                return;
-            }
-            if (userList.getUsers() == null) {
-                users.clear();
-            }
-            userList = result;
-            if (result.getUsers() != null) {
-                users.addAll(result.getUsers());
-            }
-            view.onDataLoaded(true);
-        }
-    };
+    @Override
+    protected void loadPage(DataCallback<UserListP> callback) {
+        userController.loadBlacks(userList, callback);
+    }
+
+    @Override
+    protected void onUsersChanged() {
+        view.onDataLoaded(true);
+    }
 
     /**
      * 移出黑名单: the row goes once the server agrees.
@@ -80,10 +53,6 @@ public class BlacklistDataSource extends BasePresenter {
                 view.onDataLoaded(true);
             }
         });
-    }
-
-    public List<User> getUsers() {
-        return users;
     }
 
     public User getUser(int position) {

@@ -13,12 +13,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The users who follow the current user (follow type 1).
+ * The users who follow the current user (follow type 1). WhoLookDataSource asks for the visitors
+ * instead.
  */
 public class WhoFollowMyPresenter extends BasePresenter {
 
     private WhoFollowMyView view;
-    private UserController userController;
+    protected UserController userController;
     private List<User> users;
 
     public WhoFollowMyPresenter(WhoFollowMyView view) {
@@ -28,9 +29,7 @@ public class WhoFollowMyPresenter extends BasePresenter {
     }
 
     public void loadData() {
-        UserListP userList = new UserListP();
-        userList.setFollowType(1);
-        userController.loadUsers(userList, new DataCallback<UserListP>() {
+        loadUsers(new DataCallback<UserListP>() {
             @Override
             public void dataCallback(UserListP result) {
                 if (!checkResponse(result, true)) return;
@@ -47,8 +46,14 @@ public class WhoFollowMyPresenter extends BasePresenter {
         });
     }
 
+    protected void loadUsers(DataCallback<UserListP> callback) {
+        UserListP userList = new UserListP();
+        userList.setFollowType(1);
+        userController.loadUsers(userList, callback);
+    }
+
     /**
-     * A tapped follower; the screen opens the profile for VIP users only.
+     * A tapped user; the screen opens the profile for VIP users only.
      */
     public void selectUser(int position) {
         view.openUserDetail(position);

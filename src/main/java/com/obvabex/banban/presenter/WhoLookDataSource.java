@@ -1,82 +1,26 @@
 package com.obvabex.banban.presenter;
 
 import com.app.controller.DataCallback;
-import com.app.controller.MainController;
-import com.app.controller.UserController;
-import com.app.iview.BaseView;
 import com.app.model.protocol.UserListP;
 import com.app.model.protocol.bean.User;
-import com.app.presenter.BasePresenter;
 import com.obvabex.banban.iview.WhoLookMyView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The users who viewed the current user's profile, latest visit first.
+ * The users who viewed the current user's profile, latest visit first; a tap on one is handled as
+ * in WhoFollowMyPresenter.
  */
-public class WhoLookDataSource extends BasePresenter {
-
-    private WhoLookMyView view;
-    private UserController userController;
-    private List<User> users;
+public class WhoLookDataSource extends WhoFollowMyPresenter {
 
     public WhoLookDataSource(WhoLookMyView view) {
-        this.view = view;
-        users = new ArrayList<>();
-        userController = MainController.getUserController();
-    }
-
-    public void loadData() {
-        userController.loadVisitors(new UserListP(), new DataCallback<UserListP>() {
-            @Override
-            public void dataCallback(UserListP result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
-                users.clear();
-                if (result.getUsers() != null) {
-                    users.addAll(result.getUsers());
-                }
-                view.refreshAdapter(true);
-            }
-        });
-    }
-
-    /**
-     * A tapped visitor; the screen opens the profile for VIP users only.
-     */
-    public void selectUser(int position) {
-        view.openUserDetail(position);
-    }
-
-    /**
-     * The current user.
-     */
-    public User getUser() {
-        return userController.getUser();
-    }
-
-    public User getCurrentUser() {
-        return userController.getUser();
-    }
-
-    public List<User> getUsers() {
-        return users;
-    }
-
-    public User getItem(int position) {
-        return users.get(position);
-    }
-
-    public User getUser(int position) {
-        return users.get(position);
+        super(view);
     }
 
     @Override
-    public BaseView getView() {
-        return view;
+    protected void loadUsers(DataCallback<UserListP> callback) {
+        userController.loadVisitors(new UserListP(), callback);
+    }
+
+    public User getUser(int position) {
+        return getItem(position);
     }
 }
