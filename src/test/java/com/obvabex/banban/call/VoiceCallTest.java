@@ -89,7 +89,7 @@ public class VoiceCallTest extends CallTestBase {
         waitFor(() -> "钻石不足,请先充值".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.api(CallApi.class).dialogs.isEmpty());
         server.api(CallApi.class).setDiamonds(me, 10);
-        idle(900);
+        nextTapCounts();
         detail.findViewById(R.id.rl_voice_call).performClick();
         ringing(me, peer);
     }

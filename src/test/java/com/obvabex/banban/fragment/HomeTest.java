@@ -112,7 +112,7 @@ public class HomeTest extends DiscoverTest {
         waitFor(() -> "钻石不足,请先充值".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.api(CallApi.class).dialogs.isEmpty());
         server.api(CallApi.class).setDiamonds(me.getString("id"), 100);
-        idle(900);
+        nextTapCounts();
         first.findViewById(R.id.iv_call).performClick();
         waitFor(() -> !server.api(CallApi.class).dialogs.isEmpty()
                 && server.api(CallApi.class).dialogs.values().iterator().next().getString("receiver_id") != null);
