@@ -4,9 +4,7 @@ package stub.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -19,7 +17,9 @@ import java.util.Map;
 
 import static stub.server.StubServer.ERROR;
 import static stub.server.StubServer.error;
+import static stub.server.StubServer.notSignedIn;
 import static stub.server.StubServer.ok;
+import static stub.server.StubServer.signedIn;
 
 public class AccountApi {
 
@@ -77,6 +77,11 @@ public class AccountApi {
         }
     }
 
+    /** Answers a signed-in request whose multipart body has been read (r is up.req). */
+    interface UploadHandler {
+        JSONObject handle(StubServer.Req r, Upload up);
+    }
+
     private final StubServer server;
     private final SecureRandom random = new SecureRandom();
 
@@ -121,30 +126,30 @@ public class AccountApi {
         server.route("/api/users/register", this::register);
         server.route("/api/users/login", this::login);
         server.route("/api/users/reset_password", this::resetPassword);
-        server.route("/api/users/bind_mobile", this::bindMobile);
+        server.route("/api/users/bind_mobile", signedIn(this::bindMobile));
         server.route("/api/users/third_auth", this::thirdAuth);
-        server.route("/api/users/profile", this::profile);
-        server.route("/api/users/update", this::update);
-        server.route("/api/users/update_properties", this::updateProperties);
+        server.route("/api/users/profile", signedIn(this::profile));
+        server.route("/api/users/update", upload(server, this::update));
+        server.route("/api/users/update_properties", signedIn(this::updateProperties));
         server.route("/api/users/options", this::userOptions);
         server.route("/api/provinces", this::provinces);
-        server.route("/api/users/client_status", this::clientStatus);
-        server.route("/api/users/push_token", this::pushToken);
-        server.route("/api/icomets", this::cometUrl);
-        server.route("/upload/prepare", this::uploadFile);
-        server.route("/api/users/id_card", this::idCard);
-        server.route("/api/users/video_auth", this::videoAuth);
-        server.route("/api/users/anchor_auth", this::anchorAuth);
-        server.route("/api/albums", this::albums);
-        server.route("/api/albums/create", this::createAlbums);
-        server.route("/api/albums/delete", this::deleteAlbum);
-        server.route("/api/users/feeds", r -> userFeeds(r, false));
-        server.route("/api/users/videos", r -> userFeeds(r, true));
-        server.route("/api/feeds/create", this::createFeed);
-        server.route("/api/feeds/delete", this::deleteFeed);
-        server.route("/api/feeds/like", r -> likeFeed(r, true));
-        server.route("/api/feeds/unlike", r -> likeFeed(r, false));
-        server.route("/api/feeds/play", this::playFeed);
+        server.route("/api/users/client_status", signedIn(this::clientStatus));
+        server.route("/api/users/push_token", signedIn(this::pushToken));
+        server.route("/api/icomets", signedIn(this::cometUrl));
+        server.route("/upload/prepare", upload(server, this::uploadFile));
+        server.route("/api/users/id_card", upload(server, this::idCard));
+        server.route("/api/users/video_auth", upload(server, this::videoAuth));
+        server.route("/api/users/anchor_auth", signedIn(this::anchorAuth));
+        server.route("/api/albums", signedIn(this::albums));
+        server.route("/api/albums/create", upload(server, this::createAlbums));
+        server.route("/api/albums/delete", signedIn(this::deleteAlbum));
+        server.route("/api/users/feeds", signedIn(r -> userFeeds(r, false)));
+        server.route("/api/users/videos", signedIn(r -> userFeeds(r, true)));
+        server.route("/api/feeds/create", upload(server, this::createFeed));
+        server.route("/api/feeds/delete", signedIn(this::deleteFeed));
+        server.route("/api/feeds/like", signedIn(r -> likeFeed(r, true)));
+        server.route("/api/feeds/unlike", signedIn(r -> likeFeed(r, false)));
+        server.route("/api/feeds/play", signedIn(this::playFeed));
     }
 
     private void initOptions() {
@@ -290,18 +295,14 @@ public class AccountApi {
     /** Reviews the handed-in ID card photos of the user. */
     public void reviewIdCard(String userId, boolean pass) {
         synchronized (server.state()) {
-            JSONObject u = user(userId);
-            u.put("idcard_auth", pass ? AUTH_PASSED : AUTH_REJECTED);
-            u.put("idcard_auth_text", idCardText(u.getIntValue("idcard_auth")));
+            setAuth(user(userId), "idcard_auth", pass ? AUTH_PASSED : AUTH_REJECTED);
         }
     }
 
     /** Reviews the handed-in video of the user. */
     public void reviewVideo(String userId, boolean pass) {
         synchronized (server.state()) {
-            JSONObject u = user(userId);
-            u.put("video_auth", pass ? AUTH_PASSED : AUTH_REJECTED);
-            u.put("video_auth_text", videoText(u.getIntValue("video_auth")));
+            setAuth(user(userId), "video_auth", pass ? AUTH_PASSED : AUTH_REJECTED);
         }
     }
 
@@ -337,7 +338,7 @@ public class AccountApi {
             boundary = boundary.substring(0, boundary.indexOf(';'));
         }
         boundary = boundary.replace("\"", "").trim();
-        byte[] body = readAll(r.exchange.getRequestBody());
+        byte[] body = StubServer.readAll(r.exchange.getRequestBody());
         byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         Map<String, String> params = new LinkedHashMap<>(r.params);
         int pos = indexOf(body, delimiter, 0);
@@ -373,6 +374,14 @@ public class AccountApi {
         }
         String userId = sid == null ? null : server.state().sessions.get(sid);
         return new Upload(new StubServer.Req(r.method, r.path, params, r.exchange, sid, userId), files);
+    }
+
+    /** The handler, run with the multipart body read, for a signed-in request only (the body's `sid` counts). */
+    static StubServer.Handler upload(StubServer server, UploadHandler h) {
+        return req -> {
+            Upload up = readUpload(server, req);
+            return up.req.userId == null ? notSignedIn() : h.handle(up.req, up);
+        };
     }
 
     /** Keeps the bytes as a served file and returns its absolute url. */
@@ -422,11 +431,14 @@ public class AccountApi {
         return json;
     }
 
-    /** Another user's profile as the viewer sees it: no contact details, only approved photos. */
+    /** Another user's profile as the viewer sees it: no contact details, only approved photos, no balance rows. */
     public JSONObject publicJson(JSONObject u, String viewerId) {
         JSONObject json = selfJson(u);
-        for (String key : new String[]{"mobile", "authed_mobile", "qq", "weixin", "weixin_nickname", "personal_tag_options", "next_step", "balances"}) {
+        for (String key : new String[]{"mobile", "authed_mobile", "qq", "weixin", "weixin_nickname", "personal_tag_options", "next_step"}) {
             json.remove(key);
+        }
+        if (!u.getString("id").equals(viewerId)) {
+            json.remove("balances");
         }
         JSONArray approved = new JSONArray();
         for (Object o : albumsOf(u)) {
@@ -443,7 +455,7 @@ public class AccountApi {
         return json;
     }
 
-    private JSONObject user(String userId) {
+    JSONObject user(String userId) {
         JSONObject u = server.state().users.get(userId);
         if (u == null) {
             throw new IllegalArgumentException("no user " + userId);
@@ -476,7 +488,7 @@ public class AccountApi {
         return mobile != null && mobile.matches("1\\d{10}");
     }
 
-    private static String idCardText(int auth) {
+    private static String authText(int auth) {
         switch (auth) {
             case AUTH_REVIEW:
                 return "审核中";
@@ -502,8 +514,10 @@ public class AccountApi {
         }
     }
 
-    private static String videoText(int auth) {
-        return idCardText(auth);
+    /** Sets a review state (idcard_auth, video_auth) with its text. */
+    private static void setAuth(JSONObject u, String key, int auth) {
+        u.put(key, auth);
+        u.put(key + "_text", authText(auth));
     }
 
     /** Creates a user with the fields the client reads before any edit. */
@@ -524,10 +538,8 @@ public class AccountApi {
         u.put("diamond_amount", 0);
         u.put("user_type", 0);
         u.put("anchor_auth", AUTH_NONE);
-        u.put("idcard_auth", AUTH_NONE);
-        u.put("idcard_auth_text", idCardText(AUTH_NONE));
-        u.put("video_auth", AUTH_NONE);
-        u.put("video_auth_text", videoText(AUTH_NONE));
+        setAuth(u, "idcard_auth", AUTH_NONE);
+        setAuth(u, "video_auth", AUTH_NONE);
         u.put("albums", new JSONArray());
         u.put("created_at", System.currentTimeMillis() / 1000L);
         return u;
@@ -552,15 +564,12 @@ public class AccountApi {
         return null;
     }
 
-    private static JSONObject checkPassword(String password) {
+    /** Checks the new password, then uses up the SMS code sent to the mobile; null when both pass. */
+    private JSONObject checkPassword(String password, String mobile, String code) {
         if (password == null || password.length() < 6 || password.length() > 20) {
             return error(ERROR, "密码长度为6-20位");
         }
-        return null;
-    }
-
-    private static JSONObject notSignedIn() {
-        return error(ERROR, "请先登录");
+        return useCode(mobile, code);
     }
 
     // ------------------------------------------------------------------ accounts
@@ -583,10 +592,7 @@ public class AccountApi {
         if (accounts.containsKey(mobile)) {
             return error(ERROR, "该手机号已注册");
         }
-        JSONObject refused = checkPassword(password);
-        if (refused == null) {
-            refused = useCode(mobile, r.param("code"));
-        }
+        JSONObject refused = checkPassword(password, mobile, r.param("code"));
         if (refused != null) {
             return refused;
         }
@@ -613,10 +619,7 @@ public class AccountApi {
         if (userId == null) {
             return error(ERROR, "该手机号未注册");
         }
-        JSONObject refused = checkPassword(password);
-        if (refused == null) {
-            refused = useCode(mobile, r.param("code"));
-        }
+        JSONObject refused = checkPassword(password, mobile, r.param("code"));
         if (refused != null) {
             return refused;
         }
@@ -625,9 +628,6 @@ public class AccountApi {
     }
 
     private JSONObject bindMobile(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         String mobile = r.param("mobile");
         if (!isMobile(mobile)) {
             return error(ERROR, "手机号格式不正确");
@@ -683,9 +683,6 @@ public class AccountApi {
     // ------------------------------------------------------------------ profile
 
     private JSONObject profile(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         String id = r.param("user_id");
         if (id == null || id.equals(r.userId)) {
             // the Me tab's counts and balances come from the other areas' extras
@@ -704,12 +701,7 @@ public class AccountApi {
     }
 
     /** Profile form (multipart when it carries the avatar as `upload_file`). */
-    private JSONObject update(StubServer.Req req) throws IOException {
-        Upload up = readUpload(server, req);
-        StubServer.Req r = up.req;
-        if (r.userId == null) {
-            return notSignedIn();
-        }
+    private JSONObject update(StubServer.Req r, Upload up) {
         JSONObject u = user(r.userId);
         JSONObject changes = new JSONObject();
         String sex = r.param("sex");
@@ -771,9 +763,6 @@ public class AccountApi {
     }
 
     private JSONObject updateProperties(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         JSONObject u = user(r.userId);
         JSONObject copy = new JSONObject(true);
         copy.putAll(u);
@@ -814,9 +803,6 @@ public class AccountApi {
     }
 
     private JSONObject clientStatus(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         String status = r.param("status");
         if (!"1".equals(status) && !"0".equals(status)) {
             return error(ERROR, "参数错误");
@@ -826,9 +812,6 @@ public class AccountApi {
     }
 
     private JSONObject pushToken(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         String cid = r.param("cid");
         if (cid == null) {
             return error(ERROR, "缺少cid");
@@ -839,20 +822,13 @@ public class AccountApi {
 
     /** The websocket address of the session (the push channel takes the sid in the query). */
     private JSONObject cometUrl(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         JSONObject json = new JSONObject(true);
         json.put("ws_client_url", server.wsUrl() + "/?sid=" + r.sid);
         return ok(json);
     }
 
     /** A file sent as `upload_file`; answers its url. */
-    private JSONObject uploadFile(StubServer.Req req) throws IOException {
-        Upload up = readUpload(server, req);
-        if (up.req.userId == null) {
-            return notSignedIn();
-        }
+    private JSONObject uploadFile(StubServer.Req r, Upload up) {
         byte[] data = up.files.get("upload_file");
         if (data == null || data.length == 0) {
             return error(ERROR, "没有上传文件");
@@ -865,12 +841,7 @@ public class AccountApi {
     // ------------------------------------------------------------------ authentication
 
     /** GET: the state; POST: the two photos `hold_image` and `face_image`. */
-    private JSONObject idCard(StubServer.Req req) throws IOException {
-        Upload up = readUpload(server, req);
-        StubServer.Req r = up.req;
-        if (r.userId == null) {
-            return notSignedIn();
-        }
+    private JSONObject idCard(StubServer.Req r, Upload up) {
         JSONObject u = user(r.userId);
         if ("POST".equals(r.method)) {
             int auth = u.getIntValue("idcard_auth");
@@ -886,8 +857,7 @@ public class AccountApi {
             photos.put("hold_image", storeFile(hold, ".jpg"));
             photos.put("face_image", storeFile(face, ".jpg"));
             idCards.put(r.userId, photos);
-            u.put("idcard_auth", AUTH_REVIEW);
-            u.put("idcard_auth_text", idCardText(AUTH_REVIEW));
+            setAuth(u, "idcard_auth", AUTH_REVIEW);
         }
         int auth = u.getIntValue("idcard_auth");
         JSONObject json = new JSONObject(true);
@@ -896,12 +866,7 @@ public class AccountApi {
         return ok(json);
     }
 
-    private JSONObject videoAuth(StubServer.Req req) throws IOException {
-        Upload up = readUpload(server, req);
-        StubServer.Req r = up.req;
-        if (r.userId == null) {
-            return notSignedIn();
-        }
+    private JSONObject videoAuth(StubServer.Req r, Upload up) {
         JSONObject u = user(r.userId);
         int auth = u.getIntValue("video_auth");
         if (auth == AUTH_REVIEW || auth == AUTH_PASSED) {
@@ -912,16 +877,12 @@ public class AccountApi {
             return error(ERROR, "请上传视频");
         }
         u.put("video_url", storeFile(video, ".mp4"));
-        u.put("video_auth", AUTH_REVIEW);
-        u.put("video_auth_text", videoText(AUTH_REVIEW));
+        setAuth(u, "video_auth", AUTH_REVIEW);
         return ok(selfJson(u));
     }
 
     /** Hands in the anchor audit once the five steps are done (the same checks as the client's). */
     private JSONObject anchorAuth(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         JSONObject u = user(r.userId);
         JSONObject self = selfJson(u);
         if (u.getIntValue("user_type") == 1) {
@@ -967,9 +928,6 @@ public class AccountApi {
     }
 
     private JSONObject albums(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         String id = r.param("user_id");
         if (id == null || id.equals(r.userId)) {
             return albumAnswer(user(r.userId), true, r.userId);
@@ -982,12 +940,7 @@ public class AccountApi {
     }
 
     /** Adds the photos sent as `upload_file*`; each waits for review (file_auth 0). */
-    private JSONObject createAlbums(StubServer.Req req) throws IOException {
-        Upload up = readUpload(server, req);
-        StubServer.Req r = up.req;
-        if (r.userId == null) {
-            return notSignedIn();
-        }
+    private JSONObject createAlbums(StubServer.Req r, Upload up) {
         List<byte[]> photos = up.files("upload_file");
         if (photos.isEmpty()) {
             return error(ERROR, "请选择照片");
@@ -1007,9 +960,6 @@ public class AccountApi {
     }
 
     private JSONObject deleteAlbum(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         String imageUrl = r.param("image_url");
         JSONObject u = user(r.userId);
         JSONArray albums = albumsOf(u);
@@ -1035,9 +985,6 @@ public class AccountApi {
 
     /** A user's posts (or only those with a video), newest first, page by page (`page` from 1). */
     private JSONObject userFeeds(StubServer.Req r, boolean videos) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         String id = r.param("user_id") == null ? r.userId : r.param("user_id");
         if (!server.state().users.containsKey(id)) {
             return error(ERROR, "用户不存在");
@@ -1068,12 +1015,7 @@ public class AccountApi {
     }
 
     /** A post: content and/or images (`upload_file*`, content_type image/normal) or one video (video/normal). */
-    private JSONObject createFeed(StubServer.Req req) throws IOException {
-        Upload up = readUpload(server, req);
-        StubServer.Req r = up.req;
-        if (r.userId == null) {
-            return notSignedIn();
-        }
+    private JSONObject createFeed(StubServer.Req r, Upload up) {
         String content = r.param("content") == null ? "" : r.param("content").trim();
         String type = r.param("content_type");
         List<byte[]> media = up.files("upload_file");
@@ -1117,9 +1059,6 @@ public class AccountApi {
     }
 
     private JSONObject deleteFeed(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         JSONObject feed = findFeed(r.param("id"));
         if (feed == null || !feed.getString("user_id").equals(r.userId)) {
             return error(ERROR, "动态不存在");
@@ -1129,9 +1068,6 @@ public class AccountApi {
     }
 
     private JSONObject likeFeed(StubServer.Req r, boolean like) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         JSONObject feed = findFeed(r.param("id"));
         if (feed == null) {
             return error(ERROR, "动态不存在");
@@ -1148,9 +1084,6 @@ public class AccountApi {
     }
 
     private JSONObject playFeed(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         JSONObject feed = findFeed(r.param("id"));
         if (feed == null) {
             return error(ERROR, "动态不存在");
@@ -1162,15 +1095,6 @@ public class AccountApi {
     }
 
     // ------------------------------------------------------------------ bytes
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
 
     private static int indexOf(byte[] data, byte[] pattern, int from) {
         outer:

@@ -16,10 +16,13 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiFunction;
+import java.util.function.BiPredicate;
 
 import static stub.server.StubServer.ERROR;
 import static stub.server.StubServer.error;
 import static stub.server.StubServer.ok;
+import static stub.server.StubServer.signedIn;
 
 /**
  * Records kept here (fastjson objects; ids are strings, times are seconds):
@@ -107,41 +110,57 @@ public class CallApi {
         priceOptions.put("dialog_price_diamond_per_minute", Arrays.asList("0", "10", "20", "30", "50", "80", "100"));
         priceOptions.put("chat_price_diamond", Arrays.asList("0", "2", "5", "10", "20"));
         initProperties();
-        server.api(AccountApi.class).profileExtras.add(this::addBalances);
-        // the balance rows of the user's own profile (the Me tab), each opening its charge page
-        server.api(AccountApi.class).selfExtras.add((id, json) -> json.put("balances", new JSONArray(Collections.<Object>singletonList(balanceJson(id)))));
+        server.api(AccountApi.class).selfExtras.add(this::addBalances);
 
-        server.route("/api/dialogs/call", r -> call(r, false));
-        server.route("/api/dialogs/callback", r -> call(r, true));
-        server.route("/api/dialogs/flash", this::flash);
-        server.route("/api/dialogs/flash_call", this::flashCall);
-        server.route("/api/dialogs/flashes", this::flashes);
-        server.route("/api/dialogs/response", this::response);
-        server.route("/api/dialogs/close", this::close);
-        server.route("/api/dialogs/detail", this::detail);
-        server.route("/api/dialogs/report", this::report);
-        server.route("/api/dialogs/join", this::join);
-        server.route("/api/dialogs/comment_options", this::commentOptions);
-        server.route("/api/dialogs/comment", this::comment);
-        server.route("/api/dialogs/histories", this::histories);
-        server.route("/api/dialogs/rejected", this::rejected);
-        server.route("/api/gifts", this::gifts);
-        server.route("/api/gifts/send", this::sendGift);
-        server.route("/api/gifts/histories", this::giftHistories);
+        server.route("/api/dialogs/call", server.onUser(r -> call(r, false)));
+        server.route("/api/dialogs/callback", server.onUser(r -> call(r, true)));
+        server.route("/api/dialogs/flash", signedIn(this::flash));
+        server.route("/api/dialogs/flash_call", signedIn(this::flashCall));
+        server.route("/api/dialogs/flashes", signedIn(this::flashes));
+        dialogRoute("/api/dialogs/response", this::mayAnswer, "call", this::response);
+        dialogRoute("/api/dialogs/close", CallApi::isParty, null, this::close);
+        dialogRoute("/api/dialogs/detail", (d, id) -> isParty(d, id) || mayAnswer(d, id), null, (r, d) -> ok(dialogJson(d, r.userId)));
+        dialogRoute("/api/dialogs/report", CallApi::isParty, "accept", this::report);
+        dialogRoute("/api/dialogs/join", CallApi::isParty, "accept", this::join);
+        dialogRoute("/api/dialogs/comment_options", CallApi::isParty, null, this::commentOptions);
+        dialogRoute("/api/dialogs/comment", CallApi::isParty, null, this::comment);
+        server.route("/api/dialogs/histories", signedIn(this::histories));
+        server.route("/api/dialogs/rejected", signedIn(this::rejected));
+        server.route("/api/gifts", signedIn(this::gifts));
+        server.route("/api/gifts/send", server.onUser(this::sendGift));
+        server.route("/api/gifts/histories", signedIn(this::giftHistories));
         // a profile lists the gifts its user received
         server.api(AccountApi.class).profileExtras.add((viewerId, profile) -> profile.put("user_gifts", userGifts(profile.getString("id"))));
-        server.route("/api/chats/create", this::createChat);
-        server.route("/api/chats/report", this::reportChats);
-        server.route("/api/users/chat_balance", this::chatBalance);
-        server.route("/api/assistant_messages", this::assistantList);
-        server.route("/api/assistant_messages/create", this::createAssistant);
-        server.route("/api/assistant_messages/delete", this::deleteAssistant);
-        server.route("/api/users/diamond_profit", this::diamondProfit);
-        server.route("/api/users/diamond_profit_histories", this::diamondHistories);
-        server.route("/api/users/withdraw", this::withdraw);
-        server.route("/api/users/withdraw_histories", this::withdrawHistories);
-        server.route("/api/users/properties", this::properties);
-        server.route("/api/users/price", this::price);
+        server.route("/api/chats/create", server.onUser(this::createChat));
+        server.route("/api/chats/report", signedIn(this::reportChats));
+        server.route("/api/users/chat_balance", signedIn(r -> ok(balanceJson(r.userId))));
+        server.route("/api/assistant_messages", signedIn(this::assistantList));
+        server.route("/api/assistant_messages/create", signedIn(this::createAssistant));
+        server.route("/api/assistant_messages/delete", signedIn(this::deleteAssistant));
+        server.route("/api/users/diamond_profit", signedIn(this::diamondProfit));
+        server.route("/api/users/diamond_profit_histories", signedIn(this::diamondHistories));
+        server.route("/api/users/withdraw", signedIn(this::withdraw));
+        server.route("/api/users/withdraw_histories", signedIn(this::withdrawHistories));
+        server.route("/api/users/properties", signedIn(this::properties));
+        server.route("/api/users/price", signedIn(this::price));
+    }
+
+    /**
+     * Routes a signed-in request on the dialog `id`: "对话不存在" unless the user may see it, and the
+     * dialog's description unless it is in the status (null: any).
+     */
+    private void dialogRoute(String path, BiPredicate<JSONObject, String> may, String status,
+                             BiFunction<StubServer.Req, JSONObject, JSONObject> h) {
+        server.route(path, signedIn(r -> {
+            JSONObject d = dialogs.get(r.param("id"));
+            if (d == null || !may.test(d, r.userId)) {
+                return error(ERROR, "对话不存在");
+            }
+            if (status != null && !status.equals(d.getString("status"))) {
+                return error(ERROR, d.getString("description"));
+            }
+            return h.apply(r, d);
+        }));
     }
 
     /** The workbench fields of /api/users/update_properties (the route is AccountApi's). */
@@ -276,10 +295,6 @@ public class CallApi {
 
     /** Calls user_id; as /api/dialogs/callback only someone whose call was missed. */
     private JSONObject call(StubServer.Req r, boolean callback) {
-        String refused = checkTarget(r);
-        if (refused != null) {
-            return error(ERROR, refused);
-        }
         String target = r.param("user_id");
         if (callback && !missedFrom(target, r.userId)) {
             return error(ERROR, "没有该用户的未接来电");
@@ -307,9 +322,6 @@ public class CallApi {
 
     /** Joins the flash queue: every online woman sees the dialog until one grabs it. */
     private JSONObject flash(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         for (JSONObject d : dialogs.values()) {
             if ("flash".equals(d.getString("kind")) && "call".equals(d.getString("status")) && r.userId.equals(d.getString("sender_id"))) {
                 return ok(dialogJson(d, r.userId));
@@ -326,9 +338,6 @@ public class CallApi {
 
     /** Invites every online man at once; the first to accept gets the call. */
     private JSONObject flashCall(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         if (busy(r.userId)) {
             return error(ERROR, "你正在通话中");
         }
@@ -351,9 +360,6 @@ public class CallApi {
 
     /** The waiting flash dialogs of others; current_user_num counts the online women. */
     private JSONObject flashes(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         int women = 0;
         for (String id : online()) {
             if (!id.equals(r.userId) && user(id).getIntValue("sex") == 0) {
@@ -367,17 +373,7 @@ public class CallApi {
     }
 
     /** accept or reject a ringing dialog. */
-    private JSONObject response(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
-        JSONObject d = dialogs.get(r.param("id"));
-        if (d == null || !mayAnswer(d, r.userId)) {
-            return error(ERROR, "对话不存在");
-        }
-        if (!"call".equals(d.getString("status"))) {
-            return error(ERROR, d.getString("description"));
-        }
+    private JSONObject response(StubServer.Req r, JSONObject d) {
         String action = r.param("action");
         if ("reject".equals(action)) {
             if (d.getString("receiver_id") == null) {
@@ -426,14 +422,7 @@ public class CallApi {
      * Hangs up. Ringing: the caller cancels (or times out with close_type timeout), the callee
      * refuses. Connected: the call closes and is settled. An ended dialog stays as it is.
      */
-    private JSONObject close(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
-        JSONObject d = dialogs.get(r.param("id"));
-        if (d == null || !isParty(d, r.userId)) {
-            return error(ERROR, "对话不存在");
-        }
+    private JSONObject close(StubServer.Req r, JSONObject d) {
         String status = d.getString("status");
         if ("call".equals(status)) {
             if (r.userId.equals(d.getString("sender_id"))) {
@@ -458,32 +447,11 @@ public class CallApi {
         return ok(new JSONObject());
     }
 
-    private JSONObject detail(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
-        JSONObject d = dialogs.get(r.param("id"));
-        if (d == null || !(isParty(d, r.userId) || mayAnswer(d, r.userId))) {
-            return error(ERROR, "对话不存在");
-        }
-        return ok(dialogJson(d, r.userId));
-    }
-
     /**
      * Sent every few seconds during a call: charges the payer each started minute. Not enough
      * diamonds ends the call (-408); less than a minute left warns the payer (-409).
      */
-    private JSONObject report(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
-        JSONObject d = dialogs.get(r.param("id"));
-        if (d == null || !isParty(d, r.userId)) {
-            return error(ERROR, "对话不存在");
-        }
-        if (!"accept".equals(d.getString("status"))) {
-            return error(ERROR, d.getString("description"));
-        }
+    private JSONObject report(StubServer.Req r, JSONObject d) {
         boolean payer = r.userId.equals(d.getString("payer_id"));
         if (!charge(d)) {
             end(d, "close", "钻石不足,通话已结束");
@@ -499,17 +467,7 @@ public class CallApi {
     }
 
     /** A user joined the call's channel (event_id is its channel uid). */
-    private JSONObject join(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
-        JSONObject d = dialogs.get(r.param("id"));
-        if (d == null || !isParty(d, r.userId)) {
-            return error(ERROR, "对话不存在");
-        }
-        if (!"accept".equals(d.getString("status"))) {
-            return error(ERROR, d.getString("description"));
-        }
+    private JSONObject join(StubServer.Req r, JSONObject d) {
         String uid = r.param("event_id");
         if (uid == null) {
             return error(ERROR, "参数错误");
@@ -521,14 +479,7 @@ public class CallApi {
         return ok(new JSONObject());
     }
 
-    private JSONObject commentOptions(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
-        JSONObject d = dialogs.get(r.param("id"));
-        if (d == null || !isParty(d, r.userId)) {
-            return error(ERROR, "对话不存在");
-        }
+    private JSONObject commentOptions(StubServer.Req r, JSONObject d) {
         if (d.getLongValue("accepted_at") == 0) {
             return error(ERROR, "未接通的通话不能评价");
         }
@@ -543,14 +494,7 @@ public class CallApi {
     }
 
     /** One evaluation per user and call: content, comment_option_ids ("3,7,"), score. */
-    private JSONObject comment(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
-        JSONObject d = dialogs.get(r.param("id"));
-        if (d == null || !isParty(d, r.userId)) {
-            return error(ERROR, "对话不存在");
-        }
+    private JSONObject comment(StubServer.Req r, JSONObject d) {
         if (d.getLongValue("accepted_at") == 0) {
             return error(ERROR, "未接通的通话不能评价");
         }
@@ -593,9 +537,6 @@ public class CallApi {
 
     /** The user's connected calls, newest first. */
     private JSONObject histories(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject d : dialogs.values()) {
             if (isParty(d, r.userId) && d.getString("receiver_id") != null && d.getLongValue("accepted_at") > 0) {
@@ -615,9 +556,6 @@ public class CallApi {
 
     /** Calls to the user that were never connected (refused, cancelled or unanswered), newest first. */
     private JSONObject rejected(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject d : dialogs.values()) {
             if (r.userId.equals(d.getString("receiver_id")) && d.getLongValue("accepted_at") == 0
@@ -634,9 +572,6 @@ public class CallApi {
     // ------------------------------------------------------------------ gifts
 
     private JSONObject gifts(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         JSONObject json = new JSONObject(true);
         JSONArray list = new JSONArray();
         for (JSONObject g : giftCatalogue) {
@@ -652,10 +587,6 @@ public class CallApi {
 
     /** user_id, gift_id, num: paid from the sender's diamonds, earned by the receiver. */
     private JSONObject sendGift(StubServer.Req r) {
-        String refused = checkTarget(r);
-        if (refused != null) {
-            return error(ERROR, refused);
-        }
         String target = r.param("user_id");
         JSONObject gift = null;
         for (JSONObject g : giftCatalogue) {
@@ -710,9 +641,6 @@ public class CallApi {
 
     /** type received or sent, newest first; each gift carries its sender and receiver. */
     private JSONObject giftHistories(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         String type = r.param("type");
         if (!"received".equals(type) && !"sent".equals(type)) {
             return error(ERROR, "参数错误");
@@ -771,10 +699,6 @@ public class CallApi {
      * a chat price is paid per message. A receiver with the chat assistant on answers with it.
      */
     private JSONObject createChat(StubServer.Req r) {
-        String refused = checkTarget(r);
-        if (refused != null) {
-            return error(ERROR, refused);
-        }
         String target = r.param("user_id");
         String type = r.param("content_type");
         if ("text/normal".equals(type) ? r.param("content") == null
@@ -835,9 +759,6 @@ public class CallApi {
 
     /** ids "c1,c2,": the user's received chats that arrived. */
     private JSONObject reportChats(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         List<String> ids = Arrays.asList((r.param("ids") == null ? "" : r.param("ids")).split(","));
         for (JSONObject c : chats) {
             if (r.userId.equals(c.getString("receiver_id")) && ids.contains(c.getString("id"))) {
@@ -847,19 +768,9 @@ public class CallApi {
         return ok(new JSONObject());
     }
 
-    private JSONObject chatBalance(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
-        return ok(balanceJson(r.userId));
-    }
-
     // ------------------------------------------------------------------ chat assistant
 
     private JSONObject assistantList(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         JSONObject json = new JSONObject(true);
         json.put("assistant_messages", new JSONArray(new ArrayList<>(assistantsOf(r.userId))));
         return ok(json);
@@ -867,9 +778,6 @@ public class CallApi {
 
     /** content_type text/normal with content, audio/normal or image/normal with file_oss_url (+ duration). */
     private JSONObject createAssistant(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         String type = r.param("content_type");
         String content;
         if ("text/normal".equals(type)) {
@@ -908,9 +816,6 @@ public class CallApi {
 
     /** Deleting the last entry also turns the assistant off. */
     private JSONObject deleteAssistant(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         List<JSONObject> list = assistantsOf(r.userId);
         for (JSONObject a : list) {
             if (a.getString("id").equals(r.param("id"))) {
@@ -927,9 +832,6 @@ public class CallApi {
     // ------------------------------------------------------------------ income and withdrawals
 
     private JSONObject diamondProfit(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         JSONObject u = user(r.userId);
         String month = monthOf(now());
         int earned = 0;
@@ -954,9 +856,6 @@ public class CallApi {
 
     /** year, month, page: the month's income, newest first, and its sum. */
     private JSONObject diamondHistories(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         String month = month(r);
         if (month == null) {
             return error(ERROR, "月份错误");
@@ -989,9 +888,6 @@ public class CallApi {
 
     /** alipay_account, real_name, amount (yuan): taken from the income not yet withdrawn. */
     private JSONObject withdraw(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         if (r.param("alipay_account") == null) {
             return error(ERROR, "支付宝账号不能为空");
         }
@@ -1032,9 +928,6 @@ public class CallApi {
 
     /** year, month, page: the month's withdrawals, newest first, and their sum (yuan). */
     private JSONObject withdrawHistories(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         String month = month(r);
         if (month == null) {
             return error(ERROR, "月份错误");
@@ -1063,9 +956,6 @@ public class CallApi {
     // ------------------------------------------------------------------ workbench
 
     private JSONObject properties(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         JSONObject u = user(r.userId);
         JSONObject json = new JSONObject(true);
         for (String key : new String[]{"dialog_price_diamond_per_minute", "chat_price_diamond", "only_vip_chat",
@@ -1077,9 +967,6 @@ public class CallApi {
 
     /** key: dialog_price_diamond_per_minute or chat_price_diamond. */
     private JSONObject price(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         List<String> list = r.param("key") == null ? null : priceOptions.get(r.param("key"));
         if (list == null) {
             return error(ERROR, "参数错误");
@@ -1361,12 +1248,8 @@ public class CallApi {
         return json;
     }
 
-    /** The balance rows of the user's own profile: diamonds and VIP days left. */
-    private void addBalances(String viewerId, JSONObject user) {
-        String id = user.getString("id");
-        if (!id.equals(viewerId)) {
-            return;
-        }
+    /** The balance rows of the user's own profile (the Me tab), each opening its charge page: diamonds and VIP days left. */
+    private void addBalances(String id, JSONObject user) {
         JSONObject vip = new JSONObject(true);
         vip.put("type", "VIP");
         vip.put("name", "VIP会员");
@@ -1441,34 +1324,12 @@ public class CallApi {
         return ids;
     }
 
-    private String checkTarget(StubServer.Req r) {
-        if (r.userId == null) {
-            return "请先登录";
-        }
-        String target = r.param("user_id");
-        if (target == null || !server.state().users.containsKey(target)) {
-            return "用户不存在";
-        }
-        if (target.equals(r.userId)) {
-            return "不能对自己操作";
-        }
-        return null;
-    }
-
     private JSONObject user(String userId) {
-        JSONObject u = server.state().users.get(userId);
-        if (u == null) {
-            throw new IllegalArgumentException("no user " + userId);
-        }
-        return u;
+        return server.api(AccountApi.class).user(userId);
     }
 
     private SocialApi social() {
         return server.api(SocialApi.class);
-    }
-
-    private static JSONObject notSignedIn() {
-        return error(ERROR, "请先登录");
     }
 
     private static long now() {

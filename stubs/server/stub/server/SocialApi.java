@@ -4,7 +4,6 @@ package stub.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
@@ -15,6 +14,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import static stub.server.StubServer.signedIn;
 
 public class SocialApi {
 
@@ -77,24 +78,24 @@ public class SocialApi {
 
     SocialApi(StubServer server) {
         this.server = server;
-        server.route("/api/users/recommend", this::recommend);
-        server.route("/api/users/newest", this::newest);
-        server.route("/api/users/search", this::search);
-        server.route("/api/users/near", this::near);
-        server.route("/api/users/radar", this::radar);
-        server.route("/api/users/ranking", this::ranking);
-        server.route("/api/users/visitors", this::visitorList);
+        server.route("/api/users/recommend", signedIn(this::recommend));
+        server.route("/api/users/newest", signedIn(this::newest));
+        server.route("/api/users/search", signedIn(this::search));
+        server.route("/api/users/near", signedIn(this::near));
+        server.route("/api/users/radar", signedIn(this::radar));
+        server.route("/api/users/ranking", signedIn(this::ranking));
+        server.route("/api/users/visitors", signedIn(this::visitorList));
         server.route("/api/banners", this::bannerList);
-        server.route("/api/friends", this::friends);
-        server.route("/api/friends/follow", this::follow);
-        server.route("/api/friends/unfollow", this::unfollow);
-        server.route("/api/friends/black", this::black);
-        server.route("/api/friends/unblack", this::unblack);
-        server.route("/api/friends/blacks", this::blackList);
-        server.route("/api/friends/complain", this::complain);
-        server.route("/api/users/contact", this::contact);
-        server.route("/api/chats/ring", this::ring);
-        server.route("/api/chats/batch", this::batch);
+        server.route("/api/friends", signedIn(this::friends));
+        server.route("/api/friends/follow", server.onUser(this::follow));
+        server.route("/api/friends/unfollow", server.onUser(this::unfollow));
+        server.route("/api/friends/black", server.onUser(this::black));
+        server.route("/api/friends/unblack", server.onUser(this::unblack));
+        server.route("/api/friends/blacks", signedIn(this::blackList));
+        server.route("/api/friends/complain", server.onUser(this::complain));
+        server.route("/api/users/contact", server.onUser(this::contact));
+        server.route("/api/chats/ring", signedIn(this::ring));
+        server.route("/api/chats/batch", AccountApi.upload(server, (r, up) -> batch(r)));
         // another user's profile carries following, blacking, follower_num ... (AccountApi answers it)
         server.api(AccountApi.class).profileExtras.add(this::fillRelations);
     }
@@ -163,9 +164,6 @@ public class SocialApi {
     // ------------------------------------------------------------------ user lists
 
     private JSONObject recommend(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         List<JSONObject> list = others(r.userId, true);
         Map<String, Long> charm = totals(true, 0);
         list.sort(Comparator.comparing((JSONObject u) -> -charm.getOrDefault(u.getString("id"), 0L))
@@ -174,9 +172,6 @@ public class SocialApi {
     }
 
     private JSONObject newest(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         List<JSONObject> list = others(r.userId, true);
         // ids are given out in sign-up order
         list.sort(Comparator.comparing((JSONObject u) -> -idNumber(u.getString("id"))));
@@ -184,9 +179,6 @@ public class SocialApi {
     }
 
     private JSONObject search(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         String keyword = r.param("keyword");
         if (keyword == null || keyword.trim().isEmpty()) {
             return StubServer.error(StubServer.ERROR, "请输入搜索内容");
@@ -205,9 +197,6 @@ public class SocialApi {
 
     /** Stores the caller's location (latitude, longitude) and lists the users nearest to it. */
     private JSONObject near(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         double[] here;
         try {
             here = new double[]{Double.parseDouble(r.param("latitude")), Double.parseDouble(r.param("longitude"))};
@@ -230,9 +219,6 @@ public class SocialApi {
 
     /** Users the radar finds for a greeting: of the other sex, not greeted by the caller yet. */
     private JSONObject radar(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         Set<String> greeted = new LinkedHashSet<>();
         for (JSONObject g : greetings) {
             if (r.userId.equals(g.getString("sender_id"))) {
@@ -254,9 +240,6 @@ public class SocialApi {
 
     /** Charm (gifts received) or fortune (gifts given) of today or of this week, most first. */
     private JSONObject ranking(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         String type = r.param("type");
         String period = r.param("period");
         if (!"charm".equals(type) && !"fortune".equals(type)) {
@@ -299,9 +282,6 @@ public class SocialApi {
 
     /** Who viewed the caller's profile, last visit first, with visit_at (s). */
     private JSONObject visitorList(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         Map<String, Long> visits = visitors.getOrDefault(r.userId, new LinkedHashMap<>());
         List<String> ids = new ArrayList<>(visits.keySet());
         ids.sort(Comparator.comparing((String id) -> -visits.get(id)));
@@ -318,9 +298,6 @@ public class SocialApi {
 
     /** follow_type 0: whom the caller follows, 1: who follows the caller, 2: both; latest first. */
     private JSONObject friends(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         int type;
         try {
             type = r.param("follow_type") == null ? FOLLOWS : Integer.parseInt(r.param("follow_type"));
@@ -343,10 +320,6 @@ public class SocialApi {
     }
 
     private JSONObject follow(StubServer.Req r) {
-        String error = checkTarget(r);
-        if (error != null) {
-            return StubServer.error(StubServer.ERROR, error);
-        }
         String target = r.param("user_id");
         if (isBlacking(target, r.userId)) {
             return StubServer.error(StubServer.ERROR, "对方已将你拉黑");
@@ -354,60 +327,31 @@ public class SocialApi {
         if (isBlacking(r.userId, target)) {
             return StubServer.error(StubServer.ERROR, "请先将对方移出黑名单");
         }
-        LinkedHashMap<String, Long> mine = follows.computeIfAbsent(r.userId, k -> new LinkedHashMap<>());
-        if (!mine.containsKey(target)) {
-            mine.put(target, System.currentTimeMillis());
-        }
+        follows.computeIfAbsent(r.userId, k -> new LinkedHashMap<>()).putIfAbsent(target, System.currentTimeMillis());
         return StubServer.ok(new JSONObject());
     }
 
     private JSONObject unfollow(StubServer.Req r) {
-        String error = checkTarget(r);
-        if (error != null) {
-            return StubServer.error(StubServer.ERROR, error);
-        }
-        if (follows.containsKey(r.userId)) {
-            follows.get(r.userId).remove(r.param("user_id"));
-        }
+        follows.getOrDefault(r.userId, new LinkedHashMap<>()).remove(r.param("user_id"));
         return StubServer.ok(new JSONObject());
     }
 
     /** Blacklisting also ends the follows between the two. */
     private JSONObject black(StubServer.Req r) {
-        String error = checkTarget(r);
-        if (error != null) {
-            return StubServer.error(StubServer.ERROR, error);
-        }
         String target = r.param("user_id");
-        LinkedHashMap<String, Long> mine = blacks.computeIfAbsent(r.userId, k -> new LinkedHashMap<>());
-        if (!mine.containsKey(target)) {
-            mine.put(target, System.currentTimeMillis());
-        }
-        if (follows.containsKey(r.userId)) {
-            follows.get(r.userId).remove(target);
-        }
-        if (follows.containsKey(target)) {
-            follows.get(target).remove(r.userId);
-        }
+        blacks.computeIfAbsent(r.userId, k -> new LinkedHashMap<>()).putIfAbsent(target, System.currentTimeMillis());
+        follows.getOrDefault(r.userId, new LinkedHashMap<>()).remove(target);
+        follows.getOrDefault(target, new LinkedHashMap<>()).remove(r.userId);
         return StubServer.ok(new JSONObject());
     }
 
     private JSONObject unblack(StubServer.Req r) {
-        String error = checkTarget(r);
-        if (error != null) {
-            return StubServer.error(StubServer.ERROR, error);
-        }
-        if (blacks.containsKey(r.userId)) {
-            blacks.get(r.userId).remove(r.param("user_id"));
-        }
+        blacks.getOrDefault(r.userId, new LinkedHashMap<>()).remove(r.param("user_id"));
         return StubServer.ok(new JSONObject());
     }
 
     /** The caller's blacklist, last blocked first. */
     private JSONObject blackList(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         Map<String, Long> since = blacks.getOrDefault(r.userId, new LinkedHashMap<>());
         List<String> ids = new ArrayList<>(since.keySet());
         ids.sort(Comparator.comparing((String id) -> -since.get(id)));
@@ -415,10 +359,6 @@ public class SocialApi {
     }
 
     private JSONObject complain(StubServer.Req r) {
-        String error = checkTarget(r);
-        if (error != null) {
-            return StubServer.error(StubServer.ERROR, error);
-        }
         if (r.param("content") == null) {
             return StubServer.error(StubServer.ERROR, "请填写举报内容");
         }
@@ -437,10 +377,6 @@ public class SocialApi {
      * paid with confirm "1" as the owner's income. Answers the contact and the caller's diamonds.
      */
     private JSONObject contact(StubServer.Req r) {
-        String error = checkTarget(r);
-        if (error != null) {
-            return StubServer.error(StubServer.ERROR, error);
-        }
         String type = r.param("type");
         if (!"qq".equals(type) && !"weixin".equals(type) && !"mobile".equals(type)) {
             return StubServer.error(StubServer.ERROR, "参数错误");
@@ -481,9 +417,6 @@ public class SocialApi {
 
     /** One-key hello: a greeting chat to each of user_ids ("1,2,3"). */
     private JSONObject ring(StubServer.Req r) {
-        if (r.userId == null) {
-            return notSignedIn();
-        }
         List<String> receivers = new ArrayList<>();
         String ids = r.param("user_ids");
         for (String id : ids == null ? new String[0] : ids.split(",")) {
@@ -506,11 +439,7 @@ public class SocialApi {
      * Group greeting (multipart form: content_type, content, file_oss_url, duration, size, sid): a
      * chat to every user of the other sex who has not blacklisted the sender.
      */
-    private JSONObject batch(StubServer.Req req) throws IOException {
-        StubServer.Req r = AccountApi.readUpload(server, req).req;
-        if (r.userId == null) {
-            return notSignedIn();
-        }
+    private JSONObject batch(StubServer.Req r) {
         String sender = r.userId;
         Map<String, String> form = r.params;
         String contentType = form.get("content_type");
@@ -553,25 +482,6 @@ public class SocialApi {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static JSONObject notSignedIn() {
-        return StubServer.error(StubServer.ERROR, "请先登录");
-    }
-
-    /** Error text for a missing caller or a bad user_id, else null. */
-    private String checkTarget(StubServer.Req r) {
-        if (r.userId == null) {
-            return "请先登录";
-        }
-        String target = r.param("user_id");
-        if (target == null || !server.state().users.containsKey(target)) {
-            return "用户不存在";
-        }
-        if (target.equals(r.userId)) {
-            return "不能对自己操作";
-        }
-        return null;
-    }
 
     /**
      * Users other than the viewer that neither has blacklisted; with otherSex, only those whose
