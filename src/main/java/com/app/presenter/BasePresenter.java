@@ -26,4 +26,20 @@ public abstract class BasePresenter extends Presenter {
         }
         return true;
     }
+
+    /**
+     * checkResponse, then the server's answer: an error shows its reason
+     *
+     * @return 返回数据可用且没有错误
+     */
+    public boolean checkSuccess(BaseProtocol result) {
+        if (!checkResponse(result, true)) {
+            return false;
+        }
+        if (result.getError() != 0) {
+            getView().showToast(result.getError_reason());
+            return false;
+        }
+        return true;
+    }
 }

@@ -59,11 +59,7 @@ public class AddAudioPresenter extends BasePresenter {
         controller.sendMessage("audio/normal", "", audioUrl, seconds, new DataCallback<ChatAssistant>() {
             @Override
             public void dataCallback(ChatAssistant result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 view.returnAudioResult(audioUrl);
             }
         });

@@ -61,12 +61,8 @@ public class AddDynamicPresenter extends BasePresenter {
         userController.createFeed(content, contentType, paths, location.getCity(), new DataCallback<Dynamic>() {
             @Override
             public void dataCallback(Dynamic dynamic) {
-                if (checkResponse(dynamic, true)) {
-                    if (dynamic.getError() == 0) {
-                        view.finishWithResult();
-                    } else {
-                        view.showToast(dynamic.getError_reason());
-                    }
+                if (checkSuccess(dynamic)) {
+                    view.finishWithResult();
                 }
             }
         });

@@ -25,11 +25,7 @@ public class AddTextPresenter extends BasePresenter {
         controller.sendMessage("text/normal", content, "", 0, new DataCallback<ChatAssistant>() {
             @Override
             public void dataCallback(ChatAssistant result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 view.returnText(content);
             }
         });

@@ -29,13 +29,9 @@ public class AnchorAuthenticationPresenter extends BasePresenter {
         userController.submitAnchorAuth(new DataCallback<User>() {
             @Override
             public void dataCallback(User user) {
-                if (checkResponse(user, true)) {
-                    if (user.getError() == 0) {
-                        getUser().setAnchor_auth(user.getAnchor_auth());
-                        view.onSubmitAuditSuccess();
-                    } else {
-                        view.showToast(user.getError_reason());
-                    }
+                if (checkSuccess(user)) {
+                    getUser().setAnchor_auth(user.getAnchor_auth());
+                    view.onSubmitAuditSuccess();
                 }
             }
         });

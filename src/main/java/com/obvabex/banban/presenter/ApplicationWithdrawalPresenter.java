@@ -25,11 +25,7 @@ public class ApplicationWithdrawalPresenter extends BasePresenter {
         MainController.getUserController().withdraw(alipayAccount, realName, amount, new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 view.onWithdrawalSuccess();
             }
         });

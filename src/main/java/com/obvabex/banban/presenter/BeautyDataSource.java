@@ -29,11 +29,7 @@ public class BeautyDataSource extends BasePresenter {
         MainController.getUserController().loadRadarUsers(new DataCallback<UserListP>() {
             @Override
             public void dataCallback(UserListP result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 users.clear();
                 if (result.getUsers() != null) {
                     users.addAll(result.getUsers());
@@ -57,11 +53,7 @@ public class BeautyDataSource extends BasePresenter {
         MainController.getChatController().ringUsers(userIds.toString(), new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 view.onSayHelloSuccess();
             }
         });

@@ -32,13 +32,9 @@ public class BindPhonePresenter extends BasePresenter {
         userController.bindMobile(phone, code, new DataCallback<User>() {
             @Override
             public void dataCallback(User user) {
-                if (checkResponse(user, true)) {
-                    if (user.getError() == 0) {
-                        userController.getUser().setAuthed_mobile(user.getAuthed_mobile());
-                        view.onBindSuccess(user);
-                    } else {
-                        view.showToast(user.getError_reason());
-                    }
+                if (checkSuccess(user)) {
+                    userController.getUser().setAuthed_mobile(user.getAuthed_mobile());
+                    view.onBindSuccess(user);
                 }
             }
         });

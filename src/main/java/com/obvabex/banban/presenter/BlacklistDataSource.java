@@ -32,7 +32,7 @@ public class BlacklistDataSource extends UserPagePresenter {
     }
 
     @Override
-    protected void onUsersChanged() {
+    protected void onUsersChanged(boolean isRefresh) {
         view.onDataLoaded(true);
     }
 
@@ -44,11 +44,7 @@ public class BlacklistDataSource extends UserPagePresenter {
         userController.unblackUser(user.getId(), new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 users.remove(user);
                 view.onDataLoaded(true);
             }

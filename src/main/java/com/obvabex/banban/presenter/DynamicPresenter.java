@@ -51,19 +51,15 @@ public class DynamicPresenter extends BasePresenter {
         userController.loadFeeds(userController.getUser().getId(), dynamicPage, new DataCallback<DynamicListP>() {
             @Override
             public void dataCallback(DynamicListP result) {
-                if (checkResponse(result, true)) {
-                    if (result.getError() == 0) {
-                        if (result.getCurrent_page() <= 1) {
-                            dynamicList.clear();
-                        }
-                        if (result.getFeeds() != null) {
-                            dynamicList.addAll(result.getFeeds());
-                        }
-                        dynamicPage = result;
-                        view.showEmptyView(dynamicList.isEmpty());
-                    } else {
-                        view.showToast(result.getError_reason());
+                if (checkSuccess(result)) {
+                    if (result.getCurrent_page() <= 1) {
+                        dynamicList.clear();
                     }
+                    if (result.getFeeds() != null) {
+                        dynamicList.addAll(result.getFeeds());
+                    }
+                    dynamicPage = result;
+                    view.showEmptyView(dynamicList.isEmpty());
                 }
             }
         });
@@ -73,12 +69,8 @@ public class DynamicPresenter extends BasePresenter {
         userController.deleteFeed(id, new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP result) {
-                if (checkResponse(result, true)) {
-                    if (result.getError() == 0) {
-                        view.removeDynamic();
-                    } else {
-                        view.showToast(result.getError_reason());
-                    }
+                if (checkSuccess(result)) {
+                    view.removeDynamic();
                 }
             }
         });

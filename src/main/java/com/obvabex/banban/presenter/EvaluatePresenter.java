@@ -33,11 +33,7 @@ public class EvaluatePresenter extends BasePresenter {
         dialogController.loadCommentOptions(dialogId, new DataCallback<CommentOptionListP>() {
             @Override
             public void dataCallback(CommentOptionListP result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 showOptions(result);
             }
         });
@@ -58,11 +54,7 @@ public class EvaluatePresenter extends BasePresenter {
         return new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 if (submitted) {
                     onSubmitted();
                 } else {

@@ -32,7 +32,7 @@ public class FollowPresenter extends UserPagePresenter {
     }
 
     @Override
-    protected void onUsersChanged() {
+    protected void onUsersChanged(boolean isRefresh) {
         view.showEmptyView(users.isEmpty());
     }
 

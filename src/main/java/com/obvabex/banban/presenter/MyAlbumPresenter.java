@@ -58,18 +58,14 @@ public class MyAlbumPresenter extends BasePresenter {
     private DataCallback<User> albumCallback = new DataCallback<User>() {
         @Override
         public void dataCallback(User user) {
-            if (checkResponse(user, true)) {
-                if (user.getError() == 0) {
-                    albums.clear();
-                    if (user.getAlbums() != null) {
-                        albums.addAll(user.getAlbums());
-                    }
-                    maxCount = user.getMax_album_num();
-                    userController.getUser().setAlbums(user.getAlbums());
-                    view.updateSaveButton(albums.isEmpty());
-                } else {
-                    view.showToast(user.getError_reason());
+            if (checkSuccess(user)) {
+                albums.clear();
+                if (user.getAlbums() != null) {
+                    albums.addAll(user.getAlbums());
                 }
+                maxCount = user.getMax_album_num();
+                userController.getUser().setAlbums(user.getAlbums());
+                view.updateSaveButton(albums.isEmpty());
             }
         }
     };

@@ -1,7 +1,6 @@
 package com.obvabex.banban.presenter;
 
 import com.app.controller.DataCallback;
-import com.app.controller.MainController;
 import com.app.iview.BaseView;
 import com.app.model.protocol.UserListP;
 import com.app.model.protocol.bean.Banner;
@@ -23,8 +22,8 @@ public class NewestPresenter extends RecommendPresenter {
     }
 
     @Override
-    protected void loadPage(UserListP page, DataCallback<UserListP> callback) {
-        MainController.getUserController().loadNewestUsers(page, callback);
+    protected void loadPage(DataCallback<UserListP> callback) {
+        userController.loadNewestUsers(userList, callback);
     }
 
     @Override
@@ -33,7 +32,7 @@ public class NewestPresenter extends RecommendPresenter {
     }
 
     @Override
-    protected void dataChanged(boolean isRefresh) {
+    protected void onUsersChanged(boolean isRefresh) {
         view.onDataChanged(getUsers().isEmpty());
     }
 

@@ -27,11 +27,7 @@ public class NicknamePresenter extends BasePresenter {
         controller.updateNickname(nickname, new DataCallback<User>() {
             @Override
             public void dataCallback(User result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 // The local copy is updated only after the server accepts the change, so a
                 // rejected name never reaches BaseRuntimeData.
                 BaseRuntimeData.getInstance().setNickname(nickname);

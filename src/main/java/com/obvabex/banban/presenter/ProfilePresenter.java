@@ -43,11 +43,7 @@ public class ProfilePresenter extends BasePresenter {
                 editUser.getMarriage(),editUser.getOccupation(),new DataCallback<User>() {
             @Override
             public void dataCallback(User result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 // The whole runtime user is replaced by the server's returned User, not merged
                 // with the draft.
                 BaseRuntimeData.getInstance().setUser(result);
@@ -63,11 +59,7 @@ public class ProfilePresenter extends BasePresenter {
                 // Ends the loading state before any checks, so it stops even on failure.
                 // loadCities does not do this.
                 view.requestDataFinish();
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 view.showAddressPicker(result.getProvinces());
             }
         });
@@ -77,11 +69,7 @@ public class ProfilePresenter extends BasePresenter {
         controller.getUserOptions(provinceId, new DataCallback<UserOptionListP>() {
             @Override
             public void dataCallback(UserOptionListP result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 // The requested provinceId is handed back so the view can match the city list to
                 // the province it asked for.
                 view.showPicker(provinceId, result.getList());

@@ -33,14 +33,10 @@ public class RealNameAuthenticationPresenter extends BasePresenter {
     private DataCallback<UploadIdCard> idCardCallback = new DataCallback<UploadIdCard>() {
         @Override
         public void dataCallback(UploadIdCard idCard) {
-            if (checkResponse(idCard, true)) {
-                if (idCard.getError() == 0) {
-                    userController.getUser().setIdcard_auth(idCard.getAuth());
-                    userController.getUser().setIdcard_auth_text(idCard.getDescription());
-                    view.showIdCardResult(idCard);
-                } else {
-                    view.showToast(idCard.getError_reason());
-                }
+            if (checkSuccess(idCard)) {
+                userController.getUser().setIdcard_auth(idCard.getAuth());
+                userController.getUser().setIdcard_auth_text(idCard.getDescription());
+                view.showIdCardResult(idCard);
             }
         }
     };

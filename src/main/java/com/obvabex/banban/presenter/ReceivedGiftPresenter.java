@@ -33,11 +33,7 @@ public class ReceivedGiftPresenter extends BasePresenter {
         @Override
         public void dataCallback(GiftHistoryListP result) {
             view.requestDataFinish();
-            if (!checkResponse(result, true)) return;
-            if (result.getError() != 0) {
-                view.showToast(result.getError_reason());
-                return;
-            }
+            if (!checkSuccess(result)) return;
             if (giftPage.getGifts() == null) {
                 gifts.clear();
             }

@@ -34,12 +34,8 @@ public class RegisterPresenter extends BasePresenter {
         MainController.getUserController().sendAuthCode(phone, new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP result) {
-                if (presenter.checkResponse(result, true)) {
-                    if (result.getError() == 0) {
-                        onSent.run();
-                    } else {
-                        presenter.getView().showToast(result.getError_reason());
-                    }
+                if (presenter.checkSuccess(result)) {
+                    onSent.run();
                 }
             }
         });
@@ -49,12 +45,8 @@ public class RegisterPresenter extends BasePresenter {
         userController.register(phone, code, password, new DataCallback<User>() {
             @Override
             public void dataCallback(User user) {
-                if (checkResponse(user, true)) {
-                    if (user.getError() == 0) {
-                        view.onRegisterSuccess(user);
-                    } else {
-                        view.showToast(user.getError_reason());
-                    }
+                if (checkSuccess(user)) {
+                    view.onRegisterSuccess(user);
                 }
             }
         });

@@ -29,12 +29,8 @@ public class RetrievePasswordPresenter extends BasePresenter {
         userController.resetPassword(phone, code, password, new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP result) {
-                if (checkResponse(result, true)) {
-                    if (result.getError() == 0) {
-                        view.onResetSuccess();
-                    } else {
-                        view.showToast(result.getError_reason());
-                    }
+                if (checkSuccess(result)) {
+                    view.onResetSuccess();
                 }
             }
         });

@@ -59,11 +59,7 @@ public class SayHelloPresenter extends BasePresenter {
         MainController.getChatController().sendBatchChats(contentType, content, fileOssUrl, duration, "", new DataCallback<Batch>() {
             @Override
             public void dataCallback(Batch result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 view.onBatchSent(result);
             }
         });
@@ -76,11 +72,7 @@ public class SayHelloPresenter extends BasePresenter {
         MainController.getDialogController().flashCall(new DataCallback<VoiceDialog>() {
             @Override
             public void dataCallback(VoiceDialog result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 view.onVoiceCall(result);
             }
         });

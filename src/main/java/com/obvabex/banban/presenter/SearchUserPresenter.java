@@ -36,7 +36,7 @@ public class SearchUserPresenter extends UserPagePresenter {
     }
 
     @Override
-    protected void onUsersChanged() {
+    protected void onUsersChanged(boolean isRefresh) {
         view.updateEmptyState(users.isEmpty());
     }
 

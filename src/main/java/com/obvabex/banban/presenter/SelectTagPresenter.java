@@ -37,12 +37,8 @@ public class SelectTagPresenter extends BasePresenter {
         userController.getUserInfo("", new DataCallback<User>() {
             @Override
             public void dataCallback(User user) {
-                if (checkResponse(user, true)) {
-                    if (user.getError() == 0) {
-                        view.showSelectedTags(user.getPersonal_tag_options());
-                    } else {
-                        view.showToast(user.getError_reason());
-                    }
+                if (checkSuccess(user)) {
+                    view.showSelectedTags(user.getPersonal_tag_options());
                 }
             }
         });
@@ -53,13 +49,9 @@ public class SelectTagPresenter extends BasePresenter {
         userController.updatePersonalTags(personalTags, new DataCallback<User>() {
             @Override
             public void dataCallback(User user) {
-                if (checkResponse(user, true)) {
-                    if (user.getError() == 0) {
-                        BaseRuntimeData.getInstance().setPersonalTags(personalTags);
-                        view.onSaveSuccess();
-                    } else {
-                        view.showToast(user.getError_reason());
-                    }
+                if (checkSuccess(user)) {
+                    BaseRuntimeData.getInstance().setPersonalTags(personalTags);
+                    view.onSaveSuccess();
                 }
             }
         });

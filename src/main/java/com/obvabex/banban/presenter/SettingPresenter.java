@@ -31,12 +31,8 @@ public class SettingPresenter extends BasePresenter {
         userController.logout(new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP result) {
-                if (checkResponse(result, true)) {
-                    if (result.getError() == 0) {
-                        view.logoutAndGoToLogin();
-                    } else {
-                        view.showToast(result.getError_reason());
-                    }
+                if (checkSuccess(result)) {
+                    view.logoutAndGoToLogin();
                 }
             }
         });
@@ -50,13 +46,9 @@ public class SettingPresenter extends BasePresenter {
         userController.setHiddenContact(hidden, new DataCallback<User>() {
             @Override
             public void dataCallback(User user) {
-                if (checkResponse(user, true)) {
-                    if (user.getError() == 0) {
-                        getUser().setHidden_contact(user.isHidden_contact());
-                        view.onEmptyCallback();
-                    } else {
-                        view.showToast(user.getError_reason());
-                    }
+                if (checkSuccess(user)) {
+                    getUser().setHidden_contact(user.isHidden_contact());
+                    view.onEmptyCallback();
                 }
             }
         });
@@ -71,13 +63,9 @@ public class SettingPresenter extends BasePresenter {
         userController.bindThird(thirdLogin, new DataCallback<User>() {
             @Override
             public void dataCallback(User user) {
-                if (checkResponse(user, true)) {
-                    if (user.getError() == 0) {
-                        getUser().setWeixin_nickname(user.getWeixin_nickname());
-                        view.showWeixinNickname(user);
-                    } else {
-                        view.showToast(user.getError_reason());
-                    }
+                if (checkSuccess(user)) {
+                    getUser().setWeixin_nickname(user.getWeixin_nickname());
+                    view.showWeixinNickname(user);
                 }
             }
         });

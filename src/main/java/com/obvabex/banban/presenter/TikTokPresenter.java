@@ -35,11 +35,7 @@ public class TikTokPresenter extends TransitionPresenter {
         return new DataCallback<Like>() {
             @Override
             public void dataCallback(Like result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 if (liked) {
                     view.onLikeSuccess(result);
                 } else {
@@ -66,11 +62,7 @@ public class TikTokPresenter extends TransitionPresenter {
         userController.followUser(userId, new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 view.markAllFollowed();
             }
         });

@@ -51,11 +51,7 @@ public class TransitionListPresenter extends TransitionPresenter {
             @Override
             public void dataCallback(UserListP result) {
                 loading = false;
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 userList = result;
                 if (result.getUsers() != null) {
                     users.addAll(result.getUsers());

@@ -22,11 +22,7 @@ public class TransitionPresenter extends CallMessagePresenter {
         MainController.getDialogController().getVoiceDialog(userId, new DataCallback<VoiceDialog>() {
             @Override
             public void dataCallback(VoiceDialog result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    getView().showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 MainController.getInstance().openVoiceDialog(result);
             }
         });

@@ -38,11 +38,7 @@ public class UserDetailPresenter2 extends BasePresenter {
         userController.getUserInfo(userId, new DataCallback<User>() {
             @Override
             public void dataCallback(User result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 user = result;
                 view.showUser(result);
             }
@@ -53,11 +49,7 @@ public class UserDetailPresenter2 extends BasePresenter {
         userController.loadAlbums(userId, new DataCallback<User>() {
             @Override
             public void dataCallback(User result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 albums.clear();
                 if (result.getAlbums() != null) {
                     albums.addAll(result.getAlbums());
@@ -78,11 +70,7 @@ public class UserDetailPresenter2 extends BasePresenter {
         DataCallback<GeneralResultP> callback = new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 user.setFollowing(follow);
                 view.updateFollowState(user);
             }
@@ -105,11 +93,7 @@ public class UserDetailPresenter2 extends BasePresenter {
         DataCallback<GeneralResultP> callback = new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 user.setBlacking(black);
             }
         };
@@ -127,11 +111,7 @@ public class UserDetailPresenter2 extends BasePresenter {
         MainController.getDialogController().getVoiceDialog(userId, new DataCallback<VoiceDialog>() {
             @Override
             public void dataCallback(VoiceDialog result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 view.showVoiceDialog(result);
                 MainController.getInstance().openVoiceDialog(result);
             }

@@ -69,11 +69,7 @@ public class UserDynamicPresenter extends BasePresenter {
     private DataCallback<DynamicListP> callback = new DataCallback<DynamicListP>() {
         @Override
         public void dataCallback(DynamicListP result) {
-            if (!checkResponse(result, true)) return;
-            if (result.getError() != 0) {
-                view.showToast(result.getError_reason());
-                return;
-            }
+            if (!checkSuccess(result)) return;
             if (dynamicList.getFeeds() == null) {
                 dynamics.clear();
             }

@@ -27,9 +27,9 @@ abstract class UserPagePresenter extends BasePresenter {
     protected abstract void loadPage(DataCallback<UserListP> callback);
 
     /**
-     * Tells the view that users changed.
+     * Tells the view that users changed; isRefresh when they are a first page.
      */
-    protected abstract void onUsersChanged();
+    protected abstract void onUsersChanged(boolean isRefresh);
 
     protected void refreshPages() {
         userList.setUsers(null);
@@ -47,19 +47,16 @@ abstract class UserPagePresenter extends BasePresenter {
     private DataCallback<UserListP> callback = new DataCallback<UserListP>() {
         @Override
         public void dataCallback(UserListP result) {
-            if (!checkResponse(result, true)) return;
-            if (result.getError() != 0) {
-                getView().showToast(result.getError_reason());
-                return;
-            }
-            if (userList.getUsers() == null) {
+            if (!checkSuccess(result)) return;
+            boolean isRefresh = userList.getUsers() == null;
+            if (isRefresh) {
                 users.clear();
             }
             userList = result;
             if (result.getUsers() != null) {
                 users.addAll(result.getUsers());
             }
-            onUsersChanged();
+            onUsersChanged(isRefresh);
         }
     };
 
@@ -72,11 +69,7 @@ abstract class UserPagePresenter extends BasePresenter {
         DataCallback<GeneralResultP> followCallback = new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    getView().showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 user.setFollowing(!user.isFollowing());
                 onFollowChanged(position);
             }

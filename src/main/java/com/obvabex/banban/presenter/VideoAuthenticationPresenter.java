@@ -27,14 +27,10 @@ public class VideoAuthenticationPresenter extends BasePresenter {
         userController.uploadVideoAuth(path, new DataCallback<User>() {
             @Override
             public void dataCallback(User user) {
-                if (checkResponse(user, true)) {
-                    if (user.getError() == 0) {
-                        userController.getUser().setVideo_auth(user.getVideo_auth());
-                        userController.getUser().setVideo_auth_text(user.getVideo_auth_text());
-                        view.resetVideo();
-                    } else {
-                        view.showToast(user.getError_reason());
-                    }
+                if (checkSuccess(user)) {
+                    userController.getUser().setVideo_auth(user.getVideo_auth());
+                    userController.getUser().setVideo_auth_text(user.getVideo_auth_text());
+                    view.resetVideo();
                 }
             }
         });

@@ -32,11 +32,7 @@ public class WhoFollowMyPresenter extends BasePresenter {
         loadUsers(new DataCallback<UserListP>() {
             @Override
             public void dataCallback(UserListP result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 users.clear();
                 if (result.getUsers() != null) {
                     users.addAll(result.getUsers());

@@ -35,11 +35,7 @@ public class WithdrawDataSource extends BasePresenter {
         @Override
         public void dataCallback(WithdrawHistoryListP result) {
             view.requestDataFinish();
-            if (!checkResponse(result, true)) return;
-            if (result.getError() != 0) {
-                view.showToast(result.getError_reason());
-                return;
-            }
+            if (!checkSuccess(result)) return;
             if (historyPage.getHistories() == null) {
                 histories.clear();
             }

@@ -48,11 +48,7 @@ public class WorkbenchPresenter extends BasePresenter {
         userController.loadProperties(new DataCallback<Property>() {
             @Override
             public void dataCallback(Property result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 view.bindProperty(result);
             }
         });
@@ -65,11 +61,7 @@ public class WorkbenchPresenter extends BasePresenter {
         userController.loadPrices(key, new DataCallback<UserOptionListP>() {
             @Override
             public void dataCallback(UserOptionListP result) {
-                if (!checkResponse(result, true)) return;
-                if (result.getError() != 0) {
-                    view.showToast(result.getError_reason());
-                    return;
-                }
+                if (!checkSuccess(result)) return;
                 if (result.getList() == null) return;
                 if (TextUtils.equals(key, "dialog_price_diamond_per_minute")) {
                     view.showVoicePriceDialog(result.getList());
