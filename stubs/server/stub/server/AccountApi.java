@@ -280,18 +280,6 @@ public class AccountApi {
         }
     }
 
-    /** Reviews an album photo of the user: approved (file_auth 1) or rejected (2). */
-    public void reviewAlbum(String userId, String imageUrl, boolean pass) {
-        synchronized (server.state()) {
-            for (Object o : albumsOf(user(userId))) {
-                JSONObject album = (JSONObject) o;
-                if (album.getString("image_url").equals(imageUrl)) {
-                    album.put("file_auth", pass ? AUTH_PASSED : AUTH_REJECTED);
-                }
-            }
-        }
-    }
-
     /** Reviews the handed-in ID card photos of the user. */
     public void reviewIdCard(String userId, boolean pass) {
         synchronized (server.state()) {

@@ -49,15 +49,7 @@ public class GiftControllerImpl implements GiftController {
     @Override
     public void loadGiftHistories(GiftHistoryListP page, DataCallback<GiftHistoryListP> dataCallback) {
         String url = RuntimeData.getInstance().getURL("/api/gifts/histories");
-        // Same paging rule as ChatControllerImpl.fetchDialogHistories.
-        int nextPage = 1;
-        if (page.getGifts() != null && page.getCurrent_page() != 0) {
-            nextPage = page.getCurrent_page() + 1;
-            if (nextPage >= page.getTotal_page()) {
-                nextPage = page.getTotal_page();
-            }
-        }
-        url = url + "?type=" + page.getType() + "&page=" + nextPage;
+        url = url + "?type=" + page.getType() + "&page=" + page.nextPage(page.getGifts());
         // Not cancelable: the received and sent tabs load at once from the same path.
         HTTPCaller.Instance().get(GiftHistoryListP.class, url, dataCallback, false);
     }

@@ -11,7 +11,6 @@ import com.app.model.RuntimeData;
 import com.app.model.net.HTTPCaller;
 import com.app.model.net.NameValuePair;
 import com.app.model.protocol.BannerListP;
-import com.app.model.protocol.BaseListProtocol;
 import com.app.model.protocol.DynamicListP;
 import com.app.model.protocol.GeneralResultP;
 import com.app.model.protocol.ProtocolUrlListP;
@@ -128,21 +127,6 @@ public class UserControllerImpl implements UserController {
     }
 
     /**
-     * Page to ask for next: 1 without a previous page (or after a refresh cleared its list),
-     * else current+1 capped at total_page (same rule as the call records).
-     */
-    private int nextPage(BaseListProtocol lastPage, List<?> items) {
-        int nextPage = 1;
-        if (lastPage != null && items != null && lastPage.getCurrent_page() != 0) {
-            nextPage = lastPage.getCurrent_page() + 1;
-            if (nextPage >= lastPage.getTotal_page()) {
-                nextPage = lastPage.getTotal_page();
-            }
-        }
-        return nextPage;
-    }
-
-    /**
      * Posts the fields given as name, value, name, value ... to the path.
      */
     private <T> void post(String path, Class<T> clz, DataCallback<T> dataCallback, String... namesAndValues) {
@@ -155,7 +139,7 @@ public class UserControllerImpl implements UserController {
 
     private void getUserPage(String path, String query, UserListP userListP, DataCallback<UserListP> dataCallback) {
         String url = RuntimeData.getInstance().getURL(path);
-        url = url + "?" + query + "page=" + nextPage(userListP, userListP.getUsers());
+        url = url + "?" + query + "page=" + userListP.nextPage(userListP.getUsers());
         HTTPCaller.Instance().get(UserListP.class, url, dataCallback);
     }
 
@@ -225,14 +209,14 @@ public class UserControllerImpl implements UserController {
     @Override
     public void loadFeeds(String userId, DynamicListP dynamicListP, DataCallback<DynamicListP> dataCallback) {
         String url = RuntimeData.getInstance().getURL("/api/users/feeds");
-        url = url + "?user_id=" + Uri.encode(userId) + "&page=" + nextPage(dynamicListP, dynamicListP.getFeeds());
+        url = url + "?user_id=" + Uri.encode(userId) + "&page=" + dynamicListP.nextPage(dynamicListP.getFeeds());
         HTTPCaller.Instance().get(DynamicListP.class, url, dataCallback);
     }
 
     @Override
     public void loadVideos(String userId, DynamicListP dynamicListP, DataCallback<DynamicListP> dataCallback) {
         String url = RuntimeData.getInstance().getURL("/api/users/videos");
-        url = url + "?user_id=" + Uri.encode(userId) + "&page=" + nextPage(dynamicListP, dynamicListP.getFeeds());
+        url = url + "?user_id=" + Uri.encode(userId) + "&page=" + dynamicListP.nextPage(dynamicListP.getFeeds());
         HTTPCaller.Instance().get(DynamicListP.class, url, dataCallback);
     }
 
@@ -260,7 +244,7 @@ public class UserControllerImpl implements UserController {
     @Override
     public void loadDiamondHistory(com.app.model.protocol.DiamondHistoryListP page, DataCallback<com.app.model.protocol.DiamondHistoryListP> dataCallback) {
         String url = RuntimeData.getInstance().getURL("/api/users/diamond_profit_histories");
-        url = url + "?year=" + page.getYear() + "&month=" + page.getMonth() + "&page=" + nextPage(page, page.getHistories());
+        url = url + "?year=" + page.getYear() + "&month=" + page.getMonth() + "&page=" + page.nextPage(page.getHistories());
         HTTPCaller.Instance().get(com.app.model.protocol.DiamondHistoryListP.class, url, dataCallback);
     }
 
@@ -273,7 +257,7 @@ public class UserControllerImpl implements UserController {
     @Override
     public void loadWithdrawHistories(com.app.model.protocol.WithdrawHistoryListP page, DataCallback<com.app.model.protocol.WithdrawHistoryListP> dataCallback) {
         String url = RuntimeData.getInstance().getURL("/api/users/withdraw_histories");
-        url = url + "?year=" + page.getYear() + "&month=" + page.getMonth() + "&page=" + nextPage(page, page.getHistories());
+        url = url + "?year=" + page.getYear() + "&month=" + page.getMonth() + "&page=" + page.nextPage(page.getHistories());
         HTTPCaller.Instance().get(com.app.model.protocol.WithdrawHistoryListP.class, url, dataCallback);
     }
 

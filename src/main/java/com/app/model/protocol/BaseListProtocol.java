@@ -1,5 +1,7 @@
 package com.app.model.protocol;
 
+import java.util.List;
+
 /**
  * Reply holding one page of a list. A page reply is kept by the caller and handed back to ask
  * for the next page.
@@ -29,5 +31,20 @@ public class BaseListProtocol extends BaseProtocol {
      */
     public boolean isLastPaged() {
         return current_page >= total_page;
+    }
+
+    /**
+     * Page to ask for after this one, whose rows are items: 1 when there are none (or a refresh
+     * cleared them) or no page came yet, else current+1 capped at total_page.
+     */
+    public int nextPage(List<?> items) {
+        int nextPage = 1;
+        if (items != null && current_page != 0) {
+            nextPage = current_page + 1;
+            if (nextPage >= total_page) {
+                nextPage = total_page;
+            }
+        }
+        return nextPage;
     }
 }
