@@ -46,6 +46,7 @@ import static stub.server.StubServer.signedIn;
  * by the receiver's chat assistant).</li>
  * <li>comments: dialog_id, user_id, target_id, content, option_ids, score, created_at.</li>
  * <li>assistants (user id -> list): id, content_type, content (the text, or the file url), duration.</li>
+ * <li>payments: id, user_id, amount (yuan, "12.30"), status ("unpaid": nothing here pays), created_at.</li>
  * </ul>
  * User JSON fields used: diamond (the bought balance, an int; never granted here, tests set it with
  * setDiamonds), vip (setVip), diamond_amount (income not yet withdrawn), sex (1 male, 0 female),
@@ -79,6 +80,7 @@ public class CallApi {
     public final List<JSONObject> chats = new ArrayList<>();
     public final List<JSONObject> comments = new ArrayList<>();
     public final Map<String, List<JSONObject>> assistants = new LinkedHashMap<>();
+    public final List<JSONObject> payments = new ArrayList<>();
     /** Options of the evaluation after a call: {id, content}. */
     public final List<JSONObject> commentOptions = new ArrayList<>();
     /** Choices of /api/users/price by key. */
@@ -140,6 +142,8 @@ public class CallApi {
         server.route("/api/users/diamond_profit", signedIn(this::diamondProfit));
         server.route("/api/users/diamond_profit_histories", signedIn(this::diamondHistories));
         server.route("/api/users/withdraw", signedIn(this::withdraw));
+        server.route("/api/payments", signedIn(this::createPayment));
+        server.state().pages.put("/m/payments/result", "支付结果");
         server.route("/api/users/withdraw_histories", signedIn(this::withdrawHistories));
         server.route("/api/users/properties", signedIn(this::properties));
         server.route("/api/users/price", signedIn(this::price));
@@ -924,6 +928,29 @@ public class CallApi {
         w.put("created_at", now());
         withdrawals.add(w);
         return ok(new JSONObject());
+    }
+
+    /** amount (yuan): a payment kept unpaid, and the page that shows its result. */
+    private JSONObject createPayment(StubServer.Req r) {
+        java.math.BigDecimal amount;
+        try {
+            amount = new java.math.BigDecimal(r.param("amount") == null ? "" : r.param("amount").trim());
+        } catch (NumberFormatException e) {
+            return error(ERROR, "支付金额错误");
+        }
+        if (amount.signum() <= 0 || amount.scale() > 2) {
+            return error(ERROR, "支付金额错误");
+        }
+        JSONObject p = new JSONObject(true);
+        p.put("id", String.valueOf(payments.size() + 1));
+        p.put("user_id", r.userId);
+        p.put("amount", amount.setScale(2).toPlainString());
+        p.put("status", "unpaid");
+        p.put("created_at", now());
+        payments.add(p);
+        JSONObject json = new JSONObject(true);
+        json.put("result_url", "/m/payments/result?id=" + p.getString("id"));
+        return ok(json);
     }
 
     /** year, month, page: the month's withdrawals, newest first, and their sum (yuan). */

@@ -75,8 +75,8 @@ public class PushMessageHandler implements MessageListener<byte[]> {
         Logger.debug("devlog", "getScheme:" + url.getScheme() + " getFullPath:" + url.getFullPath() + " getFullPathWithoutScheme:" + url.getFullPathWithoutScheme() + "getModule:" + url.getModule() + " getModuleDetail:" + url.getModuleDetail());
         // Only module "users" with detail "logout" forces a logout. Every other URL is treated as
         // a notification.
-        if (url.getModule().equals("users")) {
-            if (url.getModuleDetail().equals("logout")) {
+        if ("users".equals(url.getModule())) {
+            if ("logout".equals(url.getModuleDetail())) {
                 //强制其他手机退出
                 handleLogout(mPush);
             } else {

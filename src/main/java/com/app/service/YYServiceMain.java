@@ -127,6 +127,8 @@ public class YYServiceMain extends ServiceMain {
     protected void initService(Context ctx) {
         PushChannel.getInstance().addListener(this);
         WebSocketManager.getInstance().addListener(iMsgListener);
+        // the message channel, which the Mailbox reads before any notification is shown
+        MessageNotifier.getInstance(RuntimeData.getInstance().getContext());
         Logger.log("ansen", "YYServiceMain initService");
     }
 

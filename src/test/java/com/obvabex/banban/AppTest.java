@@ -24,6 +24,7 @@ import com.app.model.RuntimeData;
 import com.app.model.net.HTTPCaller;
 import com.app.model.protocol.bean.User;
 import com.app.wechat.WeChatManager;
+import com.app.widget.MessageNotifier;
 import com.luck.picture.lib.tools.DoubleUtils;
 
 import org.junit.After;
@@ -56,6 +57,7 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
         ReflectionHelpers.setField(BaseRuntimeData.getInstance(), "startedActivities", 0);
         ReflectionHelpers.setStaticField(WeChatManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(MessageNotifier.class, "instance", null);
         ReflectionHelpers.setField(AppControllerImpl.getInstance(), "locationManager", null);
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         server = StubServer.start(0);
@@ -80,6 +82,13 @@ public abstract class AppTest {
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits until the app's pending call to the path has been answered and its answer handed on. */
+    protected static void answered(String path) throws InterruptedException {
+        java.util.Map<String, ?> pending = ReflectionHelpers.getField(HTTPCaller.Instance(), "requestHandleMap");
+        waitFor(() -> pending.keySet().stream().noneMatch(url -> url.endsWith(path)));
+        idle(50);
     }
 
     /** Moves the main looper's clock on by millis, giving the app's other threads as long. */

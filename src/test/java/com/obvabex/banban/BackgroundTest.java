@@ -2,6 +2,7 @@ package com.obvabex.banban;
 
 import static com.obvabex.banban.UiSteps.dialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -75,23 +77,26 @@ public class BackgroundTest extends AppTest {
     @Test
     public void theServiceChecksForUpdatesDownloadsAndMakesTheShortcut() throws Exception {
         signedIn("小美");
-        byte[] apk = new byte[4096];
-        server.state().publishVersion(2, "2.0", "修复问题", false, apk);
         launch(MainActivity.class);
         idle(100);
-        // the update check (type 3) the main screen starts
-        ServiceController<MainService> service = Robolectric.buildService(MainService.class,
-                shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+        // the silent update check (type 3) the main screen starts: nothing newer, nothing said
+        Intent check = shadowOf(app()).getNextStartedService();
+        ServiceController<MainService> service = Robolectric.buildService(MainService.class, check).create().startCommand(0, 1);
+        answered("/api/soft_versions/upgrade");
+        assertFalse(ShadowToast.showedToast("当前已是最新版本"));
+        byte[] apk = new byte[4096];
+        server.state().publishVersion(2, "2.0", "修复问题", false, apk);
+        service.withIntent(check).startCommand(0, 2);
         waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.btn_update_tip_update) != null);
         dialog().findViewById(R.id.btn_update_tip_update).performClick();
         // a phone has been up for more than the second between two progress reports of a download
         UiSteps.clock(2000);
-        service.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
+        service.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 3);
         Intent[] install = {null};
         waitFor(() -> install[0] != null || (install[0] = shadowOf(app()).getNextStartedActivity()) != null);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals(apk.length, new File(AppPaths.getRootPath(), "download/app-2.0.apk").length());
-        service.withIntent(new Intent(app(), MainService.class).putExtra("type", 0)).startCommand(0, 3);
+        service.withIntent(new Intent(app(), MainService.class).putExtra("type", 0)).startCommand(0, 4);
         assertTrue(shadowOf(app()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())));
     }

@@ -90,6 +90,7 @@ public class ChatTest extends AppTest {
         waitFor(() -> diamonds.getText().toString().equals("钻石：30"));
         type(chat, "   ");
         type(chat, "你好呀");
+        assertEquals("", ((EditText) find(chat.findViewById(R.id.chat_input), v -> v instanceof EditText)).getText().toString());
         waitFor(() -> stored(id(peer)).size() == 1 && stored(id(peer)).get(0).getStatus() == 2);
         assertEquals(1, calls().chats.size());
         assertEquals("你好呀", calls().chats.get(0).getString("content"));

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.app.model.dao.ChatDaoManager;
 import com.app.model.dao.DaoManager;
 import com.obvabex.banban.activity.CallRecordActivity;
+import com.obvabex.banban.activity.LauncherActivity;
 import com.obvabex.banban.activity.MainActivity;
 import com.obvabex.banban.activity.P2PChatActivity;
 import com.obvabex.banban.activity.UserDetailActivity;
@@ -142,7 +143,12 @@ public class MailboxTest extends AppTest {
     // ------------------------------------------------------------------ helpers
 
     /** The main screen with its websocket connected, on the Mailbox tab. */
+    /** A first start: the launcher (the app comes to the front), the main screen it opens, its Mailbox tab. */
     private void openMailbox() throws Exception {
+        LauncherActivity launcher = Screens.open(LauncherActivity.class, null).get();
+        idle(100);
+        answerPermissions(launcher, true);
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         main = Screens.main().get();
         main.findViewById(R.id.tv_mailbox).performClick();
         idle(100);

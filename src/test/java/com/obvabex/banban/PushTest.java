@@ -62,12 +62,13 @@ public class PushTest extends AppTest {
     public void aGetuiPayloadInFrontShowsATipThatOpensItsPage() throws Exception {
         Screens.main();
         waitFor(() -> RuntimeData.getInstance().getCid().equals(server.api(AccountApi.class).pushCids.get(me.getString("id"))));
-        assertTrue(PushManager.deliverPayload(payload("升级啦", "你的等级提升到了2级").getBytes(StandardCharsets.UTF_8)));
+        // a page of the server's own, as a relative path
+        assertTrue(PushManager.deliverPayload(payload("/m/users/level", "升级啦", "你的等级提升到了2级").getBytes(StandardCharsets.UTF_8)));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("你的等级提升到了2级", shadowOf(tip).getMessage().toString());
         tip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(page(), webUrl());
+        assertTrue(webUrl().startsWith(page()));
     }
 
     @Test
@@ -81,7 +82,7 @@ public class PushTest extends AppTest {
         server.push(me.getString("id"), notify);
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
-        PushManager.deliverPayload(payload("升级啦", "你的等级提升到了2级").getBytes(StandardCharsets.UTF_8));
+        PushManager.deliverPayload(payload(page(), "升级啦", "你的等级提升到了2级").getBytes(StandardCharsets.UTF_8));
         waitFor(() -> shadowOf(manager).getAllNotifications().size() == 2);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         Notification visitor = shown.get(0).extras.getString(Notification.EXTRA_TITLE).equals("新访客") ? shown.get(0) : shown.get(1);
@@ -105,8 +106,8 @@ public class PushTest extends AppTest {
         return server.baseUrl() + "/m/users/level";
     }
 
-    private String payload(String title, String body) {
-        return "{\"client_url\":\"" + page() + "\",\"model\":\"notify\",\"title\":\"" + title + "\",\"body\":\"" + body + "\"}";
+    private String payload(String url, String title, String body) {
+        return "{\"client_url\":\"" + url + "\",\"model\":\"notify\",\"title\":\"" + title + "\",\"body\":\"" + body + "\"}";
     }
 
     private static String webUrl() throws InterruptedException {

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
 
@@ -59,9 +56,6 @@ final class Screens {
      */
     static ActivityController<MainActivity> main() throws Exception {
         AppController.getInstance().getFunctionRouter().initSession();
-        // made once a process by MessageNotifier; Robolectric clears the system's channels between tests
-        ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
-                .createNotificationChannel(new NotificationChannel("channelId1", "语音消息提醒", NotificationManager.IMPORTANCE_LOW));
         ActivityController<MainActivity> main = open(MainActivity.class, null);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull("no service started", service);

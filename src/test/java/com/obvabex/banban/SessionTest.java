@@ -2,6 +2,7 @@ package com.obvabex.banban;
 
 import static com.obvabex.banban.UiSteps.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,10 +63,10 @@ public class SessionTest extends AppTest {
         MySettingActivity settings = launch(MySettingActivity.class);
         tap(settings, R.id.rl_about_me);
         AboutMeActivity about = launch(nextStarted());
-        // the page checks on open too: nothing newer, so no red dot
-        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        // the page checks on open too: nothing newer, so no red dot and nothing said
+        answered("/api/soft_versions/upgrade");
         assertEquals(View.INVISIBLE, about.findViewById(R.id.view_red_point).getVisibility());
-        ShadowToast.reset();
+        assertFalse(ShadowToast.showedToast("当前已是最新版本"));
         tap(about, R.id.rl_version_name);
         runService(shadowOf(app()).getNextStartedService());
         waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));

@@ -12,9 +12,11 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.app.controller.AppController;
+import com.app.controller.DataCallback;
 import com.app.controller.FunctionRouter;
 import com.app.model.RuntimeData;
 import com.app.model.form.PayForm;
+import com.app.model.protocol.PaymentsP;
 import com.obvabex.banban.activity.LoginActivity;
 import com.obvabex.banban.activity.MainActivity;
 import com.obvabex.banban.wxapi.WXEntryActivity;
@@ -58,6 +60,18 @@ public class WeChatTest extends AppTest {
         }, new IntentFilter("action.pay.cancel"));
         // no screen or page of the app calls these; the router offers them
         FunctionRouter router = AppController.getInstance().getFunctionRouter();
+        // a payment for the amount: the server makes it, unpaid, with its result page
+        List<PaymentsP> made = new ArrayList<>();
+        router.fetchPayments("30", new DataCallback<PaymentsP>() {
+            @Override
+            public void dataCallback(PaymentsP payment) {
+                made.add(payment);
+            }
+        });
+        waitFor(() -> made.size() == 1);
+        assertTrue(made.get(0).isErrorNone());
+        assertEquals("/m/payments/result?id=1", made.get(0).getResult_url());
+        assertEquals("unpaid", server.api(CallApi.class).payments.get(0).getString("status"));
         PayForm form = new PayForm();
         form.showTip = true;
         assertTrue(router.payByWeChat(form));

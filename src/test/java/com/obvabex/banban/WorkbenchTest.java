@@ -4,7 +4,6 @@ import static com.obvabex.banban.UiSteps.file;
 import static com.obvabex.banban.UiSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +117,7 @@ public class WorkbenchTest extends AppTest {
         tap(addText, R.id.tv_save);
         waitFor(addText::isFinishing);
         returnTo(page, opened, addText);
+        waitFor(() -> find(slot(page, 1), "晚上好") != null);
 
         opened = add(page, 2, "语音");
         AddAudioActivity addAudio = launch(opened);
@@ -142,10 +142,16 @@ public class WorkbenchTest extends AppTest {
                 entries.stream().map(e -> e.getString("content_type")).collect(Collectors.toList()).toString());
         int seconds = entries.get(2).getIntValue("duration");
         assertTrue(seconds >= 3);
-        assertNotNull(find(slot(page, 2), seconds + "\""));
+        waitFor(() -> find(slot(page, 2), seconds + "\"") != null && slot(page, 3).findViewById(R.id.iv_image).getVisibility() == View.VISIBLE);
 
-        slot(page, 0).findViewById(R.id.iv_close).performClick();
-        waitFor(() -> entries.size() == 3 && find(slot(page, 0), "你好呀") == null);
+        // entries added on this visit are deleted on the server too
+        slot(page, 3).findViewById(R.id.iv_close).performClick();
+        waitFor(() -> entries.size() == 3 && slot(page, 3).findViewById(R.id.rl_add_content).getVisibility() == View.VISIBLE);
+        slot(page, 1).findViewById(R.id.iv_close).performClick();
+        waitFor(() -> entries.size() == 2 && slot(page, 1).findViewById(R.id.rl_play).getVisibility() == View.VISIBLE);
+        assertEquals("[你好呀, audio/normal]", entries.stream()
+                .map(e -> e.getString("content_type").startsWith("text") ? e.getString("content") : e.getString("content_type"))
+                .collect(Collectors.toList()).toString());
         ((CompoundButton) page.findViewById(R.id.sb_chat_assistant)).setChecked(true);
         waitFor(() -> anchor.getIntValue("chat_assistant") == 1);
         ((CompoundButton) page.findViewById(R.id.sb_chat_assistant)).setChecked(false);

@@ -404,10 +404,12 @@ public class UserControllerImpl implements UserController {
     }
 
     /**
-     * 修改一项个人属性
+     * 修改一项个人属性; the next update does not cancel this one (switches may be tapped in a row)
      */
     private void updateProperty(String name, String value, DataCallback<User> dataCallback) {
-        post("/api/users/update_properties", User.class, dataCallback, name, value);
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        nvps.add(new NameValuePair(name, value));
+        HTTPCaller.Instance().post(User.class, RuntimeData.getInstance().getURL("/api/users/update_properties"), nvps, dataCallback, false);
     }
 
     @Override

@@ -7,13 +7,14 @@ import java.util.List;
 /**
  * One page of users. rank is the current user's place in a ranking. followType is sent with
  * the request, and selectIndex, set on the client, is the user to show first when the list is
- * passed to another page.
+ * passed to another page, where newest, also set on the client, tells it which list to page on.
  */
 public class UserListP extends BaseListProtocol {
     private List<User> users;
     private String rank;
     private int followType;
     private int selectIndex;
+    private boolean newest;
 
     public List<User> getUsers() {
         return users;
@@ -45,5 +46,13 @@ public class UserListP extends BaseListProtocol {
 
     public void setSelectIndex(int selectIndex) {
         this.selectIndex = selectIndex;
+    }
+
+    public boolean isNewest() {
+        return newest;
+    }
+
+    public void setNewest(boolean newest) {
+        this.newest = newest;
     }
 }

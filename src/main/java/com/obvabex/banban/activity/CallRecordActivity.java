@@ -1,5 +1,6 @@
 package com.obvabex.banban.activity;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,8 @@ import com.obvabex.banban.adapter.CallRecordAdapter;
 import com.obvabex.banban.iview.CallRecordView;
 import com.obvabex.banban.presenter.CallRecordPresenter2;
 
+import java.util.List;
+
 /**
  * 通话记录Activity
  */
@@ -21,6 +24,10 @@ public class CallRecordActivity extends SimpleCoreActivity implements CallRecord
     private PullRefreshLayout refreshLayout;
     private CallRecordAdapter adapter;
     private CallRecordPresenter2 presenter;
+    /**
+     * The record whose avatar was tapped; its partner is called once the microphone is granted.
+     */
+    private int selectedPosition;
 
     /**
      * One listener serves the title-bar views, so it branches on the clicked view's id.
@@ -93,11 +100,7 @@ public class CallRecordActivity extends SimpleCoreActivity implements CallRecord
 
     @Override
     public void openPartnerDetail(int position) {
-        String partnerId = presenter.getRecord(position).getSender().getId();
-        if (partnerId.equals(presenter.getUser().getId())) {
-            partnerId = presenter.getRecord(position).getReceiver().getId();
-        }
-        goTo(UserDetailActivity.class, partnerId);
+        goTo(UserDetailActivity.class, presenter.getPartnerId(position));
     }
 
     @Override
@@ -110,5 +113,13 @@ public class CallRecordActivity extends SimpleCoreActivity implements CallRecord
 
     @Override
     public void onPositionChanged(int position) {
+        selectedPosition = position;
+        requestPermissions(200, new String[]{Manifest.permission.RECORD_AUDIO}, R.string.rationale_audio);
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        super.onPermissionsGranted(requestCode, perms);
+        presenter.dial(presenter.getPartnerId(selectedPosition));
     }
 }

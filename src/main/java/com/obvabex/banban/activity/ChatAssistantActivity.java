@@ -191,13 +191,9 @@ public class ChatAssistantActivity extends SimpleCoreActivity implements ChatAss
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed returns add nothing.
         if (resultCode != RESULT_OK) return;
-        if (requestCode == 18) {//文本
-            // The extra keys "str", "fileUrl" and "duration" must match what the add screens put
-            // in their result.
-            String content = data.getStringExtra("str");
-            // Text and audio entries are added straight to the presenter's list and shown at once.
-            presenter.getAssistants().add(new ChatAssistant("text/normal", content));
-            adapter.notifyDataSetChanged();
+        if (requestCode == 18 || requestCode == 19) {//文本、音频
+            // The add screens have made the entry on the server; the list is loaded again.
+            presenter.getChatAssistant();
         } else if (requestCode == 188) {//图片
             // Only the first picked image is used. An empty or missing selection is ignored.
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
@@ -205,12 +201,6 @@ public class ChatAssistantActivity extends SimpleCoreActivity implements ChatAss
                 return;
             LocalMedia localMedia = selectList.get(0);
             presenter.uploadImage(localMedia);
-        } else if (requestCode == 19) {//音频
-            String audioUrl = data.getStringExtra("fileUrl");
-            // Duration is 0 when the extra is missing.
-            int duration = data.getIntExtra("duration", 0);
-            presenter.getAssistants().add(new ChatAssistant("audio/normal", audioUrl, duration));
-            adapter.notifyDataSetChanged();
         }
     }
 }

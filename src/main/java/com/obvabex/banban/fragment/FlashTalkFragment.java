@@ -76,7 +76,7 @@ public class FlashTalkFragment extends BaseFragment2 implements FlashTalkView {
 	};
 
 	public void requestAudioPermission() {
-		requestPermissions(200, new String[]{}, R.string.rationale_audio);
+		requestPermissions(200, new String[]{android.Manifest.permission.RECORD_AUDIO}, R.string.rationale_audio);
 	}
 
 	@Override

@@ -73,6 +73,9 @@ public class UserDataFragment extends BaseFragment2 implements UserDataView {
         giftRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         albumRecyclerView = (RecyclerView) findView(R.id.rv_album);
         albumRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        if (user != null) { // bound before the pager created this tab
+            bindUser(user);
+        }
         return view;
     }
 

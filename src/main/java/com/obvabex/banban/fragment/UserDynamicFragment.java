@@ -30,6 +30,7 @@ public class UserDynamicFragment extends BaseFragment2 implements UserDynamicVie
     private UserDynamicPresenter presenter;
     private RecyclerView recyclerView;
     private UserDynamicAdapter adapter;
+    private String userId;
 
     private PullRefreshLayout.OnRefreshListener refreshListener = new PullRefreshLayout.OnRefreshListener() {
         @Override
@@ -52,16 +53,22 @@ public class UserDynamicFragment extends BaseFragment2 implements UserDynamicVie
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter = new UserDynamicAdapter(getActivity(),presenter));
+        if (userId != null) {
+            setUserId(userId);
+        }
         return view;
     }
 
     /**
      * This is the only place that loads data. The id must be set before refresh so the request
-     * targets that user.
+     * targets that user. An id that comes before the view is kept and loaded in onCreateView.
      */
     public void setUserId(String userId) {
-        presenter.setUserId(userId);
-        presenter.refresh();
+        this.userId = userId;
+        if (adapter != null) {
+            presenter.setUserId(userId);
+            presenter.refresh();
+        }
     }
 
     @Override

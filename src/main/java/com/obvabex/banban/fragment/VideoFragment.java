@@ -33,6 +33,7 @@ public class VideoFragment extends BaseFragment2 implements UserDynamicView {
     private RecyclerView recyclerView;
     private VideoAdapter adapter;
     private CountdownTimer imageLoader;
+    private String userId;
     /**
      * The posts of the presenter that have a video, in the presenter's order.
      */
@@ -48,15 +49,22 @@ public class VideoFragment extends BaseFragment2 implements UserDynamicView {
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         recyclerView.setAdapter(adapter = new VideoAdapter());
+        if (userId != null) {
+            setUserId(userId);
+        }
         return view;
     }
 
     /**
-     * Loads the user's posts; the id must be set before the request.
+     * Loads the user's posts; the id must be set before the request. An id that comes before the
+     * view is kept and loaded in onCreateView.
      */
     public void setUserId(String userId) {
-        presenter.setUserId(userId);
-        presenter.refresh();
+        this.userId = userId;
+        if (adapter != null) {
+            presenter.setUserId(userId);
+            presenter.refresh();
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.app.presenter.BasePresenter;
 import com.app.model.protocol.CallRecordListP;
 import com.app.model.protocol.bean.CallRecord;
 import com.app.model.protocol.bean.User;
+import com.app.model.protocol.bean.VoiceDialog;
 import com.app.iview.BaseView;
 import com.obvabex.banban.R;
 import com.obvabex.banban.iview.CallRecordView;
@@ -58,8 +59,35 @@ public class CallRecordPresenter2 extends BasePresenter {
         return MainController.getUserController().getUser();
     }
 
+    /**
+     * Asks the screen for the microphone; once granted it calls dial with the record's partner.
+     */
     public void dialRecord(int position) {
         view.onPositionChanged(position);
+    }
+
+    /**
+     * Places a call to the user; the call screen opens when the server has made it.
+     */
+    public void dial(String userId) {
+        MainController.getDialogController().getVoiceDialog(userId, new DataCallback<VoiceDialog>() {
+            @Override
+            public void dataCallback(VoiceDialog dialog) {
+                if (!checkSuccess(dialog)) return;
+                MainController.getInstance().openVoiceDialog(dialog);
+            }
+        });
+    }
+
+    /**
+     * The other side of the record: the sender, or the receiver when the user sent the call.
+     */
+    public String getPartnerId(int position) {
+        String partnerId = getRecord(position).getSender().getId();
+        if (partnerId.equals(getUser().getId())) {
+            partnerId = getRecord(position).getReceiver().getId();
+        }
+        return partnerId;
     }
 
     public List<CallRecord> getRecords() {

@@ -34,8 +34,8 @@ public class ChatAssistantPresenter extends BasePresenter {
     }
 
     /**
-     * Appends to `assistants` without clearing it, so every call adds the loaded messages again
-     * after the existing ones.
+     * Replaces `assistants` with the server's list (also after an add screen returns, so new
+     * entries carry the server's id).
      */
     public void getChatAssistant(){
         controller.loadAssistants(new DataCallback<ChatAssistantListP>() {
@@ -46,6 +46,7 @@ public class ChatAssistantPresenter extends BasePresenter {
                     view.showToast(result.getError_reason());
                     return;
                 }
+                assistants.clear();
                 if (result.getAssistant_messages() != null){
                     assistants.addAll(result.getAssistant_messages());
                 }
@@ -114,9 +115,8 @@ public class ChatAssistantPresenter extends BasePresenter {
                     view.showToast(result.getError_reason());
                     return;
                 }
-                // The local row is built from the content the server returned, not from the
-                // uploaded URL passed in.
-                assistants.add(new ChatAssistant("image/normal",result.getContent()));
+                // The local row is the entry the server returned, with its id.
+                assistants.add(result);
                 view.showEmpty(assistants.isEmpty());
             }
         });

@@ -237,6 +237,7 @@ public class ChatPresenter extends BasePresenter {
 
         if (message.isText()) {
             message.setContent(text);
+            chatView.clearInput();
         } else if (message.isImage()) {
             message.setFilePath(path);
             message.setSize(size);

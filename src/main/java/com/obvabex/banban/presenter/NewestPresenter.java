@@ -55,7 +55,11 @@ public class NewestPresenter extends RecommendPresenter {
         view.onVoiceClick(position);
     }
 
+    /**
+     * The last page, marked so the video list pages on through the newest users.
+     */
     public UserListP getUserListParam() {
+        getUserListForm().setNewest(true);
         return getUserListForm();
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Users' video pages, swiped one by one. The screen fills `users` with the list it was opened
  * from and gives the last page of that list (`userList`) as the cursor for loadMore, which asks
- * for the following recommended users.
+ * for the following users of that list (the newest or the recommended ones).
  */
 public class TransitionListPresenter extends TransitionPresenter {
 
@@ -25,6 +25,7 @@ public class TransitionListPresenter extends TransitionPresenter {
     private UserController userController;
     private List<User> users;
     private UserListP userList;
+    private boolean newest;
     /**
      * The screen asks again on every page near the end; only one request runs at a time.
      */
@@ -40,6 +41,7 @@ public class TransitionListPresenter extends TransitionPresenter {
 
     public void setUserList(UserListP userList) {
         this.userList = userList;
+        newest = userList.isNewest();
     }
 
     public void loadMore() {
@@ -47,7 +49,7 @@ public class TransitionListPresenter extends TransitionPresenter {
             return;
         }
         loading = true;
-        userController.loadRecommendUsers(userList, new DataCallback<UserListP>() {
+        DataCallback<UserListP> callback = new DataCallback<UserListP>() {
             @Override
             public void dataCallback(UserListP result) {
                 loading = false;
@@ -58,7 +60,12 @@ public class TransitionListPresenter extends TransitionPresenter {
                 }
                 view.onDataChanged(true);
             }
-        });
+        };
+        if (newest) {
+            userController.loadNewestUsers(userList, callback);
+        } else {
+            userController.loadRecommendUsers(userList, callback);
+        }
     }
 
     /**

@@ -85,7 +85,8 @@ public class HttpCallerTest {
         boolean[] called = {false};
         MainController.getUpdateController().checkUpdate(into(result, called));
         UpdateP none = await(result, called);
-        assertFalse(none.isErrorNone());
+        assertTrue(none.isErrorNone());
+        assertEquals("", none.file_url);
         assertEquals("当前已是最新版本", none.getError_reason());
 
         server.state().publishVersion(99, "9.9", "新的功能", false, new byte[]{1, 2, 3});

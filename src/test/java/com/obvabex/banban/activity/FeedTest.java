@@ -16,7 +16,7 @@ import com.obvabex.banban.DiscoverTest;
 import com.obvabex.banban.R;
 import com.obvabex.banban.dialog.VoiceChatDialog;
 import com.obvabex.banban.fragment.HomeFragment;
-import com.obvabex.banban.fragment.RecommendFragment;
+import com.obvabex.banban.fragment.NewestFragment;
 import com.obvabex.banban.fragment.VideoFragment;
 
 import org.junit.Test;
@@ -39,41 +39,43 @@ public class FeedTest extends DiscoverTest {
     }
 
     @Test
-    public void coverFeedFromRecommendPagesAndInvites() throws Exception {
+    public void coverFeedFromNewestPagesAndInvites() throws Exception {
         me(1, 25);
         MainActivity main = launch(MainActivity.class);
-        RecommendFragment recommend = null;
+        NewestFragment newest = null;
         for (Fragment f : ((HomeFragment) main.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager().getFragments()) {
-            if (f instanceof RecommendFragment) {
-                recommend = (RecommendFragment) f;
+            if (f instanceof NewestFragment) {
+                newest = (NewestFragment) f;
             }
         }
-        RecyclerView list = recommend.getView().findViewById(R.id.recyclerview);
+        RecyclerView list = newest.getView().findViewById(R.id.recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 20);
-        // a man taps a woman: her cover video, in the feed of the list
+        // a man taps a woman: her cover video, in the feed of the list (latest sign-ups first)
         row(list, 2).performClick();
         Intent next = nextStarted();
         assertEquals(UserTransitionListActivity.class.getName(), next.getComponent().getClassName());
         UserTransitionListActivity feed = launch(next);
         idle(100);
         TextView name = feed.findViewById(R.id.tv_name);
-        assertEquals("用户2", name.getText().toString());
+        assertEquals("用户22", name.getText().toString());
         RecyclerView pages = feed.findViewById(R.id.rv);
         assertEquals(20, pages.getAdapter().getItemCount());
 
-        // swiping on near the end loads the next page
+        // swiping on near the end loads the next page of the same list
         pages.smoothScrollToPosition(15);
         waitFor(() -> pages.getAdapter().getItemCount() == 25);
-        assertEquals("用户15", name.getText().toString());
+        assertEquals("用户9", name.getText().toString());
+        pages.smoothScrollToPosition(24);
+        waitFor(() -> name.getText().toString().equals("用户0"));
 
         feed.findViewById(R.id.iv_private_message).performClick();
         Intent chat = nextStarted();
         assertEquals(P2PChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(idOf("用户15"), chat.getStringExtra("str"));
+        assertEquals(idOf("用户0"), chat.getStringExtra("str"));
         feed.findViewById(R.id.iv_avatar).performClick();
         assertEquals(UserDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
         feed.findViewById(R.id.rl_immediate_invitation).performClick();
-        callPlaced(feed, idOf("用户15"));
+        callPlaced(feed, idOf("用户0"));
     }
 
     @Test
@@ -109,11 +111,7 @@ public class FeedTest extends DiscoverTest {
         String her = idOf("用户0");
         JSONObject older = video(her, "v1", "海边");
         JSONObject newer = video(her, "v2", "跳舞");
-        UserDetailActivity detail;
-        // the stand-in answers after the first layout, as a network does
-        synchronized (server.state()) {
-            detail = launch(new Intent(app(), UserDetailActivity.class).putExtra("str", her));
-        }
+        UserDetailActivity detail = launch(new Intent(app(), UserDetailActivity.class).putExtra("str", her));
         VideoFragment videos = null;
         for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
             if (f instanceof VideoFragment) {

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.server.AccountApi;
 import stub.server.CallApi;
 import stub.server.SocialApi;
-import stub.server.StubServer;
 
 /** G1, G2: another user's profile, its tabs, actions and received gifts. */
 public class ProfileTest extends AppTest {
@@ -58,12 +57,9 @@ public class ProfileTest extends AppTest {
         server.api(AccountApi.class).feeds.add(f);
     }
 
-    /** Opens the profile; the stand-in answers after the first layout, as a network does. */
-    public static UserDetailActivity open(StubServer server, String userId) throws Exception {
-        UserDetailActivity a;
-        synchronized (server.state()) {
-            a = launch(new Intent(app(), UserDetailActivity.class).putExtra("str", userId));
-        }
+    /** Opens the profile; the stand-in answers at once, before its tabs are laid out. */
+    public static UserDetailActivity open(String userId) throws Exception {
+        UserDetailActivity a = launch(new Intent(app(), UserDetailActivity.class).putExtra("str", userId));
         waitFor(() -> ((TextView) a.findViewById(R.id.tv_nickname)).length() > 0);
         return a;
     }
@@ -94,7 +90,7 @@ public class ProfileTest extends AppTest {
     public void profileShowsDataPostsVideosAndApprovedAlbumsAndRecordsTheVisit() throws Exception {
         String me = signedIn("我").getString("id");
         JSONObject she = other();
-        UserDetailActivity a = open(server, she.getString("id"));
+        UserDetailActivity a = open(she.getString("id"));
         assertEquals("小美", ((TextView) a.findViewById(R.id.tv_nickname)).getText().toString());
         waitFor(() -> ((TextView) a.findViewById(R.id.tv_page)).getText().toString().equals("1/1"));
         UserDataFragment data = fragment(a, UserDataFragment.class);
@@ -108,7 +104,7 @@ public class ProfileTest extends AppTest {
         String me = signedIn("我").getString("id");
         String she = other().getString("id");
         SocialApi social = server.api(SocialApi.class);
-        UserDetailActivity a = open(server, she);
+        UserDetailActivity a = open(she);
         TextView follow = a.findViewById(R.id.tv_follow_state);
         follow.performClick();
         waitFor(() -> follow.getText().toString().equals("已关注"));
@@ -149,7 +145,7 @@ public class ProfileTest extends AppTest {
             g.put("receiver_id", she);
             server.api(CallApi.class).giftRecords.add(g);
         }
-        UserDetailActivity a = open(server, she);
+        UserDetailActivity a = open(she);
         View data = fragment(a, UserDataFragment.class).getView();
         assertEquals("收到的礼物(2)", ((TextView) data.findViewById(R.id.tv_receive_gift)).getText().toString());
         data.findViewById(R.id.iv_gift_more).performClick();

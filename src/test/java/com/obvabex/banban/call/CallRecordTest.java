@@ -2,9 +2,6 @@ package com.obvabex.banban.call;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -25,10 +22,8 @@ public class CallRecordTest extends CallTestBase {
 
     /** Main screen › Mailbox › the header row. */
     private Intent fromMailbox(int row) throws Exception {
-        // the message channel the app created at an earlier start (the system keeps it)
-        ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
-                new NotificationChannel("channelId1", "语音消息提醒", NotificationManager.IMPORTANCE_LOW));
         MainActivity main = openMain();
+        runServices();
         main.findViewById(R.id.tv_mailbox).performClick();
         waitFor(() -> main.findViewById(row) != null && main.findViewById(row).isShown());
         main.findViewById(row).performClick();
@@ -71,6 +66,11 @@ public class CallRecordTest extends CallTestBase {
         Intent detail = nextStarted();
         assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(peer, detail.getStringExtra("str"));
+        // the avatar calls the partner back
+        list(records).getChildAt(0).findViewById(R.id.iv_avatar).performClick();
+        answerPermissions(records, true);
+        callScreen();
+        assertEquals(me + ">" + peer, dialog().getString("sender_id") + ">" + dialog().getString("receiver_id"));
     }
 
     @Test

@@ -40,6 +40,7 @@ public class MatchTest extends CallTestBase {
         waitFor(() -> main.findViewById(R.id.tv_current_number) != null
                 && "2".equals(text(main.getWindow().getDecorView(), R.id.tv_current_number)));
         main.findViewById(R.id.tv_start_flash).performClick();
+        answerPermissions(main, true); // the microphone, for the call that follows
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof IncomingCallDialog);
         IncomingCallDialog waiting = (IncomingCallDialog) ShadowDialog.getLatestDialog();
         assertEquals("正在为你匹配", text(waiting.getWindow().getDecorView(), R.id.tv_content));

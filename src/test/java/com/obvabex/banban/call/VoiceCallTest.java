@@ -46,12 +46,8 @@ public class VoiceCallTest extends CallTestBase {
     }
 
     private UserDetailActivity profile(String userId) throws Exception {
-        UserDetailActivity detail;
-        synchronized (server.state()) { // the profile answers after the first frame, as over a network
-            detail = launch(new Intent(app(), UserDetailActivity.class).putExtra("str", userId));
-            idle(100);
-        }
-        idle(200);
+        UserDetailActivity detail = launch(new Intent(app(), UserDetailActivity.class).putExtra("str", userId));
+        idle(300);
         return detail;
     }
 

@@ -63,7 +63,7 @@ public class GiftTest extends AppTest {
         String she = server.state().addUser("小美").getString("id");
         CallApi calls = server.api(CallApi.class);
         calls.setDiamonds(me, 200);
-        ProfileTest.open(server, she).findViewById(R.id.iv_send_gift).performClick();
+        ProfileTest.open(she).findViewById(R.id.iv_send_gift).performClick();
         GiftDialog d = giftDialog();
         assertEquals("我的钻石：200", text(d, R.id.tv_my_diamond_number));
         d.findViewById(R.id.tv_give).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -119,10 +120,16 @@ public class SettingsTest extends AppTest {
         JSONObject u = signedIn("小红");
         MySettingActivity settings = launch(MySettingActivity.class);
         Activity privacy = open(settings, R.id.rl_privacy_setting);
-        privacy.findViewById(R.id.sb_hide_already_send_gift).performClick();
-        waitFor(() -> u.getBooleanValue("hidden_gift"));
-        privacy.findViewById(R.id.sb_no_show_rich_list).performClick();
-        waitFor(() -> u.getBooleanValue("hidden_rank"));
+        synchronized (server.state()) { // the second switch is tapped before the first answer
+            privacy.findViewById(R.id.sb_hide_already_send_gift).performClick();
+            privacy.findViewById(R.id.sb_no_show_rich_list).performClick();
+        }
+        waitFor(() -> u.getBooleanValue("hidden_gift") && u.getBooleanValue("hidden_rank"));
+        idle(200);
+        // the next visit shows both
+        privacy = open(settings, R.id.rl_privacy_setting);
+        assertTrue(((CompoundButton) privacy.findViewById(R.id.sb_hide_already_send_gift)).isChecked());
+        assertTrue(((CompoundButton) privacy.findViewById(R.id.sb_no_show_rich_list)).isChecked());
         privacy.findViewById(R.id.sb_no_show_video).performClick();
         waitFor(() -> u.getBooleanValue("hidden_dialog_video"));
         privacy.findViewById(R.id.sb_hide_already_send_gift).performClick();

@@ -14,20 +14,6 @@ public class ChatAssistant extends BaseProtocol {
     private String content;
     private int duration;
 
-    public ChatAssistant() {
-    }
-
-    public ChatAssistant(String content_type, String content) {
-        this.content_type = content_type;
-        this.content = content;
-    }
-
-    public ChatAssistant(String content_type, String content, int duration) {
-        this.content_type = content_type;
-        this.content = content;
-        this.duration = duration;
-    }
-
     public String getId() {
         return id;
     }
