@@ -1,7 +1,10 @@
 package com.app.presenter;
 
+import com.app.controller.DataCallback;
+import com.app.controller.MainController;
 import com.app.iview.BaseView;
 import com.app.model.protocol.BaseProtocol;
+import com.app.model.protocol.bean.VoiceDialog;
 
 /**
  * 带请求结果检查的presenter基类
@@ -41,5 +44,18 @@ public abstract class BasePresenter extends Presenter {
             return false;
         }
         return true;
+    }
+
+    /**
+     * 语音通话: 呼叫成功后打开通话界面
+     */
+    public void callUser(String userId) {
+        MainController.getDialogController().getVoiceDialog(userId, new DataCallback<VoiceDialog>() {
+            @Override
+            public void dataCallback(VoiceDialog result) {
+                if (!checkSuccess(result)) return;
+                MainController.getInstance().openVoiceDialog(result);
+            }
+        });
     }
 }

@@ -120,6 +120,6 @@ public class CallRecordActivity extends SimpleCoreActivity implements CallRecord
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         super.onPermissionsGranted(requestCode, perms);
-        presenter.dial(presenter.getPartnerId(selectedPosition));
+        presenter.callUser(presenter.getPartnerId(selectedPosition));
     }
 }

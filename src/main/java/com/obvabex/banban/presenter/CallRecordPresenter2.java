@@ -7,7 +7,6 @@ import com.app.presenter.BasePresenter;
 import com.app.model.protocol.CallRecordListP;
 import com.app.model.protocol.bean.CallRecord;
 import com.app.model.protocol.bean.User;
-import com.app.model.protocol.bean.VoiceDialog;
 import com.app.iview.BaseView;
 import com.obvabex.banban.R;
 import com.obvabex.banban.iview.CallRecordView;
@@ -60,23 +59,10 @@ public class CallRecordPresenter2 extends BasePresenter {
     }
 
     /**
-     * Asks the screen for the microphone; once granted it calls dial with the record's partner.
+     * Asks the screen for the microphone; once granted it calls the record's partner (callUser).
      */
     public void dialRecord(int position) {
         view.onPositionChanged(position);
-    }
-
-    /**
-     * Places a call to the user; the call screen opens when the server has made it.
-     */
-    public void dial(String userId) {
-        MainController.getDialogController().getVoiceDialog(userId, new DataCallback<VoiceDialog>() {
-            @Override
-            public void dataCallback(VoiceDialog dialog) {
-                if (!checkSuccess(dialog)) return;
-                MainController.getInstance().openVoiceDialog(dialog);
-            }
-        });
     }
 
     /**

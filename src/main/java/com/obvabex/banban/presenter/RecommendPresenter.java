@@ -1,14 +1,12 @@
 package com.obvabex.banban.presenter;
 
 import com.app.controller.DataCallback;
-import com.app.controller.MainController;
 import com.app.iview.BaseView;
 import com.app.model.BaseRuntimeData;
 import com.app.model.protocol.BannerListP;
 import com.app.model.protocol.UserListP;
 import com.app.model.protocol.bean.Banner;
 import com.app.model.protocol.bean.User;
-import com.app.model.protocol.bean.VoiceDialog;
 import com.obvabex.banban.iview.RecommendView;
 
 import java.util.ArrayList;
@@ -65,13 +63,7 @@ public class RecommendPresenter extends UserPagePresenter {
      * 语音通话: 呼叫成功后打开通话界面
      */
     public void audioCall(String userId) {
-        MainController.getDialogController().getVoiceDialog(userId, new DataCallback<VoiceDialog>() {
-            @Override
-            public void dataCallback(VoiceDialog result) {
-                if (!checkSuccess(result)) return;
-                MainController.getInstance().openVoiceDialog(result);
-            }
-        });
+        callUser(userId);
     }
 
     public void onItemClick(int position) {

@@ -1,8 +1,5 @@
 package com.obvabex.banban.presenter;
 
-import com.app.controller.DataCallback;
-import com.app.controller.MainController;
-import com.app.model.protocol.bean.VoiceDialog;
 import com.obvabex.banban.iview.TransitionView;
 
 /**
@@ -19,12 +16,6 @@ public class TransitionPresenter extends CallMessagePresenter {
      * 语音通话: 呼叫成功后打开通话界面
      */
     public void startTransition(String userId) {
-        MainController.getDialogController().getVoiceDialog(userId, new DataCallback<VoiceDialog>() {
-            @Override
-            public void dataCallback(VoiceDialog result) {
-                if (!checkSuccess(result)) return;
-                MainController.getInstance().openVoiceDialog(result);
-            }
-        });
+        callUser(userId);
     }
 }
