@@ -112,6 +112,21 @@ public abstract class AppTest {
         return next[0];
     }
 
+    /**
+     * The next start of the given screen, passing over others: the launcher's two starts (its
+     * granted callback and its AfterPermissionGranted method) can both open the main screen.
+     */
+    protected static Intent nextStarted(Class<? extends Activity> screen) throws InterruptedException {
+        final Intent[] next = {null};
+        waitFor(() -> {
+            for (Intent i; next[0] == null && (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
+                next[0] = i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
     /** Starts the activity the intent names, as the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T launch(Intent intent) throws Exception {

@@ -69,10 +69,9 @@ public class MailboxTest extends AppTest {
         assertEquals("1", text(list.getLayoutManager().findViewByPosition(0), R.id.tv_unread_count));
 
         list.getLayoutManager().findViewByPosition(0).findViewById(R.id.rl_call_record).performClick();
-        assertEquals(CallRecordActivity.class.getName(), nextStarted().getComponent().getClassName());
+        nextStarted(CallRecordActivity.class);
         clickable(row.findViewById(R.id.tv_nickname)).performClick();
-        Intent open = nextStarted();
-        assertEquals(P2PChatActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = nextStarted(P2PChatActivity.class);
         assertEquals(peer, open.getStringExtra("str"));
 
         SwipeMenuView menu = find(row, v -> v instanceof SwipeMenuView && ((SwipeMenuView) v).getChildCount() > 0);
@@ -91,7 +90,7 @@ public class MailboxTest extends AppTest {
         View header = inbox().getView().findViewById(R.id.rl_system_message);
         waitFor(() -> "1".contentEquals(((TextView) ((View) header.getParent()).findViewById(R.id.tv_unread_count)).getText()));
         header.performClick();
-        Intent open = nextStarted();
+        Intent open = nextStarted(P2PChatActivity.class);
         assertEquals("1", open.getStringExtra("str"));
         P2PChatActivity chat = Screens.open(P2PChatActivity.class, open).get();
         idle(300);
@@ -133,10 +132,9 @@ public class MailboxTest extends AppTest {
         assertTrue(!server.api(SocialApi.class).isFollowing(me.getString("id"), firstId));
 
         first.performClick();
-        assertEquals(P2PChatActivity.class.getName(), nextStarted().getComponent().getClassName());
+        nextStarted(P2PChatActivity.class);
         first.findViewById(R.id.iv_avatar).performClick();
-        Intent profile = nextStarted();
-        assertEquals(UserDetailActivity.class.getName(), profile.getComponent().getClassName());
+        Intent profile = nextStarted(UserDetailActivity.class);
         assertEquals(firstId, profile.getStringExtra("str"));
     }
 
