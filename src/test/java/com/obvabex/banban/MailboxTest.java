@@ -140,7 +140,6 @@ public class MailboxTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The main screen with its websocket connected, on the Mailbox tab. */
     /** A first start: the launcher (the app comes to the front), the main screen it opens, its Mailbox tab. */
     private void openMailbox() throws Exception {
         LauncherActivity launcher = Screens.open(LauncherActivity.class, null).get();
