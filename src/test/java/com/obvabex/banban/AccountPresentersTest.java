@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import stub.server.AccountApi;
 
-/** Step 2, account and profile presenters against the stand-in: the result check and paging. */
+/** Account and profile presenters against the stand-in: the result check and paging. */
 public class AccountPresentersTest extends AppTest {
 
     private final ViewCalls view = new ViewCalls();

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import stub.server.CallApi;
 
-/** Step 2, income presenters against the stand-in: paging with the month's total, a refused withdrawal. */
+/** Income presenters against the stand-in: paging with the month's total, a refused withdrawal. */
 public class CallPresentersTest extends AppTest {
 
     private final ViewCalls view = new ViewCalls();

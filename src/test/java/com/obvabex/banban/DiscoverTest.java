@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Step 7's helpers: users to discover, lists to page and rows to tap. */
+/** Helpers: users to discover, lists to page and rows to tap. */
 public abstract class DiscoverTest extends AppTest {
 
     @Before

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Step 9's helpers: the main screen with its service and websocket, and view look-ups. */
+/** Helpers: the main screen with its service and websocket, and view look-ups. */
 final class Screens {
 
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();

@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
 
 import stub.server.SocialApi;
 
-/** Step 2, social presenters against the stand-in: paging and the follow toggle of my follows. */
+/** Social presenters against the stand-in: paging and the follow toggle of my follows. */
 public class SocialPresentersTest extends AppTest {
 
     private final ViewCalls view = new ViewCalls();

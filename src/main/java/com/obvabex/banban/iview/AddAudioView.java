@@ -3,7 +3,7 @@ package com.obvabex.banban.iview;
 import com.app.iview.BaseView;
 
 /**
- * View of AddAudioActivity; AddAudioPresenter (to be written) calls it.
+ * View of AddAudioActivity; AddAudioPresenter calls it.
  */
 public interface AddAudioView extends BaseView {
 

@@ -3,7 +3,7 @@ package com.obvabex.banban.iview;
 import com.app.iview.BaseView;
 
 /**
- * View of AddDynamicActivity; AddDynamicPresenter (to be written) calls it.
+ * View of AddDynamicActivity; AddDynamicPresenter calls it.
  */
 public interface AddDynamicView extends BaseView {
 

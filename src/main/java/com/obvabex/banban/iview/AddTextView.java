@@ -3,7 +3,7 @@ package com.obvabex.banban.iview;
 import com.app.iview.BaseView;
 
 /**
- * View of AddTextActivity; AddTextPresenter (to be written) calls it.
+ * View of AddTextActivity; AddTextPresenter calls it.
  */
 public interface AddTextView extends BaseView {
 

@@ -3,7 +3,7 @@ package com.obvabex.banban.iview;
 import com.app.iview.BaseView;
 
 /**
- * View of AnchorAuthenticationActivity; AnchorAuthenticationPresenter (to be written) calls it.
+ * View of AnchorAuthenticationActivity; AnchorAuthenticationPresenter calls it.
  */
 public interface AnchorAuthenticationView extends BaseView {
 

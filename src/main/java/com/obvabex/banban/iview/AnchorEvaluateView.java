@@ -4,7 +4,7 @@ import com.app.iview.BaseView;
 import com.app.model.protocol.CommentOptionListP;
 
 /**
- * View of AnchorEvaluateActivity; AnchorEvaluatePresenter (to be written) calls it.
+ * View of AnchorEvaluateActivity; AnchorEvaluatePresenter calls it.
  */
 public interface AnchorEvaluateView extends BaseView {
 

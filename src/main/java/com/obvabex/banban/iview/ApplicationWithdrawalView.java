@@ -3,7 +3,7 @@ package com.obvabex.banban.iview;
 import com.app.iview.BaseView;
 
 /**
- * View of ApplicationWithdrawalActivity; ApplicationWithdrawalPresenter (to be written) calls it.
+ * View of ApplicationWithdrawalActivity; ApplicationWithdrawalPresenter calls it.
  */
 public interface ApplicationWithdrawalView extends BaseView {
 

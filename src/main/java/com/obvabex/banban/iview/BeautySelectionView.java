@@ -3,7 +3,7 @@ package com.obvabex.banban.iview;
 import com.app.iview.BaseView;
 
 /**
- * View of BeautySelectionActivity; BeautyDataSource (to be written) calls it.
+ * View of BeautySelectionActivity; BeautyDataSource calls it.
  */
 public interface BeautySelectionView extends BaseView {
 

@@ -4,7 +4,7 @@ import com.app.iview.BaseView;
 import com.app.model.protocol.bean.User;
 
 /**
- * View of BindPhoneActivity; BindPhonePresenter (to be written) calls it.
+ * View of BindPhoneActivity; BindPhonePresenter calls it.
  */
 public interface BindPhoneView extends BaseView {
 

@@ -3,7 +3,7 @@ package com.obvabex.banban.iview;
 import com.app.iview.BaseView;
 
 /**
- * View of BlacklistActivity; BlacklistDataSource (to be written) calls it.
+ * View of BlacklistActivity; BlacklistDataSource calls it.
  */
 public interface BlacklistView extends BaseView {
 

@@ -3,7 +3,7 @@ package com.obvabex.banban.iview;
 import com.app.iview.BaseView;
 
 /**
- * View of BuyVipActivity; BuyVipPresenter (to be written) calls it.
+ * View of BuyVipActivity; BuyVipPresenter calls it.
  */
 public interface BuyVipView extends BaseView {
 }

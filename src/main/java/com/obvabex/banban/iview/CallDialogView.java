@@ -4,7 +4,7 @@ import com.app.iview.BaseView;
 import com.app.model.protocol.bean.VoiceDialog;
 
 /**
- * View of VoiceChatDialog; CallDialogPresenter (to be written) calls it.
+ * View of VoiceChatDialog; CallDialogPresenter calls it.
  */
 public interface CallDialogView extends BaseView {
 

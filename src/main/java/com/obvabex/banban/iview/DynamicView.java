@@ -6,7 +6,7 @@ import com.app.model.protocol.bean.Album;
 import java.util.List;
 
 /**
- * View of MyDynamicActivity; DynamicPresenter (to be written) calls it.
+ * View of MyDynamicActivity; DynamicPresenter calls it.
  */
 public interface DynamicView extends BaseView {
 

@@ -4,7 +4,7 @@ import com.app.iview.BaseView;
 import com.app.model.protocol.CommentOptionListP;
 
 /**
- * View of UserEvaluateActivity; EvaluatePresenter (to be written) calls it.
+ * View of UserEvaluateActivity; EvaluatePresenter calls it.
  */
 public interface EvaluateView extends BaseView {
 

@@ -3,7 +3,7 @@ package com.obvabex.banban.iview;
 import com.app.iview.BaseView;
 
 /**
- * View of MyFollowActivity; FollowPresenter (to be written) calls it.
+ * View of MyFollowActivity; FollowPresenter calls it.
  */
 public interface FollowView extends BaseView {
 

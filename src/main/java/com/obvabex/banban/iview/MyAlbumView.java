@@ -3,7 +3,7 @@ package com.obvabex.banban.iview;
 import com.app.iview.BaseView;
 
 /**
- * View of MyAlbumActivity; MyAlbumPresenter (to be written) calls it.
+ * View of MyAlbumActivity; MyAlbumPresenter calls it.
  */
 public interface MyAlbumView extends BaseView {
 

@@ -4,7 +4,7 @@ import com.app.iview.BaseView;
 import com.app.model.protocol.bean.UploadIdCard;
 
 /**
- * View of RealNameAuthenticationActivity; RealNameAuthenticationPresenter (to be written) calls it.
+ * View of RealNameAuthenticationActivity; RealNameAuthenticationPresenter calls it.
  */
 public interface RealNameAuthenticationView extends BaseView {
 

@@ -3,7 +3,7 @@ package com.obvabex.banban.iview;
 import com.app.iview.BaseView;
 
 /**
- * View of ReceivedGiftFragment; ReceivedGiftPresenter (to be written) calls it.
+ * View of ReceivedGiftFragment; ReceivedGiftPresenter calls it.
  */
 public interface ReceivedGiftView extends BaseView {
 

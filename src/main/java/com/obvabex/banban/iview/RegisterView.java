@@ -4,7 +4,7 @@ import com.app.iview.BaseView;
 import com.app.model.protocol.bean.User;
 
 /**
- * View of RegisterActivity; RegisterPresenter (to be written) calls it.
+ * View of RegisterActivity; RegisterPresenter calls it.
  */
 public interface RegisterView extends BaseView {
 

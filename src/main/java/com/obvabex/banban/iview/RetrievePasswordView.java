@@ -3,7 +3,7 @@ package com.obvabex.banban.iview;
 import com.app.iview.BaseView;
 
 /**
- * View of RetrievePasswordActivity; RetrievePasswordPresenter (to be written) calls it.
+ * View of RetrievePasswordActivity; RetrievePasswordPresenter calls it.
  */
 public interface RetrievePasswordView extends BaseView {
 

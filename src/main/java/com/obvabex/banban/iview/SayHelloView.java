@@ -5,7 +5,7 @@ import com.app.model.protocol.bean.Batch;
 import com.app.model.protocol.bean.VoiceDialog;
 
 /**
- * View of SayHelloDialog; SayHelloPresenter (to be written) calls it.
+ * View of SayHelloDialog; SayHelloPresenter calls it.
  */
 public interface SayHelloView extends BaseView {
 

@@ -3,7 +3,7 @@ package com.obvabex.banban.iview;
 import com.app.iview.BaseView;
 
 /**
- * View of SearchUserFragment; SearchUserPresenter (to be written) calls it.
+ * View of SearchUserFragment; SearchUserPresenter calls it.
  */
 public interface SearchUserView extends BaseView {
 

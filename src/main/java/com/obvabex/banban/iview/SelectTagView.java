@@ -5,7 +5,7 @@ import com.app.iview.BaseView;
 import java.util.List;
 
 /**
- * View of SelectTagActivity; SelectTagPresenter (to be written) calls it.
+ * View of SelectTagActivity; SelectTagPresenter calls it.
  */
 public interface SelectTagView extends BaseView {
 

@@ -3,7 +3,7 @@ package com.obvabex.banban.iview;
 import com.app.iview.BaseView;
 
 /**
- * View of SendGiftFragment; SendGiftPresenter (to be written) calls it.
+ * View of SendGiftFragment; SendGiftPresenter calls it.
  */
 public interface SendGiftView extends BaseView {
 

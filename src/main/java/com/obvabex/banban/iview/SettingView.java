@@ -4,7 +4,7 @@ import com.app.iview.BaseView;
 import com.app.model.protocol.bean.User;
 
 /**
- * View of MySettingActivity; SettingPresenter (to be written) calls it.
+ * View of MySettingActivity; SettingPresenter calls it.
  */
 public interface SettingView extends BaseView {
 

@@ -4,7 +4,7 @@ import com.app.iview.BaseView;
 import com.app.model.protocol.bean.User;
 
 /**
- * View of UserDataFragment; UserDataPresenter (to be written) calls it.
+ * View of UserDataFragment; UserDataPresenter calls it.
  */
 public interface UserDataView extends BaseView {
 

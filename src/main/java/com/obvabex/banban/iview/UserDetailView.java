@@ -5,7 +5,7 @@ import com.app.model.protocol.bean.User;
 import com.app.model.protocol.bean.VoiceDialog;
 
 /**
- * View of UserDetailActivity; UserDetailPresenter2 (to be written) calls it.
+ * View of UserDetailActivity; UserDetailPresenter2 calls it.
  */
 public interface UserDetailView extends BaseView {
 

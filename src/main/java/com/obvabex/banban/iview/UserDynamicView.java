@@ -6,7 +6,7 @@ import com.app.model.protocol.bean.Album;
 import java.util.List;
 
 /**
- * View of UserDynamicFragment; UserDynamicPresenter (to be written) calls it.
+ * View of UserDynamicFragment; UserDynamicPresenter calls it.
  */
 public interface UserDynamicView extends BaseView {
 

@@ -3,7 +3,7 @@ package com.obvabex.banban.iview;
 import com.app.iview.BaseView;
 
 /**
- * View of VideoAuthenticationActivity; VideoAuthenticationPresenter (to be written) calls it.
+ * View of VideoAuthenticationActivity; VideoAuthenticationPresenter calls it.
  */
 public interface VideoAuthenticationView extends BaseView {
 

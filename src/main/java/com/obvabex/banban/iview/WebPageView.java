@@ -3,7 +3,7 @@ package com.obvabex.banban.iview;
 import com.app.iview.BaseView;
 
 /**
- * View of WebActivity; WebPagePresenter (to be written) calls it.
+ * View of WebActivity; WebPagePresenter calls it.
  */
 public interface WebPageView extends BaseView {
 

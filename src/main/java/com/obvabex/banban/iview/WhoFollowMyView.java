@@ -3,7 +3,7 @@ package com.obvabex.banban.iview;
 import com.app.iview.BaseView;
 
 /**
- * View of WhoFollowMyActivity; WhoFollowMyPresenter (to be written) calls it.
+ * View of WhoFollowMyActivity; WhoFollowMyPresenter calls it.
  */
 public interface WhoFollowMyView extends BaseView {
 

@@ -3,7 +3,7 @@ package com.obvabex.banban.iview;
 import com.app.iview.BaseView;
 
 /**
- * View of WithdrawalHistoryActivity; WithdrawDataSource (to be written) calls it.
+ * View of WithdrawalHistoryActivity; WithdrawDataSource calls it.
  */
 public interface WithdrawalHistoryView extends BaseView {
 

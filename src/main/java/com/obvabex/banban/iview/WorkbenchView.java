@@ -6,7 +6,7 @@ import com.app.model.protocol.bean.Property;
 import java.util.List;
 
 /**
- * View of WorkbenchActivity; WorkbenchPresenter (to be written) calls it.
+ * View of WorkbenchActivity; WorkbenchPresenter calls it.
  */
 public interface WorkbenchView extends BaseView {
 
