@@ -84,10 +84,14 @@ public abstract class AppTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Waits until the app's pending call to the path has been answered and its answer handed on. */
+    /**
+     * Waits until the app's running or queued call to the path has been answered and its answer
+     * handed on: OkHttp's dispatcher lets a call go only after its callback has posted the answer.
+     */
     protected static void answered(String path) throws InterruptedException {
-        java.util.Map<String, ?> pending = ReflectionHelpers.getField(HTTPCaller.Instance(), "requestHandleMap");
-        waitFor(() -> pending.keySet().stream().noneMatch(url -> url.endsWith(path)));
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ReflectionHelpers.getField(HTTPCaller.Instance(), "client")).dispatcher();
+        waitFor(() -> java.util.stream.Stream.concat(calls.runningCalls().stream(), calls.queuedCalls().stream())
+                .noneMatch(call -> call.request().url().encodedPath().endsWith(path)));
         idle(50);
     }
 
