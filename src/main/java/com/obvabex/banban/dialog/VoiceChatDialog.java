@@ -277,6 +277,10 @@ public class VoiceChatDialog extends BaseDialog implements CallDialogView, EasyP
                     notAppearView.setVisibility(View.INVISIBLE);
                     callStateView.setVisibility(View.INVISIBLE);
 
+                    // A repeated call push comes through here again; the running preview goes first.
+                    if (videoView!=null){
+                        videoView.release();
+                    }
                     videoView = new FullScreenIjkVideoView(getContext());
                     PlayerConfig config = new PlayerConfig.Builder()
                             .setLooping()

@@ -140,6 +140,9 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
                     albumList.setVisibility(View.INVISIBLE);
                     tvNotAppearTip.setVisibility(View.INVISIBLE);
                     tvCallState.setVisibility(View.INVISIBLE);
+                    if (videoView != null) {
+                        videoView.release();
+                    }
                     videoView = new FullScreenIjkVideoView(getContext());
                     PlayerConfig playerConfig = new PlayerConfig.Builder().setLooping().build();
                     videoView.setPlayerConfig(playerConfig);

@@ -9,12 +9,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.GridView;
 import android.support.v4.view.ViewPager;
 
+import com.alibaba.fastjson.JSONObject;
 import com.obvabex.banban.R;
 import com.obvabex.banban.activity.AnchorEvaluateActivity;
 import com.obvabex.banban.activity.MainActivity;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.Collections;
 import java.util.List;
 
 import stub.server.CallApi;
@@ -221,6 +224,31 @@ public class VoiceCallTest extends CallTestBase {
         waitFor(() -> !screen.isShowing());
         Intent next = nextStarted();
         assertEquals(AnchorEvaluateActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRepeatedCallPushLeavesOneCoverVideoPlaying() throws Exception {
+        String me = online("阿明", 1);
+        String peer = peer("小红", 0);
+        server.state().users.get(peer).put("cover_video_url", server.baseUrl() + "/files/cover.mp4");
+        String id = as(peer, "/api/dialogs/call", "user_id", me).getString("id");
+        View root = callScreen().getWindow().getDecorView();
+        idle(300);
+        assertEquals(1, videos(root));
+        // the same call pushed once more
+        JSONObject push = new JSONObject();
+        push.put("model", "dialog");
+        push.put("dialogs", Collections.singletonList(as(me, "/api/dialogs/detail", "id", id)));
+        server.push(me, push);
+        idle(500);
+        assertEquals(1, videos(root));
+    }
+
+    /** The video pictures shown under root. */
+    private static int videos(View root) {
+        int[] n = {0};
+        find(root, v -> v instanceof TextureView && ++n[0] < 0);
+        return n[0];
     }
 
     @Test
