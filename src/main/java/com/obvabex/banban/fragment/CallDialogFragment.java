@@ -1,6 +1,9 @@
 package com.obvabex.banban.fragment;
 
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -19,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.app.controller.DataCallback;
 import com.app.fragment.BaseDialogFragment;
 import com.app.presenter.CountdownTimer;
 import com.app.presenter.Presenter;
@@ -27,8 +31,11 @@ import com.app.model.protocol.bean.User;
 import com.app.model.protocol.bean.VoiceDialog;
 import com.app.util.Logger;
 import com.dueeeke.videoplayer.player.PlayerConfig;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGADynamicEntity;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.obvabex.banban.R;
 import com.obvabex.banban.adapter.AlbumAdapter;
 import com.obvabex.banban.app.VoiceService;
@@ -56,7 +63,14 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
     /***
      * Callback handed to the audio player
      */
-    private AudioPlayer.OnCompleteCallback audioListener;
+    private AudioPlayer.OnCompleteCallback audioListener = new AudioPlayer.OnCompleteCallback() {
+        @Override
+        public void onComplete(String fileName) {
+            if (TextUtils.equals(fileName, "audio/close.mp3")) {
+                dismiss();
+            }
+        }
+    };
     private User        peer;
     private VoiceDialog voiceDialog;
     private TextView    tvCallState, tvWaitNickname, tvNickname, tvDiamondsMinute, tvDuration, tvInviteCall, tvNotAppearTip;
@@ -70,10 +84,72 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
     private   DismissListener           dismissListener;
     private   SVGAImageView             avatarSvga;
     private   SVGAParser                svgaParser;
-    private   SVGAParser.ParseCompletion svgaCallback;
+    private   SVGAParser.ParseCompletion svgaCallback = new SVGAParser.ParseCompletion() {
+        @Override
+        public void onComplete(final SVGAVideoEntity videoItem) {
+            if (peer == null) {
+                return;
+            }
+            timer.loadBitmap(peer.getAvatar_url(), new DataCallback<Bitmap>() {
+                @Override
+                public void dataCallback(Bitmap avatar) {
+                    if (avatar == null) {
+                        avatar = BitmapFactory.decodeResource(avatarSvga.getResources(), UiUtils.getDefaultAvatar(peer.getSex()));
+                    }
+                    SVGADynamicEntity entity = new SVGADynamicEntity();
+                    entity.setDynamicImage(avatar, "img_338");
+                    avatarSvga.setImageDrawable(new SVGADrawable(videoItem, entity));
+                    avatarSvga.startAnimation();
+                }
+            });
+        }
+
+        @Override
+        public void onError() {
+            Logger.debug("jdoe", "svga parse error");
+        }
+    };
     private   CountdownTimer            timer;
     private   FullScreenIjkVideoView    videoView;
-    private   View.OnClickListener      clickListener;
+    private   View.OnClickListener      clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.iv_dialog_close:
+                    presenter.hangUp(voiceDialog.getId());
+                    break;
+                case R.id.iv_dialog_narrow:
+                    dismiss();
+                    break;
+                case R.id.iv_gift:
+                    tipDialog = new GiftDialog(getContext(), presenter.getGiftReceiver(), 1);
+                    tipDialog.show();
+                    break;
+                case R.id.iv_answer:
+                    if (EasyPermissions.hasPermissions(getContext(), Manifest.permission.RECORD_AUDIO)) {
+                        presenter.updateCallAction(voiceDialog.getId(), "accept");
+                    } else {
+                        EasyPermissions.requestPermissions(CallDialogFragment.this, getString(R.string.rationale_audio), 122, Manifest.permission.RECORD_AUDIO);
+                    }
+                    break;
+                case R.id.iv_hang_up:
+                    if (outgoing || VoiceService.getInstance().getCurrentDialog() != null) {
+                        presenter.hangUp(voiceDialog.getId());
+                    } else {
+                        presenter.updateCallAction(voiceDialog.getId(), "reject");
+                    }
+                    break;
+                case R.id.iv_speaker:
+                    ivSpeaker.setSelected(!ivSpeaker.isSelected());
+                    sendToService(5, ivSpeaker.isSelected());
+                    break;
+                case R.id.iv_mute:
+                    ivMute.setSelected(!ivMute.isSelected());
+                    sendToService(6, ivMute.isSelected());
+                    break;
+            }
+        }
+    };
     private   boolean                   outgoing;
 
     @Nullable
