@@ -413,6 +413,7 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (audioPlayer != null) {
             audioPlayer.release();
         }
