@@ -103,6 +103,8 @@ public class CategoryDialog extends BaseDialog {
             if (action.getIconRes() != -1) {
                 holder.iconView.setVisibility(View.VISIBLE);
                 holder.iconView.setImageResource(action.getIconRes());
+            } else {
+                holder.iconView.setVisibility(View.GONE);
             }
             // -1 means no text color of its own. Any other value is used as a color resource id.
             if (action.getTextColor() != -1) {
