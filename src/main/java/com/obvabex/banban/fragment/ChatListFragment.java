@@ -202,7 +202,7 @@ public class ChatListFragment extends BaseFragment2 implements ChatListView {
 	public void onItemRemoved(int position, boolean notify) {
 		refreshEmptyAndUnread();
 		chatAdapter.notifyItemRemoved(position);
-		chatAdapter.notifyItemRangeChanged(position, presenter.getChatUsers().size() - position + 1);
+		chatAdapter.notifyItemRangeChanged(position, presenter.getChatUsers().size() - position);
 	}
 
 	@Subscribe
