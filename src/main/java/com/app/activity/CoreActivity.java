@@ -69,6 +69,13 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
     private ActivityResultListener activityResult = null;//用于fragment或其它界面监听的act返回接口
 
     private Runnable runnable = null;// runnable
+    // Runs appStart again later while dist/app.json cannot be read yet.
+    private Runnable appStartRunnable = new Runnable() {
+        @Override
+        public void run() {
+            appStart();
+        }
+    };
     private int timerCount = 0;// 当前时长
 
     protected void addViewAction() {
@@ -151,7 +158,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
             } else {
                 if (ApkInstaller.getData() == null) {
                     showProgress("正在解析数据");
-                    appStart();
+                    handler.postDelayed(appStartRunnable, SHOW_PROGRESS_TIME);
                     return;
                 }
             }
@@ -539,6 +546,10 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
         } else {
             // With load false the dialog appears only after 1500 ms. A request that ends sooner
             // calls hideProgress, which removes the pending runnable, so no dialog shows at all.
+            // A runnable still pending from an earlier call is removed first, so hideProgress
+            // reaches every pending one.
+            if (progressRunnable != null)
+                handler.removeCallbacks(progressRunnable);
             handler.postDelayed(progressRunnable = new ProgressRunnable(msg, cancelAble), SHOW_PROGRESS_TIME);
         }
 
@@ -630,7 +641,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
         hideProgress();
         if (this.widgetSet != null) {
             for (CoreWidget iWidget : this.widgetSet)
-                iWidget.onResume();
+                iWidget.onPause();
         }
     }
 
@@ -640,7 +651,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
         RuntimeData.getInstance().setCurrentActivity(this);
         if (this.widgetSet != null) {
             for (CoreWidget iWidget : this.widgetSet)
-                iWidget.onPause();
+                iWidget.onResume();
         }
 
     }
@@ -656,8 +667,10 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the network polling so no more messages are posted for this destroyed activity.
+        // Stops the network polling and a pending appStart so nothing more runs for this
+        // destroyed activity.
         cancelTimer();
+        handler.removeCallbacks(appStartRunnable);
         if (this.presenter != null) {
             this.presenter.detachView();
             this.presenter = null;
@@ -688,7 +701,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
         super.onRestart();
         if (this.widgetSet != null) {
             for (CoreWidget iWidget : this.widgetSet)
-                iWidget.onDestroy();
+                iWidget.onRestart();
         }
     }
 

@@ -2,12 +2,14 @@ package com.obvabex.banban.me;
 
 import static com.obvabex.banban.me.MeSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.maning.mndialoglibrary.MProgressDialog;
 import com.obvabex.banban.AppTest;
 import com.obvabex.banban.R;
 import com.obvabex.banban.activity.MyAlbumActivity;
@@ -44,6 +46,20 @@ public class AlbumTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         waitFor(() -> u.getJSONArray("albums").size() == 1);
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void twoLoadsThatEndBeforeTheLoadingShowsLeaveItHidden() throws Exception {
+        signedIn("小红");
+        MyAlbumActivity album = launch(MyAlbumActivity.class);
+        RecyclerView grid = album.findViewById(R.id.recyclerview);
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        idle(2000);
+        album.showProgress();
+        album.showProgress();
+        album.requestDataFinish();
+        idle(2000);
+        assertFalse(MProgressDialog.isShowing());
     }
 
     private static void cell(RecyclerView grid, int position) throws Exception {
