@@ -159,7 +159,9 @@ public abstract class ServiceMain implements MessageListener<byte[]> {
                         DownloadTask task = (DownloadTask) msg.obj;
                         Logger.log("ansen", "安装apk 文件路径:" + task.getFilePath());
                         ApkInstaller.install(ctx, task.getFilePath());
-                        notification.cancelNotification(task);
+                        if (task.shouldNotify()) {
+                            notification.cancelNotification(task);
+                        }
                     }
                     break;
             }

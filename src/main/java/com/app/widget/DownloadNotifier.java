@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -21,6 +22,7 @@ import com.app.download.DownloadTask;
 import com.app.util.ApkInstaller;
 import com.app.util.Logger;
 
+import java.io.File;
 import java.util.HashMap;
 
 /**
@@ -142,7 +144,16 @@ public class DownloadNotifier {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse("file://" + task.getFilePath()), "application/vnd.android.package-archive");
+            // From Android 7 a file URI may not leave the app, so the file goes through the app's
+            // FileProvider, as ApkInstaller.install does.
+            Uri uri;
+            if (Build.VERSION.SDK_INT >= 24) {
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(task.getFilePath()));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            } else {
+                uri = Uri.parse("file://" + task.getFilePath());
+            }
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
             notification.contentIntent = PendingIntent.getActivity(context, task.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             notificationMap.put(task.getId(), notification);

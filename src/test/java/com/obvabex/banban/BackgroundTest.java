@@ -19,6 +19,7 @@ import com.app.controller.AppController;
 import com.app.controller.DataCallback;
 import com.app.controller.MainController;
 import com.app.controller.impl.AppControllerImpl;
+import com.app.download.DownloadTask;
 import com.app.model.RuntimeData;
 import com.app.model.protocol.bean.Location;
 import com.app.msg.PushChannel;
@@ -99,6 +100,42 @@ public class BackgroundTest extends AppTest {
         service.withIntent(new Intent(app(), MainService.class).putExtra("type", 0)).startCommand(0, 4);
         assertTrue(shadowOf(app()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())));
+    }
+
+    @Test
+    public void aFailedUpdateDownloadIsNotifiedWithTheFileThroughTheProvider() throws Exception {
+        signedIn("小美");
+        launch(MainActivity.class);
+        idle(100);
+        Intent check = shadowOf(app()).getNextStartedService();
+        // the apk is gone from the server: the download fails and its notification stays
+        server.state().files.remove(server.state().publishVersion(2, "2.1", "修复问题", false, new byte[16]).fileUrl);
+        ServiceController<MainService> service = Robolectric.buildService(MainService.class, check).create().startCommand(0, 1);
+        waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.btn_update_tip_update) != null);
+        dialog().findViewById(R.id.btn_update_tip_update).performClick();
+        service.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
+        NotificationManager notifications = app().getSystemService(NotificationManager.class);
+        waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        // a file: URI may not leave the app from Android 7
+        assertEquals("content", open.getData().getScheme());
+    }
+
+    @Test
+    public void aDownloadThatInstallsWithoutANotificationStartsTheInstaller() throws Exception {
+        DownloadTask task = new DownloadTask();
+        task.setUrl(RuntimeData.getInstance().getURL(server.state().publishVersion(3, "3.0", "", false, new byte[1024]).fileUrl));
+        task.setAutoInstall(true);
+        AppController.getInstance().startDownload(task);
+        Intent down;
+        while ((down = shadowOf(app()).getNextStartedService()).getIntExtra("type", -1) != 2) {
+            // passes over the services the app's start asked for
+        }
+        Robolectric.buildService(MainService.class, down).create().startCommand(0, 1);
+        Intent[] install = {null};
+        waitFor(() -> install[0] != null || (install[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        idle(50);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
     }
 
     @Test
