@@ -63,7 +63,9 @@ public class WeChatManager {
     }
 
     public void notifyResult(int errCode) {
-        AppController.getInstance().getFunctionRouter().notifyShareResult(errCode == 0 ? 1 : 0, shareData.from);
+        if (shareData != null) {
+            AppController.getInstance().getFunctionRouter().notifyShareResult(errCode == 0 ? 1 : 0, shareData.from);
+        }
     }
 
     /**

@@ -17,6 +17,7 @@ import com.app.controller.FunctionRouter;
 import com.app.model.RuntimeData;
 import com.app.model.form.PayForm;
 import com.app.model.protocol.PaymentsP;
+import com.app.wechat.WeChatManager;
 import com.obvabex.banban.activity.LoginActivity;
 import com.obvabex.banban.activity.MainActivity;
 import com.obvabex.banban.wxapi.WXEntryActivity;
@@ -44,6 +45,15 @@ public class WeChatTest extends AppTest {
         assertTrue(entry.isFinishing());
         assertFalse(login.isFinishing());
         assertEquals("", RuntimeData.getInstance().getSid());
+    }
+
+    @Test
+    public void aShareResultWithNoRequestLeftIsTakenWithoutACrash() {
+        WeChatManager wechat = WeChatManager.getInstance(app());
+        // as the entry activity hands them on: the first result ends what a request left, the
+        // second finds none
+        wechat.onShareResult(0);
+        wechat.onShareResult(0);
     }
 
     @Test
