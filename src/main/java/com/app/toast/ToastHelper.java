@@ -114,12 +114,12 @@ public class ToastHelper {
             if (TextUtils.isEmpty(text)) return;
             View v = View.inflate(context, layoutResId, null);
 
-            if (color > -1) {
+            if (color != -1) {
                 v.setBackgroundColor(color);
             }
 
             TextView textView = (TextView) v.findViewById(textViewResId);
-            if (textBgColor > -1) {
+            if (textBgColor != -1) {
                 textView.setBackgroundColor(textBgColor);
             }
 

@@ -191,7 +191,7 @@ public abstract class CoreWidget extends ViewGroup {
             // 获取子控件的实体宽度
             int measuredHeight = childView.getMeasuredWidth();
             // 设置子控件布局位置 左上右下 (左边和上面的定位已经确定，重点改变右边和下边的)
-            childView.layout(l, offset, measuredHeight, offset += measuredWidth);
+            childView.layout(0, offset, measuredHeight, offset += measuredWidth);
 
         }
     }

@@ -384,8 +384,15 @@ public class AppControllerImpl implements AppController {
             bundle.putString("str", content);
             intent.putExtras(bundle);
         }
-        intent.setClass(getCurrentActivity(), tarCls);
-        getCurrentActivity().startActivity(intent);
+        // With no current activity the start comes from the application context, which needs
+        // NEW_TASK.
+        Context ctx = getCurrentActivity();
+        if (ctx == null) {
+            ctx = RuntimeData.getInstance().getContext();
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        intent.setClass(ctx, tarCls);
+        ctx.startActivity(intent);
     }
 
     @Override
@@ -411,10 +418,10 @@ public class AppControllerImpl implements AppController {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         }
-        // A flag of 0 or more replaces every flag set above, including NEW_TASK. The form's
-        // new-task flags are added afterwards, so they always survive.
+        // A flag of 0 or more is added to the flags set above, so NEW_TASK stays. The form's
+        // new-task flags are added afterwards too.
         if (flag > -1) {
-            intent.setFlags(flag);
+            intent.addFlags(flag);
         }
         if (form != null && form.isOpenNewTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
