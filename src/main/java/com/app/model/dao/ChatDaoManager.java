@@ -161,7 +161,7 @@ public class ChatDaoManager {
         Collections.sort(items, new Comparator<MChat>() {
             @Override
             public int compare(MChat o1, MChat o2) {
-                return (int) (o1.getSeq() - o2.getSeq());
+                return Long.compare(o1.getSeq(), o2.getSeq());
             }
         });
         return items;
@@ -386,7 +386,7 @@ public class ChatDaoManager {
             Collections.sort(chatUserList, new Comparator<MChatUser>() {
                 @Override
                 public int compare(MChatUser o1, MChatUser o2) {
-                    return (int) (o2.getLastSeq() - o1.getLastSeq());
+                    return Long.compare(o2.getLastSeq(), o1.getLastSeq());
                 }
             });
         }
@@ -402,10 +402,12 @@ public class ChatDaoManager {
     }
 
     private MChatUserDao getChatUserDao() {
-        return DaoManager.getInstance().getDaoSession().getMChatUserDao();
+        DaoSession daoSession = getDaoSession();
+        return daoSession == null ? null : daoSession.getMChatUserDao();
     }
 
     private MChatDao getChatDao() {
-        return DaoManager.getInstance().getDaoSession().getMChatDao();
+        DaoSession daoSession = getDaoSession();
+        return daoSession == null ? null : daoSession.getMChatDao();
     }
 }

@@ -69,6 +69,7 @@ public class UserDaoManager {
     }
 
     private MUserDao getMUserDao() {
-        return DaoManager.getInstance().getDaoSession().getMUserDao();
+        DaoSession daoSession = getDaoSession();
+        return daoSession == null ? null : daoSession.getMUserDao();
     }
 }
