@@ -1,5 +1,6 @@
 package com.app.msg;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -47,9 +48,9 @@ public abstract class MessageDispatcher<T> {
      */
     public void dispatch(final T message) {
         if (listeners != null) {
-            // Listeners run synchronously on the publishing thread. Adding or removing a listener
-            // from inside a callback changes the set during iteration.
-            for (MessageListener<T> listener : listeners) {
+            // Listeners run synchronously on the publishing thread, over a copy of the set, so a
+            // callback may add or remove listeners.
+            for (MessageListener<T> listener : new ArrayList<MessageListener<T>>(listeners)) {
                 listener.message(message);
             }
         }

@@ -45,7 +45,7 @@ public class MsgIntentService extends GTIntentService {
     @Override
     public void onReceiveMessageData(Context context, GTTransmitMessage msg) {
         byte[] payload = msg.getPayload();
-        Logger.debug("devlog", "个推收到推送内容:" + new String(payload));
+        Logger.debug("devlog", "个推收到推送内容:" + (payload != null ? new String(payload) : null));
         if (payload != null) {
             // Starts the app's configured service when it is not in the running-services list. The
             // payload is passed to PushChannel listeners either way.

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.app.controller.MainController;
 import com.app.model.RuntimeData;
 import com.app.model.protocol.MsgP;
@@ -60,12 +61,17 @@ public class PushMessageHandler implements MessageListener<byte[]> {
     }
 
     public void handlePayload(byte[] payload) {
-        // Decoded with the platform default charset. The text must be JSON for MsgP. Messages
+        // Decoded with the platform default charset. Messages that are empty, not JSON or
         // without client_url are dropped.
         String str = new String(payload);
         Logger.debug(LogTags.DEFAULT, "message str:" + str);
-        MsgP msg = JSON.parseObject(str, MsgP.class);
-        if (!TextUtils.isEmpty(msg.getClient_url())) {
+        MsgP msg = null;
+        try {
+            msg = JSON.parseObject(str, MsgP.class);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (msg != null && !TextUtils.isEmpty(msg.getClient_url())) {
             dispatchMsg(msg);
         }
     }

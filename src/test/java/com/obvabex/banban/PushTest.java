@@ -72,6 +72,13 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void aGetuiMessageWithoutPayloadIsPassedOver() throws Exception {
+        // fails here with the exception the receiver throws on the main thread
+        assertTrue(PushManager.deliverPayload(null));
+        idle(100);
+    }
+
+    @Test
     public void inTheBackgroundNotifiesBecomeNotificationsThatOpenTheirPage() throws Exception {
         ActivityController<MainActivity> main = Screens.main();
         main.pause().stop();
