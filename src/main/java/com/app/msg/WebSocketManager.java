@@ -86,6 +86,7 @@ public class WebSocketManager<T> extends MessageDispatcher {
 			uri = new URI(address);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
+			return;
 		}
 		this.messageClass = messageClass;
 		openSocket();
@@ -204,7 +205,8 @@ public class WebSocketManager<T> extends MessageDispatcher {
 	}
 
 	protected void closeSocket() {
-		// close is called only when state is 1 and the socket is open. The client is always
+		// close is called when state is 1 and the socket is open. A client whose handshake is
+		// still pending is ended with code 1000, so it cannot open later. The client is always
 		// dropped and the state always set to closed.
 		if (state == 1) {
 			Logger.debug(logTag, "断开连接");
@@ -212,6 +214,8 @@ public class WebSocketManager<T> extends MessageDispatcher {
 				Logger.debug(logTag, "断开连接111 ");
 				client.close();
 			}
+		} else if (client != null) {
+			client.closeConnection(1000, "");
 		}
 		client = null;
 		state = STATE_CLOSED;

@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.lang.reflect.Field;
 
 import stub.server.AccountApi;
@@ -109,6 +112,26 @@ public class SessionTest extends AppTest {
         main.start().resume();
         waitFor(() -> "1".equals(accounts.clientStatus.get(id)));
         main.pause().stop().destroy();
+    }
+
+    @Test
+    public void stoppingThePushSocketWhileItsHandshakeIsPendingClosesIt() throws Exception {
+        WebSocketManager.getInstance().stop();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            WebSocketManager.getInstance().connect("ws://" + silent.getInetAddress().getHostAddress() + ":" + silent.getLocalPort() + "/", String.class);
+            try (Socket pending = silent.accept()) {
+                pending.setSoTimeout(5000);
+                InputStream in = pending.getInputStream();
+                // the client's handshake request, left unanswered
+                for (int ends = 0; ends < 2; ) {
+                    int b = in.read();
+                    assertTrue(b != -1);
+                    ends = b == '\n' ? ends + 1 : b == '\r' ? ends : 0;
+                }
+                WebSocketManager.getInstance().stop();
+                assertEquals(-1, in.read());
+            }
+        }
     }
 
     @Test
