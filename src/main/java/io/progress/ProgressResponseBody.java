@@ -42,7 +42,6 @@ class ProgressResponseBody extends ResponseBody {
 
     @Override
     public void close(){
-        // Without a wrapper, such as when there is no listener, close() closes nothing.
         if(wrappedSource!=null){
             try {
                 wrappedSource.close();
@@ -50,5 +49,6 @@ class ProgressResponseBody extends ResponseBody {
                 e.printStackTrace();
             }
         }
+        body.close();
     }
 }

@@ -26,9 +26,9 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.CacheControl;
@@ -57,15 +57,14 @@ public class HTTPCaller {
 
 
 	// Calls are registered and removed from the caller's thread and from response callbacks, hence
-	// the synchronized wrapper. Keys are held weakly, so an entry can disappear once no other
-	// reference to its key string remains.
+	// the synchronized wrapper.
 	private Map<String, Call> requestHandleMap = null;
 
 	private CacheControl cacheControl = null;
 
 	private HTTPCaller() {
 		requestHandleMap = Collections
-				.synchronizedMap(new WeakHashMap<String, Call>());
+				.synchronizedMap(new HashMap<String, Call>());
 		// No-store plus no-cache means responses are neither taken from nor written to the HTTP
 		// cache.
 		cacheControl = new CacheControl.Builder()
@@ -517,6 +516,9 @@ public class HTTPCaller {
 
 			FormBody.Builder formbody = new FormBody.Builder();
 			for (NameValuePair nameValuePair : params) {
+				if (nameValuePair.getValue() == null) {
+					continue;
+				}
 				formbody.add(nameValuePair.getName(),nameValuePair.getValue());
 			}
 			FormBody requestBody = formbody.build();

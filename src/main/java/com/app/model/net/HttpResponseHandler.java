@@ -46,9 +46,10 @@ public abstract class HttpResponseHandler implements Callback {
             // onStream as well.
             if (statusCode == 200)
                 onSuccess(statusCode, null, null);
-            if (statusCode > 299)
+            if (statusCode > 299) {
+                response.body().close();
                 onFailure(response.code(), null);
-            else
+            } else
                 onStream(statusCode, response.body().byteStream());
         } else {
             // The whole body is read before the status check, so failures receive it too.

@@ -22,8 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 import stub.server.StubServer;
 
@@ -106,5 +113,40 @@ public class HttpCallerTest {
         boolean[] called = {false};
         MainController.getUpdateController().checkUpdate(into(result, called));
         assertNull(await(result, called));
+    }
+
+    @Test
+    public void aPutLeavesOutPairsWithoutAValue() throws Exception {
+        AtomicReference<GeneralResultP> result = new AtomicReference<>();
+        boolean[] called = {false};
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new NameValuePair("nickname", (String) null));
+        HTTPCaller.Instance().put(GeneralResultP.class, null, RuntimeData.getInstance().getURL("/api/devices/active"), null, params,
+                into(result, called));
+        assertTrue(await(result, called).isErrorNone());
+        assertEquals(1, server.state().devices.size());
+    }
+
+    @Test
+    public void aFailedDownloadReleasesItsConnection() throws Exception {
+        boolean[] called = {false};
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.apk");
+        HTTPCaller.Instance().downloadFile(server.baseUrl() + "/api/missing.apk", new DownloadFileHandler(file, false) {
+            @Override
+            public void onFailure(int statusCode, byte[] bytes) {
+                called[0] = statusCode == 404;
+            }
+
+            @Override
+            public void onFinish(File file) {
+            }
+        });
+        await(new AtomicReference<>(), called);
+        ConnectionPool pool = ((OkHttpClient) ReflectionHelpers.getField(HTTPCaller.Instance(), "client")).connectionPool();
+        long end = System.currentTimeMillis() + 5000;
+        while (pool.idleConnectionCount() != pool.connectionCount() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals("connections still in use", pool.connectionCount(), pool.idleConnectionCount());
     }
 }
