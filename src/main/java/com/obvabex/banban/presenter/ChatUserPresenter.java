@@ -52,7 +52,7 @@ public class ChatUserPresenter extends BasePresenter{
                             }
 
                             public int compareUsers(MChatUser mChatUser1, MChatUser mChatUser2) {
-                                return (int) (mChatUser2.getLastSeq() - mChatUser1.getLastSeq());
+                                return Long.compare(mChatUser2.getLastSeq(), mChatUser1.getLastSeq());
                             }
 
                         });
