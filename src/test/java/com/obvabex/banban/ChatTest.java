@@ -41,6 +41,7 @@ import com.obvabex.banban.dialog.TipDialog;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -166,6 +167,29 @@ public class ChatTest extends AppTest {
         assertEquals("60X80", calls().chats.get(2).getString("size"));
         waitFor(() -> stored(id(peer)).size() == 3 && stored(id(peer)).get(2).getStatus() == 2);
         assertTrue(stored(id(peer)).get(2).getBigUrl().startsWith(server.baseUrl()));
+    }
+
+    @Test
+    public void aCameraPhotoIsSentWhenTheChatWasRecreatedMeanwhile() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<P2PChatActivity> screen = Screens.open(P2PChatActivity.class, new Intent(app(), P2PChatActivity.class).putExtra("str", id(peer)));
+        waitFor(() -> screen.get().findViewById(R.id.ll_top_info).getVisibility() == View.VISIBLE);
+        screen.get().findViewById(R.id.iv_camera).performClick();
+        Intent capture = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        try (OutputStream out = app().getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(png(60, 80));
+        }
+        // the system recreates the chat while the camera is in front
+        screen.recreate();
+        waitFor(() -> screen.get().findViewById(R.id.ll_top_info).getVisibility() == View.VISIBLE);
+        shadowOf(screen.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        waitFor(() -> calls().chats.size() == 1);
+        assertEquals("60X80", calls().chats.get(0).getString("size"));
     }
 
     @Test

@@ -101,6 +101,11 @@ public class AddDynamicActivity extends SimpleCoreActivity implements AddDynamic
     protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_add_dynamic);
         super.onCreateContent(savedInstanceState);
+        // The camera may return to a recreated screen, so the photo path comes back from the
+        // saved state.
+        if (savedInstanceState != null) {
+            capturePath = savedInstanceState.getString("capturePath");
+        }
         TextView cityView = (TextView) findViewById(R.id.tv_city);
         // This reads the presenter field directly, so getPresenter() must already have created it.
         String city = presenter.getLocation().getCity();
@@ -174,12 +179,19 @@ public class AddDynamicActivity extends SimpleCoreActivity implements AddDynamic
         // When no app can handle image capture, the tap does nothing.
         if (cameraIntent.resolveActivity(getPackageManager()) != null) {
             File photoFile = PictureFileUtils.createCameraFile(this, 1, "", ".JPEG");
-            // The path is kept in a field because onActivityResult builds the new item from it.
+            // The path is kept in a field, and in the saved state, because onActivityResult builds
+            // the new item from it.
             capturePath = photoFile.getAbsolutePath();
 
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, buildOutputUri(photoFile));
             startActivityForResult(cameraIntent, 909);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capturePath", capturePath);
     }
 
     /**

@@ -94,6 +94,11 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
         // place.
         setContentView(R.layout.activity_p2p_chat);
         super.onCreateContent(savedInstanceState);
+        // The camera may return to a recreated screen, so the photo path comes back from the
+        // saved state.
+        if (savedInstanceState != null) {
+            capturePath = savedInstanceState.getString("capturePath");
+        }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         String userId = getParamStr();
         // Without a target user there is nothing to show. Returning here also skips EventBus
@@ -326,7 +331,7 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
     public void takePhoto() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // If no app can handle ACTION_IMAGE_CAPTURE, nothing happens. capturePath is read back
-        // when request 909 returns.
+        // when request 909 returns, and is kept in the saved state for that.
         if (intent.resolveActivity(getPackageManager()) != null) {// 设置系统相机拍照后的输出路径
             File file = com.luck.picture.lib.tools.PictureFileUtils.createCameraFile(this, 1, "", ".JPEG");
             capturePath = file.getAbsolutePath();
@@ -334,6 +339,12 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
             // 909 must match the check in onActivityResult.
             startActivityForResult(intent, 909);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capturePath", capturePath);
     }
 
     private Uri getCaptureUri(File file) {

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,12 +27,15 @@ import com.obvabex.banban.activity.FullScreenPlayActivity;
 import com.obvabex.banban.activity.MyDynamicActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.OutputStream;
 import java.util.List;
 
 import stub.server.AccountApi;
@@ -95,6 +103,36 @@ public class DynamicTest extends AppTest {
         BaseIjkVideoView video = (BaseIjkVideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
         waitFor(video::isPlaying);
         assertTrue(video.isFullScreen());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedIsPublished() throws Exception {
+        signedIn("小红");
+        deviceId();
+        located(30.27, 120.15, "杭州市");
+        MyDynamicActivity mine = launch(MyDynamicActivity.class);
+        mine.findViewById(R.id.view_top_right).performClick();
+        ActivityController<AddDynamicActivity> screen = Robolectric.buildActivity(AddDynamicActivity.class,
+                shadowOf(mine).getNextStartedActivityForResult().intent).setup();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        addMedia(screen.get(), R.string.photograph);
+        Intent capture = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        try (OutputStream out = app().getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the system recreates the screen while the camera is in front
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        nextTapCounts();
+        screen.get().findViewById(R.id.view_top_right).performClick();
+        List<JSONObject> feeds = server.api(AccountApi.class).feeds;
+        waitFor(() -> feeds.size() == 1);
+        assertEquals(1, feeds.get(0).getJSONArray("images").size());
     }
 
     private static AddDynamicActivity openAdd(MyDynamicActivity mine) throws Exception {
