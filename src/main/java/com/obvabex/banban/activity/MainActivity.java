@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -86,10 +87,18 @@ public class MainActivity extends SimpleCoreActivity implements MainView {
         // 主页 邮箱 我的 抢聊
         homeTab = (TextView) findViewById(R.id.tv_home);
         // Home is selected and added here directly, to match the initial selectedTabId.
-        // showFragment then only has to add the other fragments on first use.
+        // showFragment then only has to add the other fragments on first use. Tab fragments that a
+        // recreated screen gets back from its saved state are not held in the fields below, so
+        // they are removed in the same transaction.
         homeTab.setSelected(true);
         homeFragment = new HomeFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.main_container, homeFragment).commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.main_container) {
+                transaction.remove(fragment);
+            }
+        }
+        transaction.add(R.id.main_container, homeFragment).commit();
 
         flashTalkTab = (TextView) findViewById(R.id.tv_flash_talk);
         grabChatTab = (TextView) findViewById(R.id.tv_grab_chat);

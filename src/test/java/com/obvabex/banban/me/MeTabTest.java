@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,8 +29,11 @@ import com.obvabex.banban.activity.RealNameAuthenticationActivity;
 import com.obvabex.banban.activity.WhoFollowMyActivity;
 import com.obvabex.banban.activity.WhoLookMyActivity;
 import com.obvabex.banban.activity.WebActivity;
+import com.obvabex.banban.fragment.PersonFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.server.CallApi;
 
@@ -86,6 +90,21 @@ public class MeTabTest extends AppTest {
         main.findViewById(R.id.iv_vip).performClick();
         idle(100);
         assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsOnlyTheChosenTab() throws Exception {
+        signedIn("小明");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(100);
+        // the system recreates the screen, as on rotation
+        screen.recreate();
+        idle(100);
+        screen.get().findViewById(R.id.tv_person).performClick();
+        idle(100);
+        for (Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+            assertEquals(fragment.getClass().getName(), fragment instanceof PersonFragment, fragment.isVisible());
+        }
     }
 
     private static String webUrl() throws Exception {
