@@ -119,8 +119,10 @@ public class LauncherActivity extends CoreLaunchActivity implements CoreActivity
 
     @Override
     public void cancelOpenSetting() {
-        // Starting here needs all three permissions, location included; otherwise the app closes.
-        if (EasyPermissions.hasPermissions(this, permissions)) {
+        // Starting here needs storage and phone state; location may stay denied. Otherwise the app
+        // closes.
+        boolean[] permissionState = getPermissionStates();
+        if (permissionState[0] && permissionState[1]) {
             appStart();
         } else {
             finish();
