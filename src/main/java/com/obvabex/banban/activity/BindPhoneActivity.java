@@ -29,6 +29,7 @@ public class BindPhoneActivity extends SimpleCoreActivity implements BindPhoneVi
     private TextView sendCodeButton;
     private EditText phoneInput;
     private EditText codeInput;
+    private CountDownTimer timer;
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -126,7 +127,7 @@ public class BindPhoneActivity extends SimpleCoreActivity implements BindPhoneVi
         showToast(R.string.send_verification_code_success);
         // The button stays disabled for the 60 s countdown, which blocks repeat sends.
         sendCodeButton.setEnabled(false);
-        CountDownTimer timer = new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division gives whole seconds. For example, 45300 ms remaining shows
@@ -156,5 +157,14 @@ public class BindPhoneActivity extends SimpleCoreActivity implements BindPhoneVi
             bindPresenter = new BindPhonePresenter(this);
         }
         return bindPresenter;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen, so it updates no views after the screen is gone.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

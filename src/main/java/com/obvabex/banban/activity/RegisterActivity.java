@@ -34,6 +34,7 @@ public class RegisterActivity extends SimpleCoreActivity implements RegisterView
     private EditText passwordEdit;
     private TextView sendCodeButton;
     private TextView agreementText;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
@@ -183,7 +184,7 @@ public class RegisterActivity extends SimpleCoreActivity implements RegisterView
         Logger.log(LogTags.TAG, "设置不能点击");
         // 60 000 ms in total, ticking every 1000 ms. The label shows whole seconds left, for
         // example 42500 ms becomes "42s". The button stays disabled until onFinish.
-        CountDownTimer timer = new CountDownTimer(1000 * 60, 1000) {
+        timer = new CountDownTimer(1000 * 60, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 sendCodeButton.setText((millisUntilFinished / 1000) + "s");
@@ -205,5 +206,14 @@ public class RegisterActivity extends SimpleCoreActivity implements RegisterView
         // Back does not return to it.
         goTo(PerfectInformationActivity.class, user);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen, so it updates no views after the screen is gone.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

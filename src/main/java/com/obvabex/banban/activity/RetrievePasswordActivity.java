@@ -25,6 +25,7 @@ public class RetrievePasswordActivity extends SimpleCoreActivity implements Retr
     private EditText codeEdit;
     private EditText passwordEdit;
     private TextView sendCodeButton;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
@@ -149,7 +150,7 @@ public class RetrievePasswordActivity extends SimpleCoreActivity implements Retr
         sendCodeButton.setEnabled(false);
         // 60 000 ms countdown with a 1000 ms tick. The label shows whole seconds left, for example
         // 30900 ms becomes "30s". The button stays disabled until onFinish.
-        CountDownTimer timer = new CountDownTimer(1000 * 60, 1000) {
+        timer = new CountDownTimer(1000 * 60, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 sendCodeButton.setText((millisUntilFinished / 1000) + "s");
@@ -169,5 +170,14 @@ public class RetrievePasswordActivity extends SimpleCoreActivity implements Retr
     public void onResetSuccess() {
         // The screen closes only when the reset succeeds. On failure the user stays here.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen, so it updates no views after the screen is gone.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }
