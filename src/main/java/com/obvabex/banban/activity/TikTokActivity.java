@@ -257,8 +257,10 @@ public class TikTokActivity extends SimpleCoreActivity implements TikTokView {
         }
 
         //根据状态动态设置对方的状态样式
-        stateView.setText(dynamic.getUser().getOnline_status_text());
-        UiUtils.setStatusIndicator(stateView, dynamic.getUser().getOnline_status());
+        if (dynamic.getUser() != null) {
+            stateView.setText(dynamic.getUser().getOnline_status_text());
+            UiUtils.setStatusIndicator(stateView, dynamic.getUser().getOnline_status());
+        }
     }
 
     @Override
@@ -277,10 +279,13 @@ public class TikTokActivity extends SimpleCoreActivity implements TikTokView {
     public void markAllFollowed() {
         followView.setVisibility(View.GONE);
 
-        // Every loaded item is marked followed, not only the current one, so showDynamic also
-        // hides the follow button on later pages.
+        // Every loaded item by the author of the current page is marked followed, so showDynamic
+        // also hides the follow button on that author's other pages.
+        String userId = dynamics.get(currentPosition).getUser().getId();
         for (int i = 0; i < dynamics.size(); i++) {
-            dynamics.get(i).getUser().setFollowing(true);
+            if (dynamics.get(i).getUser() != null && userId.equals(dynamics.get(i).getUser().getId())) {
+                dynamics.get(i).getUser().setFollowing(true);
+            }
         }
     }
 
