@@ -192,6 +192,7 @@ public class AddAudioActivity extends SimpleCoreActivity implements AddAudioView
             audioRecorder.stop();
         }
         timerHandler.removeMessages(tickWhat);
+        audioManager.abandonAudioFocus(null);
     }
 
     /**
@@ -217,7 +218,8 @@ public class AddAudioActivity extends SimpleCoreActivity implements AddAudioView
             finishRecording();
         } else {
             // Recording starts only when transient audio focus is granted; otherwise the tap does
-            // nothing. The null listener means focus changes are not reported.
+            // nothing. The null listener means focus changes are not reported. stopRecording and
+            // finishRecording give the focus back.
             if (audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 audioRecorder.start();
             }
@@ -230,6 +232,7 @@ public class AddAudioActivity extends SimpleCoreActivity implements AddAudioView
         audioPath = audioRecorder.getFilePath();
         audioRecorder.stop();
         timerHandler.removeMessages(tickWhat);
+        audioManager.abandonAudioFocus(null);
         startAudioIcon.setImageResource(R.mipmap.icon_click_start_audio);
         findViewById(R.id.ll_start_record).setVisibility(View.GONE);
         findViewById(R.id.rl_audio_success).setVisibility(View.VISIBLE);

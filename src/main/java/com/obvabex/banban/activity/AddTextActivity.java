@@ -89,6 +89,8 @@ public class AddTextActivity extends SimpleCoreActivity implements AddTextView {
             if(!TextUtils.isEmpty(content)) {
                 // The count uses the trimmed text, so "  ab " shows "2/20".
                 wordCountView.setText(content.length() + "/20");
+            } else {
+                wordCountView.setText(R.string.word_length_zero);
             }
         }
 
