@@ -2,7 +2,6 @@ package com.obvabex.banban.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +12,7 @@ import com.app.presenter.CountdownTimer;
 import com.app.model.protocol.bean.User;
 import com.obvabex.banban.R;
 import com.obvabex.banban.presenter.BlacklistDataSource;
+import com.obvabex.banban.uils.UiUtils;
 
 /**
  * Lists blocked users. The relieve button passes the bound row position to dataSource.relieveUser.
@@ -43,10 +43,8 @@ public class BlacklistAdapter extends RecyclerView.Adapter<BlacklistAdapter.Blac
         User user = dataSource.getUser(position);
 
         holder.nicknameText.setText(user.getNickname());
-        // Only non-empty URLs are loaded, and this adapter sets no default image before loading.
-        if(!TextUtils.isEmpty(user.getAvatar_url())) {
-            imageLoader.displayImage(user.getAvatar_url(), holder.avatar);
-        }
+        // The sex-based default avatar shows while the URL loads, and stays when it is empty.
+        imageLoader.displayImage(user.getAvatar_url(), holder.avatar, UiUtils.getDefaultAvatar(user.getSex()));
 
         holder.ageText.setText(user.getAge());
 

@@ -50,6 +50,8 @@ public class WhoLookMeAdapter extends RecyclerView.Adapter<WhoLookMeAdapter.WhoL
         // The sex-based default avatar is set first, so the row shows something until the async
         // load answers, and it stays if the load gives no bitmap.
         holder.avatar.setImageResource(UiUtils.getDefaultAvatar(user.getSex()));
+        // The tag names the visitor the row now shows; a load for an earlier one is not shown.
+        holder.avatar.setTag(user);
         imageLoader.loadBitmap(user.getAvatar_url(), new DataCallback() {
             @Override
             public void dataCallback(Object obj) {
@@ -59,7 +61,7 @@ public class WhoLookMeAdapter extends RecyclerView.Adapter<WhoLookMeAdapter.WhoL
             // Non-VIP users only see a blurred avatar
             public void showAvatar(Bitmap bitmap) {
                 // A null bitmap leaves the default avatar in place.
-                if (bitmap != null) {
+                if (bitmap != null && holder.avatar.getTag() == user) {
                     // VIP status is checked when the image arrives, not when the row is bound.
                     if (dataProvider.getCurrentUser().isVip()) {
                         holder.avatar.setImageBitmap(bitmap);

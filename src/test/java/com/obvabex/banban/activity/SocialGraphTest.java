@@ -10,19 +10,27 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.app.model.BaseRuntimeData;
 import com.app.model.form.WebForm;
 import com.app.model.protocol.bean.User;
+import com.app.thread.ThreadPoolManager;
 import com.obvabex.banban.AppTest;
 import com.obvabex.banban.R;
 
 import org.junit.Test;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.LinkedHashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import javax.imageio.ImageIO;
+
+import stub.server.AccountApi;
 import stub.server.CallApi;
 import stub.server.SocialApi;
 
@@ -69,6 +77,18 @@ public class SocialGraphTest extends AppTest {
         return ((RecyclerView) a.findViewById(R.id.recyclerview)).getAdapter().getItemCount();
     }
 
+    /** The resource the row's avatar shows (-1: a loaded picture). */
+    private static int avatar(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.iv_avatar)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A picture served by the stand-in, as an uploaded avatar. */
+    private String photo() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        return server.api(AccountApi.class).storeFile(png.toByteArray(), ".png");
+    }
+
     private static void opens(Class<?> cls, String str) throws InterruptedException {
         Intent i = nextStarted();
         assertEquals(cls.getName(), i.getComponent().getClassName());
@@ -103,6 +123,33 @@ public class SocialGraphTest extends AppTest {
     }
 
     @Test
+    public void visitorRowsScrolledAwayAndBackKeepTheirOwnAvatars() throws Exception {
+        graph(true);
+        String photo = photo();
+        for (int i = 0; i < 19; i++) {
+            JSONObject visitor = server.state().addUser("访客" + i);
+            if (i >= 7) {
+                visitor.put("avatar_url", photo); // the rows below the first eight
+            }
+            server.api(SocialApi.class).visitors.get(me).put(visitor.getString("id"), 1000000L - i);
+        }
+        Activity look = launch(WhoLookMyActivity.class);
+        RecyclerView list = look.findViewById(R.id.recyclerview);
+        row(look, 0);
+        // down to the pictured rows and back up before their pictures arrive
+        list.scrollBy(0, 10000);
+        list.scrollBy(0, -10000);
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) ThreadPoolManager.getInstance().getExecutor();
+        waitFor(() -> loads.getActiveCount() == 0 && loads.getQueue().isEmpty());
+        idle(100);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAdapterPosition(list.getChildAt(i)) < 8) {
+                assertEquals(R.mipmap.icon_default_avatar_woman, avatar(list.getChildAt(i)));
+            }
+        }
+    }
+
+    @Test
     public void withoutVipTheGateShowsAndTapsAreIgnored() throws Exception {
         graph(false);
         for (Class<? extends Activity> cls : new Class[]{WhoLookMyActivity.class, WhoFollowMyActivity.class, MutualFollowActivity.class}) {
@@ -120,6 +167,7 @@ public class SocialGraphTest extends AppTest {
     @Test
     public void theBlacklistListsBlockedUsersAndUnblocksOne() throws Exception {
         graph(false);
+        server.state().users.get(idol).put("avatar_url", photo()); // the fan has none
         SocialApi social = server.api(SocialApi.class);
         social.blacks.put(me, new LinkedHashMap<>());
         social.blacks.get(me).put(fan, 1000L);
@@ -127,10 +175,13 @@ public class SocialGraphTest extends AppTest {
         Activity a = launch(BlacklistActivity.class);
         row(a, 1);
         assertEquals(2, rows(a));
+        RecyclerView list = a.findViewById(R.id.recyclerview);
+        waitFor(() -> avatar(list.getChildAt(0)) == -1);
         row(a, 0).findViewById(R.id.tv_relieve).performClick();
         waitFor(() -> rows(a) == 1);
         assertFalse(social.isBlacking(me, idol));
         assertTrue(social.isBlacking(me, fan));
         assertEquals("粉丝", ((TextView) row(a, 0).findViewById(R.id.tv_nickname)).getText().toString());
+        assertEquals(R.mipmap.icon_default_avatar_woman, avatar(row(a, 0)));
     }
 }
