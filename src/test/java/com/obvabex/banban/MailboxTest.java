@@ -2,6 +2,7 @@ package com.obvabex.banban;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -10,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -30,8 +32,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.LinkedHashMap;
 
+import javax.imageio.ImageIO;
+
+import stub.server.AccountApi;
 import stub.server.CallApi;
 import stub.server.SocialApi;
 
@@ -138,6 +145,31 @@ public class MailboxTest extends AppTest {
         assertEquals(firstId, profile.getStringExtra("str"));
     }
 
+    @Test
+    public void aRefreshedFollowListShowsEachUsersOwnAvatar() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        JSONObject pictured = server.state().addUser("有头像");
+        pictured.put("avatar_url", server.api(AccountApi.class).storeFile(png.toByteArray(), ".png"));
+        LinkedHashMap<String, Long> follows = new LinkedHashMap<>();
+        follows.put(server.state().addUser("无头像").getString("id"), 1000L);
+        follows.put(pictured.getString("id"), 2000L); // shown first
+        server.api(SocialApi.class).follows.put(me.getString("id"), follows);
+        openMailbox();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) mailbox().getView().findViewById(R.id.slidingTabLayout)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        RecyclerView list = child(mailbox(), FollowFragment.class).getView().findViewById(R.id.recyclerview);
+        waitFor(() -> list.getChildCount() == 2 && avatar(list.getChildAt(0)) == -1);
+
+        follows.remove(pictured.getString("id")); // unfollowed on another phone
+        tabs.getChildAt(0).performClick();
+        tabs.getChildAt(1).performClick(); // selecting the tab loads the list again
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        idle(100);
+        assertEquals("无头像", text(list.getChildAt(0), R.id.tv_nickname));
+        assertEquals(R.mipmap.icon_default_avatar_woman, avatar(list.getChildAt(0)));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** A first start: the launcher (the app comes to the front), the main screen it opens, its Mailbox tab. */
@@ -180,6 +212,11 @@ public class MailboxTest extends AppTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The resource the row's avatar shows (-1: a loaded picture). */
+    private static int avatar(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.iv_avatar)).getDrawable()).getCreatedFromResId();
     }
 
     private static View clickable(View view) {

@@ -2,7 +2,6 @@ package com.obvabex.banban.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,10 +54,8 @@ public class FollowListAdapter extends RecyclerView.Adapter {
     public void bindItem(FollowListHolder holder,final int position) {
         User user = callback.getUser(position);
         holder.nickname.setText(user.getNickname());
-        // An empty avatar URL skips the load call.
-        if (!TextUtils.isEmpty(user.getAvatar_url())) {
-            imageLoader.displayImage(user.getAvatar_url(), holder.avatar, UiUtils.getDefaultAvatar(user.getSex()));
-        }
+        // An empty avatar URL shows the sex-based default avatar.
+        imageLoader.displayImage(user.getAvatar_url(), holder.avatar, UiUtils.getDefaultAvatar(user.getSex()));
         holder.age.setText(user.getAge());
         // The selected state drives the age badge's look: sex 1 is selected, any other value is
         // not.
