@@ -2,7 +2,6 @@ package com.obvabex.banban.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,10 +42,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     @Override
     public void onBindViewHolder(AlbumViewHolder holder, final int position) {
         Album album = albums.get(position);
-        // A null or empty URL skips the load entirely, and no placeholder is set in that case.
-        if(!TextUtils.isEmpty(album.getImage_url())) {
-            imageLoader.displayImage(album.getImage_url(), holder.image, R.mipmap.icon_home_default);
-        }
+        // A null or empty URL shows the placeholder.
+        imageLoader.displayImage(album.getImage_url(), holder.image, R.mipmap.icon_home_default);
 
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,7 +31,7 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter<WithdrawHistory
 
     @Override
     public WithdrawHistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_withdrawal_history, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_withdrawal_history, parent, false);
         return new WithdrawHistoryViewHolder(view);
     }
 
