@@ -88,12 +88,11 @@ public class VoiceDialogPresenter2 extends BasePresenter {
 
             public void onDialogList(VoiceDialogListP voiceDialogListP) {
                 view.requestDataFinish();
-                // The list is cleared before the response is checked, so a failed or error
-                // response leaves it empty. On a non-zero error the view only gets a toast, not
-                // onDialogsChanged.
-                dialogs.clear();
+                // Only a successful response replaces the list; a failed or error response keeps
+                // the rows the view shows. On a non-zero error the view only gets a toast.
                 if (!checkResponse(voiceDialogListP, true)) return;
                 if (voiceDialogListP.getError() == 0) {
+                    dialogs.clear();
                     if (voiceDialogListP.getDialogs() != null) {
                         dialogs.addAll(voiceDialogListP.getDialogs());
                     }

@@ -3,8 +3,10 @@ package com.obvabex.banban.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.obvabex.banban.R;
@@ -15,8 +17,10 @@ import com.obvabex.banban.fragment.GrabChatFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.CallApi;
+import stub.server.StubServer;
 
 /** D1-D3: flash talk, grab chat and the invitation overlay. */
 public class MatchTest extends CallTestBase {
@@ -75,6 +79,32 @@ public class MatchTest extends CallTestBase {
         VoiceChatDialog screen = callScreen();
         assertEquals("accept", dialog().getString("status"));
         assertEquals(me, dialog().getString("receiver_id"));
+        waitFor(() -> screen.findViewById(R.id.ll_function).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheGrabChatRowsGrabbable() throws Exception {
+        online("小红", 0);
+        as(peer("阿强", 1), "/api/dialogs/flash");
+        main.findViewById(R.id.tv_grab_chat).performClick();
+        idle(100);
+        View grab = tab(GrabChatFragment.class);
+        RecyclerView list = grab.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getChildCount() == 1);
+        server.route("/api/dialogs/flashes", r -> StubServer.error(StubServer.ERROR, "服务器繁忙"));
+        // pulled down, the list's refresh fails: the row shown still answers
+        View pull = grab.findViewById(R.id.prl);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 150, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 900, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 900, 0));
+        // no frame is drawn here, so the spinner's settling ends by hand, as the next frame would end it
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(pull, "mCircleView"), "onAnimationEnd");
+        waitFor(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        list.getChildAt(0).findViewById(R.id.tv_rob).performClick();
+        answerPermissions(main, true);
+        VoiceChatDialog screen = callScreen();
         waitFor(() -> screen.findViewById(R.id.ll_function).getVisibility() == View.VISIBLE);
     }
 
