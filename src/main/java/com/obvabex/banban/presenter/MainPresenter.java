@@ -292,6 +292,7 @@ public class MainPresenter extends BasePresenter {
         // On destroy the socket is stopped, not only unregistered.
         closeWebSocket();
         WebSocketManager.getInstance().removeListener(messageListener);
+        webSocket.setConnectionListener(null);
     }
 
     public void closeWebSocket() {
