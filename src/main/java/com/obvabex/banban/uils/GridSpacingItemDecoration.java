@@ -16,7 +16,8 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
     /**
      * When includeEdge is non-zero, only position 0 is skipped as a header and gets no offsets.
-     * Later columns are counted from position includeEdge.
+     * Later columns are counted from position includeEdge, except in a staggered grid, where each
+     * item's column is its span.
      */
     private int includeEdge;
     private boolean vertical;
@@ -90,6 +91,10 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         //Grid offsets
         int position = parent.getChildAdapterPosition(view); // item position
         int column = (position - includeEdge) % spanCount; // item column
+        if (spanType == 2) {
+            // A staggered item's column is the span the layout placed it in, not its position.
+            column = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
+        }
 
         if (includeEdge == 0 || !(position - includeEdge == -includeEdge)) { // if position is not header
             if (vertical) {
