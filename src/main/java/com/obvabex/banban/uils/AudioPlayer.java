@@ -60,6 +60,7 @@ public class AudioPlayer {
             AssetFileDescriptor afd = context.getAssets().openFd(audioName);
             // 设置数据源
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             player.setLooping(isLoop);
             startPlayback();
         } catch (IOException e) {
