@@ -56,11 +56,11 @@ public class ChatAssistantPresenter extends BasePresenter {
     }
 
     /**
-     * `position` is read again when the response arrives. If the list changed meanwhile, a
-     * different row is removed.
+     * The entry found at `position` now is the one removed when the response arrives, even if
+     * the list changed meanwhile.
      */
     public void deleteAssistant(final int position){
-        ChatAssistant assistant = getAssistant(position);
+        final ChatAssistant assistant = getAssistant(position);
         // getAssistant returns null only for a position at or past the end. A negative position
         // still throws.
         if (assistant == null) return;
@@ -72,7 +72,7 @@ public class ChatAssistantPresenter extends BasePresenter {
                     view.showToast(result.getError_reason());
                     return;
                 }
-                assistants.remove(position);
+                assistants.remove(assistant);
                 view.showEmpty(assistants.isEmpty());
             }
         });
