@@ -12,6 +12,7 @@ import android.renderscript.ScriptIntrinsicBlur;
 import com.app.util.Logger;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 高斯模糊工具类
@@ -80,8 +81,16 @@ public class BitmapUtils {
      */
     public static Bitmap getVideoFrame(String filePath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(filePath);
-        return retriever.getFrameAtTime();
+        try {
+            retriever.setDataSource(filePath);
+            return retriever.getFrameAtTime();
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private static final int WIDTH = 1080;
@@ -97,14 +106,15 @@ public class BitmapUtils {
         int imageWidth = options.outWidth;
         int imageHeight = options.outHeight;
         int inSampleSize = 1;
-        // Scales by the longer side using integer division. For example, 3000×2000 gives 3000/1080
-        // = 2. For 1500×1600, 1600/1920 = 0, which BitmapFactory treats as 1. BitmapFactory may
-        // round the value to a power of two, so the result can still exceed 1080×1920.
+        // Scales by the side with the larger ratio to its bound, using integer division. For
+        // example, 3000×2000 and 3000×3100 both give 3000/1080 = 2. For 1000×1800, 1800/1920 = 0,
+        // which BitmapFactory treats as 1. BitmapFactory may round the value to a power of two, so
+        // the result can still exceed 1080×1920.
         if (imageWidth > WIDTH || imageHeight > HEIGHT) {
             // 选择长宽中比例较大的作为缩放的比例
-            if (imageWidth > imageHeight) {
+            if (imageWidth * HEIGHT > imageHeight * WIDTH) {
                 inSampleSize = imageWidth / WIDTH;
-            } else if (imageWidth < imageHeight) {
+            } else if (imageWidth * HEIGHT < imageHeight * WIDTH) {
                 inSampleSize = imageHeight / HEIGHT;
             } else {
                 inSampleSize = imageWidth / WIDTH;
