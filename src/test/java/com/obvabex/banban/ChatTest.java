@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -151,12 +149,7 @@ public class ChatTest extends AppTest {
         assertEquals("40X30", calls().chats.get(0).getString("size"));
         assertEquals("20X50", calls().chats.get(1).getString("size"));
 
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        cameraInstalled();
         chat.findViewById(R.id.iv_camera).performClick();
         Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
         try (OutputStream out = app().getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
@@ -171,12 +164,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void aCameraPhotoIsSentWhenTheChatWasRecreatedMeanwhile() throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        cameraInstalled();
         ActivityController<P2PChatActivity> screen = Screens.open(P2PChatActivity.class, new Intent(app(), P2PChatActivity.class).putExtra("str", id(peer)));
         waitFor(() -> screen.get().findViewById(R.id.ll_top_info).getVisibility() == View.VISIBLE);
         screen.get().findViewById(R.id.iv_camera).performClick();

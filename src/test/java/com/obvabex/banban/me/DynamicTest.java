@@ -5,11 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -114,12 +111,7 @@ public class DynamicTest extends AppTest {
         mine.findViewById(R.id.view_top_right).performClick();
         ActivityController<AddDynamicActivity> screen = Robolectric.buildActivity(AddDynamicActivity.class,
                 shadowOf(mine).getNextStartedActivityForResult().intent).setup();
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        cameraInstalled();
         addMedia(screen.get(), R.string.photograph);
         Intent capture = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
         try (OutputStream out = app().getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
