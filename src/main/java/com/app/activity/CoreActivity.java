@@ -61,7 +61,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
 
     public static String packageName;
     protected String TAG = "ansen"; // log tag
-    protected String XMLName = null;//根据类名取的xml文件名
+    protected String layoutName = null;//根据类名取的xml文件名
     private Presenter presenter = null;//每个act对应的presenter
     private Runnable progressRunnable;
     private CoreWidget iWidget = null;//添加的控件对象
@@ -106,8 +106,8 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
         // The window feature must be requested before super.onCreate and setContentView add any
         // content.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE); //init view
-        // XMLName must be set here, before onCreateContent reads it to pick the layout.
-        this.XMLName = this.getClass().getName().toLowerCase();
+        // layoutName must be set here, before onCreateContent reads it to pick the layout.
+        this.layoutName = this.getClass().getName().toLowerCase();
         onBeforeCreate(savedInstanceState);//控件创建前调用
         super.onCreate(savedInstanceState);
         onCreateContent(savedInstanceState);//app基类设置界面的
@@ -479,13 +479,13 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
             packageName = getPackageManager().getPackageInfo(getPackageName(), 0).packageName;
             // The R class is looked up in the running app's package, not in com.app.core. If the
             // layout field is missing, the error is logged and no content view is set.
-            Class<?> RL = Class.forName(packageName + ".R$layout");
+            Class<?> layoutClass = Class.forName(packageName + ".R$layout");
             // Derives the layout name from the class name. Example: com.app.activity.MainActivity
             // is lowercased to mainactivity after the last dot, every "activity" is removed to
             // give "main", and the result is activity_main.
-            XMLName = "activity_" + XMLName.substring(XMLName.lastIndexOf(".") + 1).replace("activity", "");
-            Logger.debug("XX", "XMLName:" + XMLName);
-            setContentView(RL.getDeclaredField(XMLName).getInt(null));
+            layoutName = "activity_" + layoutName.substring(layoutName.lastIndexOf(".") + 1).replace("activity", "");
+            Logger.debug("XX", "layoutName:" + layoutName);
+            setContentView(layoutClass.getDeclaredField(layoutName).getInt(null));
         } catch (Exception e) {
             Logger.error(TAG, "onCreateContent error : " + e.toString());
         }
