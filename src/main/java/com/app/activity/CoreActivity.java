@@ -265,7 +265,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
      */
     public boolean requestPermissions(int requestCode, String[] pers, int text) {
         Logger.info("ansen", "1111 调用请求权限代码");
-        boolean neverCheck = false;
+        boolean prompted = false;
         // 弹窗提示
         if (EasyPermissions.hasPermissions(this, pers)) {
             Logger.info("ansen", "requestPermissions 已经有权限");
@@ -278,10 +278,10 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
         } else {
             Logger.info("ansen", "requestPermissions 弹窗提示");
             // 未获取权限
-            neverCheck = true;
+            prompted = true;
             EasyPermissions.requestPermissions(this, getString(text), requestCode, pers);
         }
-        return neverCheck;
+        return prompted;
     }
 
     @Override
@@ -447,11 +447,11 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
         finish();
     }
 
-    public void setResult(Form position) {
+    public void setResult(Form form) {
         Intent intent = new Intent();
-        if (position != null) {
+        if (form != null) {
             Bundle bundle = new Bundle();
-            bundle.putSerializable("param", position);
+            bundle.putSerializable("param", form);
             intent.putExtras(bundle);
         }
         this.setResult(RESULT_OK, intent);
@@ -885,13 +885,13 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
 
     /**
      * Polls the network once right away and then every 3 s. Each failed check adds one to
-     * timerCount, so seconds is a count of checks, not of seconds. With seconds = 10, the tenth
-     * failed check comes about 27 s after the first, posts message 2 and stops polling.
+     * timerCount. With maxChecks = 10, the tenth failed check comes about 27 s after the first,
+     * posts message 2 and stops polling.
      */
-    protected void showOpenNetToast(final int msgResId, final int seconds, final NetCallback callback) {
+    protected void showOpenNetToast(final int msgResId, final int maxChecks, final NetCallback callback) {
         initTimer();
         // The runnable is built only once per activity and then reused. Later calls keep the
-        // callback, msgResId and seconds captured by the first call; only timerCount is reset by
+        // callback, msgResId and maxChecks captured by the first call; only timerCount is reset by
         // initTimer.
         if (runnable == null) {
             runnable = new Runnable() {
@@ -906,7 +906,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
                     } else {
                         timerCount++;
                         Message message = handler.obtainMessage();
-                        if (timerCount >= seconds) {
+                        if (timerCount >= maxChecks) {
                             message.what = 2;
                         } else {
                             message.what = 3;
