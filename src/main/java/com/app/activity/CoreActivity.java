@@ -172,7 +172,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
             } else {
                 if(RuntimeData.getInstance().getAppConfig().isDynamicTab()&&RuntimeData.getInstance().getAppConfig().isUseZip()) {
                     if (!FileUtil.exists(AppPaths.getRootPath() + "/dist/app.json")) {
-                        showMessagenetUnale("请检查网络后点击重试");
+                        showNetUnableMessage("请检查网络后点击重试");
                         Logger.info("ansen","2222 请检查网络后点击重试");
                         return ;
                     }
@@ -189,7 +189,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
                     if(result!=null) {
                         if (result.isErrorNone() == false) {
                             Logger.info("ansen","3333 请检查网络后点击重试");
-                           showMessagenetUnale(result.getError_reason());
+                           showNetUnableMessage(result.getError_reason());
                         } else {
                             getTemplate(true);
                         }
@@ -202,7 +202,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
         }
     }
 
-    private void showMessagenetUnale(String msg){
+    private void showNetUnableMessage(String msg){
         showMessageDialog("提示", msg, "重试", "退出",
                 CoreActivity.this, new DialogClickCallback() {
                     @Override
