@@ -430,8 +430,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
         // the result is null.
         if (bundle == null)
             return "";
-        String str = bundle.getString("str");
-        return str;
+        return bundle.getString("str");
     }
 
 
@@ -809,8 +808,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
         String name = getClass().getName();
         // Example: com.app.activity.MainActivity gives MainActivity. A nested class keeps its
         // Outer$Inner form.
-        String substring = name.substring(name.lastIndexOf(".") + 1, name.length());
-        return substring;
+        return name.substring(name.lastIndexOf(".") + 1, name.length());
     }
 
 

@@ -91,8 +91,7 @@ public abstract class ServiceMain implements MessageListener<byte[]> {
         if (isShow) {
             CoreActivity activity = appController.getCoreActivity();
             if (activity != null) {
-                String msg = "正在检查更新...";
-                activity.showProgress(msg);
+                activity.showProgress("正在检查更新...");
             }
         }
         appController.getFunctionRouter().checkUpdate(isShow, updateCallback);

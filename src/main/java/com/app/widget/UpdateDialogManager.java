@@ -157,8 +157,7 @@ public class UpdateDialogManager {
                         DownloadTask task = new DownloadTask();
                         task.setShowNotification(true);
                         //设置下载信息
-                        String str = ApkInstaller.getAppName(activity) + " " + updateInfo.version_name;
-                        task.setName(str);
+                        task.setName(ApkInstaller.getAppName(activity) + " " + updateInfo.version_name);
                         updateInfo.file_url = RuntimeData.getInstance().getURL(updateInfo.file_url);
                         task.setUrl(updateInfo.file_url);
                         task.setAutoInstall(true);
