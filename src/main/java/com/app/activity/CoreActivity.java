@@ -925,7 +925,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
         Intent intent = null;
         // Above API 10 the generic wireless settings action is used; older versions open the
         // settings component directly.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             intent = new Intent("android.settings.WIRELESS_SETTINGS");
         } else {
             intent = new Intent();
@@ -989,7 +989,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
                     });
         // Below API 17 the dialog is shown through runOnUiThread; from 17 up it is shown straight
         // away.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             finalBuilder.create().show();
         } else {
             runOnUiThread(new Runnable() {

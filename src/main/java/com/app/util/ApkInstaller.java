@@ -152,7 +152,7 @@ public class ApkInstaller {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
@@ -169,7 +169,7 @@ public class ApkInstaller {
     /**
      * 下载通知的渠道
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static NotificationChannel getNotificationChannel() {
         if (notificationChannel == null) {
             notificationChannel = new NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_LOW);
@@ -182,7 +182,7 @@ public class ApkInstaller {
      */
     public static void openNotificationSettings(Activity activity) {
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
         } else {

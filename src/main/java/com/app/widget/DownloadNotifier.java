@@ -147,7 +147,7 @@ public class DownloadNotifier {
             // From Android 7 a file URI may not leave the app, so the file goes through the app's
             // FileProvider, as ApkInstaller.install does.
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(task.getFilePath()));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
@@ -171,7 +171,7 @@ public class DownloadNotifier {
 
         if (notification.contentView != null) {
             //下载失败
-            if (task.getStatus() == 32) {
+            if (task.getStatus() == DownloadTask.STATUS_FAILED) {
                 String name = context.getString(R.string.notify_down_fail) + task.getName();
                 notification.contentView.setTextViewText(R.id.txt_download_name, name);
                 notification.contentView.setTextColor(R.id.txt_download_name, Color.RED);
@@ -179,7 +179,7 @@ public class DownloadNotifier {
                 notification.contentView.setTextViewText(R.id.txt_update_notification_speed, "");
             } else {
                 //下载成功
-                if (task.getStatus() == 16) {
+                if (task.getStatus() == DownloadTask.STATUS_SUCCESS) {
                     String name = context.getString(R.string.notify_down_success) + task.getName();
                     notification.contentView.setTextViewText(R.id.txt_download_name, name);
                     notification.contentView.setTextViewText(R.id.txt_update_notification_remaining_time, context.getString(R.string.notify_down_install));

@@ -221,7 +221,7 @@ public class AppControllerImpl implements AppController {
                 }
                 int index = -1;
                 // Starts at the int maximum in ms, so any successful probe beats it.
-                long fastestTime = 2147483647L;
+                long fastestTime = Integer.MAX_VALUE;
                 for (int i = 0; i < listUrl.length; i++) {
                     String url = listUrl[i] + "/ping";
                     long requestTime = System.currentTimeMillis();
@@ -364,7 +364,7 @@ public class AppControllerImpl implements AppController {
     public void sendLocalBroadcast(Intent intent,Form form) {
         // FLAG_INCLUDE_STOPPED_PACKAGES only exists from API 12. setFlags replaces any flags the
         // caller had already set on the intent.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
         putForm(form, intent);
