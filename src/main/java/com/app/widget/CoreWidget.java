@@ -101,13 +101,13 @@ public abstract class CoreWidget extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // 计算出控件的宽度
-        int measuredHeight = measureSize(widthMeasureSpec);
+        int measuredWidth = measureWidth(widthMeasureSpec);
         // 计算出控件的高度
-        int measuredWidth = measureSize2(heightMeasureSpec);
+        int measuredHeight = measureHeight(heightMeasureSpec);
         // 计算所有ChildView的宽度和高度 计算自定义的ViewGroup中所有子控件的大小
         measureChildren(widthMeasureSpec, heightMeasureSpec);
         // 设置自定义的控件MyViewGroup的实际宽和高
-        setMeasuredDimension(measuredHeight, measuredWidth);
+        setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
     /**
@@ -121,7 +121,7 @@ public abstract class CoreWidget extends ViewGroup {
      */
 
 
-    private int measureSize(int measureSpec) {
+    private int measureWidth(int measureSpec) {
         int result = 0;
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
@@ -151,7 +151,7 @@ public abstract class CoreWidget extends ViewGroup {
      * @param measureSpec
      * @return
      */
-    private int measureSize2(int measureSpec) {
+    private int measureHeight(int measureSpec) {
         int result = 0;
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
@@ -187,11 +187,11 @@ public abstract class CoreWidget extends ViewGroup {
             // 拿到第i个子控件child
             View childView = getChildAt(i);
             // 获取子控件的实体高度
-            int measuredWidth = childView.getMeasuredHeight();
+            int measuredHeight = childView.getMeasuredHeight();
             // 获取子控件的实体宽度
-            int measuredHeight = childView.getMeasuredWidth();
+            int measuredWidth = childView.getMeasuredWidth();
             // 设置子控件布局位置 左上右下 (左边和上面的定位已经确定，重点改变右边和下边的)
-            childView.layout(0, offset, measuredHeight, offset += measuredWidth);
+            childView.layout(0, offset, measuredWidth, offset += measuredHeight);
 
         }
     }
