@@ -114,13 +114,13 @@ public class UpdateDialogManager {
             }
         }
 
-        final View btn_update_tip_update = (View) updateTipDialog
+        final View btn_update_tip_update = updateTipDialog
                 .findViewById(R.id.btn_update_tip_update);
-        final View btn_update_tip_ignore = (View) updateTipDialog
+        final View btn_update_tip_ignore = updateTipDialog
                 .findViewById(R.id.btn_update_tip_ignore);
 
         //分割线
-        View view_line_split = (View) updateTipDialog.findViewById(R.id.view_line_split);
+        View view_line_split = updateTipDialog.findViewById(R.id.view_line_split);
         if (view_line_split != null) {
             view_line_split.setVisibility(updateInfo.force_update == 1 ? View.GONE : View.VISIBLE);
         }
