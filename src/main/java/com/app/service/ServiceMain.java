@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import com.app.activity.CoreActivity;
 import com.app.controller.AppController;
 import com.app.controller.DataCallback;
-import com.app.controller.AppController;
 import com.app.download.DownloadListener;
 import com.app.download.DownloadManager;
 import com.app.download.DownloadTask;
