@@ -59,7 +59,7 @@ public class YYServiceMain extends ServiceMain {
                 if(model!=null && model.isCall() && TextUtils.equals(model.getBackend_mode(), "full")){
                     MainController.getAppController().getFunctionRouter().openUrl(model.getClient_url());
                 }
-                showNitification(model);
+                showNotification(model);
             }
         }
     };
@@ -87,10 +87,10 @@ public class YYServiceMain extends ServiceMain {
     }
 
     private void addMessage(MsgP model) {
-        showNitification(model);
+        showNotification(model);
     }
 
-    public void showNitification(MsgP model) {
+    public void showNotification(MsgP model) {
         Logger.log(LogTags.NOTIFY, "添加到通知栏:" + model.toString() + " isBack:" + RuntimeData.getInstance().isBack() +
                 " 标题:" + model.getTitle() + " 内容:" + model.getBody());
         NotificationForm form = new NotificationForm();
@@ -108,7 +108,7 @@ public class YYServiceMain extends ServiceMain {
                 getContext()).cancelAll();
     }
 
-    public void showNitification(VoiceDialog model) {
+    public void showNotification(VoiceDialog model) {
         if(model == null || model.isClose() || model.isCancel() || model.isTimeout() || model.isReject()){
             return;
         }
