@@ -16,7 +16,7 @@ public class NUtil {
      * 给表单参数加上公共参数; a name the form already has is kept as the form gives it, a field
      * without a value (e.g. no device id) is left out
      */
-    public static void a(List<NameValuePair> params) {
+    public static void addCommonFields(List<NameValuePair> params) {
         for (NameValuePair field : HTTPCaller.Instance().getCommonField()) {
             if (field.getValue() != null && !contains(params, field.getName())) {
                 params.add(field);
@@ -27,7 +27,7 @@ public class NUtil {
     /**
      * 给 GET 的 url 加上公共参数 (query string)
      */
-    public static String b(String url) {
+    public static String appendCommonFields(String url) {
         if (TextUtils.isEmpty(url)) {
             return url;
         }
@@ -42,7 +42,7 @@ public class NUtil {
      * 拼接公共参数后的 url (e.g. for a web page)
      */
     public static String encode(String url) {
-        return b(url);
+        return appendCommonFields(url);
     }
 
     private static boolean contains(List<NameValuePair> params, String name) {

@@ -291,9 +291,9 @@ public class HTTPCaller {
 	public Call delete(String url, Header[] headers,
 							HttpResponseHandler responseHandler,boolean keepAlive) {
 		String url2 = url;
-		// keepAlive decides only whether the URL is passed through NUtil.b first.
+		// keepAlive decides only whether the URL is passed through NUtil.appendCommonFields first.
 		if(keepAlive){
-			url2 = NUtil.b(url);
+			url2 = NUtil.appendCommonFields(url);
 		}
 		Request.Builder builder = new Request.Builder();
 		builder.url(url2);
@@ -326,7 +326,7 @@ public class HTTPCaller {
 
 	public byte[] getSync(String url, Header[] headers) {
 		Request.Builder builder = new Request.Builder();
-		builder.url(NUtil.b(url));
+		builder.url(NUtil.appendCommonFields(url));
 		builder.get();
 		return execute(builder, headers);
 	}
@@ -335,7 +335,7 @@ public class HTTPCaller {
 	// is caught here, so a fastjson parse error reaches the caller.
 	public <T> T getSync(Class<T> clz, String url) {
 		Request.Builder builder = new Request.Builder();
-		builder.url(NUtil.b(url));
+		builder.url(NUtil.appendCommonFields(url));
 		builder.get();
 		byte[] body = execute(builder, RuntimeData.getInstance().getHeaders());
 		if (body == null) {
@@ -357,7 +357,7 @@ public class HTTPCaller {
 	public <T> T postSync(Class<T> clz, String url,
 								  List<NameValuePair> params) {
 		FormBody.Builder formbody = new FormBody.Builder();
-		NUtil.a(params);
+		NUtil.addCommonFields(params);
 		for (NameValuePair pair : params) {
 			if (pair.getValue() == null) {
 				continue;
@@ -443,11 +443,11 @@ public class HTTPCaller {
 						 HttpResponseHandler responseHandler, boolean keepAlive) {
 		String url2 = url;
 		if(keepAlive){
-			url2 = NUtil.b(url);
+			url2 = NUtil.appendCommonFields(url);
 		}
 		Request.Builder builder = new Request.Builder();
-		// These checks run only after the optional NUtil.b step. Both return null without calling
-		// the handler. The "http" prefix also admits "https".
+		// These checks run only after the optional NUtil.appendCommonFields step. Both return null
+		// without calling the handler. The "http" prefix also admits "https".
 		if (TextUtils.isEmpty(url2)) {
 			Logger.warn("HTTPCaller:url为空");
 			return null;
@@ -470,13 +470,13 @@ public class HTTPCaller {
 						  List<NameValuePair> params, HttpResponseHandler responseHandler,
 						  boolean isCheck) {
 		try {
-			// A null list is treated as empty. A new list is created, so NUtil.a never receives
-			// null.
+			// A null list is treated as empty. A new list is created, so NUtil.addCommonFields never
+			// receives null.
 			if (params == null) {
 				params = new ArrayList<NameValuePair>(2);
 			}
 			if (isCheck) {
-				NUtil.a(params);
+				NUtil.addCommonFields(params);
 			}
 			FormBody.Builder formbody = new FormBody.Builder();
 			for (NameValuePair pair : params) {
@@ -511,7 +511,7 @@ public class HTTPCaller {
 				params = new ArrayList<NameValuePair>(2);
 			}
 			if (isCheck) {
-				NUtil.a(params);
+				NUtil.addCommonFields(params);
 			}
 
 			FormBody.Builder formbody = new FormBody.Builder();
@@ -594,7 +594,7 @@ public class HTTPCaller {
 				}
 			}
 			// Runs on the plain fields only, after the file parts have been removed.
-			NUtil.a(params);
+			NUtil.addCommonFields(params);
 			for (NameValuePair pair : params) {
 				builder.addFormDataPart(pair.getName(),pair.getValue());
 			}
@@ -635,9 +635,10 @@ public class HTTPCaller {
 							body));
 
 
-			// The list starts empty, so the only extra fields are whatever it holds after NUtil.a.
+			// The list starts empty, so the only extra fields are whatever it holds after
+			// NUtil.addCommonFields.
 			List<NameValuePair> params = new ArrayList<NameValuePair>(2);
-			NUtil.a(params);
+			NUtil.addCommonFields(params);
 			for (NameValuePair pair : params) {
 				multipartBuilder.addFormDataPart(pair.getName(), pair.getValue());
 			}
