@@ -39,7 +39,7 @@ public interface FunctionRouter {
 
     void fetchUrlList(DataCallback<ProtocolUrlListP> dataCallback);
 
-    void thirdPartyLogin(ThirdLogin thirdLogin, String callBack, SchemeCallback callback);
+    void thirdPartyLogin(ThirdLogin thirdLogin, String action, SchemeCallback callback);
 
     /**
      * 分享结果(1 成功, 0 失败)

@@ -78,7 +78,7 @@ public abstract  class BaseFunctionRouterImpl extends AbstractFunctionRouter {
     }
 
     @Override
-    public void thirdPartyLogin(ThirdLogin thirdLogin,final String callBack,final SchemeCallback callback){
+    public void thirdPartyLogin(ThirdLogin thirdLogin,final String action,final SchemeCallback callback){
         MainController.getUserController().thirdLogin(thirdLogin, new DataCallback<User>() {
             @Override
             public void dataCallback(final User obj) {
@@ -89,7 +89,7 @@ public abstract  class BaseFunctionRouterImpl extends AbstractFunctionRouter {
                 if(obj.getError() == 0) {
                     Logger.log("devlog", "第三方登录成功 callback:"+callback);
                     // On success the callback gets sid, user_id, mobile and is_profile_complete
-                    // under the caller's name. If a put throws, the callback still fires with
+                    // with the given action. If a put throws, the callback still fires with
                     // whatever was already added.
                     if (callback != null) {
                         WeexCallbackDataB mCallbackData = new WeexCallbackDataB();
@@ -103,7 +103,7 @@ public abstract  class BaseFunctionRouterImpl extends AbstractFunctionRouter {
                             e.printStackTrace();
                         }
                         Logger.log("devlog", "回掉。。。。");
-                        callback.onResult(callBack,mCallbackData);
+                        callback.onResult(action,mCallbackData);
                     }
                 } else {
                     // On a non-zero error only a toast with error_reason is shown, and the
@@ -149,10 +149,10 @@ public abstract  class BaseFunctionRouterImpl extends AbstractFunctionRouter {
 
     @Override
     public void registerPush() {
-        UserController userFunctionRouter = MainController.getUserController();
+        UserController userController = MainController.getUserController();
         // The cid is uploaded only while logged in, and the result is not handled.
-        if (userFunctionRouter.isLogin()) {
-                userFunctionRouter.uploadCid(RuntimeData.getInstance().getCid(), null);
+        if (userController.isLogin()) {
+                userController.uploadCid(RuntimeData.getInstance().getCid(), null);
         }
     }
 
