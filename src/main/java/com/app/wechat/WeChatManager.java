@@ -53,10 +53,10 @@ public class WeChatManager {
 
     private boolean loginMode = true;//分享登录来源模式。true 来自登录
 
-    public void requestAccessToken(String appId, String secrect, String code, final DataCallback<WeiXinToken> callback) {
+    public void requestAccessToken(String appId, String secret, String code, final DataCallback<WeiXinToken> callback) {
         String url = "https://api.weixin.qq.com/sns/oauth2/access_token?" + "appid="
                 + appId + "&secret="
-                + secrect + "&code="
+                + secret + "&code="
                 + code + "&grant_type=authorization_code";
         HTTPCaller.Instance().get(WeiXinToken.class, "getWeiXinAccessToken", url,
                 RuntimeData.getInstance().getHeaders(), callback);

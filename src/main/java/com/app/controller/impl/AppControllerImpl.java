@@ -195,10 +195,10 @@ public class AppControllerImpl implements AppController {
         public void onReceive(Context context, Intent intent) {
             Logger.log("devlog", "收到网络监听广播");
             RuntimeData.getInstance().checkNetUsable();
-            long lastUdpateTime = RuntimeData.getInstance().getUpdateUrlTime();
-            Logger.log("devlog", "网络改变  url更新时间:" + lastUdpateTime);
+            long lastUpdateTime = RuntimeData.getInstance().getUpdateUrlTime();
+            Logger.log("devlog", "网络改变  url更新时间:" + lastUpdateTime);
             // 距上次更新线路超过5分钟才重新检测
-            if (lastUdpateTime == 0L || System.currentTimeMillis() - lastUdpateTime <= 300000L ||
+            if (lastUpdateTime == 0L || System.currentTimeMillis() - lastUpdateTime <= 300000L ||
                     !RuntimeData.getInstance().isAct() || !AppControllerImpl.this.urlRefreshable) {
                 return;
             }
