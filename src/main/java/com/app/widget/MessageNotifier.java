@@ -53,11 +53,11 @@ public class MessageNotifier {
      * @param form 消息内容
      */
     public void sendNotification(final NotificationForm form) {
-        String str = form.getImageUrl();
-        if (TextUtils.isEmpty(str)) {
+        String imageUrl = form.getImageUrl();
+        if (TextUtils.isEmpty(imageUrl)) {
             sendNotification(form, AppController.getInstance().getAppConfig().iconResourceId);
         } else {
-                AppController.getImageLoader().loadBitmap(str, new DataCallback<Bitmap>() {
+                AppController.getImageLoader().loadBitmap(imageUrl, new DataCallback<Bitmap>() {
                 @Override
                 public void dataCallback(Bitmap data) {
                     onBitmapLoaded(data);
