@@ -263,23 +263,23 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
      * @param requestCode 请求码
      * @return 是否弹出了权限请求(false时已有权限并执行了拿到权限回调)
      */
-    public boolean requestPermissions(int requestCode, String[] pers, int text) {
+    public boolean requestPermissions(int requestCode, String[] perms, int rationaleResId) {
         Logger.info("ansen", "1111 调用请求权限代码");
         boolean prompted = false;
         // 弹窗提示
-        if (EasyPermissions.hasPermissions(this, pers)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             Logger.info("ansen", "requestPermissions 已经有权限");
             // 回调(用于:6.0以下或者6.0以上已经开启权限执行回调)
             if (this instanceof EasyPermissions.PermissionCallbacks) {
                 // Runs synchronously, so the granted callback fires before this method returns
                 // false.
-                onPermissionsGranted(requestCode, Arrays.asList(pers));
+                onPermissionsGranted(requestCode, Arrays.asList(perms));
             }
         } else {
             Logger.info("ansen", "requestPermissions 弹窗提示");
             // 未获取权限
             prompted = true;
-            EasyPermissions.requestPermissions(this, getString(text), requestCode, pers);
+            EasyPermissions.requestPermissions(this, getString(rationaleResId), requestCode, perms);
         }
         return prompted;
     }
