@@ -41,7 +41,7 @@ import java.util.HashMap;
 
 /**
  * Process-wide controller. Most calls hand off to RuntimeData, and the only state kept here is the
- * location manager, the key/value cache and the urlRefreshable switch.
+ * shared image loader, the location manager, the key/value cache and the urlRefreshable switch.
  */
 public class AppControllerImpl implements AppController {
 
