@@ -106,9 +106,9 @@ public class UpdateDialogManager {
         //更新内容
         if (txt_update_tip_feature != null
                 && !TextUtils.isEmpty(updateInfo.feature)) {
-            String str = updateInfo.feature.replace("\r\n",
+            String featureHtml = updateInfo.feature.replace("\r\n",
                     "<br>");
-            txt_update_tip_feature.setText(Html.fromHtml(str));
+            txt_update_tip_feature.setText(Html.fromHtml(featureHtml));
             if (updateInfo.feature != null && updateInfo.feature.length() > 200) {
                 txt_update_tip_feature.setMovementMethod(ScrollingMovementMethod.getInstance());
             }
@@ -226,16 +226,16 @@ public class UpdateDialogManager {
         pgb_update_down.setMax(100);
 
         String version = "V" + updateInfo.version_name;
-        String str = "";
+        String title = "";
         //更新标题
         if (TextUtils.isEmpty(updateInfo.version_name)) {
-            str = activity.getResources().getString(R.string.update_title_default);
+            title = activity.getResources().getString(R.string.update_title_default);
         } else {
-            str = String.format(activity.getResources().getString(R.string.update_title_down), version);
+            title = String.format(activity.getResources().getString(R.string.update_title_down), version);
         }
 
         if (txt_update_down_title != null) {
-            txt_update_down_title.setText(str);
+            txt_update_down_title.setText(title);
         }
         //消息处理
         final Handler handler = new Handler() {
