@@ -559,9 +559,9 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
         private String msg;
         private boolean cancelAble;
 
-        public ProgressRunnable(String msg, boolean cancel) {
+        public ProgressRunnable(String msg, boolean cancelAble) {
             this.msg = msg;
-            this.cancelAble = cancel;
+            this.cancelAble = cancelAble;
         }
 
         @Override
