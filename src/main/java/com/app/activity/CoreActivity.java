@@ -68,7 +68,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
     private Set<CoreWidget> widgetSet = null;//已注册的控件
     private ActivityResultListener activityResult = null;//用于fragment或其它界面监听的act返回接口
 
-    private Runnable runnable = null;// runnable
+    private Runnable netCheckRunnable = null;// the network checks of showOpenNetToast
     // Runs appStart again later while dist/app.json cannot be read yet.
     private Runnable appStartRunnable = new Runnable() {
         @Override
@@ -868,8 +868,8 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
      * 取消定时检测
      */
     private void cancelTimer() {
-        if (handler != null && runnable != null)
-            handler.removeCallbacks(runnable);
+        if (handler != null && netCheckRunnable != null)
+            handler.removeCallbacks(netCheckRunnable);
         // Resetting the count here lets every showOpenNetToast call start a fresh run of checks.
         timerCount = 0;
     }
@@ -891,8 +891,8 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
         // The runnable is built only once per activity and then reused. Later calls keep the
         // callback, msgResId and maxChecks captured by the first call; only timerCount is reset by
         // initTimer.
-        if (runnable == null) {
-            runnable = new Runnable() {
+        if (netCheckRunnable == null) {
+            netCheckRunnable = new Runnable() {
                 @Override
                 public void run() {
                     //网络可用可以直接请求
@@ -918,7 +918,7 @@ public abstract class CoreActivity extends AppCompatActivity implements Activity
                 }
             };
         }
-        handler.postDelayed(runnable, 0);
+        handler.postDelayed(netCheckRunnable, 0);
     }
 
     protected void openNetSetting() {
