@@ -39,7 +39,7 @@ public class ChatDaoManager {
         return _instance;
     }
 
-    public void initDate() {
+    public void initData() {
         //加载所有的用户并记录到内存中
 
         unReadCount = 0;

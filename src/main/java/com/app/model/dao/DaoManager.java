@@ -29,7 +29,7 @@ public class DaoManager {
         DatabaseHelper.DATABASE_NAME = dbName;
         onDestroy();
         initHelper(context);
-        ChatDaoManager.getInstance().initDate();
+        ChatDaoManager.getInstance().initData();
 
         Log.i("ansen", "open 当前数据库名称:" + dbName);
     }

@@ -24,7 +24,7 @@ public class UserDaoManager {
     }
 
 
-    public void initDate() {
+    public void initData() {
 
     }
 

@@ -73,7 +73,7 @@ public class ChatUserPresenter extends BasePresenter{
     public void reload(){
         // Re-reads from the DAO and swaps in a new list reference. Callers holding the old list
         // from getChatUsers keep stale data.
-        ChatDaoManager.getInstance().initDate();
+        ChatDaoManager.getInstance().initData();
         chatUsers = ChatDaoManager.getInstance().getChatUserList();
         findCurrentUser();
         view.requestDataFinish();
