@@ -51,10 +51,10 @@ public class ChatDaoManager {
             chatUserList.clear();
         }
 
-        List<MChatUser> lis = getChatUserDao().queryBuilder().list();
-        chatUserList.addAll(lis);
+        List<MChatUser> chatUsers = getChatUserDao().queryBuilder().list();
+        chatUserList.addAll(chatUsers);
 
-        for (MChatUser user : lis) {
+        for (MChatUser user : chatUsers) {
             if(user.isTip()){
                 unReadCount+=user.getCount();
             }
@@ -96,39 +96,39 @@ public class ChatDaoManager {
         int count = 0;
         String currentUserId = chatPush.getCurrentUserId();
         for (int i = 0; i < chats.size(); i++) {
-            MChat cl = chats.get(i);
-            chatPush.addPendingId(cl.getChatId());
-            if (cl.getSenderId().equals(currentUserId) && !TextUtils.isEmpty(cl.getClientSeq())) {
+            MChat chat = chats.get(i);
+            chatPush.addPendingId(chat.getChatId());
+            if (chat.getSenderId().equals(currentUserId) && !TextUtils.isEmpty(chat.getClientSeq())) {
                 count++;
                 continue;
             }
-            if (!cl.isSupport()) {
-                Logger.log("ansen", "类型:" + cl.getContentType());
-                cl.setContentType("tip");
-                cl.setContent(RuntimeData.getInstance().getContext().getString(R.string.current_version_not_support_type_message));
+            if (!chat.isSupport()) {
+                Logger.log("ansen", "类型:" + chat.getContentType());
+                chat.setContentType("tip");
+                chat.setContent(RuntimeData.getInstance().getContext().getString(R.string.current_version_not_support_type_message));
             }
-            cl.setStatus(2);
-            addOrUpdateUser(cl);
-            MChatUser cu = getUserIndex(cl.getUserId());
-            if (cu == null) {
-                cu = new MChatUser(cl);
-                getChatUserDao().insert(cu);
-                addChatUserIndex(cu);
+            chat.setStatus(2);
+            addOrUpdateUser(chat);
+            MChatUser chatUser = getUserIndex(chat.getUserId());
+            if (chatUser == null) {
+                chatUser = new MChatUser(chat);
+                getChatUserDao().insert(chatUser);
+                addChatUserIndex(chatUser);
             }
             count++;
-            boolean ifNewMessage = addChat(cl);
+            boolean ifNewMessage = addChat(chat);
             if (!ifNewMessage) {
-                Logger.log("ansen", "消息未能插入数据库 消息id:"+cl.getChatId());
+                Logger.log("ansen", "消息未能插入数据库 消息id:"+chat.getChatId());
                 continue;
             }
 
 
-            if (!cl.getSenderId().equals(currentUserId)) {
+            if (!chat.getSenderId().equals(currentUserId)) {
                 Logger.log("ansen", "更新未读数量");
-                updateUnreadCount(cu, chatPush.getChatUserId());
+                updateUnreadCount(chatUser, chatPush.getChatUserId());
             }
-            updateLastContent(cl);
-            chatPush.postMessage(1, cl);
+            updateLastContent(chat);
+            chatPush.postMessage(1, chat);
             Logger.log("ansen", "处理完毕...");
         }
         if (count == total) {
