@@ -17,6 +17,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 
 /**
@@ -130,7 +131,7 @@ public class WebSocketManager<T> extends MessageDispatcher {
 					Logger.debug(logTag, "onClose: code:" + code + " reason:" + reason + " remote:" + remote);
 					// 1000 is the WebSocket normal-closure code. Any other code schedules a
 					// reconnect.
-					if (code == 1000) {// 手动关闭 并且正常关闭
+					if (code == CloseFrame.NORMAL) {// 手动关闭 并且正常关闭
 						Logger.debug(logTag, "自己手动断开");
 					} else {
 						scheduleReconnect();// 重连
@@ -215,7 +216,7 @@ public class WebSocketManager<T> extends MessageDispatcher {
 				client.close();
 			}
 		} else if (client != null) {
-			client.closeConnection(1000, "");
+			client.closeConnection(CloseFrame.NORMAL, "");
 		}
 		client = null;
 		state = STATE_CLOSED;
