@@ -89,11 +89,11 @@ public class MsgIntentService extends GTIntentService {
     }
 
     @Override
-    public void onNotificationMessageArrived(Context arg0, GTNotificationMessage arg1) {
+    public void onNotificationMessageArrived(Context context, GTNotificationMessage msg) {
     }
 
     @Override
-    public void onNotificationMessageClicked(Context arg0, GTNotificationMessage arg1) {
+    public void onNotificationMessageClicked(Context context, GTNotificationMessage msg) {
     }
 
     @Override
