@@ -3,7 +3,7 @@ package com.app.msg;
 /**
  * 公共的消息监听器接口
  */
-public abstract interface MessageListener<T> {
+public interface MessageListener<T> {
     /**
      * 消息回调
      */
