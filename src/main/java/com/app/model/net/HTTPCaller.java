@@ -289,14 +289,14 @@ public class HTTPCaller {
 	}
 
 	public Call delete(String url, Header[] headers,
-							HttpResponseHandler responseHandler,boolean keepAlive) {
-		String url2 = url;
-		// keepAlive decides only whether the URL is passed through NUtil.b first.
-		if(keepAlive){
-			url2 = NUtil.b(url);
+							HttpResponseHandler responseHandler,boolean withCommonFields) {
+		String requestUrl = url;
+		// withCommonFields decides only whether the URL is passed through NUtil.b first.
+		if(withCommonFields){
+			requestUrl = NUtil.b(url);
 		}
 		Request.Builder builder = new Request.Builder();
-		builder.url(url2);
+		builder.url(requestUrl);
 		builder.delete();
 		return execute(builder,headers, responseHandler);
 	}
@@ -401,10 +401,10 @@ public class HTTPCaller {
 	}
 
 	public void get(String tagName, String url, Header[] headers,
-					HttpResponseHandler responseHandler, boolean isCheck) {
+					HttpResponseHandler responseHandler, boolean withCommonFields) {
 		// tagName is the map key here, so cancel(tagName) reaches this call. A call still pending
 		// under the same tag is cancelled first.
-		add(tagName, get(url, headers, responseHandler, isCheck));
+		add(tagName, get(url, headers, responseHandler, withCommonFields));
 	}
 
 	public <T> void get(Class<T> clz, String url, DataCallback<T> callback) {
@@ -412,19 +412,18 @@ public class HTTPCaller {
 	}
 
 	public <T> void get(Class<T> clz, String url,
-							DataCallback<T> callback, boolean keepAlive) {
-		get(clz, url, RuntimeData.getInstance().getHeaders(), callback, keepAlive);
+							DataCallback<T> callback, boolean cancelable) {
+		get(clz, url, RuntimeData.getInstance().getHeaders(), callback, cancelable);
 	}
 
 	public <T> void get(Class<T> clz, String url, Header[] headers,
-							DataCallback<T> callback, boolean keepAlive) {
+							DataCallback<T> callback, boolean cancelable) {
 		if (checkAgent()) {
 			return;
 		}
 		Call task = get(url, headers,
 				new MyHttpResponseHandler(clz, url, callback));
-		// keepAlive doubles as the cancelable flag for the tracking map.
-		add(url, task, keepAlive);
+		add(url, task, cancelable);
 	}
 
 	@Deprecated
@@ -440,23 +439,23 @@ public class HTTPCaller {
 	}
 
 	public Call get(String url, Header[] headers,
-						 HttpResponseHandler responseHandler, boolean keepAlive) {
-		String url2 = url;
-		if(keepAlive){
-			url2 = NUtil.b(url);
+						 HttpResponseHandler responseHandler, boolean withCommonFields) {
+		String requestUrl = url;
+		if(withCommonFields){
+			requestUrl = NUtil.b(url);
 		}
 		Request.Builder builder = new Request.Builder();
 		// These checks run only after the optional NUtil.b step. Both return null without calling
 		// the handler. The "http" prefix also admits "https".
-		if (TextUtils.isEmpty(url2)) {
+		if (TextUtils.isEmpty(requestUrl)) {
 			Logger.warn("HTTPCaller:url为空");
 			return null;
 		}
-		if (!url2.startsWith("http")) {
+		if (!requestUrl.startsWith("http")) {
 			Logger.warn("url不正确");
 			return null;
 		}
-		builder.url(url2);
+		builder.url(requestUrl);
 		builder.get();
 		return execute(builder,headers, responseHandler);
 	}
@@ -468,14 +467,14 @@ public class HTTPCaller {
 
 	public Call post(String url, Header[] headers,
 						  List<NameValuePair> params, HttpResponseHandler responseHandler,
-						  boolean isCheck) {
+						  boolean withCommonFields) {
 		try {
 			// A null list is treated as empty. A new list is created, so NUtil.a never receives
 			// null.
 			if (params == null) {
 				params = new ArrayList<NameValuePair>(2);
 			}
-			if (isCheck) {
+			if (withCommonFields) {
 				NUtil.a(params);
 			}
 			FormBody.Builder formbody = new FormBody.Builder();
@@ -505,12 +504,12 @@ public class HTTPCaller {
 
 	public Call put(String url, Header[] headers,
 						 List<NameValuePair> params, HttpResponseHandler responseHandler,
-						 boolean isCheck) {
+						 boolean withCommonFields) {
 		try {
 			if (params == null) {
 				params = new ArrayList<NameValuePair>(2);
 			}
-			if (isCheck) {
+			if (withCommonFields) {
 				NUtil.a(params);
 			}
 
@@ -680,8 +679,8 @@ public class HTTPCaller {
 	}
 
 	public <T> void post(Class<T> clz, String url,
-						 List<NameValuePair> params, DataCallback<T> callback, boolean isCheck) {
-		post(clz, url, RuntimeData.getInstance().getHeaders(), params, callback, isCheck);
+						 List<NameValuePair> params, DataCallback<T> callback, boolean cancelable) {
+		post(clz, url, RuntimeData.getInstance().getHeaders(), params, callback, cancelable);
 	}
 
 	public <T> void post(Class<T> clz, String tagName, String url,
@@ -695,13 +694,13 @@ public class HTTPCaller {
 	}
 
 	public <T> void post(Class<T> clz, String url, Header[] headers,
-			List<NameValuePair> params, DataCallback<T> callback, boolean isCheck) {
+			List<NameValuePair> params, DataCallback<T> callback, boolean cancelable) {
 		if (checkAgent()) {
 			return;
 		}
 		add(url,
 				post(url, headers, params, new MyHttpResponseHandler(clz, url,
-						callback)), isCheck);
+						callback)), cancelable);
 	}
 
 	public <T> void put(Class<T> clz, String tagName, String url,
