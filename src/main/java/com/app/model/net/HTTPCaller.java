@@ -886,8 +886,8 @@ public class HTTPCaller {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			@SuppressWarnings("rawtypes")
-			CallbackMessage msg2 = (CallbackMessage) msg.obj;
-			msg2.callback();
+			CallbackMessage callbackMessage = (CallbackMessage) msg.obj;
+			callbackMessage.callback();
 		}
 	};
 
