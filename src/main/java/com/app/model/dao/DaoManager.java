@@ -42,9 +42,9 @@ public class DaoManager {
                 if (context == null) {
                     context = RuntimeData.getInstance().getContext();
                 }
-                Context context2 = context != null ? context : RuntimeData.getInstance().getCurrentActivity();
+                Context helperContext = context != null ? context : RuntimeData.getInstance().getCurrentActivity();
                 Log.i("ansen", "111 创建新的helper：context");
-                helper = new DatabaseHelper(context2);
+                helper = new DatabaseHelper(helperContext);
             }
         }
         return helper;
