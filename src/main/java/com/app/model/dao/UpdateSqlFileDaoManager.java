@@ -25,8 +25,8 @@ public class UpdateSqlFileDaoManager {
         return addFileRecord(new UpdateSqlFile(fileName), db);
     }
 
-    public synchronized boolean addFileRecord(UpdateSqlFile fileName, Database db) {
-        db.execSQL("INSERT INTO " + "UPDATE_SQL_FILE(FILE_NAME) VALUES (?)", new Object[]{String.valueOf(fileName.getFileName())});
+    public synchronized boolean addFileRecord(UpdateSqlFile file, Database db) {
+        db.execSQL("INSERT INTO " + "UPDATE_SQL_FILE(FILE_NAME) VALUES (?)", new Object[]{String.valueOf(file.getFileName())});
         return true;
     }
 
