@@ -177,9 +177,7 @@ public class ChatDaoManager {
         builder.where(MChatDao.Properties.ContentType.eq("image/normal"));
 
         builder.where(MChatDao.Properties.UserId.eq(userId));
-        List<MChat> mchatList = builder.list();
-
-        return mchatList;
+        return builder.list();
     }
 
     //删除会话
@@ -209,8 +207,7 @@ public class ChatDaoManager {
         if (TextUtils.equals(fromUid, user.getUserId())) {
             return;
         }
-        int current = user.getCount() + 1;
-        user.setCount(current);
+        user.setCount(user.getCount() + 1);
         getChatUserDao().update(user);
         if (user.isTip()) {
             unReadCount++;

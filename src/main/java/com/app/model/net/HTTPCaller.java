@@ -396,8 +396,7 @@ public class HTTPCaller {
 		Request.Builder builder = new Request.Builder();
 		builder.url(url);
 		builder.post(requestBody);
-		byte[] body = execute(builder, headers);
-		return body;
+		return execute(builder, headers);
 	}
 
 	public void get(String tagName, String url, Header[] headers,
@@ -823,9 +822,7 @@ public class HTTPCaller {
 		public void onSuccess(int statusCode, Header[] headers, byte[] body) {
 			removeRequest(url);
 			try {
-				String str = null;
-
-				str = new String(body, "utf-8");
+				String str = new String(body, "utf-8");
 				if (Logger.debug) {
 					Logger.info(httpConfig.getTagName(),  url+" "+statusCode + " "
 							+ str);
