@@ -222,7 +222,7 @@ public class BaseConst {
     public static final String M_PRODUCTS_VIP = "/m/products/vip";
 
     /** 服务协议 */
-    public static final String M_PRODUCT_CHANNELS_SERVICE = "/m/users/agreement";
+    public static final String M_USERS_AGREEMENT = "/m/users/agreement";
 
     /** 钻石商品 */
     public static final String M_PRODUCTS_DIAMOND = "/m/products/diamond";
