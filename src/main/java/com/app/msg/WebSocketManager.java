@@ -113,8 +113,8 @@ public class WebSocketManager<T> extends MessageDispatcher {
 				}
 
 				@Override
-				public void onMessage(String s) {
-					Logger.debug(logTag, "onMessage:" + s);
+				public void onMessage(String message) {
+					Logger.debug(logTag, "onMessage:" + message);
 					// awaitingReply is set when a reconnect is scheduled. The first message after
 					// that triggers onAck once.
 					if (awaitingReply) {
@@ -123,7 +123,7 @@ public class WebSocketManager<T> extends MessageDispatcher {
 						}
 					}
 					awaitingReply = false;//收到回包
-					handleRawMessage(s);
+					handleRawMessage(message);
 				}
 
 				@Override
