@@ -23,7 +23,7 @@ public class EasyPermissions {
      * Extra receiver of the next result, for callers (a dialog) that are not the activity the
      * result goes to; set before requestPermissions, cleared once a result is delivered.
      */
-    public static PermissionCallbacks a;
+    public static PermissionCallbacks nextResultCallbacks;
 
     public interface PermissionCallbacks extends ActivityCompat.OnRequestPermissionsResultCallback {
 
@@ -95,7 +95,7 @@ public class EasyPermissions {
 
     /**
      * Splits a result into granted and denied lists for each receiver that is a
-     * PermissionCallbacks (and for the holder a), then, if all were granted, runs the receivers'
+     * PermissionCallbacks (and for nextResultCallbacks), then, if all were granted, runs the receivers'
      * methods annotated with AfterPermissionGranted(requestCode).
      */
     /**
@@ -122,10 +122,10 @@ public class EasyPermissions {
             }
         }
         List<Object> targets = new ArrayList<Object>(Arrays.asList(receivers));
-        if (a != null && !targets.contains(a)) {
-            targets.add(a);
+        if (nextResultCallbacks != null && !targets.contains(nextResultCallbacks)) {
+            targets.add(nextResultCallbacks);
         }
-        a = null;
+        nextResultCallbacks = null;
         for (Object receiver : targets) {
             if (receiver instanceof PermissionCallbacks) {
                 PermissionCallbacks callbacks = (PermissionCallbacks) receiver;

@@ -484,7 +484,7 @@ public class VoiceChatDialog extends BaseDialog implements CallDialogView, EasyP
             presenter.updateCallAction(voiceDialog.getId(),"accept");
         }else {
             // 权限结果回调
-            EasyPermissions.a=this;
+            EasyPermissions.nextResultCallbacks=this;
             EasyPermissions.requestPermissions(activity,getContext().getString(R.string.rationale_audio),
                     122,Manifest.permission.RECORD_AUDIO);
         }
