@@ -94,11 +94,6 @@ public class EasyPermissions {
     }
 
     /**
-     * Splits a result into granted and denied lists for each receiver that is a
-     * PermissionCallbacks (and for nextResultCallbacks), then, if all were granted, runs the receivers'
-     * methods annotated with AfterPermissionGranted(requestCode).
-     */
-    /**
      * From a fragment: the result comes back through the fragment's onRequestPermissionsResult.
      */
     public static void requestPermissions(android.support.v4.app.Fragment host, String rationale, int requestCode, String... perms) {
@@ -111,6 +106,11 @@ public class EasyPermissions {
         host.requestPermissions(perms, requestCode);
     }
 
+    /**
+     * Splits a result into granted and denied lists for each receiver that is a
+     * PermissionCallbacks (and for nextResultCallbacks), then, if all were granted, runs the receivers'
+     * methods annotated with AfterPermissionGranted(requestCode).
+     */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
         List<String> granted = new ArrayList<String>();
         List<String> denied = new ArrayList<String>();
