@@ -113,16 +113,15 @@ public class RtcEngine {
     /**
      * Stops (or restarts) sending our audio; the others in the channel are told.
      */
-    public int muteLocalAudioStream(boolean muted) {
+    public int muteLocalAudioStream(final boolean muted) {
         log("mute local audio " + muted);
         if (channel != null) {
             for (final RtcEngine other : others()) {
                 final int from = uid;
-                final boolean value = muted;
                 other.post(new Runnable() {
                     @Override
                     public void run() {
-                        other.handler.onUserMuteAudio(from, value);
+                        other.handler.onUserMuteAudio(from, muted);
                     }
                 });
             }
@@ -133,7 +132,7 @@ public class RtcEngine {
     /**
      * Joins channelName as uid (0: one is picked). 0 on success, a negative error otherwise.
      */
-    public int joinChannel(String token, String channelName, String optionalInfo, int optionalUid) {
+    public int joinChannel(String token, final String channelName, String optionalInfo, int optionalUid) {
         if (TextUtils.isEmpty(channelName)) {
             return ERR_INVALID_ARGUMENT;
         }
@@ -158,12 +157,11 @@ public class RtcEngine {
         }
         log("join " + channelName + " as " + uid);
         setState(Constants.CONNECTION_STATE_CONNECTED, CONNECTION_CHANGED_JOIN_SUCCESS);
-        final String joined = channelName;
         final int me = uid;
         post(new Runnable() {
             @Override
             public void run() {
-                handler.onJoinChannelSuccess(joined, me, 0);
+                handler.onJoinChannelSuccess(channelName, me, 0);
             }
         });
         for (final RtcEngine other : present) {
