@@ -1017,10 +1017,10 @@ public class AccountApi {
             if (media.size() > MAX_FEED_IMAGES) {
                 return error(ERROR, "最多" + MAX_FEED_IMAGES + "张图片");
             }
-            for (byte[] image : media) {
-                JSONObject album = new JSONObject(true);
-                album.put("image_url", storeFile(image, ".jpg"));
-                images.add(album);
+            for (byte[] file : media) {
+                JSONObject image = new JSONObject(true);
+                image.put("image_url", storeFile(file, ".jpg"));
+                images.add(image);
             }
         } else if ("video/normal".equals(type)) {
             if (media.size() != 1) {
