@@ -346,9 +346,9 @@ public class AccountApi {
                 break;
             }
             byte[] data = Arrays.copyOfRange(body, headerEnd + 4, next - 2); // CRLF before the delimiter
-            String name = headerValue(headers, "name");
+            String name = dispositionParam(headers, "name");
             if (name != null) {
-                if (headerValue(headers, "filename") != null) {
+                if (dispositionParam(headers, "filename") != null) {
                     files.put(name, data);
                 } else {
                     params.put(name, new String(data, StandardCharsets.UTF_8));
@@ -1098,7 +1098,7 @@ public class AccountApi {
     }
 
     /** A parameter (`name="..."`) of a part's Content-Disposition header. */
-    private static String headerValue(String headers, String key) {
+    private static String dispositionParam(String headers, String key) {
         for (String line : headers.split("\r\n")) {
             if (!line.toLowerCase().startsWith("content-disposition:")) {
                 continue;
