@@ -200,7 +200,7 @@ public class CallApi {
             JSONObject g = new JSONObject(true);
             g.put("id", id);
             g.put("name", name);
-            g.put("image_url", "/files/gift_" + id + ".png");
+            g.put("image_url", StubServer.FILES + "gift_" + id + ".png");
             g.put("price", price);
             giftCatalogue.add(g);
         }
