@@ -24,7 +24,7 @@ public class LocalMedia implements Serializable {
     }
 
     /**
-     * Path of the cropped copy; empty when the picker did not crop
+     * Path of the cropped copy; null when the picker did not crop
      */
     public String getCutPath() {
         return cutPath;
