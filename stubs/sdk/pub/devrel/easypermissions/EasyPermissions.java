@@ -1,5 +1,5 @@
 // Stand-in for the EasyPermissions library (pub.devrel.easypermissions.EasyPermissions), written
-// from the app's calls (CoreActivity, LauncherActivity, PerfectInformationActivity,
+// from the app's calls (CoreActivity, BaseFragment2, LauncherActivity, PerfectInformationActivity,
 // UserDetailActivity, VoiceChatDialog, CallDialogFragment). Checks and requests go through the
 // support library.
 package pub.devrel.easypermissions;
