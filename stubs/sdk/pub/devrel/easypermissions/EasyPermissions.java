@@ -1,5 +1,5 @@
 // Stand-in for the EasyPermissions library (pub.devrel.easypermissions.EasyPermissions), written
-// from the app's calls (CoreActivity, LauncherActivity, PerfectInformationActivity,
+// from the app's calls (CoreActivity, BaseFragment2, LauncherActivity, PerfectInformationActivity,
 // UserDetailActivity, VoiceChatDialog, CallDialogFragment). Checks and requests go through the
 // support library.
 package pub.devrel.easypermissions;
@@ -23,7 +23,7 @@ public class EasyPermissions {
      * Extra receiver of the next result, for callers (a dialog) that are not the activity the
      * result goes to; set before requestPermissions, cleared once a result is delivered.
      */
-    public static PermissionCallbacks a;
+    public static PermissionCallbacks nextResultCallbacks;
 
     public interface PermissionCallbacks extends ActivityCompat.OnRequestPermissionsResultCallback {
 
@@ -94,11 +94,6 @@ public class EasyPermissions {
     }
 
     /**
-     * Splits a result into granted and denied lists for each receiver that is a
-     * PermissionCallbacks (and for the holder a), then, if all were granted, runs the receivers'
-     * methods annotated with AfterPermissionGranted(requestCode).
-     */
-    /**
      * From a fragment: the result comes back through the fragment's onRequestPermissionsResult.
      */
     public static void requestPermissions(android.support.v4.app.Fragment host, String rationale, int requestCode, String... perms) {
@@ -111,6 +106,11 @@ public class EasyPermissions {
         host.requestPermissions(perms, requestCode);
     }
 
+    /**
+     * Splits a result into granted and denied lists for each receiver that is a
+     * PermissionCallbacks (and for nextResultCallbacks), then, if all were granted, runs the receivers'
+     * methods annotated with AfterPermissionGranted(requestCode).
+     */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
         List<String> granted = new ArrayList<String>();
         List<String> denied = new ArrayList<String>();
@@ -122,10 +122,10 @@ public class EasyPermissions {
             }
         }
         List<Object> targets = new ArrayList<Object>(Arrays.asList(receivers));
-        if (a != null && !targets.contains(a)) {
-            targets.add(a);
+        if (nextResultCallbacks != null && !targets.contains(nextResultCallbacks)) {
+            targets.add(nextResultCallbacks);
         }
-        a = null;
+        nextResultCallbacks = null;
         for (Object receiver : targets) {
             if (receiver instanceof PermissionCallbacks) {
                 PermissionCallbacks callbacks = (PermissionCallbacks) receiver;
