@@ -39,7 +39,7 @@ import java.nio.file.Files;
 
 import stub.server.AccountApi;
 
-/** B1-B7: sign-in, WeChat, sign-up, password reset, profile, agreement, logout. */
+/** Sign-in, WeChat, sign-up, password reset, profile, agreement, logout. */
 public class AccountTest extends AppTest {
 
     private AccountApi accounts() {

@@ -27,7 +27,7 @@ import java.io.File;
 
 import stub.server.AccountApi;
 
-/** H7-H9: anchor, real-name and video authentication. */
+/** Anchor, real-name and video authentication. */
 public class AnchorTest extends AppTest {
 
     @Before

@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import stub.server.AccountApi;
 import stub.server.StubServer;
 
-/** I4 push, background service and receivers, location; A2 the fastest server line. */
+/** Push, background service and receivers, location; the fastest server line. */
 public class BackgroundTest extends AppTest {
 
     @Before

@@ -58,7 +58,7 @@ import stub.server.AccountApi;
 import stub.server.CallApi;
 import stub.server.SocialApi;
 
-/** F2 one-to-one chat, F3 follow and contact from the chat, F4 complaint. */
+/** One-to-one chat, follow and contact from the chat, complaint. */
 public class ChatTest extends AppTest {
 
     private JSONObject me;

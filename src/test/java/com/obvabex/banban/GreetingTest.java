@@ -39,7 +39,7 @@ import java.util.List;
 import stub.server.CallApi;
 import stub.server.SocialApi;
 
-/** C7, C8: the radar's one-key hello and the group greeting of the Home screen. */
+/** The radar's one-key hello and the group greeting of the Home screen. */
 public class GreetingTest extends DiscoverTest {
 
     private List<JSONObject> greetings() {

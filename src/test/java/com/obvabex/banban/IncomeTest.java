@@ -28,7 +28,7 @@ import java.util.Calendar;
 import stub.server.AccountApi;
 import stub.server.CallApi;
 
-/** H11: income and withdrawal, and the anchor gate of the Me tab's income and workbench rows. */
+/** Income and withdrawal, and the anchor gate of the Me tab's income and workbench rows. */
 public class IncomeTest extends AppTest {
 
     @Test

@@ -18,7 +18,7 @@ import com.obvabex.banban.dialog.RequestPermissionDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A1: launch → permissions → device activation → splash → the first screen. */
+/** Launch → permissions → device activation → splash → the first screen. */
 public class LaunchTest extends AppTest {
 
     @Test

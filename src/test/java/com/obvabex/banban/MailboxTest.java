@@ -42,7 +42,7 @@ import stub.server.AccountApi;
 import stub.server.CallApi;
 import stub.server.SocialApi;
 
-/** F1 conversations, F5 system messages and F6 follows: the Mailbox tab. */
+/** Conversations, system messages and follows: the Mailbox tab. */
 public class MailboxTest extends AppTest {
 
     private JSONObject me;

@@ -33,7 +33,7 @@ import java.util.List;
 import stub.server.AccountApi;
 import stub.server.CallApi;
 
-/** F7: Getui payloads and websocket notifies, in front and in the background; chats acknowledged. */
+/** Getui payloads and websocket notifies, in front and in the background; chats acknowledged. */
 public class PushTest extends AppTest {
 
     private JSONObject me;

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** I2: app:// URLs through the router to the main screen, at once or when the app comes to the front. */
+/** app:// URLs through the router to the main screen, at once or when the app comes to the front. */
 public class RoutingTest extends AppTest {
 
     @Before

@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 
 import stub.server.AccountApi;
 
-/** A3, A4 and the forced logout of B7: update check, session bootstrap on main, logout push. */
+/** Update check, session bootstrap on main, and the forced logout by a push. */
 public class SessionTest extends AppTest {
 
     /** Runs the background service for the intent the app sent, as the system would. */

@@ -31,7 +31,7 @@ import java.util.List;
 
 import stub.server.CallApi;
 
-/** I3 the WeChat entry activities, and H16's payments: the billing stand-ins answer unpaid. */
+/** The WeChat entry activities, and payments: the billing stand-ins answer unpaid. */
 public class WeChatTest extends AppTest {
 
     @Test

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 import stub.server.CallApi;
 import stub.server.StubServer;
 
-/** I1 the in-app web page and H16 the VIP, diamond and level pages of the Me tab. */
+/** The in-app web page and the VIP, diamond and level pages of the Me tab. */
 public class WebTest extends AppTest {
 
     private static WebView webView(WebActivity page) {

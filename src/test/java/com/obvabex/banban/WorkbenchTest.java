@@ -34,7 +34,7 @@ import java.util.stream.Collectors;
 
 import stub.server.CallApi;
 
-/** H12 the anchor's workbench and H13 its chat assistant. */
+/** The anchor's workbench and its chat assistant. */
 public class WorkbenchTest extends AppTest {
 
     private JSONObject anchor;

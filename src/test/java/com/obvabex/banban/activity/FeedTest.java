@@ -26,7 +26,7 @@ import stub.server.AccountApi;
 import stub.server.CallApi;
 import stub.server.SocialApi;
 
-/** C5, C6: the full-screen feeds of user covers and of short videos. */
+/** The full-screen feeds of user covers and of short videos. */
 public class FeedTest extends DiscoverTest {
 
     private void callPlaced(android.app.Activity screen, String receiverId) throws InterruptedException {

@@ -28,7 +28,7 @@ import stub.server.AccountApi;
 import stub.server.CallApi;
 import stub.server.SocialApi;
 
-/** G1, G2: another user's profile, its tabs, actions and received gifts. */
+/** Another user's profile, its tabs, actions and received gifts. */
 public class ProfileTest extends AppTest {
 
     /** A woman with an approved and a pending photo, a text post and a video post. */

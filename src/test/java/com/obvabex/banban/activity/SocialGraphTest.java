@@ -34,7 +34,7 @@ import stub.server.AccountApi;
 import stub.server.CallApi;
 import stub.server.SocialApi;
 
-/** G5, G6: visitors, follows, mutual follows and the blacklist. */
+/** Visitors, follows, mutual follows and the blacklist. */
 public class SocialGraphTest extends AppTest {
 
     private String me;

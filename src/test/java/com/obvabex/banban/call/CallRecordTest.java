@@ -17,7 +17,7 @@ import com.yan.pullrefreshlayout.PullRefreshLayout;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** E4: call records and missed calls, opened from the Mailbox. */
+/** Call records and missed calls, opened from the Mailbox. */
 public class CallRecordTest extends CallTestBase {
 
     /** Main screen › Mailbox › the header row. */

@@ -24,7 +24,7 @@ import java.util.List;
 import stub.server.CallApi;
 import stub.server.SocialApi;
 
-/** E3: the evaluation after a call (the call screen opens it with the dialog id, see VoiceCallTest). */
+/** The evaluation after a call (the call screen opens it with the dialog id, see VoiceCallTest). */
 @Config(qualifiers = "w360dp-h800dp") // a phone tall enough for the whole form
 public class EvaluateTest extends CallTestBase {
 

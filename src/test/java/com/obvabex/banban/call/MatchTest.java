@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stub.server.CallApi;
 import stub.server.StubServer;
 
-/** D1-D3: flash talk, grab chat and the invitation overlay. */
+/** Flash talk, grab chat and the invitation overlay. */
 public class MatchTest extends CallTestBase {
 
     /** The view of the main screen's tab. */

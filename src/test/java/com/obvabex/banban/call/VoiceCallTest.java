@@ -41,7 +41,7 @@ import java.util.List;
 
 import stub.server.CallApi;
 
-/** E1/E2: voice calls between the app's user and a second user of the stand-in. */
+/** Voice calls between the app's user and a second user of the stand-in. */
 public class VoiceCallTest extends CallTestBase {
 
     private static GridView grid() {

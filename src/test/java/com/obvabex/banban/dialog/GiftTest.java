@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.CallApi;
 
-/** G3, G4: sending a gift from the profile, the chat and the call screen; my gifts. */
+/** Sending a gift from the profile, the chat and the call screen; my gifts. */
 public class GiftTest extends AppTest {
 
     static GiftDialog giftDialog() throws InterruptedException {

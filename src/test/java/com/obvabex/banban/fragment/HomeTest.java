@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.CallApi;
 import stub.server.SocialApi;
 
-/** C1-C4, C8: the Home tabs of the main screen. */
+/** The Home tabs of the main screen. */
 public class HomeTest extends DiscoverTest {
 
     private <T extends Fragment> T tab(MainActivity main, Class<T> cls) {

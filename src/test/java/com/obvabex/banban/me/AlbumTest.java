@@ -17,7 +17,7 @@ import com.obvabex.banban.activity.MyAlbumActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H4: my album. */
+/** My album. */
 public class AlbumTest extends AppTest {
 
     @Test

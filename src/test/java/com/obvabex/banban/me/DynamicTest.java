@@ -37,7 +37,7 @@ import java.util.List;
 
 import stub.server.AccountApi;
 
-/** H5, H6: my posts. */
+/** My posts. */
 @Config(shadows = MeSteps.Geo.class)
 public class DynamicTest extends AppTest {
 

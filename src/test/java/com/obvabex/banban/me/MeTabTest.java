@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stub.server.CallApi;
 
-/** H: the Me tab. */
+/** The Me tab. */
 public class MeTabTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** H1, H3: editing the profile. */
+/** Editing the profile. */
 public class ProfileTest extends AppTest {
 
     @Test

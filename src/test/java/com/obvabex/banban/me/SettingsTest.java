@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.AccountApi;
 
-/** H10, H14, H15: settings. */
+/** Settings. */
 public class SettingsTest extends AppTest {
 
     @Test
