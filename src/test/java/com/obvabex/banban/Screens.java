@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Helpers: the main screen with its service and websocket, and view look-ups. */
+/** Helpers: screens opened and closed again, and the main screen with its service and websocket. */
 final class Screens {
 
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();

@@ -77,7 +77,7 @@ public class ProfileTest extends AppTest {
         return ((RecyclerView) f.getView().findViewById(R.id.recyclerview)).getAdapter().getItemCount();
     }
 
-    /** Clicks row `pos` of the latest dialog's list. */
+    /** Clicks row `pos` of the dialog's list `id`. */
     static void clickRow(Dialog dialog, int id, int pos) throws InterruptedException {
         RecyclerView rv = dialog.findViewById(id);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));

@@ -41,7 +41,7 @@ import stub.server.CallApi;
 /** The app's user and second users of the stand-in (driven through its HTTP API), for the call tests. */
 public abstract class CallTestBase extends AppTest {
 
-    /** Pushes the second user's socket received. */
+    /** The pushes the second users' sockets received. */
     protected final List<JSONObject> pushes = new CopyOnWriteArrayList<>();
     private final Map<String, String> sids = new HashMap<>();
     private ServiceController<MainService> service;
