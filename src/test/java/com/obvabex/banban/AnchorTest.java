@@ -83,7 +83,7 @@ public class AnchorTest extends AppTest {
             tap(main, R.id.tv_person);
             idle(50);
         }
-        waitFor(() -> BaseRuntimeData.getInstance().getUser().getVideo_auth() == 1);
+        waitFor(() -> BaseRuntimeData.getInstance().getUser().getVideo_auth() == AccountApi.AUTH_PASSED);
         tap(anchor, R.id.tv_submit_audit);
         waitFor(() -> u.getIntValue("anchor_auth") == AccountApi.AUTH_REVIEW);
     }

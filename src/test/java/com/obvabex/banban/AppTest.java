@@ -159,7 +159,7 @@ public abstract class AppTest {
                 // denied once, not for good: the system would ask again
                 shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
             }
-            java.util.Arrays.fill(results, -1);
+            java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }

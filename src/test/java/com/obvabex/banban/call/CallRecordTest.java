@@ -17,6 +17,8 @@ import com.yan.pullrefreshlayout.PullRefreshLayout;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.server.CallApi;
+
 /** Call records and missed calls, opened from the Mailbox. */
 public class CallRecordTest extends CallTestBase {
 
@@ -50,13 +52,13 @@ public class CallRecordTest extends CallTestBase {
     public void recordsComeInPagesAndOpenThePartner() throws Exception {
         String me = me("阿明", 1);
         String peer = peer("小红", 0);
-        for (int i = 0; i < 21; i++) {
+        for (int i = 0; i < CallApi.PAGE_SIZE + 1; i++) {
             endedCall(i % 2 == 0 ? me : peer, i % 2 == 0 ? peer : me);
         }
         CallRecordActivity records = launch(fromMailbox(R.id.rl_call_record));
-        waitFor(() -> list(records).getAdapter().getItemCount() == 20);
+        waitFor(() -> list(records).getAdapter().getItemCount() == CallApi.PAGE_SIZE);
         pullUp(records);
-        waitFor(() -> list(records).getAdapter().getItemCount() == 21);
+        waitFor(() -> list(records).getAdapter().getItemCount() == CallApi.PAGE_SIZE + 1);
         idle(100);
         pullUp(records);
         assertEquals(records.getString(R.string.last_page), ShadowToast.getTextOfLatestToast());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -150,7 +151,7 @@ public class HomeTest extends DiscoverTest {
         assertTrue(rank.getText().toString().endsWith("1"));
 
         // a gift older than this week counts on neither list
-        social.gifts.add(new SocialApi.GiftRecord(rich.getString("id"), idOf("用户3"), 900, System.currentTimeMillis() - 8 * 86400000L));
+        social.gifts.add(new SocialApi.GiftRecord(rich.getString("id"), idOf("用户3"), 900, System.currentTimeMillis() - 8 * DateUtils.DAY_IN_MILLIS));
         v.findViewById(R.id.tv_week_list).performClick();
         idle(300);
         assertTrue(v.findViewById(R.id.tv_week_list).isSelected());
