@@ -168,8 +168,7 @@ public abstract class AppTest {
     protected JSONObject signedIn(String nickname) {
         JSONObject u = server.state().addUser(nickname);
         RuntimeData.getInstance().setSid(server.state().signIn(u.getString("id")));
-        User user = u.toJavaObject(User.class);
-        BaseRuntimeData.getInstance().setUser(user);
+        BaseRuntimeData.getInstance().setUser(u.toJavaObject(User.class));
         BaseRuntimeData.getInstance().setLoginStatus(true);
         return u;
     }
