@@ -13,7 +13,7 @@ import org.junit.Test;
 import stub.server.CallApi;
 
 /** Income presenters against the stand-in: paging with the month's total, a refused withdrawal. */
-public class CallPresentersTest extends AppTest {
+public class IncomePresentersTest extends AppTest {
 
     private final ViewCalls view = new ViewCalls();
 
