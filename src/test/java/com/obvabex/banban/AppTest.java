@@ -159,7 +159,7 @@ public abstract class AppTest {
                 // denied once, not for good: the system would ask again
                 shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
             }
-            java.util.Arrays.fill(results, -1);
+            java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
@@ -168,8 +168,7 @@ public abstract class AppTest {
     protected JSONObject signedIn(String nickname) {
         JSONObject u = server.state().addUser(nickname);
         RuntimeData.getInstance().setSid(server.state().signIn(u.getString("id")));
-        User user = u.toJavaObject(User.class);
-        BaseRuntimeData.getInstance().setUser(user);
+        BaseRuntimeData.getInstance().setUser(u.toJavaObject(User.class));
         BaseRuntimeData.getInstance().setLoginStatus(true);
         return u;
     }

@@ -28,7 +28,7 @@ import stub.server.AccountApi;
 import stub.server.CallApi;
 import stub.server.SocialApi;
 
-/** G1, G2: another user's profile, its tabs, actions and received gifts. */
+/** Another user's profile, its tabs, actions and received gifts. */
 public class ProfileTest extends AppTest {
 
     /** A woman with an approved and a pending photo, a text post and a video post. */
@@ -77,7 +77,7 @@ public class ProfileTest extends AppTest {
         return ((RecyclerView) f.getView().findViewById(R.id.recyclerview)).getAdapter().getItemCount();
     }
 
-    /** Clicks row `pos` of the latest dialog's list. */
+    /** Clicks row `pos` of the dialog's list `id`. */
     static void clickRow(Dialog dialog, int id, int pos) throws InterruptedException {
         RecyclerView rv = dialog.findViewById(id);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
