@@ -373,7 +373,7 @@ public class MainActivity extends SimpleCoreActivity implements MainView {
     @Override
     public void updateUnreadCount() {
         // A count of 0 or less hides the badge, 1 to 99 is shown as is, and 100 shows "99+".
-        int unread = presenter.getUnreadCount2();
+        int unread = presenter.getUnreadCount();
         if (unread > 0) {
             unreadCountView.setVisibility(View.VISIBLE);
             if (unread > 99) {

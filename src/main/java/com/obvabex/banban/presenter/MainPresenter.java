@@ -190,7 +190,7 @@ public class MainPresenter extends BasePresenter {
         return userController.getUser();
     }
 
-    public int getUnreadCount2() {
+    public int getUnreadCount() {
         return ChatDaoManager.getInstance().getUnreadCount();
     }
 
