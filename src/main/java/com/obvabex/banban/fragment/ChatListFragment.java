@@ -71,7 +71,7 @@ public class ChatListFragment extends BaseFragment2 implements ChatListView {
 			header.findViewById(R.id.rl_missed_call).setVisibility(View.GONE);
 			header.findViewById(R.id.view_line).setVisibility(View.GONE);
 		}
-		if (presenter.isAuthVersion5()) {
+		if (presenter.isAuthVersion()) {
 			header.findViewById(R.id.rl_call_record).setVisibility(View.GONE);
 			header.findViewById(R.id.view_line).setVisibility(View.GONE);
 			header.findViewById(R.id.rl_missed_call).setVisibility(View.GONE);

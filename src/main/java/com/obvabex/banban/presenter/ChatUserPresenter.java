@@ -129,7 +129,7 @@ public class ChatUserPresenter extends BasePresenter{
         return currentUser;
     }
 
-    public boolean isAuthVersion5(){
+    public boolean isAuthVersion(){
         return BaseRuntimeData.getInstance().isAuthVersion();
     }
 
