@@ -67,7 +67,7 @@ public class HomeFragment extends BaseFragment2 implements HomeView {
 
         // Runs after the check above so that it hides the animation regardless of the user's
         // fields.
-        if (presenter.isAuthVersion2()) {
+        if (presenter.isAuthVersion()) {
             svgaImage.setVisibility(View.GONE);
         }
 

@@ -28,7 +28,7 @@ public class AuthVersionPresenter extends BasePresenter {
     /**
      * Reads the process-wide runtime flag on every call rather than a value fixed at construction.
      */
-    public boolean isAuthVersion2() {
+    public boolean isAuthVersion() {
         return BaseRuntimeData.getInstance().isAuthVersion();
     }
 
