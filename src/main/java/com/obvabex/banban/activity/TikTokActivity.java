@@ -64,7 +64,7 @@ public class TikTokActivity extends SimpleCoreActivity implements TikTokView {
     protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_tiktok);
         super.onCreateContent(savedInstanceState);
-        UiUtils.setStatusBarColor2(this, android.R.color.transparent);
+        UiUtils.setStatusBarColor(this, android.R.color.transparent);
 
         videoView = new IjkVideoView(this);
 

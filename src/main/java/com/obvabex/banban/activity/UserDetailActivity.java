@@ -189,10 +189,10 @@ public class UserDetailActivity extends SimpleCoreActivity implements UserDetail
             // title bar is hidden and the status bar is transparent.
             if (verticalOffset < -949){
                 //标题栏不透明
-                UiUtils.setStatusBarColor2(UserDetailActivity.this, R.color.white_normal);
+                UiUtils.setStatusBarColor(UserDetailActivity.this, R.color.white_normal);
                 findViewById(R.id.rl_title).setVisibility(View.VISIBLE);
             } else {
-                UiUtils.setStatusBarColor2(UserDetailActivity.this, android.R.color.transparent);
+                UiUtils.setStatusBarColor(UserDetailActivity.this, android.R.color.transparent);
                 findViewById(R.id.rl_title).setVisibility(View.INVISIBLE);
 
             }

@@ -65,7 +65,7 @@ public class UiUtils {
     /**
      * 设置状态栏的颜色
      */
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = activity.getWindow().getDecorView();
             // This has an effect only on API 21 and above; below that the status bar is left
