@@ -319,8 +319,8 @@ public class ChatAdapter extends BaseChatAdapter {
 
     /**
      * Captures the adapter position at bind time and dispatches on the clicked view's id. Audio,
-     * image and voice-invitation clicks all go to onItemInserted, and rl_item goes to
-     * onItemRemoved.
+     * image and voice-invitation clicks all go to onChatItemClick, and rl_item goes to
+     * onRedirectClick.
      */
     public class ChatClickListener implements View.OnClickListener {
         private int position;
@@ -331,17 +331,17 @@ public class ChatAdapter extends BaseChatAdapter {
         @Override
         public void onClick(View view) {
             if (view.getId()==R.id.layout_audio_msg) {
-                chatManager.onItemInserted(position);
+                chatManager.onChatItemClick(position);
             } else if (view.getId()==R.id.iv_resend) {
                 chatManager.resendMessage(position);
             } else if (view.getId()==R.id.iv_avatar) {
-                chatManager.showReceivedMessageMenu(position);
+                chatManager.onAvatarClick(position);
             } else if (view.getId()==R.id.fl_image) {
-                chatManager.onItemInserted(position);
+                chatManager.onChatItemClick(position);
             } else if (view.getId()==R.id.rl_item) {
-                chatManager.onItemRemoved(position);
+                chatManager.onRedirectClick(position);
             } else if (view.getId() == R.id.ll_send_voice_invitation){
-                chatManager.onItemInserted(position);
+                chatManager.onChatItemClick(position);
             }
         }
     }

@@ -658,18 +658,18 @@ public class ChatPresenter extends BasePresenter {
 
 
 
-    public void onItemInserted(int count) {
-        chatView.onChatItemClick(count);
+    public void onChatItemClick(int position) {
+        chatView.onChatItemClick(position);
     }
 
-    public void onItemRemoved(int position) {
+    public void onRedirectClick(int position) {
         chatView.onRedirectClick(position);
     }
 
 
-    public void showReceivedMessageMenu(int position) {
+    public void onAvatarClick(int position) {
         MChat item = getChat(position);
-        // The menu is offered only for messages the current user did not send.
+        // The user's page opens only from messages the current user did not send.
         if (item.getSenderId().equals(getCurrentUser().getId())) {
             return;
         }
