@@ -94,7 +94,7 @@ public class ChatAssistantAdapter extends RecyclerView.Adapter {
         holder.contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.notifyItemChanged(position);
+                callback.showAddContentDialog(position);
             }
         });
         holder.closeImage.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class ChatAssistantAdapter extends RecyclerView.Adapter {
         holder.playLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.notifyItemRemoved(position);
+                callback.playAudio(position);
             }
         });
     }

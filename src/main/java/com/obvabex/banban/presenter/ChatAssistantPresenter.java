@@ -139,11 +139,11 @@ public class ChatAssistantPresenter extends BasePresenter {
         });
     }
 
-    public void notifyItemRemoved(int position){
+    public void playAudio(int position){
         view.playAudio(position);
     }
 
-    public void notifyItemChanged(int position){
+    public void showAddContentDialog(int position){
         view.showAddContentDialog(position);
     }
 
