@@ -121,7 +121,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.notifyChanged(position);
+                callback.onItemClick(position);
             }
         });
     }

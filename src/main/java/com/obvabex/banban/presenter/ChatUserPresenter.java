@@ -117,7 +117,7 @@ public class ChatUserPresenter extends BasePresenter{
         handler.sendMessageDelayed(message, delayMillis);
     }
 
-    public void notifyChanged(int position){
+    public void onItemClick(int position){
         view.onItemClick(position);
     }
 
