@@ -96,13 +96,13 @@ public class FollowListAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.removeItem(position);
+                callback.onChatItemClick(position);
             }
         });
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.updateItem(position);
+                callback.onAvatarClick(position);
             }
         });
     }

@@ -88,14 +88,11 @@ public class UserListPresenter2 extends BasePresenter{
         });
     }
 
-    /**
-     * Forwards to openItem, not to an item refresh.
-     */
-    public void updateItem(int position){
+    public void onAvatarClick(int position){
         view.onAvatarClick(position);
     }
 
-    public void removeItem(int position){
+    public void onChatItemClick(int position){
         view.onChatItemClick(position);
     }
 
