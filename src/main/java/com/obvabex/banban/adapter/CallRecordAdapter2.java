@@ -66,13 +66,13 @@ public class CallRecordAdapter2 extends RecyclerView.Adapter<CallRecordAdapter2.
             @Override
             public void onClick(View v) {
                 // 回拨
-                presenter.removeRecord(position);
+                presenter.dialRecord(position);
             }
         });
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.restoreRecord(position);
+                presenter.openRecord(position);
             }
         });
     }

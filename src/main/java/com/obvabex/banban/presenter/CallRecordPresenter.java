@@ -98,13 +98,14 @@ public class CallRecordPresenter extends BasePresenter {
     }
 
     /**
-     * Removal and restore are left to the view; the records list here is not changed.
+     * Dialling back and opening the caller's page are left to the view; the records list here
+     * is not changed.
      */
-    public void removeRecord(int position) {
+    public void dialRecord(int position) {
         view.setSelectedPosition(position);
     }
 
-    public void restoreRecord(int position) {
+    public void openRecord(int position) {
         view.openUserDetail(position);
     }
 
