@@ -85,7 +85,7 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.FollowView
     }
 
     protected void selectUser(int position) {
-        presenter.toggleFollow(position);
+        presenter.onFollowerClick(position);
     }
 
     @Override

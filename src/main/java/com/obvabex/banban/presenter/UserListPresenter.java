@@ -67,7 +67,7 @@ public class UserListPresenter extends BasePresenter {
     /**
      * Only the view changes; no request is sent and users is left as it is.
      */
-    public void toggleFollow(int position) {
+    public void onFollowerClick(int position) {
         view.onFollowerClick(position);
     }
 
