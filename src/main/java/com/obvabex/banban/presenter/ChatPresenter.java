@@ -131,7 +131,7 @@ public class ChatPresenter extends BasePresenter {
         List<MChat> list = ChatDaoManager.getInstance().getChats(userId, page, 50, lastSeq, false);
         if (list != null && list.size() > 0) {
             for (int i = list.size() - 1; i >= 0; i--) {
-                ((List<MChat>) chats).add(0, list.get(i));
+                chats.add(0, list.get(i));
                 chatView.onItemInserted(0);
             }
         }
