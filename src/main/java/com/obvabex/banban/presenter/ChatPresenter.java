@@ -591,8 +591,8 @@ public class ChatPresenter extends BasePresenter {
     }
 
 
-    public void updateChatItem(int postion) {
-        MChat chat = getChat(postion);
+    public void updateChatItem(int position) {
+        MChat chat = getChat(position);
         ChatDaoManager.getInstance().updateChat(chat);
     }
 
