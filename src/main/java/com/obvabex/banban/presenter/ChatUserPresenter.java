@@ -37,7 +37,7 @@ public class ChatUserPresenter extends BasePresenter{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case refreshWhat:
                     if (chatUsers != null) {
                         findCurrentUser();
                         // Sorts in place by lastSeq in descending order, so the user with the
