@@ -148,13 +148,13 @@ public class UiUtils {
      * Maps an index from 0 to 3 to one of four tag shapes; 4 or more falls back to shape_tag_one.
      * A negative value throws ArrayIndexOutOfBoundsException.
      */
-    public static int getTagDrawable(int resId) {
+    public static int getTagDrawable(int index) {
         int[] ids = {R.drawable.shape_tag_one,
                 R.drawable.shape_tag_two,
                 R.drawable.shape_tag_three,
                 R.drawable.shape_tag_four};
-        if (resId < ids.length) {
-            return ids[resId];
+        if (index < ids.length) {
+            return ids[index];
         } else {
             return R.drawable.shape_tag_one;
         }
