@@ -54,9 +54,9 @@ public class BitmapUtils {
         String imageSize = null;
         Bitmap bitmap = decodeBitmap(filePath);
         if (null != bitmap) {
-            int height = bitmap.getWidth();
-            int width = bitmap.getHeight();
-            imageSize = height + "X" + width;
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
+            imageSize = width + "X" + height;
         }
         return imageSize;
     }
