@@ -15,32 +15,32 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private int spacing;
     /**
-     * When includeEdge is non-zero, only position 0 is skipped as a header and gets no offsets.
-     * Later columns are counted from position includeEdge, except in a staggered grid, where each
+     * When headerCount is non-zero, only position 0 is skipped as a header and gets no offsets.
+     * Later columns are counted from position headerCount, except in a staggered grid, where each
      * item's column is its span.
      */
-    private int includeEdge;
-    private boolean vertical;
+    private int headerCount;
+    private boolean includeEdge;
     private int spanCount;
     private int spanType;//0-LinearLayout，1-GridLayout，2-StaggeredGrid
 
     /**
      * @param spacing     分隔线尺寸
-     * @param includeEdge 头部item的偏移数量
+     * @param headerCount 头部item的偏移数量
      */
-    public GridSpacingItemDecoration(int spacing, int includeEdge, int spanType) {
-        this(spacing, includeEdge, true, spanType);
+    public GridSpacingItemDecoration(int spacing, int headerCount, int spanType) {
+        this(spacing, headerCount, true, spanType);
     }
 
     /**
      * @param spacing     分隔线尺寸
-     * @param includeEdge 头部item的偏移数量
-     * @param vertical    为true时四周边缘也留出间距
+     * @param headerCount 头部item的偏移数量
+     * @param includeEdge 为true时四周边缘也留出间距
      */
-    public GridSpacingItemDecoration(int spacing, int includeEdge, boolean vertical, int spanType) {
+    public GridSpacingItemDecoration(int spacing, int headerCount, boolean includeEdge, int spanType) {
         this.spacing = spacing;
+        this.headerCount = headerCount;
         this.includeEdge = includeEdge;
-        this.vertical = vertical;
         this.spanType = spanType;
     }
 
@@ -90,19 +90,19 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     private void setGridOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         //Grid offsets
         int position = parent.getChildAdapterPosition(view); // item position
-        int column = (position - includeEdge) % spanCount; // item column
+        int column = (position - headerCount) % spanCount; // item column
         if (spanType == 2) {
             // A staggered item's column is the span the layout placed it in, not its position.
             column = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
         }
 
-        if (includeEdge == 0 || !(position - includeEdge == -includeEdge)) { // if position is not header
-            if (vertical) {
+        if (headerCount == 0 || !(position - headerCount == -headerCount)) { // if position is not header
+            if (includeEdge) {
                 // For example, spacing 30 and 3 columns give left/right of 30/10, 20/20 and 10/30.
                 // Every inner gap is then 10+20 = 30, and the outer edges are also 30.
                 outRect.left = spacing - column * spacing / spanCount; // spacing - column * ((1f / spanCount) * spacing)
                 outRect.right = (column + 1) * spacing / spanCount; // (column + 1) * ((1f / spanCount) * spacing)
-                if (position - includeEdge < spanCount) { // top edge
+                if (position - headerCount < spanCount) { // top edge
                     outRect.top = spacing;
                 }
                 outRect.bottom = spacing; // item bottom
@@ -112,7 +112,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
                 // row on.
                 outRect.left = column * spacing / spanCount; // column * ((1f / spanCount) * spacing)
                 outRect.right = spacing - (column + 1) * spacing / spanCount; // spacing - (column + 1) * ((1f /    spanCount) * spacing)
-                if (position - includeEdge >= spanCount) {
+                if (position - headerCount >= spanCount) {
                     outRect.top = spacing; // item top
                 }
             }
