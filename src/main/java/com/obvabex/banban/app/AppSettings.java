@@ -14,5 +14,5 @@ public class AppSettings {
     /**
      * App id of the voice call engine (RtcEngine.create).
      */
-    public static final String signKey = "";
+    public static final String AGORA_APP_ID = "";
 }

@@ -174,7 +174,7 @@ public class VoiceService{
     private void initEngine() {
         try {
             Logger.log("kelvo","初始化:"+RuntimeData.getInstance().getContext());
-            rtcEngine = RtcEngine.create(RuntimeData.getInstance().getContext(), AppSettings.signKey, engineHandler);
+            rtcEngine = RtcEngine.create(RuntimeData.getInstance().getContext(), AppSettings.AGORA_APP_ID, engineHandler);
             String path= FileUtil.getRootPath();
             String log=path+"/agorasdk.log";
             rtcEngine.setLogFile(log);
