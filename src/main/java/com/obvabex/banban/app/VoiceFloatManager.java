@@ -64,7 +64,7 @@ public class VoiceFloatManager {
         // timeout handling from this one.
         VoiceService.getInstance().setTimeoutListener(new VoiceService.TimeoutListener() {
             @Override
-            public void onTimeout(int isSenderTimeOut) {
+            public void onTimeout(int sender) {
                 // While the dialog is up the ended call goes to evaluation inside it; otherwise
                 // the floating-window path handles it.
                 if(isDialogShowing()){
