@@ -21,8 +21,8 @@ public class VoiceDialogPresenter extends BasePresenter {
         userController = MainController.getUserController();
     }
 
-    public void respondDialog(String status,String action){
-        dialogController.replyDialog(status, action, new DataCallback<VoiceDialog>() {
+    public void respondDialog(String dialogId,String action){
+        dialogController.replyDialog(dialogId, action, new DataCallback<VoiceDialog>() {
             @Override
             public void dataCallback(VoiceDialog result) {
                 if (!checkResponse(result,true)) return;
