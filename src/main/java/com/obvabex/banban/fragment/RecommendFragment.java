@@ -176,7 +176,7 @@ public class RecommendFragment extends BaseFragment2 implements RecommendView{
      * onPermissionsGranted. When the check returns true, nothing else happens here.
      */
     @Override
-    public void onRecordClick(int position) {
+    public void onCallClick(int position) {
         selectedPosition = position;
         if (!com.luck.picture.lib.tools.DoubleUtils.isFastDoubleClick()){
             requestAudioPermission();

@@ -18,5 +18,5 @@ public interface RecommendView extends BaseView {
 
     void onChatClick(int position);
 
-    void onRecordClick(int position);
+    void onCallClick(int position);
 }

@@ -75,7 +75,7 @@ public class RecommendPresenter extends UserPagePresenter {
     }
 
     public void onCallClick(int position) {
-        view.onRecordClick(position);
+        view.onCallClick(position);
     }
 
     /**
