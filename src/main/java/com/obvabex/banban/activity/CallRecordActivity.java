@@ -112,7 +112,7 @@ public class CallRecordActivity extends SimpleCoreActivity implements CallRecord
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void dialRecord(int position) {
         selectedPosition = position;
         requestPermissions(200, new String[]{Manifest.permission.RECORD_AUDIO}, R.string.rationale_audio);
     }

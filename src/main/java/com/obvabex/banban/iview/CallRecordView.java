@@ -11,5 +11,5 @@ public interface CallRecordView extends BaseView {
 
     void openPartnerDetail(int position);
 
-    void onPositionChanged(int position);
+    void dialRecord(int position);
 }

@@ -62,7 +62,7 @@ public class CallRecordPresenter2 extends BasePresenter {
      * Asks the screen for the microphone; once granted it calls the record's partner (callUser).
      */
     public void dialRecord(int position) {
-        view.onPositionChanged(position);
+        view.dialRecord(position);
     }
 
     /**
