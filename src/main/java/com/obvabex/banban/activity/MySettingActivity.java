@@ -224,7 +224,7 @@ public class MySettingActivity extends SimpleCoreActivity implements SettingView
     }
 
     @Override
-    public void onEmptyCallback() {
+    public void onContactToggled() {
 
     }
 }

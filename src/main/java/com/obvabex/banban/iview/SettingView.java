@@ -12,5 +12,5 @@ public interface SettingView extends BaseView {
 
     void showWeixinNickname(User user);
 
-    void onEmptyCallback();
+    void onContactToggled();
 }

@@ -48,7 +48,7 @@ public class SettingPresenter extends BasePresenter {
             public void dataCallback(User user) {
                 if (checkSuccess(user)) {
                     getUser().setHidden_contact(user.isHidden_contact());
-                    view.onEmptyCallback();
+                    view.onContactToggled();
                 }
             }
         });
