@@ -33,18 +33,18 @@ public class UserDetailPresenter extends BasePresenter {
                 onUserResult(object);
             }
 
-            public void onUserResult(User unserResult) {
-                if (!checkResponse(unserResult, true)) {
+            public void onUserResult(User userResult) {
+                if (!checkResponse(userResult, true)) {
 
                     return;
                 }
-                if (unserResult.getError() != 0) {
+                if (userResult.getError() != 0) {
                     //操作失败
-                    view.showToast(unserResult.getError_reason());
+                    view.showToast(userResult.getError_reason());
                     return;
 
                 }
-                view.showUserInfo(unserResult);
+                view.showUserInfo(userResult);
 
             }
         });
@@ -58,18 +58,18 @@ public class UserDetailPresenter extends BasePresenter {
                 onUserResult(object);
             }
 
-            public void onUserResult(User unserResult) {
-                if (!checkResponse(unserResult, true)) {
+            public void onUserResult(User userResult) {
+                if (!checkResponse(userResult, true)) {
                     return;
                     //非正常状态吗，提示错误信息
-                } else if (unserResult.getError() != 0) {
+                } else if (userResult.getError() != 0) {
                     //操作失败
-                    view.showToast(unserResult.getError_reason());
+                    view.showToast(userResult.getError_reason());
                     return;
                 }
                 // The cached current user takes the status the server returned, not the requested
                 // one, and the view is told afterwards.
-                getCurrentUser().setOnline_status(unserResult.getOnline_status());
+                getCurrentUser().setOnline_status(userResult.getOnline_status());
                 view.refreshView();
 
             }
