@@ -40,14 +40,14 @@ public class CallMessagePresenter extends BasePresenter {
             onContent(obj);
         }
 
-        public void onContent(IMessageContent dialog) {
-            if (dialog == null) {
+        public void onContent(IMessageContent content) {
+            if (content == null) {
                 return;
             }
-            if (dialog.isDialog()) {
+            if (content.isDialog()) {
                 // Only call dialogs are forwarded. Each one queues its own message, so bursts are
                 // not merged.
-                if (dialog.getDialog().isCall()) {
+                if (content.getDialog().isCall()) {
                     Message message = handler.obtainMessage();
                     message.what = incomingCallWhat;
                     message.sendToTarget();

@@ -47,14 +47,14 @@ public class CallStatusPresenter extends BasePresenter {
             onContent(obj);
         }
 
-        public void onContent(IMessageContent dialog) {
-            if (dialog == null) {
+        public void onContent(IMessageContent content) {
+            if (content == null) {
                 return;
             }
             // Only a dialog message whose dialog is accepted closes the call. Every other message
             // is ignored.
-            if (dialog.isDialog()) {
-                if (dialog.getDialog().isAccept()) {
+            if (content.isDialog()) {
+                if (content.getDialog().isAccept()) {
                     view.closeCall();
                 }
             }
