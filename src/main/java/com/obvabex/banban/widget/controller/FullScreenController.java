@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.app.util.Logger;
 import com.dueeeke.videocontroller.StandardVideoController;
+import com.dueeeke.videoplayer.player.BaseIjkVideoView;
 import com.dueeeke.videoplayer.util.PlayerUtils;
 import com.obvabex.banban.R;
 
@@ -44,9 +45,8 @@ public class FullScreenController extends StandardVideoController {
     @Override
     public void setPlayerState(int playerState) {
         super.setPlayerState(playerState);
-        // 11: full-screen player state
-        if (playerState == 11) {
-            // Locks the controller once state 11 is reported.
+        if (playerState == BaseIjkVideoView.PLAYER_FULL_SCREEN) {
+            // Locks the controller once the full-screen state is reported.
             mIsLocked = true;
             Logger.debug("tovek","全屏播放:" + playerState);
             mFullScreenButton.setVisibility(GONE);
