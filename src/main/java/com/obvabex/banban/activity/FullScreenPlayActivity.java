@@ -46,7 +46,7 @@ public class FullScreenPlayActivity extends SimpleCoreActivity implements FullSc
         // on top of the video.
         View v = LayoutInflater.from(this).inflate(R.layout.activity_full_screen_play,null);
         v.findViewById(R.id.iv_back).setOnClickListener(backClickListener);
-        videoView.getmPlayerContainer().addView(v);
+        videoView.getPlayerContainer().addView(v);
         videoView.setUrl(dynamic.getVideo_url());
         videoView.setScreenScale(5);
         videoView.start();

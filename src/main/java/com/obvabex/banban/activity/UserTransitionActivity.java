@@ -140,7 +140,7 @@ public class UserTransitionActivity extends SimpleCoreActivity implements Transi
             videoView.setVideoController(controller);
             // The profile overlay goes inside the player container, so it sits on top of the
             // video.
-            videoView.getmPlayerContainer().addView(itemView);
+            videoView.getPlayerContainer().addView(itemView);
             videoView.setScreenScale(5);
             videoView.setLock(true);
             // With no cover video image, only the static cover is shown (bg_user_detail as

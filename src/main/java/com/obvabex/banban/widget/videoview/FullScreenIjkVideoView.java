@@ -41,7 +41,7 @@ public class FullScreenIjkVideoView extends IjkVideoView {
         mOrientationEventListener.disable();
     }
 
-    public FrameLayout getmPlayerContainer(){
+    public FrameLayout getPlayerContainer(){
         return mPlayerContainer;
     }
 
