@@ -78,9 +78,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } else if (resp.getType() == 1) { // 登录授权
             Logger.error("XX", "微信登录操作.....");
             // The cast relies on a type-1 response being a SendAuth.Resp.
-            SendAuth.Resp respnse = (SendAuth.Resp) resp;
-            String code = respnse.code;
-            switch (respnse.errCode) {
+            SendAuth.Resp response = (SendAuth.Resp) resp;
+            String code = response.code;
+            switch (response.errCode) {
                 case BaseResp.ErrCode.ERR_OK: // 用户同意
                     Logger.debug("XX", "微信登录:用户同意");
                     // The code is passed on only when the user agreed; any other errCode just
