@@ -44,7 +44,7 @@ public class SelectTagActivity extends SimpleCoreActivity implements SelectTagVi
 
     private LineBreakLayout.Callback tagCallback = new LineBreakLayout.Callback() {
         @Override
-        public void onSelectLimit(int id) {
+        public void onSelectLimit(int index) {
             // The toast uses the max_four_tag text. The limit itself lives in LineBreakLayout.
             showToast(R.string.max_four_tag);
         }

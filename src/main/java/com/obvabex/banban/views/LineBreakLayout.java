@@ -180,7 +180,7 @@ public class LineBreakLayout extends ViewGroup {
         /**
          * The label at index could not be selected: MAX_SELECTED are selected already.
          */
-        void onSelectLimit(int id);
+        void onSelectLimit(int index);
 
         void onSelectChanged();
     }
