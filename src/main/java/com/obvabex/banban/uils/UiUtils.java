@@ -319,25 +319,25 @@ public class UiUtils {
         // Any exception yields false; only MODE_ALLOWED counts as granted.
         boolean result = false;
         try {
-            Object object = context.getSystemService(Context.APP_OPS_SERVICE);
-            if (object == null) {
+            Object appOps = context.getSystemService(Context.APP_OPS_SERVICE);
+            if (appOps == null) {
                 return false;
             }
-            Class localClass = object.getClass();
-            Class[] arrayOfClass = new Class[3];
-            arrayOfClass[0] = Integer.TYPE;
-            arrayOfClass[1] = Integer.TYPE;
-            arrayOfClass[2] = String.class;
-            Method method = localClass.getMethod("checkOp", arrayOfClass);
+            Class appOpsClass = appOps.getClass();
+            Class[] parameterTypes = new Class[3];
+            parameterTypes[0] = Integer.TYPE;
+            parameterTypes[1] = Integer.TYPE;
+            parameterTypes[2] = String.class;
+            Method method = appOpsClass.getMethod("checkOp", parameterTypes);
             if (method == null) {
                 return false;
             }
-            Object[] objects = new Object[3];
-            objects[0] = 24;// OP_SYSTEM_ALERT_WINDOW
+            Object[] args = new Object[3];
+            args[0] = 24;// OP_SYSTEM_ALERT_WINDOW
             // Outside a binder call this returns this process's own uid.
-            objects[1] = Binder.getCallingUid();
-            objects[2] = context.getPackageName();
-            int mode = (int) method.invoke(object, objects);
+            args[1] = Binder.getCallingUid();
+            args[2] = context.getPackageName();
+            int mode = (int) method.invoke(appOps, args);
             result = (mode == AppOpsManager.MODE_ALLOWED);
         } catch (Exception e) {
             Log.e("marek", "permissions judge: -->" + e.toString());
