@@ -180,7 +180,7 @@ public class ChatListFragment extends BaseFragment2 implements ChatListView {
 		} else {
 			findView(R.id.ll_empty).setVisibility(View.INVISIBLE);
 		}
-		MChatUser systemChatUser = presenter.getCurrentUser();
+		MChatUser systemChatUser = presenter.getSystemChatUser();
 		if (systemChatUser == null) {
 			unreadCountView.setVisibility(View.INVISIBLE);
 		} else {

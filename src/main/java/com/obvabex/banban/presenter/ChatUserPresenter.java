@@ -30,7 +30,7 @@ public class ChatUserPresenter extends BasePresenter{
 
     private ChatListView view;
     private UserController controller;
-    private MChatUser currentUser;
+    private MChatUser systemChatUser;
     private List<MChatUser> chatUsers;
     private Handler handler = new Handler() {
 
@@ -39,7 +39,7 @@ public class ChatUserPresenter extends BasePresenter{
             switch (msg.what) {
                 case refreshWhat:
                     if (chatUsers != null) {
-                        findCurrentUser();
+                        findSystemChatUser();
                         // Sorts in place by lastSeq in descending order, so the user with the
                         // higher lastSeq comes first.
                         Collections.sort(chatUsers, new Comparator() {
@@ -67,7 +67,7 @@ public class ChatUserPresenter extends BasePresenter{
         this.view = chatListView;
         controller = MainController.getUserController();
         chatUsers = ChatDaoManager.getInstance().getChatUserList();
-        findCurrentUser();
+        findSystemChatUser();
     }
 
     public void reload(){
@@ -75,18 +75,18 @@ public class ChatUserPresenter extends BasePresenter{
         // from getChatUsers keep stale data.
         ChatDaoManager.getInstance().initDate();
         chatUsers = ChatDaoManager.getInstance().getChatUserList();
-        findCurrentUser();
+        findSystemChatUser();
         view.requestDataFinish();
         view.showEmpty(chatUsers.isEmpty());
     }
 
-    public void findCurrentUser(){
+    public void findSystemChatUser(){
         // Scans from the end with no break, so the match with the lowest index ends up as
-        // currentUser. With no match, or an empty list, the previous currentUser stays.
+        // systemChatUser. With no match, or an empty list, the previous systemChatUser stays.
         if (chatUsers != null && chatUsers.size() > 0){
             for (int i = chatUsers.size() - 1; i >= 0; i--) {
                 if (chatUsers.get(i).getUserId().equals("1")) {
-                    currentUser = chatUsers.get(i);
+                    systemChatUser = chatUsers.get(i);
                 }
             }
         }
@@ -125,8 +125,8 @@ public class ChatUserPresenter extends BasePresenter{
         return controller.getUser();
     }
 
-    public MChatUser getCurrentUser() {
-        return currentUser;
+    public MChatUser getSystemChatUser() {
+        return systemChatUser;
     }
 
     public boolean isAuthVersion(){
