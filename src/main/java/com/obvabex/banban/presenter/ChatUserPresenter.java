@@ -23,9 +23,6 @@ import org.greenrobot.eventbus.EventBus;
  * Chat list backed by ChatDaoManager. Sorting is debounced through a Handler.
  */
 public class ChatUserPresenter extends BasePresenter{
-    /**
-     * Must equal the case label in handleMessage, or scheduled refreshes are ignored.
-     */
     private final int refreshWhat = 1;
 
     private ChatListView view;
