@@ -44,7 +44,7 @@ public class VoiceFloatManager {
      * Runs when the dialog is narrowed; the floating window appears only if the call is still
      * connected at that moment, otherwise nothing replaces the dialog.
      */
-    private CallDialogFragment.DismissListener connectionListener = new CallDialogFragment.DismissListener() {
+    private CallDialogFragment.DismissListener narrowListener = new CallDialogFragment.DismissListener() {
         @Override
         public void onDismiss() {
             Logger.log("kelvo","isConnection:"+VoiceService.getInstance().isConnected());
@@ -105,7 +105,7 @@ public class VoiceFloatManager {
                 }
             }
             dialog=new VoiceChatDialog(activity, call);
-            dialog.setNarrowListener(connectionListener);
+            dialog.setNarrowListener(narrowListener);
             dialog.show();
         }
         // Stored for reopening the dialog later and as the voiceCall extra of command 7.
