@@ -16,7 +16,7 @@ public class CallMessagePresenter extends BasePresenter {
     private int incomingCallWhat = 1;
     /**
      * Created with the no-argument constructor, so it is bound to the looper of the thread that
-     * builds the presenter. showIncomingCall runs there, not on the socket listener's thread.
+     * builds the presenter. pauseVideo runs there, not on the socket listener's thread.
      */
     private Handler handler = new Handler() {
         @Override

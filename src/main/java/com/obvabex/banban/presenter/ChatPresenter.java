@@ -122,7 +122,7 @@ public class ChatPresenter extends BasePresenter {
     /**
      * The page is advanced before the query, so the first call asks for page 2 anchored at
      * lastSeq. Items go in at index 0 from last to first, which keeps the page's order: [a, b, c]
-     * ends up as [a, b, c, ...older list]. insertItem(0) is called once per item so the adapter
+     * ends up as [a, b, c, ...older list]. onItemInserted(0) is called once per item so the adapter
      * stays in step with chats.
      */
     public void loadOlderChats() {

@@ -196,7 +196,7 @@ public class MainPresenter extends BasePresenter {
 
     /**
      * Debounces refreshes: pending ones are dropped and a single one is posted 500 ms later. A
-     * burst of calls therefore yields one refreshView.
+     * burst of calls therefore yields one updateUnreadCount.
      */
     public void requestRefresh() {
         handler.removeMessages(refreshWhat);
