@@ -139,7 +139,7 @@ public class BitmapUtils {
         if (defaultWidth != 0) {
             //缩放比例
             Logger.log("tobias", "ScreenUtil.getWidthPixels():" + DisplayUtils.getScreenWidth());
-            float widthScale = (float) defaultWidth / ((float) (DisplayUtils.getScreenWidth() * 2 / 7));
+            float widthScale = (float) defaultWidth / (DisplayUtils.getScreenWidth() * 2 / 7);
             Logger.log("tobias", "缩放比例：" + widthScale);
             float scaledWidth = defaultWidth / widthScale;
             float scaledHeight = defaultHeight / widthScale;
