@@ -425,7 +425,7 @@ public class ChatPresenter extends BasePresenter {
         });
     }
 
-    //加载指定人的聊天建议内容
+    //向指定人发起语音通话
     public void loadVoiceDialog() {
         voiceDialogController.getVoiceDialog(userId, new DataCallback<VoiceDialog>() {
 
@@ -455,7 +455,7 @@ public class ChatPresenter extends BasePresenter {
 
     }
 
-    //加载指定人的聊天建议内容
+    //按类型向指定人发起语音通话
     public void loadVoiceDialogByType(String type) {
         voiceDialogController.getVoiceDialogByType(userId, type, new DataCallback<VoiceDialog>() {
 
