@@ -44,7 +44,7 @@ public class VoiceFloatManager {
      * Runs when the dialog is narrowed; the floating window appears only if the call is still
      * connected at that moment, otherwise nothing replaces the dialog.
      */
-    private CallDialogFragment.DismissListener connectionListener = new CallDialogFragment.DismissListener() {
+    private CallDialogFragment.DismissListener narrowListener = new CallDialogFragment.DismissListener() {
         @Override
         public void onDismiss() {
             Logger.log("kelvo","isConnection:"+VoiceService.getInstance().isConnected());
@@ -64,7 +64,7 @@ public class VoiceFloatManager {
         // timeout handling from this one.
         VoiceService.getInstance().setTimeoutListener(new VoiceService.TimeoutListener() {
             @Override
-            public void onTimeout(int isSenderTimeOut) {
+            public void onTimeout(int sender) {
                 // While the dialog is up the ended call goes to evaluation inside it; otherwise
                 // the floating-window path handles it.
                 if(isDialogShowing()){
@@ -105,7 +105,7 @@ public class VoiceFloatManager {
                 }
             }
             dialog=new VoiceChatDialog(activity, call);
-            dialog.setNarrowListener(connectionListener);
+            dialog.setNarrowListener(narrowListener);
             dialog.show();
         }
         // Stored for reopening the dialog later and as the voiceCall extra of command 7.

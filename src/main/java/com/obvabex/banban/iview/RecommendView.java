@@ -12,11 +12,11 @@ public interface RecommendView extends BaseView {
 
     void showBanners(List<Banner> bannerList);
 
-    void dataChanged(boolean isRefrsh);
+    void dataChanged(boolean isRefresh);
 
     void onItemClick(int position);
 
     void onChatClick(int position);
 
-    void onRecordClick(int position);
+    void onCallClick(int position);
 }

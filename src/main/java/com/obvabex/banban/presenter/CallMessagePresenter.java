@@ -16,7 +16,7 @@ public class CallMessagePresenter extends BasePresenter {
     private int incomingCallWhat = 1;
     /**
      * Created with the no-argument constructor, so it is bound to the looper of the thread that
-     * builds the presenter. showIncomingCall runs there, not on the socket listener's thread.
+     * builds the presenter. pauseVideo runs there, not on the socket listener's thread.
      */
     private Handler handler = new Handler() {
         @Override
@@ -40,14 +40,14 @@ public class CallMessagePresenter extends BasePresenter {
             onContent(obj);
         }
 
-        public void onContent(IMessageContent dialog) {
-            if (dialog == null) {
+        public void onContent(IMessageContent content) {
+            if (content == null) {
                 return;
             }
-            if (dialog.isDialog()) {
+            if (content.isDialog()) {
                 // Only call dialogs are forwarded. Each one queues its own message, so bursts are
                 // not merged.
-                if (dialog.getDialog().isCall()) {
+                if (content.getDialog().isCall()) {
                     Message message = handler.obtainMessage();
                     message.what = incomingCallWhat;
                     message.sendToTarget();

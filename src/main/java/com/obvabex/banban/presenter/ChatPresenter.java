@@ -122,7 +122,7 @@ public class ChatPresenter extends BasePresenter {
     /**
      * The page is advanced before the query, so the first call asks for page 2 anchored at
      * lastSeq. Items go in at index 0 from last to first, which keeps the page's order: [a, b, c]
-     * ends up as [a, b, c, ...older list]. insertItem(0) is called once per item so the adapter
+     * ends up as [a, b, c, ...older list]. onItemInserted(0) is called once per item so the adapter
      * stays in step with chats.
      */
     public void loadOlderChats() {
@@ -131,7 +131,7 @@ public class ChatPresenter extends BasePresenter {
         List<MChat> list = ChatDaoManager.getInstance().getChats(userId, page, 50, lastSeq, false);
         if (list != null && list.size() > 0) {
             for (int i = list.size() - 1; i >= 0; i--) {
-                ((List<MChat>) chats).add(0, list.get(i));
+                chats.add(0, list.get(i));
                 chatView.onItemInserted(0);
             }
         }
@@ -425,7 +425,7 @@ public class ChatPresenter extends BasePresenter {
         });
     }
 
-    //加载指定人的聊天建议内容
+    //向指定人发起语音通话
     public void loadVoiceDialog() {
         voiceDialogController.getVoiceDialog(userId, new DataCallback<VoiceDialog>() {
 
@@ -455,7 +455,7 @@ public class ChatPresenter extends BasePresenter {
 
     }
 
-    //加载指定人的聊天建议内容
+    //按类型向指定人发起语音通话
     public void loadVoiceDialogByType(String type) {
         voiceDialogController.getVoiceDialogByType(userId, type, new DataCallback<VoiceDialog>() {
 
@@ -591,8 +591,8 @@ public class ChatPresenter extends BasePresenter {
     }
 
 
-    public void updateChatItem(int postion) {
-        MChat chat = getChat(postion);
+    public void updateChatItem(int position) {
+        MChat chat = getChat(position);
         ChatDaoManager.getInstance().updateChat(chat);
     }
 
@@ -658,18 +658,18 @@ public class ChatPresenter extends BasePresenter {
 
 
 
-    public void onItemInserted(int count) {
-        chatView.onChatItemClick(count);
+    public void onChatItemClick(int position) {
+        chatView.onChatItemClick(position);
     }
 
-    public void onItemRemoved(int position) {
+    public void onRedirectClick(int position) {
         chatView.onRedirectClick(position);
     }
 
 
-    public void showReceivedMessageMenu(int position) {
+    public void onAvatarClick(int position) {
         MChat item = getChat(position);
-        // The menu is offered only for messages the current user did not send.
+        // The user's page opens only from messages the current user did not send.
         if (item.getSenderId().equals(getCurrentUser().getId())) {
             return;
         }

@@ -23,23 +23,20 @@ import org.greenrobot.eventbus.EventBus;
  * Chat list backed by ChatDaoManager. Sorting is debounced through a Handler.
  */
 public class ChatUserPresenter extends BasePresenter{
-    /**
-     * Must equal the case label in handleMessage, or scheduled refreshes are ignored.
-     */
     private final int refreshWhat = 1;
 
     private ChatListView view;
     private UserController controller;
-    private MChatUser currentUser;
+    private MChatUser systemChatUser;
     private List<MChatUser> chatUsers;
     private Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case refreshWhat:
                     if (chatUsers != null) {
-                        findCurrentUser();
+                        findSystemChatUser();
                         // Sorts in place by lastSeq in descending order, so the user with the
                         // higher lastSeq comes first.
                         Collections.sort(chatUsers, new Comparator() {
@@ -67,7 +64,7 @@ public class ChatUserPresenter extends BasePresenter{
         this.view = chatListView;
         controller = MainController.getUserController();
         chatUsers = ChatDaoManager.getInstance().getChatUserList();
-        findCurrentUser();
+        findSystemChatUser();
     }
 
     public void reload(){
@@ -75,18 +72,18 @@ public class ChatUserPresenter extends BasePresenter{
         // from getChatUsers keep stale data.
         ChatDaoManager.getInstance().initData();
         chatUsers = ChatDaoManager.getInstance().getChatUserList();
-        findCurrentUser();
+        findSystemChatUser();
         view.requestDataFinish();
         view.showEmpty(chatUsers.isEmpty());
     }
 
-    public void findCurrentUser(){
+    public void findSystemChatUser(){
         // Scans from the end with no break, so the match with the lowest index ends up as
-        // currentUser. With no match, or an empty list, the previous currentUser stays.
+        // systemChatUser. With no match, or an empty list, the previous systemChatUser stays.
         if (chatUsers != null && chatUsers.size() > 0){
             for (int i = chatUsers.size() - 1; i >= 0; i--) {
                 if (chatUsers.get(i).getUserId().equals("1")) {
-                    currentUser = chatUsers.get(i);
+                    systemChatUser = chatUsers.get(i);
                 }
             }
         }
@@ -117,7 +114,7 @@ public class ChatUserPresenter extends BasePresenter{
         handler.sendMessageDelayed(message, delayMillis);
     }
 
-    public void notifyChanged(int position){
+    public void onItemClick(int position){
         view.onItemClick(position);
     }
 
@@ -125,11 +122,11 @@ public class ChatUserPresenter extends BasePresenter{
         return controller.getUser();
     }
 
-    public MChatUser getCurrentUser() {
-        return currentUser;
+    public MChatUser getSystemChatUser() {
+        return systemChatUser;
     }
 
-    public boolean isAuthVersion5(){
+    public boolean isAuthVersion(){
         return BaseRuntimeData.getInstance().isAuthVersion();
     }
 

@@ -190,13 +190,13 @@ public class MainPresenter extends BasePresenter {
         return userController.getUser();
     }
 
-    public int getUnreadCount2() {
+    public int getUnreadCount() {
         return ChatDaoManager.getInstance().getUnreadCount();
     }
 
     /**
      * Debounces refreshes: pending ones are dropped and a single one is posted 500 ms later. A
-     * burst of calls therefore yields one refreshView.
+     * burst of calls therefore yields one updateUnreadCount.
      */
     public void requestRefresh() {
         handler.removeMessages(refreshWhat);

@@ -54,9 +54,9 @@ public class BitmapUtils {
         String imageSize = null;
         Bitmap bitmap = decodeBitmap(filePath);
         if (null != bitmap) {
-            int height = bitmap.getWidth();
-            int width = bitmap.getHeight();
-            imageSize = height + "X" + width;
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
+            imageSize = width + "X" + height;
         }
         return imageSize;
     }
@@ -139,7 +139,7 @@ public class BitmapUtils {
         if (defaultWidth != 0) {
             //缩放比例
             Logger.log("tobias", "ScreenUtil.getWidthPixels():" + DisplayUtils.getScreenWidth());
-            float widthScale = (float) defaultWidth / ((float) (DisplayUtils.getScreenWidth() * 2 / 7));
+            float widthScale = (float) defaultWidth / (DisplayUtils.getScreenWidth() * 2 / 7);
             Logger.log("tobias", "缩放比例：" + widthScale);
             float scaledWidth = defaultWidth / widthScale;
             float scaledHeight = defaultHeight / widthScale;

@@ -65,7 +65,7 @@ public class UiUtils {
     /**
      * 设置状态栏的颜色
      */
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = activity.getWindow().getDecorView();
             // This has an effect only on API 21 and above; below that the status bar is left
@@ -148,13 +148,13 @@ public class UiUtils {
      * Maps an index from 0 to 3 to one of four tag shapes; 4 or more falls back to shape_tag_one.
      * A negative value throws ArrayIndexOutOfBoundsException.
      */
-    public static int getTagDrawable(int resId) {
+    public static int getTagDrawable(int index) {
         int[] ids = {R.drawable.shape_tag_one,
                 R.drawable.shape_tag_two,
                 R.drawable.shape_tag_three,
                 R.drawable.shape_tag_four};
-        if (resId < ids.length) {
-            return ids[resId];
+        if (index < ids.length) {
+            return ids[index];
         } else {
             return R.drawable.shape_tag_one;
         }
@@ -199,13 +199,13 @@ public class UiUtils {
     public static void openAppSettings(Context context) {
         // FLAG_ACTIVITY_NEW_TASK is required because context may not be an Activity. Both branches
         // open this package's details screen.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
             context.startActivity(intent);
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
@@ -319,25 +319,25 @@ public class UiUtils {
         // Any exception yields false; only MODE_ALLOWED counts as granted.
         boolean result = false;
         try {
-            Object object = context.getSystemService(Context.APP_OPS_SERVICE);
-            if (object == null) {
+            Object appOps = context.getSystemService(Context.APP_OPS_SERVICE);
+            if (appOps == null) {
                 return false;
             }
-            Class localClass = object.getClass();
-            Class[] arrayOfClass = new Class[3];
-            arrayOfClass[0] = Integer.TYPE;
-            arrayOfClass[1] = Integer.TYPE;
-            arrayOfClass[2] = String.class;
-            Method method = localClass.getMethod("checkOp", arrayOfClass);
+            Class appOpsClass = appOps.getClass();
+            Class[] parameterTypes = new Class[3];
+            parameterTypes[0] = Integer.TYPE;
+            parameterTypes[1] = Integer.TYPE;
+            parameterTypes[2] = String.class;
+            Method method = appOpsClass.getMethod("checkOp", parameterTypes);
             if (method == null) {
                 return false;
             }
-            Object[] objects = new Object[3];
-            objects[0] = 24;// OP_SYSTEM_ALERT_WINDOW
+            Object[] args = new Object[3];
+            args[0] = 24;// OP_SYSTEM_ALERT_WINDOW
             // Outside a binder call this returns this process's own uid.
-            objects[1] = Binder.getCallingUid();
-            objects[2] = context.getPackageName();
-            int mode = (int) method.invoke(object, objects);
+            args[1] = Binder.getCallingUid();
+            args[2] = context.getPackageName();
+            int mode = (int) method.invoke(appOps, args);
             result = (mode == AppOpsManager.MODE_ALLOWED);
         } catch (Exception e) {
             Log.e("marek", "permissions judge: -->" + e.toString());
