@@ -87,9 +87,9 @@ public class ChatAdapter extends BaseChatAdapter {
             holder.timeText.setVisibility(View.GONE);
         }
         int viewType = getItemViewType(position);
-        if (viewType == 100) {
+        if (viewType == tipType) {
             holder.tipText.setText(chat.getContent());
-        } else if (viewType == 99){
+        } else if (viewType == onlineType){
             holder.titleText.setText(chat.getName());
             holder.contentText.setText(chat.getContent());
             holder.itemLayout.setOnClickListener(new ChatClickListener(position));
@@ -118,7 +118,7 @@ public class ChatAdapter extends BaseChatAdapter {
                 holder.resendImage.setVisibility(View.GONE);
             }
             //加载内容
-            if (viewType == 101 || viewType == 201 || viewType == 104 || viewType == 204) {
+            if (viewType == textLeftType || viewType == textRightType || viewType == dialogLeftType || viewType == dialogRightType) {
                 //文字
                 holder.contentEmoticonText.setEmoticonMap(emoticonMap);
                 holder.contentEmoticonText.setContent(chat.getContent());
@@ -135,7 +135,7 @@ public class ChatAdapter extends BaseChatAdapter {
                         holder.contentEmoticonText.setCompoundDrawablesWithIntrinsicBounds(topDrawable,null,null,null);
                     }
                 }
-            }else if (viewType == 102 || viewType == 202) {
+            }else if (viewType == imageLeftType || viewType == imageRightType) {
                 //图片
                 String url = chat.getPreviewUrl();
                 // These are the fallback 180x320 when the URL carries no size segment. A segment
@@ -181,9 +181,9 @@ public class ChatAdapter extends BaseChatAdapter {
                 //单击事件
                 holder.imageFrame.setOnClickListener(new ChatClickListener(
                         position));
-            } else if (viewType == 103 || viewType == 203) {
+            } else if (viewType == audioLeftType || viewType == audioRightType) {
                 //声音
-                if (viewType == 103) {
+                if (viewType == audioLeftType) {
                     // Only type 103 toggles the unplayed marker. Type 203 also looks up
                     // readedImage but leaves it as inflated.
                     if (!chat.isPlay()) {
@@ -200,14 +200,14 @@ public class ChatAdapter extends BaseChatAdapter {
                 //单击事件
                 holder.audioLayout.setOnClickListener(new ChatClickListener(
                         position));
-            } else if (viewType == 105 || viewType == 205) {
+            } else if (viewType == giftLeftType || viewType == giftRightType) {
                 //礼物
                 if (!TextUtils.isEmpty(chat.getPreviewUrl())) {
                     imageLoader.displayImage(chat.getPreviewUrl(), holder.giftImage, R.mipmap.icon_gift_default);
                 }
                 // e.g. name "Rose" with number 3 shows "Rose x 3".
                 holder.giftNameText.setText(chat.getName() + " x " + chat.getNumber());
-            } else if (viewType == 106) {
+            } else if (viewType == bannerLeftType) {
                 //发送了语音邀请
                 //单击事件
                 holder.voiceInvitationLayout.setOnClickListener(new ChatClickListener(
@@ -280,9 +280,9 @@ public class ChatAdapter extends BaseChatAdapter {
         public ChatViewHolder(View itemView,int viewType) {
             super(itemView);
             timeText = (TextView) itemView.findViewById(R.id.tv_time);
-            if(viewType == 100){
+            if(viewType == tipType){
                 tipText = (TextView) itemView.findViewById(R.id.tv_tip);
-            } else if (viewType == 99){
+            } else if (viewType == onlineType){
                 titleText = (TextView) itemView.findViewById(R.id.tv_title);
                 contentText = (TextView) itemView.findViewById(R.id.tv_content);
                 itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item);
@@ -290,26 +290,26 @@ public class ChatAdapter extends BaseChatAdapter {
                 avatarImage = (ImageView) itemView.findViewById(R.id.iv_avatar);
                 nicknameText = (TextView) itemView.findViewById(R.id.tv_nickname);
                 resendImage = (ImageView) itemView.findViewById(R.id.iv_resend);
-                if (viewType == 101 || viewType == 201 || viewType == 104 || viewType == 204) {
+                if (viewType == textLeftType || viewType == textRightType || viewType == dialogLeftType || viewType == dialogRightType) {
                     //文字
                     contentEmoticonText = (EmoticonTextView) itemView.findViewById(R.id.tv_content);
-                } else if (viewType == 102
-                        || viewType == 202) {
+                } else if (viewType == imageLeftType
+                        || viewType == imageRightType) {
                     //图片
                     imageFrame = (FrameLayout) itemView.findViewById(R.id.fl_image);
                     imageView = (ImageView) itemView.findViewById(R.id.imageview);
                     loadProgress = (ProgressBar) itemView.findViewById(R.id.pb_image_load_state);
-                } else if (viewType == 103
-                        || viewType == 203) {
+                } else if (viewType == audioLeftType
+                        || viewType == audioRightType) {
                     //声音
                     readedImage = (ImageView) itemView.findViewById(R.id.iv_readed);
                     audioTimeText = (TextView) itemView.findViewById(R.id.tv_audio_time);
                     audioLayout = (RelativeLayout) itemView.findViewById(R.id.layout_audio_msg);
-                } else if (viewType == 105 || viewType == 205) {
+                } else if (viewType == giftLeftType || viewType == giftRightType) {
                     //礼物
                     giftNameText = (TextView) itemView.findViewById(R.id.tv_gift_name);
                     giftImage = (ImageView) itemView.findViewById(R.id.iv_gift_image);
-                }  else if (viewType == 106) {
+                }  else if (viewType == bannerLeftType) {
                     //语音邀请
                     voiceInvitationLayout = (LinearLayout) itemView.findViewById(R.id.ll_send_voice_invitation);
                 }
