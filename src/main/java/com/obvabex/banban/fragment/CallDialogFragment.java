@@ -30,6 +30,7 @@ import com.app.model.RuntimeData;
 import com.app.model.protocol.bean.User;
 import com.app.model.protocol.bean.VoiceDialog;
 import com.app.util.Logger;
+import com.dueeeke.videoplayer.player.BaseIjkVideoView;
 import com.dueeeke.videoplayer.player.PlayerConfig;
 import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGADynamicEntity;
@@ -226,7 +227,7 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
                     controller.setSingleTapUp(false);
                     videoView.setVideoController(controller);
                     videoView.setRootView((ViewGroup) rootView);
-                    videoView.setScreenScale(5);
+                    videoView.setScreenScale(BaseIjkVideoView.SCREEN_SCALE_CENTER_CROP);
                     videoView.setLock(true);
                     videoView.setUrl(peer.getCover_video_url());
                     videoView.start();

@@ -1,5 +1,6 @@
 package com.obvabex.banban.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -142,9 +143,9 @@ public class PersonFragment extends BaseFragment2 implements PersonView{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.debug("devtrace", "PersonFragment requestCode:" + requestCode + " resultCode:" + resultCode);
-        // -1 is Activity.RESULT_OK. The redraw uses presenter.getUser() as it stands and does not
-        // request the user again.
-        if(requestCode == 4 && resultCode == -1){
+        // The redraw uses presenter.getCurrentUser() as it stands and does not request the user
+        // again.
+        if(requestCode == 4 && resultCode == Activity.RESULT_OK){
             Logger.debug("devtrace", "修改用户信息成功");
             showUserInfo(presenter.getCurrentUser());
         }
