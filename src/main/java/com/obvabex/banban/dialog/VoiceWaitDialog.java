@@ -28,7 +28,7 @@ public class VoiceWaitDialog extends BaseDialog implements VoiceWaitView {
     private VoiceCallPresenter presenter;
     private final int mode = 1;
     private VoiceDialog voiceDialog;
-    private CountdownTimer imagePresenter;
+    private CountdownTimer imageLoader;
     private ImageView avatarView,        //头像
             hangUpView;      //挂断
     private TextView receiverNumView,    //接收人数
@@ -56,10 +56,10 @@ public class VoiceWaitDialog extends BaseDialog implements VoiceWaitView {
         receiverNumView = (TextView) findViewById(R.id.tv_receiver_num);
         profitView = (TextView) findViewById(R.id.tv_this_call);
         hangUpView = (ImageView) findViewById(R.id.iv_hang_up);
-        // presenter and imagePresenter are assigned only in getPresenter(), so both must be set
+        // presenter and imageLoader are assigned only in getPresenter(), so both must be set
         // before this line.
         User user = presenter.getUser();
-        imagePresenter.displayImage(user.getAvatar_url(), avatarView, UiUtils.getDefaultAvatar(user.getSex()));
+        imageLoader.displayImage(user.getAvatar_url(), avatarView, UiUtils.getDefaultAvatar(user.getSex()));
         receiverNumView.setText(" " + voiceDialog.getReceiver_num() + " ");
         profitView.setText(getContext().getString(R.string.this_profit) + ":" +
                 getContext().getString(R.string.diamonds_minute, voiceDialog.getDialog_price_diamond_per_minute()));
@@ -128,8 +128,8 @@ public class VoiceWaitDialog extends BaseDialog implements VoiceWaitView {
 
     @Override
     public Presenter getPresenter() {
-        // A new ImagePresenter is made on every call, while presenter is made only once.
-        imagePresenter = new CountdownTimer(-1);
+        // A new image loader is made on every call, while presenter is made only once.
+        imageLoader = new CountdownTimer(-1);
         if (presenter == null) {
             presenter = new VoiceCallPresenter(this);
         }

@@ -81,7 +81,7 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
     private   AlbumAdapter              albumAdapter;
     private   RelativeLayout            rlRoot;
     private   LinearLayout              llGiftParent;
-    private   GiftDialog                tipDialog;
+    private   GiftDialog                giftDialog;
     private   DismissListener           dismissListener;
     private   SVGAImageView             avatarSvga;
     private   SVGAParser                svgaParser;
@@ -91,7 +91,7 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
             if (peer == null) {
                 return;
             }
-            timer.loadBitmap(peer.getAvatar_url(), new DataCallback<Bitmap>() {
+            imageLoader.loadBitmap(peer.getAvatar_url(), new DataCallback<Bitmap>() {
                 @Override
                 public void dataCallback(Bitmap avatar) {
                     if (avatar == null) {
@@ -110,7 +110,7 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
             Logger.debug("jdoe", "svga parse error");
         }
     };
-    private   CountdownTimer            timer;
+    private   CountdownTimer            imageLoader;
     private   FullScreenIjkVideoView    videoView;
     private   View.OnClickListener      clickListener = new View.OnClickListener() {
         @Override
@@ -123,8 +123,8 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
                     dismiss();
                     break;
                 case R.id.iv_gift:
-                    tipDialog = new GiftDialog(getContext(), presenter.getGiftReceiver(), 1);
-                    tipDialog.show();
+                    giftDialog = new GiftDialog(getContext(), presenter.getGiftReceiver(), 1);
+                    giftDialog.show();
                     break;
                 case R.id.iv_answer:
                     if (EasyPermissions.hasPermissions(getContext(), Manifest.permission.RECORD_AUDIO)) {
@@ -253,8 +253,8 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
             svgaParser.parse("dialog_avatar_bg.svga", svgaCallback);
             ivWaitAvatar.setImageResource(UiUtils.getDefaultAvatar(peer.getSex()));
             if (!TextUtils.isEmpty(peer.getAvatar_url())) {
-                timer.displayImage(peer.getAvatar_url(), ivWaitAvatar, UiUtils.getDefaultAvatar(peer.getSex()));
-                timer.displayImage(peer.getAvatar_url(), ivUserBg);
+                imageLoader.displayImage(peer.getAvatar_url(), ivWaitAvatar, UiUtils.getDefaultAvatar(peer.getSex()));
+                imageLoader.displayImage(peer.getAvatar_url(), ivUserBg);
             }
             tvNickname.setText(peer.getNickname());
             tvWaitNickname.setText(peer.getNickname());
@@ -376,7 +376,7 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
         if (presenter == null) {
             presenter = new CallDialogPresenter(this);
         }
-        timer = new CountdownTimer(-1);
+        imageLoader = new CountdownTimer(-1);
         return presenter;
     }
 
@@ -421,8 +421,8 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
         if (videoView != null) {
             videoView.release();
         }
-        if (tipDialog != null && tipDialog.isShowing()) {
-            tipDialog.dismiss();
+        if (giftDialog != null && giftDialog.isShowing()) {
+            giftDialog.dismiss();
         }
         if (voiceDialog != null && !VoiceService.getInstance().isConnected()) {
             presenter.releaseCall(voiceDialog.getId());
