@@ -227,7 +227,7 @@ public class GiftDialog extends BaseDialog implements GiftView {
 
     private GiftAdapter2.GiftSelectListener giftClickListener = new GiftAdapter2.GiftSelectListener() {
         @Override
-        public void onGiftSelected(int id, Gift gift) {
+        public void onGiftSelected(int position, Gift gift) {
             // The flag is cleared on every gift, not just this page's, so only one gift is
             // selected across all pages.
             for (int i = 0; i < presenter.getGifts().size(); i++) {

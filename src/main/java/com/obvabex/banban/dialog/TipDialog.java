@@ -34,8 +34,8 @@ public class TipDialog extends BaseDialog {
     /**
      * Both ints are string resource ids, resolved here through the context.
      */
-    public TipDialog(Context context,int content,int confrimStr) {
-        this(context,R.style.base_dialog,context.getString(content),context.getString(confrimStr));
+    public TipDialog(Context context,int content,int confirmStr) {
+        this(context,R.style.base_dialog,context.getString(content),context.getString(confirmStr));
     }
 
     public TipDialog(Context context, int themeResId,String content,String confirmStr) {

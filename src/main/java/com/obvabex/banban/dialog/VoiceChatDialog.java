@@ -646,10 +646,10 @@ public class VoiceChatDialog extends BaseDialog implements CallDialogView, EasyP
 
     /**
      * 是否打开扬声器
-     * @param muteStream
+     * @param speakerOn
      */
-    public void notifySpeaker(boolean muteStream) {
-        sendServiceCommand(5, muteStream);
+    public void notifySpeaker(boolean speakerOn) {
+        sendServiceCommand(5, speakerOn);
     }
 
     /**

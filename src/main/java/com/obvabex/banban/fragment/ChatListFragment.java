@@ -153,8 +153,8 @@ public class ChatListFragment extends BaseFragment2 implements ChatListView {
 	};
 
 	private com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator swipeMenuCreator = (leftMenu, rightMenu, position) -> {// 设置菜单
-		int height = getResources().getDimensionPixelSize(R.dimen.dp_70);
-		rightMenu.addMenuItem(new SwipeMenuItem(getActivity()).setBackground(R.color.mainColor).setText(R.string.delete).setTextColor(getResources().getColor(R.color.white_normal)).setWidth(height).setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
+		int width = getResources().getDimensionPixelSize(R.dimen.dp_70);
+		rightMenu.addMenuItem(new SwipeMenuItem(getActivity()).setBackground(R.color.mainColor).setText(R.string.delete).setTextColor(getResources().getColor(R.color.white_normal)).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
 	};
 
 	private com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener swipeItemClickListener = new com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener() {

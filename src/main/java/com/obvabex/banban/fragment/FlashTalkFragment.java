@@ -43,15 +43,15 @@ public class FlashTalkFragment extends BaseFragment2 implements FlashTalkView {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rotView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_flash_talk, null);
-		setRootView(rotView);
+		View rootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_flash_talk, null);
+		setRootView(rootView);
 		tvCurrentNumber = (TextView) findView(R.id.tv_current_number);
 		showNumber("");
 		svgaParser = new SVGAParser(getActivity());
 		svga = (SVGAImageView) findView(R.id.svga);
 		svgaParser.parse("flash_talk_voice.svga", svgaCallback);
 		presenter.loadFlash();
-		return rotView;
+		return rootView;
 	}
 
 	@Override

@@ -97,9 +97,9 @@ public class SearchUserFragment extends BaseDialogFragment implements SearchUser
             // runs.
             if ((actionId == EditorInfo.IME_ACTION_DONE)
                     || (actionId == EditorInfo.IME_ACTION_NEXT)) {
-                String search_key = searchInput.getText().toString().trim();
-                if (!TextUtils.isEmpty(search_key)){
-                    presenter.search(search_key);
+                String searchKey = searchInput.getText().toString().trim();
+                if (!TextUtils.isEmpty(searchKey)){
+                    presenter.search(searchKey);
                 }
             }
             return false;
@@ -111,9 +111,9 @@ public class SearchUserFragment extends BaseDialogFragment implements SearchUser
         public void onRefresh() {
             // With no key there is nothing to search, but requestDataFinish is still called so the
             // refresh indicator stops.
-            String search_key = searchInput.getText().toString().trim();
-            if (!TextUtils.isEmpty(search_key)) {
-                presenter.search(search_key);
+            String searchKey = searchInput.getText().toString().trim();
+            if (!TextUtils.isEmpty(searchKey)) {
+                presenter.search(searchKey);
             }else{
               requestDataFinish();
             }

@@ -243,9 +243,9 @@ public class UserDataFragment extends BaseFragment2 implements UserDataView {
             // the request with "1".
             if(user.getError() == -401) {
                 errorUrl = user.getError_url();
-                ConfirmDialog ActiviteDialog = new ConfirmDialog(getContext(), user.getError_reason());
-                ActiviteDialog.setConfirmListener(errorUrlListener);
-                ActiviteDialog.show();
+                ConfirmDialog errorUrlDialog = new ConfirmDialog(getContext(), user.getError_reason());
+                errorUrlDialog.setConfirmListener(errorUrlListener);
+                errorUrlDialog.show();
                 return;
             }
             if(user.getError() == -402) {
