@@ -144,7 +144,7 @@ public class RecommendFragment extends BaseFragment2 implements RecommendView{
     }
 
     @Override
-    public void dataChanged(boolean isRefrsh) {
+    public void dataChanged(boolean isRefresh) {
         adapter.notifyDataSetChanged();
     }
 

@@ -12,7 +12,7 @@ public interface RecommendView extends BaseView {
 
     void showBanners(List<Banner> bannerList);
 
-    void dataChanged(boolean isRefrsh);
+    void dataChanged(boolean isRefresh);
 
     void onItemClick(int position);
 
