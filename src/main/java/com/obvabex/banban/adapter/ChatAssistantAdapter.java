@@ -45,8 +45,7 @@ public class ChatAssistantAdapter extends RecyclerView.Adapter {
 
     public ChatAssistantHolder createHolder(ViewGroup viewGroup, int i) {
         View item = LayoutInflater.from(context).inflate(R.layout.item_chat_assistant, null);
-        ChatAssistantHolder holder = new ChatAssistantHolder(item);
-        return holder;
+        return new ChatAssistantHolder(item);
     }
 
     @Override

@@ -50,8 +50,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
 
     public ChatListHolder createHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_chat_list, null);
-        ChatListHolder holder = new ChatListHolder(itemView);
-        return holder;
+        return new ChatListHolder(itemView);
     }
 
     @Override

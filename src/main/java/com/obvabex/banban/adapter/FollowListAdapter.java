@@ -42,8 +42,7 @@ public class FollowListAdapter extends RecyclerView.Adapter {
 
     public FollowListHolder createHolder(ViewGroup viewGroup, int i){
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_follow_list, null);
-        FollowListHolder holder = new FollowListHolder(itemView);
-        return holder;
+        return new FollowListHolder(itemView);
     }
 
     @Override

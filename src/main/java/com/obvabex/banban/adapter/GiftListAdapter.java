@@ -41,8 +41,7 @@ public class GiftListAdapter extends RecyclerView.Adapter {
 
     public GiftListHolder createHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_gift_list, null);
-        GiftListHolder holder = new GiftListHolder(itemView);
-        return holder;
+        return new GiftListHolder(itemView);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class GrabChatAdapter extends RecyclerView.Adapter {
 
     public GrabChatHolder createHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_grab_chat, null);
-        GrabChatHolder holder = new GrabChatHolder(itemView);
-        return holder;
+        return new GrabChatHolder(itemView);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class IncomeHistoryAdapter extends RecyclerView.Adapter {
 
     public IncomeHistoryHolder createHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_income_history, null);
-        IncomeHistoryHolder holder = new IncomeHistoryHolder(itemView);
-        return holder;
+        return new IncomeHistoryHolder(itemView);
     }
 
     @Override

@@ -57,9 +57,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position1) {
-        // The final copy lets the anonymous click listeners below capture the position.
-        final int position =position1;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if(getItemViewType(position)==headerViewType){
             return;
         }

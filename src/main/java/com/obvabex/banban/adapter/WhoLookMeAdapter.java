@@ -72,8 +72,7 @@ public class WhoLookMeAdapter extends RecyclerView.Adapter<WhoLookMeAdapter.WhoL
             }
         });
         // Only month and day are shown; the year is dropped.
-        String time = DateUtils.formatDate(user.getVisit_at(), "MM-dd");
-        holder.time.setText(time);
+        holder.time.setText(DateUtils.formatDate(user.getVisit_at(), "MM-dd"));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -75,10 +75,8 @@ public class CategoryDialog extends BaseDialog {
 
         @Override
         public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            LayoutInflater inflater = LayoutInflater.from(context);
-            View view = inflater.inflate(R.layout.item_select_category, parent, false);
-            CategoryViewHolder holder = new CategoryViewHolder(view);
-            return holder;
+            View view = LayoutInflater.from(context).inflate(R.layout.item_select_category, parent, false);
+            return new CategoryViewHolder(view);
         }
 
         @Override

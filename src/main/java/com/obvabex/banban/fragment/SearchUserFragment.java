@@ -38,8 +38,7 @@ public class SearchUserFragment extends BaseDialogFragment implements SearchUser
     private PullRefreshLayout refreshLayout;
 
     public static SearchUserFragment newInstance(){
-        SearchUserFragment fragment = new SearchUserFragment();
-        return fragment;
+        return new SearchUserFragment();
     }
 
     @Override
