@@ -47,7 +47,7 @@ public class BeautySelectionAdapter extends RecyclerView.Adapter<BeautySelection
         // The default avatar is set on every bind, so a reused row with no URL does not keep the
         // previous user's photo.
         holder.avatar.setImageResource(UiUtils.getDefaultAvatar(user.getSex()));
-        // The same sex-based default is also handed to loadAvatar.
+        // The same sex-based default is also handed to displayImage.
         if(!TextUtils.isEmpty(user.getAvatar_url())) {
             imageLoader.displayImage(user.getAvatar_url(), holder.avatar, UiUtils.getDefaultAvatar(user.getSex()));
         }

@@ -36,7 +36,7 @@ public class FollowFragment extends BaseFragment2 implements FollowView2 {
         setRootView(view);
         refreshLayout = (PullRefreshLayout) findView(R.id.prl);
         recyclerView = (RecyclerView) findView(R.id.recyclerview);
-        // With no item animator, the notifyItemChanged calls from onItemChanged redraw the row
+        // With no item animator, the notifyItemChanged calls from updateItem redraw the row
         // without a change animation.
         recyclerView.setItemAnimator(null);
         recyclerView.setHasFixedSize(true);

@@ -228,7 +228,7 @@ public class PersonFragment extends BaseFragment2 implements PersonView{
         mutualFollowCountView.setText(detail.getFriend_num()+"");
 
         // The no-event setter keeps this redraw from firing checkedListener and sending
-        // setOnlineStatus back.
+        // updateOnlineStatus back.
         doNotDisturbSwitch.setCheckedImmediatelyNoEvent(detail.getOnline_status() == 3);
 
         // Sex 1 shows fortune with the view selected. Otherwise charm is shown unselected and the
@@ -305,7 +305,7 @@ public class PersonFragment extends BaseFragment2 implements PersonView{
             presenter = new UserDetailPresenter(this);
         }
         // Built after the presenter because its default avatar comes from
-        // presenter.getUser().getSex().
+        // presenter.getCurrentUser().getSex().
         if(imageLoader == null){
             imageLoader = new CountdownTimer(UiUtils.getDefaultAvatar(presenter.getCurrentUser().getSex()));
         }

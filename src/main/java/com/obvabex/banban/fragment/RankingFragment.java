@@ -211,7 +211,7 @@ public class RankingFragment extends BaseFragment2 implements RankingView {
             presenter = new RankingPresenter(this);
         }
         if(imageLoader == null){
-            // Built with -1 rather than a sex-based default. Every displayAvatar call in this
+            // Built with -1 rather than a sex-based default. Every displayImage call in this
             // class passes its own default.
             imageLoader = new CountdownTimer(-1);
         }
