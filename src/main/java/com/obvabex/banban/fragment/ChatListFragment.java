@@ -169,7 +169,7 @@ public class ChatListFragment extends BaseFragment2 implements ChatListView {
 	};
 
 	@Override
-	public void showEmpty(boolean sync) {
+	public void showEmpty(boolean isEmpty) {
 		refreshEmptyAndUnread();
 		chatAdapter.notifyDataSetChanged();
 	}
@@ -199,7 +199,7 @@ public class ChatListFragment extends BaseFragment2 implements ChatListView {
 	}
 
 	@Override
-	public void onItemRemoved(int position, boolean notify) {
+	public void onItemRemoved(int position, boolean isEmpty) {
 		refreshEmptyAndUnread();
 		chatAdapter.notifyItemRemoved(position);
 		chatAdapter.notifyItemRangeChanged(position, presenter.getChatUsers().size() - position);

@@ -7,9 +7,9 @@ import com.app.iview.BaseView;
  */
 public interface ChatListView extends BaseView {
 
-    void showEmpty(boolean sync);
+    void showEmpty(boolean isEmpty);
 
     void onItemClick(int position);
 
-    void onItemRemoved(int position, boolean notify);
+    void onItemRemoved(int position, boolean isEmpty);
 }
