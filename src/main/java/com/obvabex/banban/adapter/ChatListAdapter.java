@@ -148,9 +148,9 @@ public class ChatListAdapter extends RecyclerView.Adapter {
          * Sets visibility and size together, and restores both when shown again. This matters
          * because a holder collapsed for one row can be reused for a visible row.
          */
-        public void setItemVisible(boolean boo) {
+        public void setItemVisible(boolean visible) {
             RecyclerView.LayoutParams param = (RecyclerView.LayoutParams) itemView.getLayoutParams();
-            if (boo) {
+            if (visible) {
                 param.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 param.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 itemView.setVisibility(View.VISIBLE);
