@@ -57,7 +57,7 @@ public class CategoryDialog extends BaseDialog {
         recyclerView.setLayoutManager(manager);
         adapter = new CategoryAdapter(context);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1, R.color.splite_color));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL, R.color.splite_color));
     }
 
     public void setOnCategorySelectListener(OnCategorySelectListener listener) {

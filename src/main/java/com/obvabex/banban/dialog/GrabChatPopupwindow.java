@@ -1,6 +1,7 @@
 package com.obvabex.banban.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -17,7 +18,7 @@ public class GrabChatPopupwindow extends PopupWindow {
     public GrabChatPopupwindow(Context context) {
         super(LayoutInflater.from(context).inflate(R.layout.popup_grab_chat, null),
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(false);
         setFocusable(false);
     }
