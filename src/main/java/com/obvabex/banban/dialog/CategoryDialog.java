@@ -57,7 +57,7 @@ public class CategoryDialog extends BaseDialog {
         recyclerView.setLayoutManager(manager);
         adapter = new CategoryAdapter(context);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1, R.color.splite_color));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL, R.color.splite_color));
     }
 
     public void setOnCategorySelectListener(OnCategorySelectListener listener) {
@@ -75,10 +75,8 @@ public class CategoryDialog extends BaseDialog {
 
         @Override
         public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            LayoutInflater inflater = LayoutInflater.from(context);
-            View view = inflater.inflate(R.layout.item_select_category, parent, false);
-            CategoryViewHolder holder = new CategoryViewHolder(view);
-            return holder;
+            View view = LayoutInflater.from(context).inflate(R.layout.item_select_category, parent, false);
+            return new CategoryViewHolder(view);
         }
 
         @Override

@@ -30,6 +30,7 @@ import com.app.model.RuntimeData;
 import com.app.model.protocol.bean.User;
 import com.app.model.protocol.bean.VoiceDialog;
 import com.app.util.Logger;
+import com.dueeeke.videoplayer.player.BaseIjkVideoView;
 import com.dueeeke.videoplayer.player.PlayerConfig;
 import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGADynamicEntity;
@@ -80,7 +81,7 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
     private   AlbumAdapter              albumAdapter;
     private   RelativeLayout            rlRoot;
     private   LinearLayout              llGiftParent;
-    private   GiftDialog                tipDialog;
+    private   GiftDialog                giftDialog;
     private   DismissListener           dismissListener;
     private   SVGAImageView             avatarSvga;
     private   SVGAParser                svgaParser;
@@ -90,7 +91,7 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
             if (peer == null) {
                 return;
             }
-            timer.loadBitmap(peer.getAvatar_url(), new DataCallback<Bitmap>() {
+            imageLoader.loadBitmap(peer.getAvatar_url(), new DataCallback<Bitmap>() {
                 @Override
                 public void dataCallback(Bitmap avatar) {
                     if (avatar == null) {
@@ -109,7 +110,7 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
             Logger.debug("jdoe", "svga parse error");
         }
     };
-    private   CountdownTimer            timer;
+    private   CountdownTimer            imageLoader;
     private   FullScreenIjkVideoView    videoView;
     private   View.OnClickListener      clickListener = new View.OnClickListener() {
         @Override
@@ -122,8 +123,8 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
                     dismiss();
                     break;
                 case R.id.iv_gift:
-                    tipDialog = new GiftDialog(getContext(), presenter.getGiftReceiver(), 1);
-                    tipDialog.show();
+                    giftDialog = new GiftDialog(getContext(), presenter.getGiftReceiver(), 1);
+                    giftDialog.show();
                     break;
                 case R.id.iv_answer:
                     if (EasyPermissions.hasPermissions(getContext(), Manifest.permission.RECORD_AUDIO)) {
@@ -226,7 +227,7 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
                     controller.setSingleTapUp(false);
                     videoView.setVideoController(controller);
                     videoView.setRootView((ViewGroup) rootView);
-                    videoView.setScreenScale(5);
+                    videoView.setScreenScale(BaseIjkVideoView.SCREEN_SCALE_CENTER_CROP);
                     videoView.setLock(true);
                     videoView.setUrl(peer.getCover_video_url());
                     videoView.start();
@@ -252,8 +253,8 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
             svgaParser.parse("dialog_avatar_bg.svga", svgaCallback);
             ivWaitAvatar.setImageResource(UiUtils.getDefaultAvatar(peer.getSex()));
             if (!TextUtils.isEmpty(peer.getAvatar_url())) {
-                timer.displayImage(peer.getAvatar_url(), ivWaitAvatar, UiUtils.getDefaultAvatar(peer.getSex()));
-                timer.displayImage(peer.getAvatar_url(), ivUserBg);
+                imageLoader.displayImage(peer.getAvatar_url(), ivWaitAvatar, UiUtils.getDefaultAvatar(peer.getSex()));
+                imageLoader.displayImage(peer.getAvatar_url(), ivUserBg);
             }
             tvNickname.setText(peer.getNickname());
             tvWaitNickname.setText(peer.getNickname());
@@ -375,7 +376,7 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
         if (presenter == null) {
             presenter = new CallDialogPresenter(this);
         }
-        timer = new CountdownTimer(-1);
+        imageLoader = new CountdownTimer(-1);
         return presenter;
     }
 
@@ -420,8 +421,8 @@ public class CallDialogFragment extends BaseDialogFragment implements CallDialog
         if (videoView != null) {
             videoView.release();
         }
-        if (tipDialog != null && tipDialog.isShowing()) {
-            tipDialog.dismiss();
+        if (giftDialog != null && giftDialog.isShowing()) {
+            giftDialog.dismiss();
         }
         if (voiceDialog != null && !VoiceService.getInstance().isConnected()) {
             presenter.releaseCall(voiceDialog.getId());

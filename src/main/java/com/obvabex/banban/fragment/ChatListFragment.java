@@ -153,8 +153,8 @@ public class ChatListFragment extends BaseFragment2 implements ChatListView {
 	};
 
 	private com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator swipeMenuCreator = (leftMenu, rightMenu, position) -> {// 设置菜单
-		int height = getResources().getDimensionPixelSize(R.dimen.dp_70);
-		rightMenu.addMenuItem(new SwipeMenuItem(getActivity()).setBackground(R.color.mainColor).setText(R.string.delete).setTextColor(getResources().getColor(R.color.white_normal)).setWidth(height).setHeight(-1));
+		int width = getResources().getDimensionPixelSize(R.dimen.dp_70);
+		rightMenu.addMenuItem(new SwipeMenuItem(getActivity()).setBackground(R.color.mainColor).setText(R.string.delete).setTextColor(getResources().getColor(R.color.white_normal)).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
 	};
 
 	private com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener swipeItemClickListener = new com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener() {
@@ -169,7 +169,7 @@ public class ChatListFragment extends BaseFragment2 implements ChatListView {
 	};
 
 	@Override
-	public void showEmpty(boolean sync) {
+	public void showEmpty(boolean isEmpty) {
 		refreshEmptyAndUnread();
 		chatAdapter.notifyDataSetChanged();
 	}
@@ -199,7 +199,7 @@ public class ChatListFragment extends BaseFragment2 implements ChatListView {
 	}
 
 	@Override
-	public void onItemRemoved(int position, boolean notify) {
+	public void onItemRemoved(int position, boolean isEmpty) {
 		refreshEmptyAndUnread();
 		chatAdapter.notifyItemRemoved(position);
 		chatAdapter.notifyItemRangeChanged(position, presenter.getChatUsers().size() - position);

@@ -1,5 +1,6 @@
 package com.obvabex.banban.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -142,9 +143,9 @@ public class PersonFragment extends BaseFragment2 implements PersonView{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.debug("devtrace", "PersonFragment requestCode:" + requestCode + " resultCode:" + resultCode);
-        // -1 is Activity.RESULT_OK. The redraw uses presenter.getUser() as it stands and does not
-        // request the user again.
-        if(requestCode == 4 && resultCode == -1){
+        // The redraw uses presenter.getCurrentUser() as it stands and does not request the user
+        // again.
+        if(requestCode == 4 && resultCode == Activity.RESULT_OK){
             Logger.debug("devtrace", "修改用户信息成功");
             showUserInfo(presenter.getCurrentUser());
         }
@@ -227,7 +228,7 @@ public class PersonFragment extends BaseFragment2 implements PersonView{
         mutualFollowCountView.setText(detail.getFriend_num()+"");
 
         // The no-event setter keeps this redraw from firing checkedListener and sending
-        // setOnlineStatus back.
+        // updateOnlineStatus back.
         doNotDisturbSwitch.setCheckedImmediatelyNoEvent(detail.getOnline_status() == 3);
 
         // Sex 1 shows fortune with the view selected. Otherwise charm is shown unselected and the
@@ -304,7 +305,7 @@ public class PersonFragment extends BaseFragment2 implements PersonView{
             presenter = new UserDetailPresenter(this);
         }
         // Built after the presenter because its default avatar comes from
-        // presenter.getUser().getSex().
+        // presenter.getCurrentUser().getSex().
         if(imageLoader == null){
             imageLoader = new CountdownTimer(UiUtils.getDefaultAvatar(presenter.getCurrentUser().getSex()));
         }
