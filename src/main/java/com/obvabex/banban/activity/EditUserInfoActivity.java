@@ -183,7 +183,7 @@ public class EditUserInfoActivity extends CameraActivity implements ProfileView 
             // up as the avatar.
             for (LocalMedia media : selectList) {
                 String imagePath = media.getPath();
-                // The path from d() wins over b() whenever it is non-empty.
+                // The cut path wins over the original path whenever it is non-empty.
                 if (!TextUtils.isEmpty(media.getCutPath())) {
                     imagePath = media.getCutPath();
                 }

@@ -389,7 +389,7 @@ public class MainActivity extends SimpleCoreActivity implements MainView {
     private View.OnClickListener onInviteClickListener = (View v) -> {
         switch (v.getId()) {
             case R.id.tv_accept:
-                // The permission is requested only when c.a() returns false. The accept reply
+                // A fast double click requests no permission. The accept reply
                 // itself is sent from onPermissionsGranted.
                 if (!DoubleUtils.isFastDoubleClick()) {
                     requestPermissions(recordAudioRequestCode, new String[]{Manifest.permission.RECORD_AUDIO}, R.string.rationale_audio);

@@ -72,7 +72,7 @@ public class MissedCallActivity extends SimpleCoreActivity implements MissedCall
     @Override
     public void setSelectedPosition(int position) {
         this.selectedPosition = position;
-        // The permission is requested only when c.a() returns false.
+        // The permission is requested only when isFastDoubleClick() returns false.
         if (!DoubleUtils.isFastDoubleClick()) {
             requestRecordPermission();
         }

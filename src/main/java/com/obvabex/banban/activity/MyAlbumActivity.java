@@ -183,7 +183,7 @@ public class MyAlbumActivity extends SimpleCoreActivity implements MyAlbumView {
                     finish();
                     break;
                 case R.id.tv_save:
-                    // Save is ignored when c.a() returns true, or when nothing has changed.
+                    // Save is ignored on a fast double click, or when nothing has changed.
                     if (DoubleUtils.isFastDoubleClick()) {
                         return;
                     }

@@ -156,8 +156,8 @@ public class RealNameAuthenticationActivity extends SimpleCoreActivity implement
                         return;
                     }
 
-                    // The progress dialog and the upload start only when c.a() returns false.
-                    // Otherwise the tap does nothing.
+                    // The progress dialog and the upload start only when the tap is not a fast
+                    // double click. Otherwise the tap does nothing.
                     if (!DoubleUtils.isFastDoubleClick()) {
                         showProgress(R.string.loading, true, true);
                         presenter.uploadIdCard(holdIdentityPath, avatarPath);

@@ -156,7 +156,7 @@ public class RegisterActivity extends SimpleCoreActivity implements RegisterView
                         return;
                     }
 
-                    // As with other submits, the request is sent only when c.a() returns false.
+                    // As with other submits, a fast double click sends no request.
                     if (!DoubleUtils.isFastDoubleClick()) {
                         showProgress(true);
                         presenter.register(phoneNum, code, password);

@@ -132,7 +132,7 @@ public class RetrievePasswordActivity extends SimpleCoreActivity implements Retr
                         showToast(R.string.password_length_sex_to_twenty);
                         return;
                     }
-                    // Unlike registration, no progress is shown and there is no c.a() check, so
+                    // Unlike registration, no progress is shown and fast double clicks pass, so
                     // every valid tap calls resetPassword.
                     presenter.resetPassword(phoneNum, code, password);
                     break;

@@ -184,8 +184,7 @@ public class TikTokActivity extends SimpleCoreActivity implements TikTokView {
                     }
                     break;
                 case R.id.svga://语音聊天
-                    // The permission request, and so the call, is only made when c.a() returns
-                    // false.
+                    // A fast double click makes no permission request, and so no call.
                     if (!DoubleUtils.isFastDoubleClick()) {
                         requestAudioPermission();
                     }

@@ -287,8 +287,7 @@ public class UserDetailActivity extends SimpleCoreActivity implements UserDetail
                     classifyDialog.show();
                     break;
                 case R.id.rl_voice_call:
-                    // The permission is only requested, and the call only started, when c.a()
-                    // returns false.
+                    // A fast double click neither requests the permission nor starts the call.
                     if (!DoubleUtils.isFastDoubleClick()) {
                         requestAudioPermission();
                     }

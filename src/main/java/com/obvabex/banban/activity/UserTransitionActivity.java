@@ -59,8 +59,7 @@ public class UserTransitionActivity extends SimpleCoreActivity implements Transi
                     goTo(UserDetailActivity.class,user.getId());
                     break;
                 case R.id.ll_immediate_invitation:
-                    // The permission request, and with it the transition, happens only when c.a()
-                    // returns false.
+                    // A fast double click makes no permission request, and so no transition.
                     if(!DoubleUtils.isFastDoubleClick()) {
                         requestAudioPermission();
                     }
