@@ -127,7 +127,7 @@ public class AnchorEvaluateActivity extends SimpleCoreActivity implements Anchor
             // treated as a resource id.
             levelView.setText(""+user.getLevel());
             levelView.setSelected(true);
-            UiUtils.setLevelBackground((View) levelView,user.getLevel());
+            UiUtils.setLevelBackground(levelView,user.getLevel());
         }
         diamondsView.setText(result.getAmount_diamond() + getString(R.string.diamonds));   // 消耗钻石
         String duration = TimeFormatter.formatDuration(result.getDuration());

@@ -145,7 +145,7 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
         presenter.getUserInfo();
         // User "1" gets no user item load. applyChatMode also hides all input and info views for
         // that id.
-        if (!String.valueOf(userId).equals("1")) {
+        if (!userId.equals("1")) {
             presenter.loadUserItem();
         }
         applyChatMode();
