@@ -196,8 +196,7 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
                 case R.id.iv_call:
                     // A missing permission is requested here. Once it is granted,
                     // onPermissionsGranted loads the voice dialog under callRequestCode.
-                    boolean hasAudioPermission = DoubleUtils.isFastDoubleClick();
-                    if (!hasAudioPermission) {
+                    if (!DoubleUtils.isFastDoubleClick()) {
                         Logger.log("ansen", "P2pChatActivity iv_call 调用请求权限代码");
                         requestAudioPermission();
                     }
