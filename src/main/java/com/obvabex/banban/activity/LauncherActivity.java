@@ -154,8 +154,6 @@ public class LauncherActivity extends CoreLaunchActivity implements CoreActivity
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         super.onPermissionsGranted(requestCode, perms);
-        int size = perms.size();
-        int openRequest = permissions.length;
         for (int i = 0; i < perms.size(); i++) {
             Logger.log("applog", "perms:" + perms.get(i));
         }
@@ -224,8 +222,7 @@ public class LauncherActivity extends CoreLaunchActivity implements CoreActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        boolean setting = (requestCode == 13);
-        if (setting) {
+        if (requestCode == 13) {
             Logger.log("applog", "从系统设置返回");
         }
     }
