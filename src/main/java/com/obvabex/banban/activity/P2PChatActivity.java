@@ -350,7 +350,7 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
         String authority = getPackageName() + ".provider";
         Uri imageUri;
         // 通过FileProvider创建一个content类型的Uri
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             imageUri = FileProvider.getUriForFile(this, authority, file);
         } else {
             imageUri = Uri.fromFile(file);
@@ -432,7 +432,7 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
         // 当前酷钻数量
         String diamonds = getString(R.string.diamonds_colon) + str;
         SpannableString diamondsString = new SpannableString(diamonds);
-        ForegroundColorSpan diamondsSpan = new ForegroundColorSpan(0xffff0000);
+        ForegroundColorSpan diamondsSpan = new ForegroundColorSpan(Color.RED);
         // The red span starts at offset 3, so it assumes diamonds_colon is exactly 3 characters. A
         // longer prefix leaves part of the label red. A result shorter than 3 characters makes
         // setSpan throw.

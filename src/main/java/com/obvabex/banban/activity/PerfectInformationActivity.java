@@ -73,7 +73,7 @@ public class PerfectInformationActivity extends SimpleCoreActivity implements Pe
             }
             // Runtime requestPermissions exists only from API 23. Older versions grant permissions
             // at install, so nothing is requested there.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(locationPermissions, 200);
             }
         }
