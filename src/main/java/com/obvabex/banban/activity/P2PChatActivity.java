@@ -428,9 +428,9 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
     public void showVoiceDialog(VoiceDialog dialog) {
     }
 
-    public void showDiamonds(String str) {
+    public void showDiamonds(String amount) {
         // 当前酷钻数量
-        String diamonds = getString(R.string.diamonds_colon) + str;
+        String diamonds = getString(R.string.diamonds_colon) + amount;
         SpannableString diamondsString = new SpannableString(diamonds);
         ForegroundColorSpan diamondsSpan = new ForegroundColorSpan(Color.RED);
         // The red span starts at offset 3, so it assumes diamonds_colon is exactly 3 characters. A
@@ -547,8 +547,8 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
     private GiftDialog.OnGiftSelectListener giftListener =
         new GiftDialog.OnGiftSelectListener() {
             @Override
-            public void onGiftSelected(Gift remark) {
-                showDiamonds(remark.getDiamond());
+            public void onGiftSelected(Gift gift) {
+                showDiamonds(gift.getDiamond());
             }
         };
 

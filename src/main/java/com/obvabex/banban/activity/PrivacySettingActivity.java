@@ -63,20 +63,20 @@ public class PrivacySettingActivity extends SimpleCoreActivity implements Privac
 
     private CompoundButton.OnCheckedChangeListener videoCheckListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            presenter.setHiddenDialogVideo(b);
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            presenter.setHiddenDialogVideo(isChecked);
         }
     };
     private CompoundButton.OnCheckedChangeListener giftCheckListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            presenter.setHiddenGift(b);
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            presenter.setHiddenGift(isChecked);
         }
     };
     private CompoundButton.OnCheckedChangeListener rankCheckListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            presenter.setHiddenRank(b);
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            presenter.setHiddenRank(isChecked);
         }
     };
     private View.OnClickListener backClickListener = new View.OnClickListener() {

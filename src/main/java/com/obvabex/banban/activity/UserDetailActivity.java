@@ -204,12 +204,12 @@ public class UserDetailActivity extends SimpleCoreActivity implements UserDetail
     private ViewPager.OnPageChangeListener tabPageListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -236,13 +236,13 @@ public class UserDetailActivity extends SimpleCoreActivity implements UserDetail
     private RadioGroup.OnCheckedChangeListener tabCheckListener = new RadioGroup.OnCheckedChangeListener() {
 
         @Override
-        public void onCheckedChanged(RadioGroup arg0, int index) {
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-            if (index == R.id.rb_data) {
+            if (checkedId == R.id.rb_data) {
                 viewPager.setCurrentItem(0);
-            } else if (index == R.id.rb_dynamic) {
+            } else if (checkedId == R.id.rb_dynamic) {
                 viewPager.setCurrentItem(1);
-            } else if (index == R.id.rb_video) {
+            } else if (checkedId == R.id.rb_video) {
                 viewPager.setCurrentItem(2);
             }
 
@@ -302,13 +302,13 @@ public class UserDetailActivity extends SimpleCoreActivity implements UserDetail
 
     private CategoryDialog.OnCategorySelectListener menuListener = new CategoryDialog.OnCategorySelectListener() {
         @Override
-        public void onCategorySelected(int i, ActionItem item) {
+        public void onCategorySelected(int position, ActionItem item) {
             // Indices follow the order the items are added in onClick: 0 toggles the black list, 1
             // opens the report page, and 2 (cancel) does nothing. If those items are reordered,
             // these branches must change too.
-            if (i == 0) {
+            if (position == 0) {
                 presenter.switchBlack();
-            } else if (i == 1) {
+            } else if (position == 1) {
                 presenter.getAppController().getFunctionRouter().openUrl("/m/users/complain?user_id=" + presenter.getUserId(), true);//举报
             }
         }
