@@ -190,17 +190,17 @@ public class TikTokActivity extends SimpleCoreActivity implements TikTokView {
                     }
                     break;
                 case R.id.iv_follow://关注
-                    Dynamic dynamic1 = dynamics.get(currentPosition);
-                    if (dynamic1.getUser().isFollowing()) {
+                    Dynamic followDynamic = dynamics.get(currentPosition);
+                    if (followDynamic.getUser().isFollowing()) {
                         // The user is already followed, so no request is sent.
                         return;
                     } else {
-                        presenter.followUser(dynamic1.getUser().getId());
+                        presenter.followUser(followDynamic.getUser().getId());
                     }
                     break;
                 case R.id.iv_avatar://头像
-                    Dynamic dynamic2 = dynamics.get(currentPosition);
-                    goTo(UserDetailActivity.class, dynamic2.getUser().getId());
+                    Dynamic avatarDynamic = dynamics.get(currentPosition);
+                    goTo(UserDetailActivity.class, avatarDynamic.getUser().getId());
                     break;
             }
         }

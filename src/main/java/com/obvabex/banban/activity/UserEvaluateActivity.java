@@ -102,9 +102,9 @@ public class UserEvaluateActivity extends SimpleCoreActivity implements Evaluate
     };
 
     @Override
-    public void showEvaluate(CommentOptionListP p) {
-        if(p.getUser()!=null){
-            User user=p.getUser();
+    public void showEvaluate(CommentOptionListP result) {
+        if(result.getUser()!=null){
+            User user=result.getUser();
             userId=user.getId();
             if(!TextUtils.isEmpty(user.getAvatar_url())){
                 imageLoader.displayImage(user.getAvatar_url(),avatarView);
@@ -122,11 +122,11 @@ public class UserEvaluateActivity extends SimpleCoreActivity implements Evaluate
             UiUtils.setLevelBackground(levelView,user.getLevel());
         }
         // The amount and the localized diamonds label are joined with no separator.
-        diamondsView.setText(p.getAmount_diamond()+getString(R.string.diamonds));
-        String format= TimeFormatter.formatDuration(p.getDuration());
-        durationView.setText(format);
+        diamondsView.setText(result.getAmount_diamond()+getString(R.string.diamonds));
+        String duration= TimeFormatter.formatDuration(result.getDuration());
+        durationView.setText(duration);
         // Each call builds a new adapter, so the listener has to be attached again every time.
-        optionAdapter=new CommentOptionAdapter(this,p.getComment_options());
+        optionAdapter=new CommentOptionAdapter(this,result.getComment_options());
         recyclerView.setAdapter(this.optionAdapter);
         optionAdapter.setOnOptionSelectedListener(optionSelectListener);
     }

@@ -87,11 +87,11 @@ public class WhoFollowMyActivity extends SimpleCoreActivity implements WhoFollow
         // Sex 1 selects the girls string and any other value the schoolboy string. The count goes
         // in wrapped in a font tag, so 12 becomes <font color="#FE525A">12</font>, and
         // Html.fromHtml renders it red.
-        String resetNumber = String.format(getResString(
+        String numberHtml = String.format(getResString(
                 user.getSex() == 1 ? R.string.x_girls_who_follow_my :
                         R.string.x_schoolboy_who_follow_my), "<font color=\"#FE525A\">" +
                 user.getFollower_num() + "</font>");
-        numberView.setText(Html.fromHtml(resetNumber));
+        numberView.setText(Html.fromHtml(numberHtml));
         // VIP hides both the open button and the hint. Otherwise both are shown again, so this can
         // run repeatedly.
         if (user.isVip()) {

@@ -83,11 +83,11 @@ public class WhoLookMyActivity extends SimpleCoreActivity implements WhoLookMyVi
         // Sex 1 selects the girls text. The visitor count is wrapped in a font tag so
         // Html.fromHtml shows it in #FE525A. For example, 5 becomes <font
         // color="#FE525A">5</font>.
-        String resetNumber = String.format(getResString(
+        String numberHtml = String.format(getResString(
                 user.getSex() == 1 ? R.string.x_girls_who_look_my :
                         R.string.x_schoolboy_who_look_my), "<font color=\"#FE525A\">" +
                 user.getVisitor_num() + "</font>");
-        numberView.setText(Html.fromHtml(resetNumber));
+        numberView.setText(Html.fromHtml(numberHtml));
         // Both VIP views are set either way, so a second call after a status change stays correct.
         if (user.isVip()) {
             openVipView.setVisibility(View.GONE);
