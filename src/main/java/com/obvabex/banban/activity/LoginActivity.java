@@ -57,7 +57,7 @@ public class LoginActivity extends SimpleCoreActivity implements LoginView {
      */
     private SchemeCallback loginCallback = new SchemeCallback() {
         @Override
-        public void onResult(String uri, JSONObject e) {
+        public void onResult(String uri, JSONObject data) {
             Logger.log("applog", "uri:" + uri);
             User user = presenter.getUser();
             if (TextUtils.isEmpty(user.getNext_step())) {

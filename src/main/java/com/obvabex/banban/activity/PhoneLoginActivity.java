@@ -129,8 +129,8 @@ public class PhoneLoginActivity extends SimpleCoreActivity implements PhoneLogin
 
     private SchemeCallback loginCallback = new SchemeCallback() {
         @Override
-        public void onResult(String s, JSONObject data) {
-            Logger.log("ansen", "uri:" + s);
+        public void onResult(String uri, JSONObject data) {
+            Logger.log("ansen", "uri:" + uri);
             User user = presenter.getCurrentUser();
             // An empty next_step goes straight to the main screen, and "complete_profile" opens
             // profile completion with the user. Any other value does nothing.
