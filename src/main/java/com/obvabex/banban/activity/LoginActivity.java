@@ -24,7 +24,7 @@ import com.obvabex.banban.view.LoginView;
 public class LoginActivity extends SimpleCoreActivity implements LoginView {
 
     private UserProfilePresenter presenter;
-    private WeChatManager shareHelper;
+    private WeChatManager weChatManager;
     private TextView agreementView;
 
     private View.OnClickListener loginClickListener = new View.OnClickListener() {
@@ -43,8 +43,8 @@ public class LoginActivity extends SimpleCoreActivity implements LoginView {
                 case R.id.tv_weixin:
                     // Login mode must be set before the request so the callback is treated as a
                     // login.
-                    shareHelper.setLoginMode(true);
-                    shareHelper.requestLogin(loginCallback);
+                    weChatManager.setLoginMode(true);
+                    weChatManager.requestLogin(loginCallback);
                     break;
 
             }
@@ -113,9 +113,9 @@ public class LoginActivity extends SimpleCoreActivity implements LoginView {
         if (presenter == null) {
             presenter = new UserProfilePresenter(this);
         }
-        // shareHelper is only set here, so a WeChat click before getPresenter() has run would
+        // weChatManager is only set here, so a WeChat click before getPresenter() has run would
         // throw.
-        shareHelper = WeChatManager.getInstance(this);
+        weChatManager = WeChatManager.getInstance(this);
         return presenter;
     }
 }

@@ -33,7 +33,7 @@ public class MySettingActivity extends SimpleCoreActivity implements SettingView
     private TextView qqView;
     private TextView cacheSizeView;
 
-    private WeChatManager shareHelper;
+    private WeChatManager weChatManager;
 
     @Override
     protected Presenter getPresenter() {
@@ -168,13 +168,13 @@ public class MySettingActivity extends SimpleCoreActivity implements SettingView
                         return;
                     }
                     // Fetched once and then reused on later taps.
-                    if (shareHelper == null) {
-                        shareHelper = WeChatManager.getInstance(MySettingActivity.this);
+                    if (weChatManager == null) {
+                        weChatManager = WeChatManager.getInstance(MySettingActivity.this);
                     }
-                    shareHelper.setLoginMode(false);
+                    weChatManager.setLoginMode(false);
                     // The authorization result arrives in authListener and is passed on to
                     // bindWeixin.
-                    shareHelper.requestLogin(authListener);
+                    weChatManager.requestLogin(authListener);
                     break;
             }
         }

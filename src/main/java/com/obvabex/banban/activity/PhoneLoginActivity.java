@@ -36,7 +36,7 @@ public class PhoneLoginActivity extends SimpleCoreActivity implements PhoneLogin
     private EditText passwordEdit;
     private TextView agreementText;//用户协议
     private PhoneBindPresenter presenter;
-    private WeChatManager shareHelper;
+    private WeChatManager weChatManager;
 
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
@@ -117,11 +117,11 @@ public class PhoneLoginActivity extends SimpleCoreActivity implements PhoneLogin
                     break;
                 case R.id.tv_weixin:
                     // WeChatManager is obtained on the first tap and reused after that.
-                    if (shareHelper == null) {
-                        shareHelper = WeChatManager.getInstance(PhoneLoginActivity.this);
+                    if (weChatManager == null) {
+                        weChatManager = WeChatManager.getInstance(PhoneLoginActivity.this);
                     }
-                    shareHelper.setLoginMode(true);
-                    shareHelper.requestLogin(loginCallback);
+                    weChatManager.setLoginMode(true);
+                    weChatManager.requestLogin(loginCallback);
                     break;
             }
         }
