@@ -222,7 +222,7 @@ public class LauncherActivity extends CoreLaunchActivity implements CoreActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 13) {
+        if (requestCode == ApkInstaller.SETTINGS_REQUEST_CODE) {
             Logger.log("applog", "从系统设置返回");
         }
     }
