@@ -10,6 +10,7 @@ import com.app.presenter.CountdownTimer;
 import com.app.presenter.Presenter;
 import com.app.model.protocol.bean.Dynamic;
 import com.app.util.Logger;
+import com.dueeeke.videoplayer.player.BaseIjkVideoView;
 import com.dueeeke.videoplayer.player.PlayerConfig;
 import com.obvabex.banban.R;
 import com.obvabex.banban.iview.FullScreenPlayView;
@@ -48,7 +49,7 @@ public class FullScreenPlayActivity extends SimpleCoreActivity implements FullSc
         v.findViewById(R.id.iv_back).setOnClickListener(backClickListener);
         videoView.getmPlayerContainer().addView(v);
         videoView.setUrl(dynamic.getVideo_url());
-        videoView.setScreenScale(5);
+        videoView.setScreenScale(BaseIjkVideoView.SCREEN_SCALE_CENTER_CROP);
         videoView.start();
     }
 

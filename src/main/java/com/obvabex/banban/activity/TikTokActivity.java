@@ -18,6 +18,7 @@ import com.app.model.protocol.bean.Dynamic;
 import com.app.model.protocol.bean.Like;
 import com.app.model.protocol.bean.Play;
 import com.app.util.Logger;
+import com.dueeeke.videoplayer.player.BaseIjkVideoView;
 import com.dueeeke.videoplayer.player.IjkVideoView;
 import com.dueeeke.videoplayer.player.PlayerConfig;
 import com.luck.picture.lib.tools.DoubleUtils;
@@ -227,7 +228,7 @@ public class TikTokActivity extends SimpleCoreActivity implements TikTokView {
         }
         playerContainer.addView(videoView);
         videoView.setUrl(dynamic.getVideo_url());
-        videoView.setScreenScale(5);
+        videoView.setScreenScale(BaseIjkVideoView.SCREEN_SCALE_CENTER_CROP);
         videoView.start();
 
         // Sent every time a page starts playing, including when returning to a page already seen.

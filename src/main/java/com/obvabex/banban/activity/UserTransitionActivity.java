@@ -16,6 +16,7 @@ import com.app.presenter.Presenter;
 import com.app.model.protocol.bean.User;
 import com.app.util.ApkInstaller;
 import com.app.util.Logger;
+import com.dueeeke.videoplayer.player.BaseIjkVideoView;
 import com.dueeeke.videoplayer.player.PlayerConfig;
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.opensource.svgaplayer.SVGADrawable;
@@ -140,7 +141,7 @@ public class UserTransitionActivity extends SimpleCoreActivity implements Transi
             // The profile overlay goes inside the player container, so it sits on top of the
             // video.
             videoView.getmPlayerContainer().addView(itemView);
-            videoView.setScreenScale(5);
+            videoView.setScreenScale(BaseIjkVideoView.SCREEN_SCALE_CENTER_CROP);
             videoView.setLock(true);
             // With no cover video image, only the static cover is shown (bg_user_detail as
             // fallback). The start button is hidden and no URL is set, so nothing plays.

@@ -233,7 +233,7 @@ public class UserTransitionListActivity extends SimpleCoreActivity implements Tr
         } else {
             imageLoader.displayImage(user.getCover_video_image_url(), controller.getThumb(), R.mipmap.bg_user_detail);
             videoView.setUrl(user.getCover_video_url());
-            videoView.setScreenScale(5);
+            videoView.setScreenScale(BaseIjkVideoView.SCREEN_SCALE_CENTER_CROP);
             videoView.start();
         }
         bindUser(user);
