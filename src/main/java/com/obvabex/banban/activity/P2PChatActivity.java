@@ -145,7 +145,7 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
         presenter.getUserInfo();
         // User "1" gets no user item load. applyChatMode also hides all input and info views for
         // that id.
-        if (!String.valueOf(userId).equals("1")) {
+        if (!userId.equals("1")) {
             presenter.loadUserItem();
         }
         applyChatMode();
@@ -196,8 +196,7 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
                 case R.id.iv_call:
                     // A missing permission is requested here. Once it is granted,
                     // onPermissionsGranted loads the voice dialog under callRequestCode.
-                    boolean hasAudioPermission = DoubleUtils.isFastDoubleClick();
-                    if (!hasAudioPermission) {
+                    if (!DoubleUtils.isFastDoubleClick()) {
                         Logger.log("ansen", "P2pChatActivity iv_call 调用请求权限代码");
                         requestAudioPermission();
                     }
@@ -351,7 +350,7 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
         String authority = getPackageName() + ".provider";
         Uri imageUri;
         // 通过FileProvider创建一个content类型的Uri
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             imageUri = FileProvider.getUriForFile(this, authority, file);
         } else {
             imageUri = Uri.fromFile(file);
@@ -429,11 +428,11 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
     public void showVoiceDialog(VoiceDialog dialog) {
     }
 
-    public void showDiamonds(String str) {
+    public void showDiamonds(String amount) {
         // 当前酷钻数量
-        String diamonds = getString(R.string.diamonds_colon) + str;
+        String diamonds = getString(R.string.diamonds_colon) + amount;
         SpannableString diamondsString = new SpannableString(diamonds);
-        ForegroundColorSpan diamondsSpan = new ForegroundColorSpan(0xffff0000);
+        ForegroundColorSpan diamondsSpan = new ForegroundColorSpan(Color.RED);
         // The red span starts at offset 3, so it assumes diamonds_colon is exactly 3 characters. A
         // longer prefix leaves part of the label red. A result shorter than 3 characters makes
         // setSpan throw.
@@ -548,8 +547,8 @@ public class P2PChatActivity extends ChatBaseActivity implements ChatView {
     private GiftDialog.OnGiftSelectListener giftListener =
         new GiftDialog.OnGiftSelectListener() {
             @Override
-            public void onGiftSelected(Gift remark) {
-                showDiamonds(remark.getDiamond());
+            public void onGiftSelected(Gift gift) {
+                showDiamonds(gift.getDiamond());
             }
         };
 

@@ -36,7 +36,7 @@ public class PhoneLoginActivity extends SimpleCoreActivity implements PhoneLogin
     private EditText passwordEdit;
     private TextView agreementText;//用户协议
     private PhoneBindPresenter presenter;
-    private WeChatManager shareHelper;
+    private WeChatManager weChatManager;
 
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
@@ -117,11 +117,11 @@ public class PhoneLoginActivity extends SimpleCoreActivity implements PhoneLogin
                     break;
                 case R.id.tv_weixin:
                     // WeChatManager is obtained on the first tap and reused after that.
-                    if (shareHelper == null) {
-                        shareHelper = WeChatManager.getInstance(PhoneLoginActivity.this);
+                    if (weChatManager == null) {
+                        weChatManager = WeChatManager.getInstance(PhoneLoginActivity.this);
                     }
-                    shareHelper.setLoginMode(true);
-                    shareHelper.requestLogin(loginCallback);
+                    weChatManager.setLoginMode(true);
+                    weChatManager.requestLogin(loginCallback);
                     break;
             }
         }
@@ -129,8 +129,8 @@ public class PhoneLoginActivity extends SimpleCoreActivity implements PhoneLogin
 
     private SchemeCallback loginCallback = new SchemeCallback() {
         @Override
-        public void onResult(String s, JSONObject data) {
-            Logger.log("ansen", "uri:" + s);
+        public void onResult(String uri, JSONObject data) {
+            Logger.log("ansen", "uri:" + uri);
             User user = presenter.getCurrentUser();
             // An empty next_step goes straight to the main screen, and "complete_profile" opens
             // profile completion with the user. Any other value does nothing.

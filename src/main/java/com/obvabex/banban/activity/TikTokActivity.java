@@ -18,6 +18,7 @@ import com.app.model.protocol.bean.Dynamic;
 import com.app.model.protocol.bean.Like;
 import com.app.model.protocol.bean.Play;
 import com.app.util.Logger;
+import com.dueeeke.videoplayer.player.BaseIjkVideoView;
 import com.dueeeke.videoplayer.player.IjkVideoView;
 import com.dueeeke.videoplayer.player.PlayerConfig;
 import com.luck.picture.lib.tools.DoubleUtils;
@@ -184,24 +185,23 @@ public class TikTokActivity extends SimpleCoreActivity implements TikTokView {
                     }
                     break;
                 case R.id.svga://语音聊天
-                    // The permission request, and so the call, is only made when c.a() returns
-                    // false.
+                    // A fast double click makes no permission request, and so no call.
                     if (!DoubleUtils.isFastDoubleClick()) {
                         requestAudioPermission();
                     }
                     break;
                 case R.id.iv_follow://关注
-                    Dynamic dynamic1 = dynamics.get(currentPosition);
-                    if (dynamic1.getUser().isFollowing()) {
+                    Dynamic followDynamic = dynamics.get(currentPosition);
+                    if (followDynamic.getUser().isFollowing()) {
                         // The user is already followed, so no request is sent.
                         return;
                     } else {
-                        presenter.followUser(dynamic1.getUser().getId());
+                        presenter.followUser(followDynamic.getUser().getId());
                     }
                     break;
                 case R.id.iv_avatar://头像
-                    Dynamic dynamic2 = dynamics.get(currentPosition);
-                    goTo(UserDetailActivity.class, dynamic2.getUser().getId());
+                    Dynamic avatarDynamic = dynamics.get(currentPosition);
+                    goTo(UserDetailActivity.class, avatarDynamic.getUser().getId());
                     break;
             }
         }
@@ -228,7 +228,7 @@ public class TikTokActivity extends SimpleCoreActivity implements TikTokView {
         }
         playerContainer.addView(videoView);
         videoView.setUrl(dynamic.getVideo_url());
-        videoView.setScreenScale(5);
+        videoView.setScreenScale(BaseIjkVideoView.SCREEN_SCALE_CENTER_CROP);
         videoView.start();
 
         // Sent every time a page starts playing, including when returning to a page already seen.
