@@ -140,16 +140,16 @@ public class EditUserInfoActivity extends CameraActivity implements ProfileView 
                 // Each key comes back through showPicker(key, list), which only knows height,
                 // marriage, occupation and age. A new key here needs a matching branch there.
                 case R.id.rl_height:
-                    presenter.loadCities("height");
+                    presenter.loadUserOptions("height");
                     break;
                 case R.id.rl_age:
-                    presenter.loadCities("age");
+                    presenter.loadUserOptions("age");
                     break;
                 case R.id.rl_emotion:
-                    presenter.loadCities("marriage");
+                    presenter.loadUserOptions("marriage");
                     break;
                 case R.id.rl_occupation:
-                    presenter.loadCities("occupation");
+                    presenter.loadUserOptions("occupation");
                     break;
                 case R.id.rl_city:
                     // City uses the province list instead, which arrives in showAddressPicker.

@@ -57,7 +57,7 @@ public class ProfilePresenter extends BasePresenter {
             @Override
             public void dataCallback(ProvinceListP result) {
                 // Ends the loading state before any checks, so it stops even on failure.
-                // loadCities does not do this.
+                // loadUserOptions does not do this.
                 view.requestDataFinish();
                 if (!checkSuccess(result)) return;
                 view.showAddressPicker(result.getProvinces());
@@ -65,14 +65,14 @@ public class ProfilePresenter extends BasePresenter {
         });
     }
 
-    public void loadCities(final String provinceId){
-        controller.getUserOptions(provinceId, new DataCallback<UserOptionListP>() {
+    public void loadUserOptions(final String key){
+        controller.getUserOptions(key, new DataCallback<UserOptionListP>() {
             @Override
             public void dataCallback(UserOptionListP result) {
                 if (!checkSuccess(result)) return;
-                // The requested provinceId is handed back so the view can match the city list to
-                // the province it asked for.
-                view.showPicker(provinceId, result.getList());
+                // The requested key is handed back so the view can tell which option list it
+                // asked for.
+                view.showPicker(key, result.getList());
             }
         });
     }
