@@ -70,7 +70,7 @@ public class ChatAssistantActivity extends SimpleCoreActivity implements ChatAss
                 }
                 // Sends 1 when the switch is on and 0 when it is off. This runs only when the
                 // check above passed, or when the switch is turned off.
-                presenter.blockUser(isChecked ? 1 : 0);
+                presenter.updateChatAssistant(isChecked ? 1 : 0);
             }
         }
     };
@@ -90,7 +90,7 @@ public class ChatAssistantActivity extends SimpleCoreActivity implements ChatAss
         // The launching screen must pass a Property. A chat_assistant value of 1 means the
         // assistant starts out on.
         Property property = (Property) getParam();
-        // Set without an event so showing the stored state does not send a blockUser request.
+        // Set without an event so showing the stored state does not send an updateChatAssistant request.
         assistantSwitch.setCheckedNoEvent(property.getChat_assistant() == 1);
         presenter.getChatAssistant();
     }

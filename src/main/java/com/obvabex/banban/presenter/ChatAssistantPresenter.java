@@ -122,9 +122,9 @@ public class ChatAssistantPresenter extends BasePresenter {
         });
     }
 
-    public void blockUser(int hour){
-        // Only `hour` is meaningful here. The other arguments are passed as empty strings and -1.
-        MainController.getUserController().updateProperties("", "", -1, -1, hour, new DataCallback<GeneralResultP>() {
+    public void updateChatAssistant(int chatAssistant){
+        // Only `chatAssistant` is meaningful here. The other arguments are passed as empty strings and -1.
+        MainController.getUserController().updateProperties("", "", -1, -1, chatAssistant, new DataCallback<GeneralResultP>() {
             @Override
             public void dataCallback(GeneralResultP result) {
                 if (!checkResponse(result,true)) return;
