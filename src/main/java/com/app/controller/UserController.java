@@ -154,7 +154,7 @@ public interface UserController {
     /**
      * 手机号+密码登录(/api/users/login),成功后保存会话
      */
-    void bindPhone(String mobile, String password, String countryCode, DataCallback<User> dataCallback);
+    void login(String mobile, String password, String countryCode, DataCallback<User> dataCallback);
 
     /**
      * 手机号+短信验证码+密码注册,成功后保存会话

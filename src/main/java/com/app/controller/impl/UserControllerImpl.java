@@ -297,7 +297,7 @@ public class UserControllerImpl implements UserController {
     }
 
     @Override
-    public void bindPhone(String mobile, String password, String countryCode, DataCallback<User> dataCallback) {
+    public void login(String mobile, String password, String countryCode, DataCallback<User> dataCallback) {
         post("/api/users/login", User.class, loginCallback(dataCallback),
                 "mobile", mobile, "password", password, "country_code", countryCode);
     }

@@ -109,7 +109,7 @@ public class PhoneLoginActivity extends SimpleCoreActivity implements PhoneLogin
                         return;
                     }
                     showProgress();
-                    presenter.bindPhone(phone, password);
+                    presenter.login(phone, password);
 
                     break;
                 case R.id.view_top_left:

@@ -32,10 +32,10 @@ public class PhoneBindPresenter extends BasePresenter {
     }
 
 
-    public void bindPhone(String mobile, String verifyCode) {
+    public void login(String mobile, String password) {
         // The country code is fixed at "86". requestDataFinish runs first, so loading ends on
-        // every outcome. onBindSuccess runs only when error is 0.
-        userController.bindPhone(mobile, verifyCode, "86", new DataCallback<User>() {
+        // every outcome. goToMain runs only when error is 0.
+        userController.login(mobile, password, "86", new DataCallback<User>() {
 
             @Override
             public void dataCallback(User object) {
