@@ -201,7 +201,7 @@ public class AddAudioActivity extends SimpleCoreActivity implements AddAudioView
     public void requestRecordPermission() {
         // The request code 200 is not checked in onPermissionsGranted, so any grant toggles
         // recording.
-        requestPermissions(200, new String[]{
+        requestPermissions(PERMS_REQUEST_CODE, new String[]{
                         Manifest.permission.RECORD_AUDIO},
                 R.string.rationale_audio);
     }

@@ -114,7 +114,7 @@ public class CallRecordActivity extends SimpleCoreActivity implements CallRecord
     @Override
     public void dialRecord(int position) {
         selectedPosition = position;
-        requestPermissions(200, new String[]{Manifest.permission.RECORD_AUDIO}, R.string.rationale_audio);
+        requestPermissions(PERMS_REQUEST_CODE, new String[]{Manifest.permission.RECORD_AUDIO}, R.string.rationale_audio);
     }
 
     @Override

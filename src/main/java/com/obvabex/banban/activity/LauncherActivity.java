@@ -62,10 +62,10 @@ public class LauncherActivity extends CoreLaunchActivity implements CoreActivity
         // Storage and phone state are required. Location is asked for separately, but each request
         // still sends the whole array.
         if (!permissionState[0] || !permissionState[1]) {//缺少读取文件和获取设备权限
-            requestPermissions(200, permissions,
+            requestPermissions(PERMS_REQUEST_CODE, permissions,
                     R.string.ensure_app_normal_run_permission);
         } else if (!permissionState[2]) {
-            requestPermissions(200, permissions,
+            requestPermissions(PERMS_REQUEST_CODE, permissions,
                     R.string.location_permission_request);
         } else {
             appStart();
@@ -166,7 +166,7 @@ public class LauncherActivity extends CoreLaunchActivity implements CoreActivity
             appStart();
         } else {
             Logger.log("applog", "onPermissionsGranted 请求权限");
-            requestPermissions(200, permissions,
+            requestPermissions(PERMS_REQUEST_CODE, permissions,
                     R.string.ensure_app_normal_run_permission);
         }
 

@@ -452,7 +452,7 @@ public class MainActivity extends SimpleCoreActivity implements MainView {
     public boolean requestRecordPermission() {
         // Code 200 is not matched in onPermissionsGranted, so a grant from this request sends no
         // reply.
-        return requestPermissions(200,
+        return requestPermissions(PERMS_REQUEST_CODE,
                 new String[]{Manifest.permission.RECORD_AUDIO},
                 R.string.rationale_audio);
     }

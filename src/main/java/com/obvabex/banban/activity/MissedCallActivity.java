@@ -79,7 +79,7 @@ public class MissedCallActivity extends SimpleCoreActivity implements MissedCall
     }
 
     public boolean requestRecordPermission() {
-        return requestPermissions(200,
+        return requestPermissions(PERMS_REQUEST_CODE,
                 new String[]{Manifest.permission.RECORD_AUDIO},
                 R.string.rationale_audio);
     }

@@ -130,7 +130,7 @@ public class TikTokActivity extends SimpleCoreActivity implements TikTokView {
     }
 
     public void requestAudioPermission() {
-        requestPermissions(200, new String[]{Manifest.permission.RECORD_AUDIO}, R.string.rationale_audio);
+        requestPermissions(PERMS_REQUEST_CODE, new String[]{Manifest.permission.RECORD_AUDIO}, R.string.rationale_audio);
     }
 
     @Override

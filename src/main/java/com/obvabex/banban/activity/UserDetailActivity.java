@@ -150,7 +150,7 @@ public class UserDetailActivity extends SimpleCoreActivity implements UserDetail
     }
 
     public void requestAudioPermission() {
-        requestPermissions(200, new String[]{Manifest.permission.RECORD_AUDIO}, R.string.rationale_audio);
+        requestPermissions(PERMS_REQUEST_CODE, new String[]{Manifest.permission.RECORD_AUDIO}, R.string.rationale_audio);
     }
 
     @Override

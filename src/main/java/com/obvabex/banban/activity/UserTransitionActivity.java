@@ -175,7 +175,7 @@ public class UserTransitionActivity extends SimpleCoreActivity implements Transi
     public void requestAudioPermission() {
         // The rationale string is shown when the system asks for an explanation before granting
         // RECORD_AUDIO.
-        requestPermissions(200, new String[]{Manifest.permission.RECORD_AUDIO}, R.string.rationale_audio);
+        requestPermissions(PERMS_REQUEST_CODE, new String[]{Manifest.permission.RECORD_AUDIO}, R.string.rationale_audio);
     }
 
     @Override

@@ -283,7 +283,7 @@ public class UserTransitionListActivity extends SimpleCoreActivity implements Tr
 
     //获取录音权限
     public void requestAudioPermission() {
-        requestPermissions(200, new String[]{Manifest.permission.RECORD_AUDIO}, R.string.rationale_audio);
+        requestPermissions(PERMS_REQUEST_CODE, new String[]{Manifest.permission.RECORD_AUDIO}, R.string.rationale_audio);
     }
 
     @Override
